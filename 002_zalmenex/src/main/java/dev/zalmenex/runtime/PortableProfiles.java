@@ -76,7 +76,7 @@ final class PortableProfiles {
     private static SimpleJsonResourceReloadListener listener(Consumer<Map<String, Profile>> publisher) {
         // Reads JSON files under the "blade_export" directory of the loaded packs.
         return new SimpleJsonResourceReloadListener(new Gson(), "blade_export") {
-            @Override protected void apply(Map<ResourceLocation, JsonElement> resources,
+            @Override protected void m_5787_(Map<ResourceLocation, JsonElement> resources,
                                            net.minecraft.server.packs.resources.ResourceManager manager,
                                            net.minecraft.util.profiling.ProfilerFiller profiler) {
                 Map<String, Profile> next = new HashMap<>();

@@ -1,0 +1,29 @@
+// Stand-in for blaze3d's PoseStack: a stack of JOML matrices.
+package com.mojang.blaze3d.vertex;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.joml.Matrix3f;
+import org.joml.Matrix4f;
+
+public class PoseStack {
+    private final Deque<Pose> poses = new ArrayDeque<>();
+
+    public PoseStack() { poses.push(new Pose(new Matrix4f(), new Matrix3f())); }
+
+    public void m_85836_() {
+        Pose top = poses.peek();
+        poses.push(new Pose(new Matrix4f(top.pose), new Matrix3f(top.normal)));
+    }
+    public void m_85849_() { poses.pop(); }
+    public Pose m_85850_() { return poses.peek(); }
+    public void m_85837_(double x, double y, double z) { poses.peek().pose.translate((float) x, (float) y, (float) z); }
+    public void m_85841_(float x, float y, float z) { poses.peek().pose.scale(x, y, z); }
+    public boolean m_85851_() { return poses.size() == 1; }
+
+    public record Pose(Matrix4f pose, Matrix3f normal) {
+        public Matrix4f m_252922_() { return pose; }
+        public Matrix3f m_252943_() { return normal; }
+    }
+}

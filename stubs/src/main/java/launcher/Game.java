@@ -1,0 +1,248 @@
+// The launcher's game: the loaded mods, one server level with one operator player, and the
+// client side in the same process. Server work runs on a thread of the SERVER thread group.
+package launcher;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.Registry;
+import net.minecraft.locale.Language;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.PackResourceManager;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.AddReloadListenerEvent;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
+import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLLoadCompleteEvent;
+import net.minecraftforge.fml.event.lifecycle.InterModEnqueueEvent;
+import net.minecraftforge.fml.event.lifecycle.InterModProcessEvent;
+import net.minecraftforge.fml.util.thread.SidedThreadGroups;
+import net.minecraftforge.registries.DataPackRegistryEvent;
+import net.minecraftforge.registries.ForgeRegistry;
+
+public final class Game {
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(Game.class);
+    private final ModLoader loader = new ModLoader();
+    private final List<Path> packs = new ArrayList<>();
+    private final List<PreparableReloadListener> clientListeners = new ArrayList<>();
+    private final List<DataPackRegistryEvent.DataRegistry<?>> dataRegistries = new ArrayList<>();
+    private final ExecutorService serverThread = Executors.newSingleThreadExecutor(
+            task -> new Thread(SidedThreadGroups.SERVER, task, "Server thread"));
+    private MinecraftServer server;
+    private ServerPlayer player;
+
+    private Game() {}
+
+    /** Loads the mods (and the add-ons named), reloads the client's assets and starts the server. */
+    public static Game boot(List<Path> addons) {
+        Game game = new Game();
+        game.start(addons);
+        return game;
+    }
+
+    private void start(List<Path> addons) {
+        List<Path> roots = new ArrayList<>();
+        for (Path addon : addons) {
+            try {
+                roots.add(ModLoader.open(addon));
+            } catch (IOException e) {
+                throw new IllegalArgumentException("Cannot open add-on " + addon, e);
+            }
+        }
+        loader.discover(roots);
+        loader.construct();
+        loader.register();
+        loader.postEach(c -> new DataPackRegistryEvent.NewRegistry() {
+            @Override public <T> void dataPackRegistry(net.minecraft.resources.ResourceKey<Registry<T>> key,
+                    java.util.function.BiFunction<ResourceLocation, JsonElement, T> reader) {
+                dataRegistries.add(new DataPackRegistryEvent.DataRegistry<>(key, reader));
+            }
+        });
+        loader.postEach(FMLCommonSetupEvent::new);
+        loader.postEach(FMLClientSetupEvent::new);
+        loader.postEach(c -> new RegisterClientReloadListenersEvent(clientListeners));
+        loader.postEach(InterModEnqueueEvent::new);
+        loader.postEach(InterModProcessEvent::new);
+        loader.postEach(FMLLoadCompleteEvent::new);
+        packs.addAll(loader.roots());
+        roots.forEach(r -> { if (!packs.contains(r)) packs.add(r); });
+        reloadClient();
+        server(() -> {
+            startServer();
+            return null;
+        });
+    }
+
+    public ModLoader loader() { return loader; }
+    public MinecraftServer server() { return server; }
+    public ServerPlayer player() { return player; }
+    public LocalPlayer clientPlayer() { return Minecraft.m_91087_().f_91074_; }
+
+    /** Runs work on the server thread and waits for it. */
+    public <T> T server(Callable<T> work) {
+        try {
+            return serverThread.submit(work).get();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException(e);
+        } catch (ExecutionException e) {
+            if (e.getCause() instanceof RuntimeException r) throw r;
+            if (e.getCause() instanceof Error r) throw r;
+            throw new IllegalStateException(e.getCause());
+        }
+    }
+
+    private void startServer() {
+        server = new MinecraftServer();
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
+        reloadServer();
+        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        ServerLevel level = server.m_129783_();
+        player = new ServerPlayer(level, "Dev", 4);
+        server.m_6846_().m_11314_().add(player);
+        level.m_7967_(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        ClientLevel clientLevel = new ClientLevel(server.m_206579_());
+        LocalPlayer local = new LocalPlayer(clientLevel, "Dev");
+        Minecraft.m_91087_().f_91073_ = clientLevel;
+        Minecraft.m_91087_().f_91074_ = local;
+        clientLevel.m_7967_(local);
+        syncClient();
+    }
+
+    /** The server's data reload: its data registries, then the listeners of AddReloadListenerEvent. */
+    public void reloadServer() {
+        ResourceManager data = new PackResourceManager("data", packs);
+        for (DataPackRegistryEvent.DataRegistry<?> registry : dataRegistries) loadDataRegistry(data, registry);
+        AddReloadListenerEvent event = new AddReloadListenerEvent();
+        MinecraftForge.EVENT_BUS.post(event);
+        event.getListeners().forEach(listener -> reload(listener, data));
+    }
+
+    private <T> void loadDataRegistry(ResourceManager data, DataPackRegistryEvent.DataRegistry<T> registry) {
+        ResourceLocation key = registry.key().location();
+        String folder = key.m_135827_() + "/" + key.m_135815_();
+        DataRegistryImpl<T> values = new DataRegistryImpl<>();
+        data.m_214159_(folder, id -> id.m_135815_().endsWith(".json")).forEach((file, resource) -> {
+            String path = file.m_135815_();
+            ResourceLocation id = new ResourceLocation(file.m_135827_(),
+                    path.substring(folder.length() + 1, path.length() - ".json".length()));
+            try (Reader reader = resource.m_215508_()) {
+                values.put(id, registry.reader().apply(id, JsonParser.parseReader(reader)));
+            } catch (IOException | RuntimeException e) {
+                LOGGER.error("Couldn't load {} entry {}", key, id, e);
+            }
+        });
+        server.m_206579_().put(registry.key(), values);
+    }
+
+    /** The client's asset reload: the languages, then the client reload listeners. */
+    public void reloadClient() {
+        ResourceManager assets = new PackResourceManager("assets", packs);
+        Minecraft.m_91087_().setResourceManager(assets);
+        Language language = new Language();
+        assets.m_214159_("lang", id -> id.m_135815_().equals("lang/en_us.json")).values().forEach(resource -> {
+            try (Reader reader = resource.m_215508_()) {
+                JsonObject table = JsonParser.parseReader(reader).getAsJsonObject();
+                table.entrySet().forEach(e -> language.table().put(e.getKey(), e.getValue().getAsString()));
+            } catch (IOException | RuntimeException e) {
+                LOGGER.error("Couldn't read language file", e);
+            }
+        });
+        Language.m_128114_(language);
+        clientListeners.forEach(listener -> reload(listener, assets));
+    }
+
+    private static void reload(PreparableReloadListener listener, ResourceManager manager) {
+        try {
+            listener.reload(manager);
+        } catch (RuntimeException e) {
+            LOGGER.error("Reload listener {} failed", listener, e);
+        }
+    }
+
+    /** One game tick: the server's tick events and level, then the client's copy and tick. */
+    public void tick() {
+        server(() -> {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
+            server.m_129783_().tick();
+            server.countTick();
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
+            return null;
+        });
+        syncClient();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        ClientLevel level = Minecraft.m_91087_().f_91073_;
+        level.setGameTime(server.m_129783_().m_46467_());
+        level.tick();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    /** The client's copy of the player, as the game's sync packets would leave it. */
+    public void syncClient() {
+        LocalPlayer local = clientPlayer();
+        if (local == null || player == null) return;
+        for (int i = 0; i < player.m_150109_().m_6643_(); i++)
+            local.m_150109_().m_6836_(i, player.m_150109_().m_8020_(i).m_41777_());
+        local.m_150109_().f_35977_ = player.m_150109_().f_35977_;
+        local.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
+        local.m_6853_(player.m_20096_());
+        local.m_21153_(player.m_21223_());
+    }
+
+    /** Stops the server: ServerStoppedEvent. */
+    public void stop() {
+        if (server == null) return;
+        server(() -> {
+            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+            MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+            return null;
+        });
+        server = null;
+        serverThread.shutdown();
+    }
+
+    /** A data registry of one server. */
+    private static final class DataRegistryImpl<T> implements Registry<T> {
+        private final Map<ResourceLocation, T> values = new HashMap<>();
+
+        void put(ResourceLocation id, T value) { values.put(id, value); }
+
+        @Override public T m_7745_(ResourceLocation id) { return values.get(id); }
+        @Override public ResourceLocation m_7981_(T value) {
+            return values.entrySet().stream().filter(e -> e.getValue() == value).map(Map.Entry::getKey).findFirst().orElse(null);
+        }
+        @Override public boolean m_7804_(ResourceLocation id) { return values.containsKey(id); }
+        @Override public java.util.Set<ResourceLocation> m_6566_() { return values.keySet(); }
+        @Override public java.util.Iterator<T> iterator() { return values.values().iterator(); }
+    }
+}

@@ -1,0 +1,117 @@
+// Stand-in for the blade mod's blade state: the blade's move, its art, its timing and flags,
+// with the defaults that move it (a click, a timeout, a charge release).
+package mods.flammpfeil.slashblade.capability.slashblade;
+
+import java.util.Map;
+
+import mods.flammpfeil.slashblade.event.BladeMotionEvent;
+import mods.flammpfeil.slashblade.event.SlashBladeEvent;
+import mods.flammpfeil.slashblade.registry.ComboStateRegistry;
+import mods.flammpfeil.slashblade.registry.SlashArtsRegistry;
+import mods.flammpfeil.slashblade.registry.combo.ComboState;
+import mods.flammpfeil.slashblade.slasharts.SlashArts;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.common.MinecraftForge;
+
+public interface ISlashBladeState {
+    /** Charge ticks before a release is an art; up to JUST_TICKS after it is a just release. */
+    int CHARGE_TICKS = 10;
+    int JUST_TICKS = 14;
+
+    ItemStack getStack();
+    boolean isBroken();
+    void setBroken(boolean broken);
+    boolean isSealed();
+    void setSealed(boolean sealed);
+    String getTranslationKey();
+    void setTranslationKey(String key);
+    ResourceLocation getComboSeq();
+    void setComboSeq(ResourceLocation combo);
+    ResourceLocation getComboRoot();
+    void setComboRoot(ResourceLocation root);
+    ResourceLocation getSlashArtsKey();
+    void setSlashArtsKey(ResourceLocation art);
+    long getLastActionTime();
+    void setLastActionTime(long time);
+    float getBaseAttackModifier();
+    void setBaseAttackModifier(float attack);
+    /** Whether the blade is taking a click into its own combo right now. */
+    boolean onClick();
+    void setOnClick(boolean click);
+
+    default long getElapsedTime(LivingEntity user) { return user.m_9236_().m_46467_() - getLastActionTime(); }
+
+    private static ComboState combo(ResourceLocation id) {
+        ComboState state = id == null ? null : ComboStateRegistry.REGISTRY.get().getValue(id);
+        return state != null ? state : ComboStateRegistry.NONE.get();
+    }
+
+    /** Enters a move: BladeMotionEvent, then the move and the time it started. */
+    default void updateComboSeq(LivingEntity user, ResourceLocation next) {
+        if (MinecraftForge.EVENT_BUS.post(new BladeMotionEvent(user, next))) return;
+        setComboSeq(next);
+        setLastActionTime(user.m_9236_().m_46467_());
+    }
+
+    /** Follows timeouts from the current move: each one asks NextOfTimeOutComboEvent. */
+    default Map.Entry<Integer, ResourceLocation> resolvCurrentComboStateTicks(LivingEntity user) {
+        ResourceLocation current = getComboSeq() == null ? ComboStateRegistry.NONE.getId() : getComboSeq();
+        for (int guard = 0; guard < 16; guard++) {
+            ComboState state = combo(current);
+            if (state.getLoop() || getElapsedTime(user) <= state.getTimeoutTicks()) break;
+            SlashBladeEvent.NextOfTimeOutComboEvent event = new SlashBladeEvent.NextOfTimeOutComboEvent(
+                    getStack(), this, user, state.getNextOfTimeout(user));
+            if (MinecraftForge.EVENT_BUS.post(event) || event.getNextCombo() == null
+                    || event.getNextCombo().equals(current)) break;
+            updateComboSeq(user, event.getNextCombo());
+            current = getComboSeq();
+        }
+        return Map.entry((int) getElapsedTime(user), current);
+    }
+
+    default ResourceLocation resolvCurrentComboState(LivingEntity user) {
+        return resolvCurrentComboStateTicks(user).getValue();
+    }
+
+    /** A click: the next move (from the root when idle), NextComboEvent, then that move's click. */
+    default ResourceLocation progressCombo(LivingEntity user) {
+        ResourceLocation current = resolvCurrentComboState(user);
+        boolean idle = current.equals(ComboStateRegistry.NONE.getId()) || current.equals(ComboStateRegistry.STANDBY.getId());
+        ResourceLocation next = combo(idle && getComboRoot() != null ? getComboRoot() : current).getNext(user);
+        SlashBladeEvent.NextComboEvent event = new SlashBladeEvent.NextComboEvent(getStack(), this, user, next);
+        MinecraftForge.EVENT_BUS.post(event);
+        next = event.getNextCombo();
+        if (next == null || next.equals(current) && !combo(next).getLoop()) return current;
+        updateComboSeq(user, next);
+        setOnClick(true);
+        try {
+            combo(next).clickAction(user);
+        } finally {
+            setOnClick(false);
+        }
+        return next;
+    }
+
+    default SlashArts getSlashArts() {
+        SlashArts art = getSlashArtsKey() == null ? null : SlashArtsRegistry.REGISTRY.get().getValue(getSlashArtsKey());
+        return art != null ? art : SlashArtsRegistry.JUDGEMENT_CUT.get();
+    }
+
+    /** A charge released after elapsed ticks: the art's move, announced by PerformSlashArtEvent. */
+    default ResourceLocation doChargeAction(LivingEntity user, int elapsed) {
+        if (elapsed < CHARGE_TICKS || isBroken()) return ComboStateRegistry.NONE.getId();
+        SlashArts.ArtsType type = elapsed <= JUST_TICKS ? SlashArts.ArtsType.Jackpot : SlashArts.ArtsType.Success;
+        ResourceLocation combo = getSlashArts().doArts(type, user);
+        if (combo == null || MinecraftForge.EVENT_BUS.post(
+                new SlashBladeEvent.PerformSlashArtEvent(user, elapsed, this, combo, type)))
+            return ComboStateRegistry.NONE.getId();
+        if (!combo.equals(ComboStateRegistry.NONE.getId())) {
+            updateComboSeq(user, combo);
+            combo(combo).clickAction(user);
+        }
+        return combo;
+    }
+}

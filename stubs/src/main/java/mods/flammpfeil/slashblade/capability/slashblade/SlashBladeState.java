@@ -1,0 +1,50 @@
+// Stand-in for the blade mod's blade state, kept in the stack's "bladeState" tag so that a copy
+// of the stack carries it.
+package mods.flammpfeil.slashblade.capability.slashblade;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+
+public class SlashBladeState implements ISlashBladeState {
+    private final ItemStack stack;
+
+    public SlashBladeState(ItemStack stack) { this.stack = stack; }
+
+    private CompoundTag tag() {
+        CompoundTag root = stack.m_41784_();
+        if (!root.m_128441_("bladeState")) root.m_128365_("bladeState", new CompoundTag());
+        return root.m_128469_("bladeState");
+    }
+
+    private ResourceLocation id(String key) {
+        return tag().m_128441_(key) ? ResourceLocation.m_135820_(tag().m_128461_(key)) : null;
+    }
+
+    private void id(String key, ResourceLocation value) {
+        if (value == null) tag().m_128473_(key); else tag().m_128359_(key, value.toString());
+    }
+
+    @Override public ItemStack getStack() { return stack; }
+    @Override public boolean isBroken() { return tag().m_128471_("isBroken"); }
+    @Override public void setBroken(boolean broken) { tag().m_128379_("isBroken", broken); }
+    @Override public boolean isSealed() { return tag().m_128471_("isSealed"); }
+    @Override public void setSealed(boolean sealed) { tag().m_128379_("isSealed", sealed); }
+    @Override public String getTranslationKey() {
+        String key = tag().m_128461_("translationKey");
+        return key.isEmpty() ? "item.slashblade.slashblade" : key;
+    }
+    @Override public void setTranslationKey(String key) { tag().m_128359_("translationKey", key); }
+    @Override public ResourceLocation getComboSeq() { return id("comboSeq"); }
+    @Override public void setComboSeq(ResourceLocation combo) { id("comboSeq", combo); }
+    @Override public ResourceLocation getComboRoot() { return id("comboRoot"); }
+    @Override public void setComboRoot(ResourceLocation root) { id("comboRoot", root); }
+    @Override public ResourceLocation getSlashArtsKey() { return id("slashArts"); }
+    @Override public void setSlashArtsKey(ResourceLocation art) { id("slashArts", art); }
+    @Override public long getLastActionTime() { return tag().m_128454_("lastActionTime"); }
+    @Override public void setLastActionTime(long time) { tag().m_128356_("lastActionTime", time); }
+    @Override public float getBaseAttackModifier() { return tag().m_128457_("baseAttackModifier"); }
+    @Override public void setBaseAttackModifier(float attack) { tag().m_128350_("baseAttackModifier", attack); }
+    @Override public boolean onClick() { return tag().m_128471_("onClick"); }
+    @Override public void setOnClick(boolean click) { tag().m_128379_("onClick", click); }
+}

@@ -1,0 +1,70 @@
+// Stand-in for the blade mod's blade item: its state capability, its attack modifier and its
+// left click, which goes into the blade's combo.
+package mods.flammpfeil.slashblade.item;
+
+import java.util.UUID;
+import java.util.function.Consumer;
+
+import com.google.common.collect.HashMultimap;
+import com.google.common.collect.Multimap;
+
+import mods.flammpfeil.slashblade.capability.slashblade.ISlashBladeState;
+import mods.flammpfeil.slashblade.capability.slashblade.SlashBladeState;
+
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.common.capabilities.Capability;
+import net.minecraftforge.common.capabilities.CapabilityManager;
+import net.minecraftforge.common.capabilities.ICapabilityProvider;
+import net.minecraftforge.common.util.LazyOptional;
+
+public class ItemSlashBlade extends Item {
+    public static final Capability<ISlashBladeState> BLADESTATE = CapabilityManager.get(ISlashBladeState.class);
+    public static final UUID ATTACK_DAMAGE_AMPLIFIER = UUID.fromString("2D988C13-595B-4E58-B254-39BB6FA077FD");
+
+    public ItemSlashBlade(Properties properties) { super(properties); }
+
+    /** What happens to a blade whose durability runs out: it breaks and stays in hand. */
+    public static Consumer<LivingEntity> getOnBroken(ItemStack stack) {
+        return user -> stack.getCapability(BLADESTATE).ifPresent(state -> state.setBroken(true));
+    }
+
+    @Override public ICapabilityProvider initCapabilities(ItemStack stack, CompoundTag nbt) {
+        SlashBladeState state = new SlashBladeState(stack);
+        return new ICapabilityProvider() {
+            @Override public <T> LazyOptional<T> getCapability(Capability<T> cap, Direction side) {
+                return cap == BLADESTATE ? LazyOptional.of(() -> state).cast() : LazyOptional.empty();
+            }
+        };
+    }
+
+    @Override public Multimap<Attribute, AttributeModifier> getAttributeModifiers(EquipmentSlot slot, ItemStack stack) {
+        Multimap<Attribute, AttributeModifier> modifiers = HashMultimap.create();
+        if (slot != EquipmentSlot.MAINHAND) return modifiers;
+        stack.getCapability(BLADESTATE).ifPresent(state -> modifiers.put(Attributes.f_22281_, new AttributeModifier(
+                ATTACK_DAMAGE_AMPLIFIER, "Weapon modifier", state.isBroken() ? 0 : state.getBaseAttackModifier(),
+                AttributeModifier.Operation.ADDITION)));
+        return modifiers;
+    }
+
+    @Override public Component m_7626_(ItemStack stack) {
+        return stack.getCapability(BLADESTATE).map(state -> (Component) Component.m_237115_(state.getTranslationKey()))
+                .orElseGet(() -> super.m_7626_(stack));
+    }
+
+    /** A left click goes into the blade's combo instead of the plain attack. */
+    @Override public boolean onLeftClickEntity(ItemStack stack, Player player, Entity entity) {
+        stack.getCapability(BLADESTATE).ifPresent(state -> state.progressCombo(player));
+        return true;
+    }
+}

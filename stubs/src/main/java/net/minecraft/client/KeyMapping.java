@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's KeyMapping: a named key, pressed or not, with queued clicks.
+package net.minecraft.client;
+
+public class KeyMapping {
+    private final String name;
+    private final int key;
+    private final String category;
+    private boolean down;
+    private int clicks;
+
+    public KeyMapping(String name, int key, String category) {
+        this.name = name;
+        this.key = key;
+        this.category = category;
+    }
+
+    public String m_90860_() { return name; }
+    public String m_90858_() { return category; }
+    public int key() { return key; }
+    /** isDown */
+    public boolean m_90857_() { return down; }
+    public void m_7249_(boolean value) { if (value && !down) clicks++; down = value; }
+    /** consumeClick */
+    public boolean m_90859_() {
+        if (clicks == 0) return false;
+        clicks--;
+        return true;
+    }
+}

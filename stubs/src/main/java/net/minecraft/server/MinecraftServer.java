@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's MinecraftServer: one level, its players, registries and commands.
+package net.minecraft.server;
+
+import net.minecraft.commands.Commands;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.PlayerList;
+
+public class MinecraftServer {
+    private final RegistryAccess registries = new RegistryAccess();
+    private final PlayerList players = new PlayerList();
+    private final Commands commands = new Commands();
+    private final ServerLevel overworld = new ServerLevel(this);
+    private int tickCount;
+
+    public RegistryAccess m_206579_() { return registries; }
+    public PlayerList m_6846_() { return players; }
+    public Commands m_129892_() { return commands; }
+    public ServerLevel m_129783_() { return overworld; }
+    public Iterable<ServerLevel> m_129785_() { return java.util.List.of(overworld); }
+    public int m_129921_() { return tickCount; }
+    public void countTick() { tickCount++; }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's ResourceManager.
+package net.minecraft.server.packs.resources;
+
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.function.Predicate;
+
+import net.minecraft.resources.ResourceLocation;
+
+public interface ResourceManager {
+    /** getResource */
+    Optional<Resource> m_213713_(ResourceLocation id);
+    /** listResources: every file under the folder whose id passes the filter. */
+    Map<ResourceLocation, Resource> m_214159_(String folder, Predicate<ResourceLocation> filter);
+    /** getNamespaces */
+    Set<String> m_7187_();
+}

@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's DamageSource: a type with its direct and causing entities.
+package net.minecraft.world.damagesource;
+
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.Entity;
+
+public class DamageSource {
+    private final DamageType type;
+    private final Entity direct;
+    private final Entity causing;
+
+    public DamageSource(DamageType type, Entity direct, Entity causing) {
+        this.type = type;
+        this.direct = direct;
+        this.causing = causing;
+    }
+
+    public DamageSource(DamageType type, Entity entity) { this(type, entity, entity); }
+
+    /** getEntity */
+    public Entity m_7639_() { return causing; }
+    /** getDirectEntity */
+    public Entity m_7640_() { return direct; }
+    /** is(tag) */
+    public boolean m_269533_(TagKey<DamageType> tag) { return type.tags().contains(tag); }
+    public DamageType m_269415_() { return type; }
+    /** getMsgId */
+    public String m_19385_() { return type.f_268677_(); }
+
+    @Override public String toString() { return "DamageSource (" + type.f_268677_() + ")"; }
+}

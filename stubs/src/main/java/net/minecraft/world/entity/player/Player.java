@@ -1,0 +1,63 @@
+// Stand-in for Minecraft's Player: inventory, abilities, Forge's player tick and attack events.
+package net.minecraft.world.entity.player;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
+
+public abstract class Player extends LivingEntity {
+    public static final EntityType<Player> TYPE = new EntityType<>("minecraft:player", null, 0.6F, 1.8F);
+    private final Inventory inventory = new Inventory(this);
+    private final Abilities abilities = new Abilities();
+    private final String name;
+    private boolean crouching;
+
+    protected Player(Level level, String name) {
+        super(TYPE, level);
+        this.name = name;
+    }
+
+    public String getName() { return name; }
+    public Inventory m_150109_() { return inventory; }
+    public Abilities m_150110_() { return abilities; }
+    @Override public ItemStack m_6844_(EquipmentSlot slot) {
+        return slot == EquipmentSlot.MAINHAND ? inventory.m_36056_() : super.m_6844_(slot);
+    }
+    @Override public void m_8061_(EquipmentSlot slot, ItemStack stack) {
+        if (slot == EquipmentSlot.MAINHAND) inventory.m_6836_(inventory.f_35977_, stack);
+        else super.m_8061_(slot, stack);
+    }
+    @Override public boolean m_6047_() { return crouching; }
+    public void setCrouching(boolean value) { crouching = value; }
+
+    /** drop: the stack falls into the level as an item entity. */
+    public ItemEntity m_36176_(ItemStack stack, boolean traceItem) {
+        if (stack.m_41619_()) return null;
+        ItemEntity item = new ItemEntity(m_9236_(), m_20185_(), m_20188_() - 0.3, m_20189_(), stack.m_41777_());
+        m_9236_().m_7967_(item);
+        stack.m_41764_(0);
+        return item;
+    }
+
+    @Override public void m_8119_() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
+        super.m_8119_();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, this));
+    }
+
+    /** attack: Forge's attack event, the held item's own left-click, then the plain hit. */
+    public void m_5706_(Entity target) {
+        if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(this, target))) return;
+        ItemStack held = m_21205_();
+        if (!held.m_41619_() && held.m_41720_().onLeftClickEntity(held, this, target)) return;
+        target.m_6469_(m_9236_().m_269111_().m_269075_(this), (float) m_21133_(Attributes.f_22281_));
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Forge's InputEvent with the key-mapping trigger.
+package net.minecraftforge.client.event;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.world.InteractionHand;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
+
+public class InputEvent extends Event {
+    @Cancelable
+    public static class InteractionKeyMappingTriggered extends InputEvent {
+        private final int button;
+        private final KeyMapping keyMapping;
+        private final InteractionHand hand;
+        private boolean handSwing = true;
+
+        public InteractionKeyMappingTriggered(int button, KeyMapping keyMapping, InteractionHand hand) {
+            this.button = button;
+            this.keyMapping = keyMapping;
+            this.hand = hand;
+        }
+
+        public boolean isAttack() { return button == 0; }
+        public boolean isUseItem() { return button == 1; }
+        public boolean isPickBlock() { return button == 2; }
+        public KeyMapping getKeyMapping() { return keyMapping; }
+        public InteractionHand getHand() { return hand; }
+        public void setSwingHand(boolean value) { handSwing = value; }
+        public boolean shouldSwingHand() { return handSwing; }
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Forge's ModContainer: one loaded mod, its info, instance and mod bus.
+package net.minecraftforge.fml;
+
+import net.minecraftforge.eventbus.EventBus;
+import net.minecraftforge.forgespi.language.IModInfo;
+
+public class ModContainer {
+    private final IModInfo info;
+    private final EventBus bus = new EventBus();
+    private Object instance;
+
+    public ModContainer(IModInfo info) { this.info = info; }
+
+    public String getModId() { return info.getModId(); }
+    public IModInfo getModInfo() { return info; }
+    public EventBus bus() { return bus; }
+    public Object getMod() { return instance; }
+    public void setMod(Object mod) { instance = mod; }
+}

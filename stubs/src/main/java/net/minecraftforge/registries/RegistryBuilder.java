@@ -1,0 +1,5 @@
+// Stand-in for Forge's RegistryBuilder (no options are kept).
+package net.minecraftforge.registries;
+
+public class RegistryBuilder<T> {
+}
