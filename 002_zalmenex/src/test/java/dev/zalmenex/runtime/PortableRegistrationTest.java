@@ -1,0 +1,26 @@
+package dev.zalmenex.runtime;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import mods.flammpfeil.slashblade.registry.ComboStateRegistry;
+import mods.flammpfeil.slashblade.registry.SlashArtsRegistry;
+
+import net.minecraft.resources.ResourceLocation;
+
+import org.junit.jupiter.api.Test;
+
+class PortableRegistrationTest {
+    @Test
+    void combosAndTheFusionArtAreRegisteredOnTheModBus() {
+        Addons.boot();
+        var combos = ComboStateRegistry.REGISTRY.get();
+        long own = combos.getKeys().stream().filter(id -> id.m_135827_().equals("bt_export_runtime")).count();
+        // 4 roots, 5 iaido states, 7 copies of 17 moves, 16 dangaku phases and the spin with its recovery.
+        assertEquals(4 + 5 + 119 + 16 + 2, own);
+        for (String path : new String[]{"custom_root", "iaido_sheathe", "sequence_6_rapid_slash_quick",
+                "dangaku_cleave", "dangaku_air_circle_recovery", "dangaku_spin_recovery"})
+            assertTrue(combos.containsKey(new ResourceLocation("bt_export_runtime", path)), path);
+        assertTrue(SlashArtsRegistry.REGISTRY.get().containsKey(SealedFusionSources.DISPATCHER));
+    }
+}
