@@ -11,7 +11,12 @@ import com.google.common.collect.Multimap;
 import mods.flammpfeil.slashblade.capability.slashblade.ISlashBladeState;
 import mods.flammpfeil.slashblade.capability.slashblade.SlashBladeState;
 
+import mods.flammpfeil.slashblade.registry.ComboStateRegistry;
+import mods.flammpfeil.slashblade.registry.combo.ComboState;
+
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.Level;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
@@ -60,6 +65,16 @@ public class ItemSlashBlade extends Item {
     @Override public Component m_7626_(ItemStack stack) {
         return stack.getCapability(BLADESTATE).map(state -> (Component) Component.m_237115_(state.getTranslationKey()))
                 .orElseGet(() -> super.m_7626_(stack));
+    }
+
+    /** Held blades run their move each tick: timeouts first, then the move's tick action. */
+    @Override public void m_6883_(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {
+        if (!selected || level.m_5776_() || !(entity instanceof LivingEntity user)) return;
+        stack.getCapability(BLADESTATE).ifPresent(state -> {
+            ResourceLocation current = state.resolvCurrentComboState(user);
+            ComboState combo = ComboStateRegistry.REGISTRY.get().getValue(current);
+            if (combo != null) combo.tickAction(user);
+        });
     }
 
     /** A left click goes into the blade's combo instead of the plain attack. */

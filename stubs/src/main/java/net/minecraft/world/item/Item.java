@@ -40,6 +40,9 @@ public class Item {
     /** appendHoverText */
     public void m_7373_(ItemStack stack, Level level, List<Component> tooltip, TooltipFlag flag) {}
 
+    /** inventoryTick */
+    public void m_6883_(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {}
+
     /** Forge: capabilities of a new stack of this item. */
     public ICapabilityProvider initCapabilities(ItemStack stack, CompoundTag nbt) { return null; }
     /** Forge: the modifiers of a stack in a slot. */

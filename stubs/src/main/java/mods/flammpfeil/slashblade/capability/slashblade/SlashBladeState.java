@@ -2,6 +2,8 @@
 // of the stack carries it.
 package mods.flammpfeil.slashblade.capability.slashblade;
 
+import mods.flammpfeil.slashblade.registry.ComboStateRegistry;
+
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
@@ -35,7 +37,10 @@ public class SlashBladeState implements ISlashBladeState {
         return key.isEmpty() ? "item.slashblade.slashblade" : key;
     }
     @Override public void setTranslationKey(String key) { tag().m_128359_("translationKey", key); }
-    @Override public ResourceLocation getComboSeq() { return id("comboSeq"); }
+    @Override public ResourceLocation getComboSeq() {
+        ResourceLocation combo = id("comboSeq");
+        return combo != null ? combo : ComboStateRegistry.NONE.getId();
+    }
     @Override public void setComboSeq(ResourceLocation combo) { id("comboSeq", combo); }
     @Override public ResourceLocation getComboRoot() { return id("comboRoot"); }
     @Override public void setComboRoot(ResourceLocation root) { id("comboRoot", root); }
