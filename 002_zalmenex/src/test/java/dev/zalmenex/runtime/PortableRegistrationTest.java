@@ -6,7 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import mods.flammpfeil.slashblade.registry.ComboStateRegistry;
 import mods.flammpfeil.slashblade.registry.SlashArtsRegistry;
 
+import mods.flammpfeil.slashblade.event.BladeMotionEvent;
+import mods.flammpfeil.slashblade.event.SlashBladeEvent;
+
 import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.common.MinecraftForge;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,5 +26,9 @@ class PortableRegistrationTest {
                 "dangaku_cleave", "dangaku_air_circle_recovery", "dangaku_spin_recovery"})
             assertTrue(combos.containsKey(new ResourceLocation("bt_export_runtime", path)), path);
         assertTrue(SlashArtsRegistry.REGISTRY.get().containsKey(SealedFusionSources.DISPATCHER));
+        // Without blade_tetra the engine runs here: its listeners are on the Forge bus.
+        assertEquals(1, MinecraftForge.EVENT_BUS.listenerCount(BladeMotionEvent.class));
+        // The timeout observer, beside the custom chain's listener of every next-combo event.
+        assertEquals(2, MinecraftForge.EVENT_BUS.listenerCount(SlashBladeEvent.NextOfTimeOutComboEvent.class));
     }
 }

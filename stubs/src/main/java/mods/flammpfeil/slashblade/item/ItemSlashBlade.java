@@ -2,6 +2,7 @@
 // left click, which goes into the blade's combo.
 package mods.flammpfeil.slashblade.item;
 
+import java.util.List;
 import java.util.UUID;
 import java.util.function.Consumer;
 
@@ -14,6 +15,8 @@ import mods.flammpfeil.slashblade.capability.slashblade.SlashBladeState;
 import mods.flammpfeil.slashblade.registry.ComboStateRegistry;
 import mods.flammpfeil.slashblade.registry.combo.ComboState;
 
+import net.minecraft.ChatFormatting;
+import net.minecraft.Util;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
@@ -28,6 +31,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.capabilities.CapabilityManager;
 import net.minecraftforge.common.capabilities.ICapabilityProvider;
@@ -65,6 +69,12 @@ public class ItemSlashBlade extends Item {
     @Override public Component m_7626_(ItemStack stack) {
         return stack.getCapability(BLADESTATE).map(state -> (Component) Component.m_237115_(state.getTranslationKey()))
                 .orElseGet(() -> super.m_7626_(stack));
+    }
+
+    /** The blade's art line: "slashblade.tooltip.slash_art" with the art's name. */
+    @Override public void m_7373_(ItemStack stack, Level level, List<Component> tooltip, TooltipFlag flag) {
+        stack.getCapability(BLADESTATE).ifPresent(state -> tooltip.add(Component.m_237110_("slashblade.tooltip.slash_art",
+                Component.m_237115_(Util.m_137492_("slash_art", state.getSlashArtsKey()))).m_130940_(ChatFormatting.GRAY)));
     }
 
     /** Held blades run their move each tick: timeouts first, then the move's tick action. */
