@@ -44,7 +44,10 @@ import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLLoadCompleteEvent;
 import net.minecraftforge.fml.event.lifecycle.InterModEnqueueEvent;
 import net.minecraftforge.fml.event.lifecycle.InterModProcessEvent;
+import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.util.thread.SidedThreadGroups;
+import net.minecraftforge.network.simple.SimpleChannel;
+import net.minecraftforge.server.ServerLifecycleHooks;
 import net.minecraftforge.registries.DataPackRegistryEvent;
 import net.minecraftforge.registries.ForgeRegistry;
 
@@ -56,6 +59,8 @@ public final class Game {
     private final List<DataPackRegistryEvent.DataRegistry<?>> dataRegistries = new ArrayList<>();
     private final ExecutorService serverThread = Executors.newSingleThreadExecutor(
             task -> new Thread(SidedThreadGroups.SERVER, task, "Server thread"));
+    private final java.util.Queue<Runnable> toClient = new java.util.concurrent.ConcurrentLinkedQueue<>();
+    private final Path gameDir = Path.of(System.getProperty("launcher.gameDir", "run"));
     private MinecraftServer server;
     private ServerPlayer player;
 
@@ -77,9 +82,16 @@ public final class Game {
                 throw new IllegalArgumentException("Cannot open add-on " + addon, e);
             }
         }
+        // Messages to the client wait until the server's work is done; messages to the server run on its thread.
+        SimpleChannel.clientSide = work -> {
+            if (Thread.currentThread().getThreadGroup() == SidedThreadGroups.SERVER) toClient.add(work); else work.run();
+        };
+        SimpleChannel.serverSide = work -> server(() -> { work.run(); return null; });
         loader.discover(roots);
         loader.construct();
         loader.register();
+        ConfigFiles.load(loader.containers(), ModConfig.Type.COMMON, gameDir);
+        ConfigFiles.load(loader.containers(), ModConfig.Type.CLIENT, gameDir);
         loader.postEach(c -> new DataPackRegistryEvent.NewRegistry() {
             @Override public <T> void dataPackRegistry(net.minecraft.resources.ResourceKey<Registry<T>> key,
                     java.util.function.BiFunction<ResourceLocation, JsonElement, T> reader) {
@@ -108,6 +120,15 @@ public final class Game {
 
     /** Runs work on the server thread and waits for it. */
     public <T> T server(Callable<T> work) {
+        if (Thread.currentThread().getThreadGroup() == SidedThreadGroups.SERVER) {
+            try {
+                return work.call();
+            } catch (RuntimeException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
         try {
             return serverThread.submit(work).get();
         } catch (InterruptedException e) {
@@ -117,11 +138,15 @@ public final class Game {
             if (e.getCause() instanceof RuntimeException r) throw r;
             if (e.getCause() instanceof Error r) throw r;
             throw new IllegalStateException(e.getCause());
+        } finally {
+            for (Runnable delivery; (delivery = toClient.poll()) != null; ) delivery.run();
         }
     }
 
     private void startServer() {
         server = new MinecraftServer();
+        ServerLifecycleHooks.setCurrentServer(server);
+        ConfigFiles.load(loader.containers(), ModConfig.Type.SERVER, gameDir);
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
         reloadServer();
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));

@@ -1,4 +1,4 @@
-// The launcher's reading of a META-INF/mods.toml: the first mod's id, name and version, and its
+// The launcher's reading of a META-INF/mods.toml: each mod's id, name and version, and its
 // dependencies with their ordering. Only the plain TOML that mod descriptors use is read.
 package launcher;
 
@@ -11,9 +11,10 @@ public record ModDescriptor(String modId, String version, String displayName, Li
                             List<String> mixinConfigs) {
     public record Dependency(String modId, boolean mandatory, String versionRange, String ordering) {}
 
-    public static ModDescriptor parse(String text) {
+    /** Every mod that the descriptor names. */
+    public static List<ModDescriptor> parse(String text) {
         List<Map<String, String>> mods = new ArrayList<>();
-        List<Map<String, String>> dependencies = new ArrayList<>();
+        Map<String, List<Map<String, String>>> dependencies = new LinkedHashMap<>();
         List<Map<String, String>> mixins = new ArrayList<>();
         Map<String, String> current = new LinkedHashMap<>();
         for (String raw : text.split("\\R")) {
@@ -23,7 +24,8 @@ public record ModDescriptor(String modId, String version, String displayName, Li
                 String table = line.substring(2, line.indexOf("]]")).strip();
                 current = new LinkedHashMap<>();
                 if (table.equals("mods")) mods.add(current);
-                else if (table.startsWith("dependencies")) dependencies.add(current);
+                else if (table.startsWith("dependencies."))
+                    dependencies.computeIfAbsent(table.substring("dependencies.".length()), k -> new ArrayList<>()).add(current);
                 else if (table.equals("mixins")) mixins.add(current);
                 continue;
             }
@@ -34,16 +36,19 @@ public record ModDescriptor(String modId, String version, String displayName, Li
             else if (value.contains("#")) value = value.substring(0, value.indexOf('#')).strip();
             current.put(line.substring(0, eq).strip(), value);
         }
-        if (mods.isEmpty() || !mods.get(0).containsKey("modId"))
+        if (mods.isEmpty() || mods.stream().anyMatch(m -> !m.containsKey("modId")))
             throw new IllegalArgumentException("mods.toml names no mod");
-        Map<String, String> mod = mods.get(0);
-        List<Dependency> deps = new ArrayList<>();
-        for (Map<String, String> d : dependencies)
-            deps.add(new Dependency(d.get("modId"), !"false".equals(d.getOrDefault("mandatory", "true")),
-                    d.getOrDefault("versionRange", ""), d.getOrDefault("ordering", "NONE")));
         List<String> configs = new ArrayList<>();
         mixins.forEach(m -> configs.add(m.get("config")));
-        return new ModDescriptor(mod.get("modId"), mod.getOrDefault("version", "0"),
-                mod.getOrDefault("displayName", mod.get("modId")), deps, configs);
+        List<ModDescriptor> found = new ArrayList<>();
+        for (Map<String, String> mod : mods) {
+            List<Dependency> deps = new ArrayList<>();
+            for (Map<String, String> d : dependencies.getOrDefault(mod.get("modId"), List.of()))
+                deps.add(new Dependency(d.get("modId"), !"false".equals(d.getOrDefault("mandatory", "true")),
+                        d.getOrDefault("versionRange", ""), d.getOrDefault("ordering", "NONE")));
+            found.add(new ModDescriptor(mod.get("modId"), mod.getOrDefault("version", "0"),
+                    mod.getOrDefault("displayName", mod.get("modId")), deps, configs));
+        }
+        return found;
     }
 }

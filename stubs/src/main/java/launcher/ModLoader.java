@@ -59,7 +59,7 @@ public final class ModLoader {
     private final Map<String, FoundMod> found = new LinkedHashMap<>();
 
     public List<ModContainer> containers() { return containers; }
-    public List<Path> roots() { return found.values().stream().map(FoundMod::root).toList(); }
+    public List<Path> roots() { return found.values().stream().map(FoundMod::root).distinct().toList(); }
 
     /** Finds the mods of the class path and of the extra roots. */
     public void discover(List<Path> extraRoots) {
@@ -93,8 +93,13 @@ public final class ModLoader {
     }
 
     private void add(Path root) throws IOException {
-        ModDescriptor descriptor = ModDescriptor.parse(Files.readString(root.resolve("META-INF/mods.toml")));
-        if (found.containsKey(descriptor.modId())) return;
+        List<ModDescriptor> mods = ModDescriptor.parse(Files.readString(root.resolve("META-INF/mods.toml")));
+        for (ModDescriptor descriptor : mods)
+            if (!found.containsKey(descriptor.modId())) add(root, descriptor, descriptor == mods.get(0));
+    }
+
+    /** A subscriber that names no mod belongs to the file's first mod. */
+    private void add(Path root, ModDescriptor descriptor, boolean first) throws IOException {
         String modClass = null;
         List<AnnotationNode> subscribers = new ArrayList<>();
         List<String> subscriberClasses = new ArrayList<>();
@@ -108,7 +113,9 @@ public final class ModLoader {
                 for (AnnotationNode annotation : node.visibleAnnotations) {
                     if (annotation.desc.equals(MOD) && descriptor.modId().equals(value(annotation, "value")))
                         modClass = node.name.replace('/', '.');
-                    if (annotation.desc.equals(SUBSCRIBER)) {
+                    Object owner = value(annotation, "modid");
+                    if (annotation.desc.equals(SUBSCRIBER)
+                            && (descriptor.modId().equals(owner) || first && (owner == null || "".equals(owner)))) {
                         subscribers.add(annotation);
                         subscriberClasses.add(node.name.replace('/', '.'));
                     }

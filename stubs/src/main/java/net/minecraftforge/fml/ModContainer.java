@@ -7,6 +7,7 @@ import net.minecraftforge.forgespi.language.IModInfo;
 public class ModContainer {
     private final IModInfo info;
     private final EventBus bus = new EventBus();
+    private final java.util.List<net.minecraftforge.fml.config.ModConfig> configs = new java.util.ArrayList<>();
     private Object instance;
 
     public ModContainer(IModInfo info) { this.info = info; }
@@ -16,4 +17,5 @@ public class ModContainer {
     public EventBus bus() { return bus; }
     public Object getMod() { return instance; }
     public void setMod(Object mod) { instance = mod; }
+    public java.util.List<net.minecraftforge.fml.config.ModConfig> configs() { return configs; }
 }

@@ -57,6 +57,10 @@ public abstract class Entity implements ICapabilityProvider {
     public double m_20189_() { return z; }
     /** getY(scale): y plus that share of the height */
     public double m_20227_(double scale) { return y + m_20206_() * scale; }
+    /** distanceToSqr */
+    public double m_20275_(double px, double py, double pz) {
+        return (x - px) * (x - px) + (y - py) * (y - py) + (z - pz) * (z - pz);
+    }
     public Vec3 m_20182_() { return new Vec3(x, y, z); }
     public void m_6034_(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
     public void m_146884_(Vec3 pos) { m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_); }

@@ -9,11 +9,13 @@ import com.google.common.collect.Multimap;
 import net.minecraft.Util;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.capabilities.ICapabilityProvider;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -21,11 +23,20 @@ import net.minecraftforge.registries.ForgeRegistries;
 public class Item {
     private final int maxStackSize;
     private final int maxDamage;
+    private final Rarity rarity;
+    private final boolean fireResistant;
 
     public Item(Properties properties) {
         maxStackSize = properties.maxStackSize;
         maxDamage = properties.maxDamage;
+        rarity = properties.rarity;
+        fireResistant = properties.fireResistant;
     }
+
+    public Rarity m_41460_(ItemStack stack) { return rarity; }
+    public boolean m_41475_() { return fireResistant; }
+    /** useOn */
+    public InteractionResult m_6225_(UseOnContext context) { return InteractionResult.PASS; }
 
     public int m_41459_() { return maxStackSize; }
     public int m_41462_() { return maxDamage; }
@@ -60,6 +71,11 @@ public class Item {
     public static class Properties {
         int maxStackSize = 64;
         int maxDamage;
+        Rarity rarity = Rarity.COMMON;
+        boolean fireResistant;
+
+        public Properties m_41497_(Rarity value) { rarity = value; return this; }
+        public Properties m_41486_() { fireResistant = true; return this; }
 
         public Properties m_41487_(int size) { maxStackSize = size; return this; }
         public Properties m_41503_(int damage) { maxDamage = damage; maxStackSize = 1; return this; }

@@ -1,0 +1,28 @@
+package dev.velsario.registry;
+
+import dev.velsario.item.AwakenedSoulFragmentItem;
+import dev.velsario.item.DeadThoughtSoulSealItem;
+import dev.velsario.item.LegacyImprintScrollItem;
+
+import net.minecraft.world.item.Item;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryObject;
+
+public final class ModItems {
+    public static final DeferredRegister<Item> ITEMS = DeferredRegister.create(ForgeRegistries.ITEMS, "blade_tetra");
+
+    public static final RegistryObject<AwakenedSoulFragmentItem> AKATSUKI_SOUL_FRAGMENT = fragment("akatsuki");
+    public static final RegistryObject<AwakenedSoulFragmentItem> SENBONZAKURA_SOUL_FRAGMENT = fragment("senbonzakura");
+    public static final RegistryObject<AwakenedSoulFragmentItem> RAIKIRI_SOUL_FRAGMENT = fragment("raikiri");
+    public static final RegistryObject<AwakenedSoulFragmentItem> KYOUKA_SOUL_FRAGMENT = fragment("kyouka");
+    public static final RegistryObject<Item> DEAD_THOUGHT_SEAL = ITEMS.register("dead_thought_seal", DeadThoughtSoulSealItem::new);
+    public static final RegistryObject<Item> LEGACY_IMPRINT_SCROLL = ITEMS.register("legacy_imprint_scroll", LegacyImprintScrollItem::new);
+
+    private ModItems() {
+    }
+
+    private static RegistryObject<AwakenedSoulFragmentItem> fragment(String soul) {
+        return ITEMS.register(soul + "_soul_fragment", () -> new AwakenedSoulFragmentItem(soul));
+    }
+}

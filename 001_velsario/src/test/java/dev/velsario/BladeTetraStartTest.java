@@ -1,0 +1,93 @@
+package dev.velsario;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import dev.velsario.config.ClientVisualConfig;
+import dev.velsario.config.GameplayConfig;
+import dev.velsario.easteregg.RaikiriConfig;
+import dev.velsario.mixin.BladeTetraMixinPlugin;
+import dev.velsario.registry.ModItems;
+
+import launcher.Game;
+
+import mods.flammpfeil.slashblade.registry.ComboStateRegistry;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.fml.ModList;
+import net.minecraftforge.network.NetworkRegistry;
+import net.minecraftforge.registries.ForgeRegistries;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.tree.AbstractInsnNode;
+import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.MethodInsnNode;
+
+class BladeTetraStartTest {
+    static Game game;
+
+    @BeforeAll
+    static void boot() throws IOException {
+        Path gameDir = Files.createTempDirectory("game");
+        Files.createDirectories(gameDir.resolve("config"));
+        // A changed value in the common config file is read; the others keep their defaults.
+        Files.writeString(gameDir.resolve("config/blade_tetra-common.toml"),
+                "[awakened]\nkyoukaMaxSessions = 3\nkyoukaRange = 900.0\n");
+        System.setProperty("launcher.gameDir", gameDir.toString());
+        game = Game.boot(List.of());
+    }
+
+    @Test
+    void bothModsStartAndBladeTetraRegistersItsContent() {
+        assertTrue(ModList.get().isLoaded("blade_tetra"));
+        assertTrue(ModList.get().isLoaded("bt_export_runtime"));
+        assertEquals(ModItems.KYOUKA_SOUL_FRAGMENT.get(),
+                ForgeRegistries.ITEMS.getValue(new ResourceLocation("blade_tetra", "kyouka_soul_fragment")));
+        assertEquals("kyouka", ModItems.KYOUKA_SOUL_FRAGMENT.get().soul());
+        assertTrue(ForgeRegistries.ITEMS.containsKey(new ResourceLocation("blade_tetra", "dead_thought_seal")));
+        assertTrue(ComboStateRegistry.REGISTRY.get().containsKey(new ResourceLocation("blade_tetra", "awakened_sakura_b6")));
+        assertTrue(ForgeRegistries.MOB_EFFECTS.containsKey(new ResourceLocation("blade_tetra", "water_mirror_armor")));
+        assertTrue(ForgeRegistries.MOB_EFFECTS.containsKey(new ResourceLocation("blade_tetra", "thunder_armor")));
+        assertTrue(NetworkRegistry.channels().containsKey(new ResourceLocation("blade_tetra", "main")));
+        // The build nests the runtime jar that every export carries.
+        assertNotNull(getClass().getResource("/META-INF/blade-export/bt-export-runtime-1.8.3.jar"));
+    }
+
+    @Test
+    void configsLoadWithTheirDefaultsAndTheFilesValues() {
+        assertEquals(3, GameplayConfig.KYOUKA_MAX_SESSIONS.get());
+        // Out of its range, the value falls back to its default.
+        assertEquals(16.0, GameplayConfig.KYOUKA_RANGE.get());
+        assertTrue(GameplayConfig.ENABLE_BLADE_SEALING.get());
+        assertEquals(40, RaikiriConfig.MAX_OBSERVE_TICKS.get());
+        assertEquals(2, ClientVisualConfig.BLADE_COMBAT_VFX_QUALITY.get());
+        assertTrue(GameplayConfig.SPEC.isLoaded());
+    }
+
+    @Test
+    void theMixinPluginAddsTheCommitObserverToTheBladeState() throws IOException {
+        ClassNode state = new ClassNode();
+        try (InputStream in = getClass().getResourceAsStream(
+                "/mods/flammpfeil/slashblade/capability/slashblade/ISlashBladeState.class")) {
+            new ClassReader(in).accept(state, 0);
+        }
+        BladeTetraMixinPlugin plugin = new BladeTetraMixinPlugin();
+        plugin.postApply("mods.flammpfeil.slashblade.capability.slashblade.ISlashBladeState", state,
+                "dev.velsario.mixin.NativeBladeCommitMixin", null);
+        AbstractInsnNode after = state.methods.stream().filter(m -> m.name.equals("updateComboSeq")).findFirst()
+                .orElseThrow().instructions.getFirst();
+        while (!(after instanceof MethodInsnNode call && call.name.equals("setLastActionTime"))) after = after.getNext();
+        AbstractInsnNode observer = after.getNext().getNext().getNext();
+        assertEquals("committed", ((MethodInsnNode) observer).name);
+        assertEquals("dev/velsario/kyouka/NativeBladeActionObserver", ((MethodInsnNode) observer).owner);
+    }
+}
