@@ -1,0 +1,38 @@
+// Stand-in for the modular-tool mod's SchematicRegistry: holds the schematics the workbench offers, by key.
+package se.mickelus.tetra.module;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import net.minecraft.world.item.ItemStack;
+
+import se.mickelus.tetra.module.schematic.UpgradeSchematic;
+
+public class SchematicRegistry {
+    public static final SchematicRegistry instance = new SchematicRegistry();
+
+    private final Map<String, UpgradeSchematic> schematics = new LinkedHashMap<>();
+
+    /** Registers the schematic under its key, replacing any of the same key. */
+    public synchronized void registerSchematic(UpgradeSchematic schematic) {
+        schematics.put(schematic.getKey(), schematic);
+    }
+
+    /** The schematic of the key, or null. */
+    public synchronized UpgradeSchematic getSchematic(String key) { return schematics.get(key); }
+
+    public synchronized Collection<UpgradeSchematic> getAllSchematics() {
+        return Collections.unmodifiableCollection(List.copyOf(schematics.values()));
+    }
+
+    /** The schematics that apply to the stack in the slot, in registration order. */
+    public synchronized List<UpgradeSchematic> getSchematics(String slot, ItemStack stack) {
+        return schematics.values().stream()
+                .filter(schematic -> schematic.isApplicableForSlot(slot, stack))
+                .collect(Collectors.toList());
+    }
+}
