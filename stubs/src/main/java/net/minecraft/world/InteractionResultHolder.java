@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's InteractionResultHolder: an interaction result together with a value (the held stack).
+package net.minecraft.world;
+
+public class InteractionResultHolder<T> {
+    private final InteractionResult result;
+    private final T object;
+
+    public InteractionResultHolder(InteractionResult result, T object) {
+        this.result = result;
+        this.object = object;
+    }
+
+    public static <T> InteractionResultHolder<T> m_19090_(T object) { return new InteractionResultHolder<>(InteractionResult.SUCCESS, object); }
+
+    public static <T> InteractionResultHolder<T> m_19096_(T object) { return new InteractionResultHolder<>(InteractionResult.CONSUME, object); }
+
+    public static <T> InteractionResultHolder<T> m_19098_(T object) { return new InteractionResultHolder<>(InteractionResult.PASS, object); }
+
+    public static <T> InteractionResultHolder<T> m_19100_(T object) { return new InteractionResultHolder<>(InteractionResult.FAIL, object); }
+
+    /** SUCCESS on the client side, CONSUME on the server side. */
+    public static <T> InteractionResultHolder<T> m_19092_(T object, boolean clientSide) {
+        return clientSide ? m_19090_(object) : m_19096_(object);
+    }
+
+    public InteractionResult getResult() { return result; }
+
+    public T getObject() { return object; }
+
+    @Override public String toString() { return result + "[" + object + "]"; }
+}

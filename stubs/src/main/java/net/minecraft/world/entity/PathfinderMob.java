@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's PathfinderMob: a mob that walks by path (no pathfinding runs here).
+package net.minecraft.world.entity;
+
+import net.minecraft.world.level.Level;
+
+public abstract class PathfinderMob extends Mob {
+    protected PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) { super(type, level); }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's Items: the vanilla items the mod's recipes name, registered under minecraft ids.
+// Only paper and bone are named by the callers; the others are registered under their field names.
+package net.minecraft.world.item;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.registries.ForgeRegistries;
+
+public final class Items {
+    private Items() {}
+
+    public static final Item f_42516_ = register("paper");
+    public static final Item f_42500_ = register("bone");
+    public static final Item f_42526_ = register("f_42526_");
+    public static final Item f_42527_ = register("f_42527_");
+    public static final Item f_42532_ = register("f_42532_");
+    public static final Item f_42401_ = register("f_42401_");
+
+    private static Item register(String path) {
+        ResourceLocation id = new ResourceLocation("minecraft", path);
+        Item existing = ForgeRegistries.ITEMS.getValue(id);
+        if (existing != null) return existing;
+        Item item = new Item(new Item.Properties());
+        ForgeRegistries.ITEMS.register(id, item);
+        return item;
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for Minecraft's BlockEntity: data attached to a block at a position in a level.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+
+public abstract class BlockEntity {
+    private final BlockEntityType<?> type;
+    private final BlockPos pos;
+    private BlockState state;
+    private Level level;
+    private boolean removed;
+
+    protected BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        this.type = type;
+        this.pos = pos;
+        this.state = state;
+    }
+
+    public BlockEntityType<?> getType() { return type; }
+
+    public BlockPos m_58899_() { return pos; }
+
+    public BlockState m_58900_() { return state; }
+
+    public void setBlockState(BlockState state) { this.state = state; }
+
+    public Level m_58904_() { return level; }
+
+    public void setLevel(Level level) { this.level = level; }
+
+    public boolean m_58901_() { return removed; }
+
+    public void setRemoved() { removed = true; }
+}
