@@ -1,4 +1,4 @@
-// Stand-in for Forge's ToolAction: a named action a tool can perform, one instance per name.
+// Stand-in for Forge's ToolAction: a named action a tool can do; one instance per name.
 package net.minecraftforge.common;
 
 import java.util.Map;
@@ -11,7 +11,7 @@ public final class ToolAction {
 
     private ToolAction(String name) { this.name = name; }
 
-    /** The action of this name; the same instance for the same name. */
+    /** The action of the name, the same instance every time. */
     public static ToolAction get(String name) { return ACTIONS.computeIfAbsent(name, ToolAction::new); }
 
     public String name() { return name; }
