@@ -63,6 +63,16 @@ public class CompoundTag implements Tag {
     public void m_128473_(String key) { tags.remove(key); }
     /** isEmpty */
     public boolean m_128456_() { return tags.isEmpty(); }
+    public boolean contains(String key) { return m_128441_(key); }
+    public boolean contains(String key, int type) { return m_128425_(key, type); }
+    public String getString(String key) { return m_128461_(key); }
+    public void putString(String key, String value) { m_128359_(key, value); }
+    public void putInt(String key, int value) { m_128405_(key, value); }
+    public long getLong(String key) { return m_128454_(key); }
+    public void putLong(String key, long value) { m_128356_(key, value); }
+    public CompoundTag getCompound(String key) { return m_128469_(key); }
+    public void remove(String key) { m_128473_(key); }
+
     /** getAllKeys */
     public Set<String> m_128431_() { return tags.keySet(); }
     /** size */

@@ -7,5 +7,7 @@ public final class SoundEvents {
     /** entity.fish.swim */
     public static final SoundEvent f_11760_ = new SoundEvent(new ResourceLocation("entity.fish.swim"));
 
+    public static final SoundEvent FISH_SWIM = f_11760_;
+
     private SoundEvents() {}
 }

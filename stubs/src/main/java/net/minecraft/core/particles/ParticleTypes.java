@@ -7,5 +7,8 @@ public final class ParticleTypes {
     /** bubble */
     public static final SimpleParticleType f_123795_ = new SimpleParticleType("bubble");
 
+    public static final SimpleParticleType SPLASH = f_123769_;
+    public static final SimpleParticleType BUBBLE = f_123795_;
+
     private ParticleTypes() {}
 }

@@ -21,6 +21,7 @@ public class DamageSource {
     public Entity m_7639_() { return causing; }
     /** getDirectEntity */
     public Entity m_7640_() { return direct; }
+    public Entity getDirectEntity() { return m_7640_(); }
     /** is(tag) */
     public boolean m_269533_(TagKey<DamageType> tag) { return type.tags().contains(tag); }
     public DamageType m_269415_() { return type; }

@@ -53,6 +53,11 @@ public abstract class Entity implements ICapabilityProvider {
     public MinecraftServer m_20194_() { return level == null ? null : level.m_7654_(); }
 
     public double m_20185_() { return x; }
+    public double getX() { return m_20185_(); }
+    public double getY(double scale) { return m_20227_(scale); }
+    public double getZ() { return m_20189_(); }
+    public Level level() { return m_9236_(); }
+    public boolean isInWater() { return m_20069_(); }
     public double m_20186_() { return y; }
     public double m_20189_() { return z; }
     /** getY(scale): y plus that share of the height */

@@ -50,6 +50,7 @@ public abstract class LivingEntity extends Entity {
     public void m_8061_(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
     /** getMainHandItem */
     public ItemStack m_21205_() { return m_6844_(EquipmentSlot.MAINHAND); }
+    public ItemStack getMainHandItem() { return m_21205_(); }
     public ItemStack m_21206_() { return m_6844_(EquipmentSlot.OFFHAND); }
     /** isUsingItem */
     public boolean m_6117_() { return usingItem; }

@@ -64,8 +64,12 @@ public final class ItemStack implements ICapabilityProvider {
     }
 
     public boolean m_41782_() { return tag != null && !tag.m_128456_(); }
+    public boolean hasTag() { return m_41782_(); }
     public CompoundTag m_41783_() { return tag; }
+    public CompoundTag getTag() { return m_41783_(); }
     public CompoundTag m_41784_() { if (tag == null) tag = new CompoundTag(); return tag; }
+    public CompoundTag getOrCreateTag() { return m_41784_(); }
+    public Item getItem() { return m_41720_(); }
     public void m_41751_(CompoundTag value) { tag = value; }
 
     public int m_41776_() { return item == null ? 0 : item.getMaxDamage(this); }

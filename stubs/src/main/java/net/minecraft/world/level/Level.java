@@ -25,6 +25,7 @@ public abstract class Level {
 
     public boolean m_5776_() { return clientSide; }
     public long m_46467_() { return gameTime; }
+    public long getGameTime() { return m_46467_(); }
     public void setGameTime(long time) { gameTime = time; }
     public abstract MinecraftServer m_7654_();
     public abstract RegistryAccess m_9598_();

@@ -37,6 +37,21 @@ public class Vec3 {
     /** scale */
     public Vec3 m_82490_(double s) { return m_82542_(s, s, s); }
     public double m_82554_(Vec3 o) { return m_82546_(o).m_82553_(); }
+    /** cross */
+    public Vec3 m_82537_(Vec3 o) {
+        return new Vec3(f_82480_ * o.f_82481_ - f_82481_ * o.f_82480_, f_82481_ * o.f_82479_ - f_82479_ * o.f_82481_,
+                f_82479_ * o.f_82480_ - f_82480_ * o.f_82479_);
+    }
+    /** lerp */
+    public Vec3 m_165921_(Vec3 to, double t) {
+        return new Vec3(f_82479_ + (to.f_82479_ - f_82479_) * t, f_82480_ + (to.f_82480_ - f_82480_) * t,
+                f_82481_ + (to.f_82481_ - f_82481_) * t);
+    }
+    /** yRot: turned about the y axis by the angle in radians */
+    public Vec3 m_82524_(float angle) {
+        double c = Math.cos(angle), s = Math.sin(angle);
+        return new Vec3(f_82479_ * c + f_82481_ * s, f_82480_, f_82481_ * c - f_82479_ * s);
+    }
     public double m_82557_(Vec3 o) { return m_82546_(o).m_82556_(); }
 
     @Override public boolean equals(Object o) {
