@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's Frustum: the view volume of a view and projection matrix, tested
+// with JOML; a frustum made without matrices sees everything.
+package net.minecraft.client.renderer.culling;
+
+import org.joml.FrustumIntersection;
+import org.joml.Matrix4f;
+
+import net.minecraft.world.phys.AABB;
+
+public class Frustum {
+    private final FrustumIntersection intersection;
+    private double camX;
+    private double camY;
+    private double camZ;
+
+    /** A frustum that culls nothing. */
+    public Frustum() { intersection = null; }
+
+    /** view: camera-relative view matrix; projection: the projection matrix. */
+    public Frustum(Matrix4f view, Matrix4f projection) {
+        intersection = new FrustumIntersection(new Matrix4f(projection).mul(view));
+    }
+
+    /** prepare: the camera position the boxes are made relative to. */
+    public void m_113002_(double x, double y, double z) {
+        camX = x;
+        camY = y;
+        camZ = z;
+    }
+
+    /** isVisible */
+    public boolean m_113029_(AABB box) {
+        if (intersection == null) return true;
+        return intersection.testAab((float) (box.f_82288_ - camX), (float) (box.f_82289_ - camY),
+                (float) (box.f_82290_ - camZ), (float) (box.f_82291_ - camX),
+                (float) (box.f_82292_ - camY), (float) (box.f_82293_ - camZ));
+    }
+}
