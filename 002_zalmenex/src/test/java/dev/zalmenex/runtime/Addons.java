@@ -95,6 +95,7 @@ final class Addons {
         write(folder.resolve("assets/" + ns + "/blade_export/sealed_blade.json"), profile.toString());
         JsonObject properties = new JsonObject();
         properties.addProperty("attack", 5);
+        properties.addProperty("max_damage", 40);
         properties.addProperty("combo_root", profile.get("comboRoot").getAsString());
         properties.addProperty("slash_art", profile.has("fusion")
                 ? SealedFusionSources.DISPATCHER.toString() : "slashblade:judgement_cut");

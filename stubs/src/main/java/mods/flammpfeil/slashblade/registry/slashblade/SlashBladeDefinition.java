@@ -1,12 +1,17 @@
 // Stand-in for the blade mod's named-blade definition, a data registry read from
-// data/<ns>/slashblade/named_blades/<name>.json:
-// {"name": id, "properties": {"attack", "max_damage", "combo_root", "slash_art", "sealed", "unbreakable"}}.
+// data/<ns>/slashblade/named_blades/<name>.json as {"name", "render", "properties", "enchantments"}
+// (see RenderDefinition, PropertiesDefinition and EnchantmentDefinition for their keys).
 package mods.flammpfeil.slashblade.registry.slashblade;
 
+import java.util.List;
+
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.JsonOps;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import mods.flammpfeil.slashblade.item.ItemSlashBlade;
+import mods.flammpfeil.slashblade.item.SwordType;
 import mods.flammpfeil.slashblade.registry.SlashBladeItems;
 
 import net.minecraft.core.Registry;
@@ -14,22 +19,29 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
-public record SlashBladeDefinition(ResourceLocation name, float attack, int maxDamage, ResourceLocation comboRoot,
-                                   ResourceLocation slashArt, boolean sealed, boolean unbreakable) {
+public record SlashBladeDefinition(ResourceLocation name, RenderDefinition renderDefinition,
+                                   PropertiesDefinition stateDefinition, List<EnchantmentDefinition> enchantments) {
     public static final ResourceKey<Registry<SlashBladeDefinition>> REGISTRY_KEY =
             ResourceKey.m_135788_(new ResourceLocation("slashblade", "named_blades"));
 
+    public static final Codec<SlashBladeDefinition> CODEC = RecordCodecBuilder.create(instance -> instance.group(
+            EnchantmentDefinition.ID.fieldOf("name").forGetter(SlashBladeDefinition::name),
+            RenderDefinition.CODEC.optionalFieldOf("render", RenderDefinition.Builder.newInstance().build())
+                    .forGetter(SlashBladeDefinition::renderDefinition),
+            PropertiesDefinition.CODEC.fieldOf("properties").forGetter(SlashBladeDefinition::stateDefinition),
+            EnchantmentDefinition.CODEC.listOf().optionalFieldOf("enchantments", List.of())
+                    .forGetter(SlashBladeDefinition::enchantments)
+    ).apply(instance, SlashBladeDefinition::new));
+
+    public SlashBladeDefinition {
+        enchantments = List.copyOf(enchantments);
+    }
+
+    /** The data registry's reader: a file that doesn't decode is refused. */
     public static SlashBladeDefinition fromJson(ResourceLocation file, JsonElement element) {
-        JsonObject root = element.getAsJsonObject();
-        JsonObject properties = root.has("properties") ? root.getAsJsonObject("properties") : new JsonObject();
-        return new SlashBladeDefinition(
-                root.has("name") ? new ResourceLocation(root.get("name").getAsString()) : file,
-                properties.has("attack") ? properties.get("attack").getAsFloat() : 4F,
-                properties.has("max_damage") ? properties.get("max_damage").getAsInt() : 40,
-                properties.has("combo_root") ? new ResourceLocation(properties.get("combo_root").getAsString()) : null,
-                properties.has("slash_art") ? new ResourceLocation(properties.get("slash_art").getAsString()) : null,
-                properties.has("sealed") && properties.get("sealed").getAsBoolean(),
-                properties.has("unbreakable") && properties.get("unbreakable").getAsBoolean());
+        return CODEC.parse(JsonOps.INSTANCE, element).getOrThrow(false, error -> {
+            throw new IllegalArgumentException("Invalid named blade " + file + ": " + error);
+        });
     }
 
     public String getTranslationKey() { return "item." + name.m_135827_() + "." + name.m_135815_(); }
@@ -39,12 +51,12 @@ public record SlashBladeDefinition(ResourceLocation name, float attack, int maxD
         ItemStack stack = new ItemStack(SlashBladeItems.SLASHBLADE.get());
         stack.getCapability(ItemSlashBlade.BLADESTATE).ifPresent(state -> {
             state.setTranslationKey(getTranslationKey());
-            state.setBaseAttackModifier(attack);
-            state.setComboRoot(comboRoot);
-            state.setSlashArtsKey(slashArt);
-            state.setSealed(sealed);
+            state.setBaseAttackModifier(stateDefinition.baseAttackModifier());
+            state.setComboRoot(stateDefinition.rootComboState());
+            state.setSlashArtsKey(stateDefinition.slashArtsType());
+            state.setSealed(stateDefinition.defaultSwordType().contains(SwordType.SEALED));
         });
-        if (unbreakable) stack.m_41784_().m_128379_("Unbreakable", true);
+        if (stateDefinition.unbreakable()) stack.m_41784_().m_128379_("Unbreakable", true);
         return stack;
     }
 }
