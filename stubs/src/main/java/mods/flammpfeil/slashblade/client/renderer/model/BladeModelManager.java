@@ -2,8 +2,6 @@
 package mods.flammpfeil.slashblade.client.renderer.model;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,8 +20,8 @@ public final class BladeModelManager {
     public synchronized WavefrontObject getModel(ResourceLocation id) {
         if (cache.containsKey(id)) return cache.get(id);
         WavefrontObject model = Minecraft.m_91087_().m_91098_().m_213713_(id).map(resource -> {
-            try (InputStream in = resource.m_215507_()) {
-                return new WavefrontObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            try {
+                return new WavefrontObject(id.toString(), resource.m_215507_());
             } catch (IOException | RuntimeException e) {
                 return null;
             }
