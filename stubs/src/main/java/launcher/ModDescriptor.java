@@ -7,15 +7,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public record ModDescriptor(String modId, String version, String displayName, List<Dependency> dependencies,
-                            List<String> mixinConfigs) {
+public record ModDescriptor(String modId, String version, String displayName, List<Dependency> dependencies) {
     public record Dependency(String modId, boolean mandatory, String versionRange, String ordering) {}
 
     /** Every mod that the descriptor names. */
     public static List<ModDescriptor> parse(String text) {
         List<Map<String, String>> mods = new ArrayList<>();
         Map<String, List<Map<String, String>>> dependencies = new LinkedHashMap<>();
-        List<Map<String, String>> mixins = new ArrayList<>();
         Map<String, String> current = new LinkedHashMap<>();
         for (String raw : text.split("\\R")) {
             String line = raw.strip();
@@ -26,7 +24,6 @@ public record ModDescriptor(String modId, String version, String displayName, Li
                 if (table.equals("mods")) mods.add(current);
                 else if (table.startsWith("dependencies."))
                     dependencies.computeIfAbsent(table.substring("dependencies.".length()), k -> new ArrayList<>()).add(current);
-                else if (table.equals("mixins")) mixins.add(current);
                 continue;
             }
             int eq = line.indexOf('=');
@@ -38,8 +35,6 @@ public record ModDescriptor(String modId, String version, String displayName, Li
         }
         if (mods.isEmpty() || mods.stream().anyMatch(m -> !m.containsKey("modId")))
             throw new IllegalArgumentException("mods.toml names no mod");
-        List<String> configs = new ArrayList<>();
-        mixins.forEach(m -> configs.add(m.get("config")));
         List<ModDescriptor> found = new ArrayList<>();
         for (Map<String, String> mod : mods) {
             List<Dependency> deps = new ArrayList<>();
@@ -47,7 +42,7 @@ public record ModDescriptor(String modId, String version, String displayName, Li
                 deps.add(new Dependency(d.get("modId"), !"false".equals(d.getOrDefault("mandatory", "true")),
                         d.getOrDefault("versionRange", ""), d.getOrDefault("ordering", "NONE")));
             found.add(new ModDescriptor(mod.get("modId"), mod.getOrDefault("version", "0"),
-                    mod.getOrDefault("displayName", mod.get("modId")), deps, configs));
+                    mod.getOrDefault("displayName", mod.get("modId")), deps));
         }
         return found;
     }

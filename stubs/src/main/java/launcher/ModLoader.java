@@ -34,7 +34,6 @@ import org.objectweb.asm.tree.ClassNode;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.fml.ModContainer;
@@ -262,6 +261,4 @@ public final class ModLoader {
             @Override public ArtifactVersion getVersion() { return version; }
         };
     }
-
-    static boolean isClient() { return FMLEnvironment.dist == Dist.CLIENT; }
 }

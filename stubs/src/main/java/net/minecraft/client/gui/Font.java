@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
@@ -32,6 +31,4 @@ public class Font {
         }
         return lines;
     }
-
-    public FormattedCharSequence plain(String text) { return FormattedCharSequence.forText(text, Style.f_131099_); }
 }

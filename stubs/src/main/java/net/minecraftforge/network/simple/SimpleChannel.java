@@ -31,11 +31,6 @@ public class SimpleChannel {
     public SimpleChannel(ResourceLocation name) { this.name = name; }
 
     public ResourceLocation name() { return name; }
-    public Map<Class<?>, Integer> indices() {
-        Map<Class<?>, Integer> out = new LinkedHashMap<>();
-        messages.forEach((type, m) -> out.put(type, m.index()));
-        return out;
-    }
 
     public <M> void registerMessage(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder,
                                     Function<FriendlyByteBuf, M> decoder,

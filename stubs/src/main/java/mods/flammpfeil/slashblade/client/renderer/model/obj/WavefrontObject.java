@@ -82,10 +82,6 @@ public class WavefrontObject {
 
     public String name() { return name; }
 
-    public boolean hasGroup(String group) {
-        return groupObjects.stream().anyMatch(g -> g.name.equals(group) && !g.faces.isEmpty());
-    }
-
     /** Emits the group's faces as triangles; the number of vertices given. */
     public int tessellatePart(VertexConsumer consumer, String group, int light, int color) {
         int count = 0;
