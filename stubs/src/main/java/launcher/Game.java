@@ -6,9 +6,7 @@ import java.io.IOException;
 import java.io.Reader;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -177,13 +175,13 @@ public final class Game {
     private <T> void loadDataRegistry(ResourceManager data, DataPackRegistryEvent.DataRegistry<T> registry) {
         ResourceLocation key = registry.key().location();
         String folder = key.m_135827_() + "/" + key.m_135815_();
-        DataRegistryImpl<T> values = new DataRegistryImpl<>();
+        ForgeRegistry<T> values = new ForgeRegistry<>(registry.key());
         data.m_214159_(folder, id -> id.m_135815_().endsWith(".json")).forEach((file, resource) -> {
             String path = file.m_135815_();
             ResourceLocation id = new ResourceLocation(file.m_135827_(),
                     path.substring(folder.length() + 1, path.length() - ".json".length()));
             try (Reader reader = resource.m_215508_()) {
-                values.put(id, registry.reader().apply(id, JsonParser.parseReader(reader)));
+                values.register(id, registry.reader().apply(id, JsonParser.parseReader(reader)));
             } catch (IOException | RuntimeException e) {
                 LOGGER.error("Couldn't load {} entry {}", key, id, e);
             }
@@ -260,20 +258,5 @@ public final class Game {
         });
         server = null;
         serverThread.shutdown();
-    }
-
-    /** A data registry of one server. */
-    private static final class DataRegistryImpl<T> implements Registry<T> {
-        private final Map<ResourceLocation, T> values = new HashMap<>();
-
-        void put(ResourceLocation id, T value) { values.put(id, value); }
-
-        @Override public T m_7745_(ResourceLocation id) { return values.get(id); }
-        @Override public ResourceLocation m_7981_(T value) {
-            return values.entrySet().stream().filter(e -> e.getValue() == value).map(Map.Entry::getKey).findFirst().orElse(null);
-        }
-        @Override public boolean m_7804_(ResourceLocation id) { return values.containsKey(id); }
-        @Override public java.util.Set<ResourceLocation> m_6566_() { return values.keySet(); }
-        @Override public java.util.Iterator<T> iterator() { return values.values().iterator(); }
     }
 }

@@ -19,7 +19,8 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
     private final Map<ResourceLocation, V> values = new LinkedHashMap<>();
     private final Map<V, ResourceLocation> ids = new LinkedHashMap<>();
 
-    protected ForgeRegistry(ResourceKey<Registry<V>> key) { this.key = key; }
+    /** A registry of its own, outside the game's (a server's data registries are). */
+    public ForgeRegistry(ResourceKey<Registry<V>> key) { this.key = key; }
 
     /** The registry of the key, made on first use. */
     @SuppressWarnings("unchecked")
