@@ -60,6 +60,7 @@ public final class Game {
             task -> new Thread(SidedThreadGroups.SERVER, task, "Server thread"));
     private final java.util.Queue<Runnable> toClient = new java.util.concurrent.ConcurrentLinkedQueue<>();
     private final Path gameDir = Path.of(System.getProperty("launcher.gameDir", "run"));
+    private final ServerData serverData = new ServerData();
     private MinecraftServer server;
     private ServerPlayer player;
 
@@ -115,6 +116,7 @@ public final class Game {
     public ModLoader loader() { return loader; }
     public MinecraftServer server() { return server; }
     public ServerPlayer player() { return player; }
+    public ServerData serverData() { return serverData; }
     public LocalPlayer clientPlayer() { return Minecraft.m_91087_().f_91074_; }
 
     /** Runs work on the server thread and waits for it. */
@@ -167,6 +169,7 @@ public final class Game {
     public void reloadServer() {
         ResourceManager data = new PackResourceManager("data", packs);
         for (DataPackRegistryEvent.DataRegistry<?> registry : dataRegistries) loadDataRegistry(data, registry);
+        serverData.reload(data);
         AddReloadListenerEvent event = new AddReloadListenerEvent();
         MinecraftForge.EVENT_BUS.post(event);
         event.getListeners().forEach(listener -> reload(listener, data));

@@ -31,11 +31,13 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -101,11 +103,13 @@ public final class Launcher {
             case "state" -> state();
             case "entities" -> entities();
             case "tooltip" -> tooltip();
+            case "craft" -> craft(Arrays.copyOfRange(line.split(" +"), 1, line.split(" +").length));
+            case "fish" -> fish();
             case "frame" -> frame();
             default -> out.println("unknown verb; verbs: /command, give <item> [count] [snbt], select <slot>, "
                     + "attack [entity id], key <input> [down|up], hurt <player|id> <amount> [attacker id], "
                     + "spawn zombie [x y z], tick [n], crouch on|off, ground on|off, reload, state, entities, "
-                    + "tooltip, frame, quit");
+                    + "tooltip, craft <9 inventory slots or ->, fish, frame, quit");
         }
         game.syncClient();
     }
@@ -194,6 +198,36 @@ public final class Launcher {
             for (Entity e : game.player().m_9236_().entities()) {
                 String health = e instanceof LivingEntity l ? " health " + l.m_21223_() : "";
                 out.println("#" + e.m_19879_() + " " + e + health + " motion " + e.m_20184_());
+            }
+            return null;
+        });
+    }
+
+    /** The crafting table: one item from each inventory slot named, row by row ("-" leaves a cell empty). */
+    private void craft(String[] cells) {
+        out.println(game.server(() -> {
+            Inventory inventory = game.player().m_150109_();
+            ItemStack[] grid = new ItemStack[9];
+            for (int i = 0; i < 9; i++) {
+                grid[i] = i < cells.length && !cells[i].equals("-")
+                        ? inventory.m_8020_(Integer.parseInt(cells[i])).m_41777_() : ItemStack.f_41583_;
+                if (!grid[i].m_41619_()) grid[i].m_41764_(1);
+            }
+            ServerData.Crafted crafted = game.serverData().craft(game.server(), grid);
+            if (crafted == null) return "nothing crafted";
+            for (int i = 0; i < 9; i++) if (!grid[i].m_41619_()) inventory.m_8020_(Integer.parseInt(cells[i])).m_41774_(1);
+            crafted.remaining().stream().filter(stack -> !stack.m_41619_()).forEach(inventory::m_36054_);
+            inventory.m_36054_(crafted.result());
+            return "crafted " + crafted.result();
+        }));
+    }
+
+    /** A catch: a roll of the fishing loot table, into the inventory. */
+    private void fish() {
+        game.server(() -> {
+            for (ItemStack stack : game.serverData().roll(new ResourceLocation("gameplay/fishing"), RandomSource.m_216327_())) {
+                game.player().m_150109_().m_36054_(stack);
+                out.println("caught " + stack);
             }
             return null;
         });

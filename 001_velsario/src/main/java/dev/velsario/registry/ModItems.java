@@ -3,6 +3,8 @@ package dev.velsario.registry;
 import dev.velsario.item.AwakenedSoulFragmentItem;
 import dev.velsario.item.DeadThoughtSoulSealItem;
 import dev.velsario.item.LegacyImprintScrollItem;
+import dev.velsario.item.ModularSlashBladeItem;
+import dev.velsario.item.NamedBladeIngotItem;
 
 import net.minecraft.world.item.Item;
 import net.minecraftforge.registries.DeferredRegister;
@@ -12,6 +14,8 @@ import net.minecraftforge.registries.RegistryObject;
 public final class ModItems {
     public static final DeferredRegister<Item> ITEMS = DeferredRegister.create(ForgeRegistries.ITEMS, "blade_tetra");
 
+    public static final RegistryObject<Item> MODULAR_SLASHBLADE = ITEMS.register("modular_slashblade", ModularSlashBladeItem::new);
+    public static final RegistryObject<Item> NAMED_BLADE_INGOT = ITEMS.register("named_blade_ingot", NamedBladeIngotItem::new);
     public static final RegistryObject<AwakenedSoulFragmentItem> AKATSUKI_SOUL_FRAGMENT = fragment("akatsuki");
     public static final RegistryObject<AwakenedSoulFragmentItem> SENBONZAKURA_SOUL_FRAGMENT = fragment("senbonzakura");
     public static final RegistryObject<AwakenedSoulFragmentItem> RAIKIRI_SOUL_FRAGMENT = fragment("raikiri");

@@ -4,8 +4,11 @@ package net.minecraft.client;
 import java.util.List;
 
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.server.packs.resources.PackResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 
@@ -16,6 +19,9 @@ public class Minecraft {
     public LocalPlayer f_91074_;
     public ClientLevel f_91073_;
     private ResourceManager resources = new PackResourceManager("assets", List.of());
+    private final TextureManager textures = new TextureManager();
+    private final BlockEntityRenderDispatcher blockEntityRenderer = new BlockEntityRenderDispatcher();
+    private final EntityModelSet entityModels = new EntityModelSet();
 
     /** getInstance */
     public static Minecraft m_91087_() { return INSTANCE; }
@@ -23,4 +29,11 @@ public class Minecraft {
     /** getResourceManager */
     public ResourceManager m_91098_() { return resources; }
     public void setResourceManager(ResourceManager manager) { resources = manager; }
+
+    /** getTextureManager */
+    public TextureManager m_91097_() { return textures; }
+    /** getBlockEntityRenderDispatcher */
+    public BlockEntityRenderDispatcher m_167982_() { return blockEntityRenderer; }
+    /** getEntityModels */
+    public EntityModelSet m_167973_() { return entityModels; }
 }

@@ -12,6 +12,7 @@ public class MinecraftServer {
     private final Commands commands = new Commands();
     private final ServerLevel overworld = new ServerLevel(this);
     private int tickCount;
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
 
     public RegistryAccess m_206579_() { return registries; }
     public PlayerList m_6846_() { return players; }
@@ -19,5 +20,7 @@ public class MinecraftServer {
     public ServerLevel m_129783_() { return overworld; }
     public Iterable<ServerLevel> m_129785_() { return java.util.List.of(overworld); }
     public int m_129921_() { return tickCount; }
+    /** getAdvancements */
+    public ServerAdvancementManager m_129889_() { return advancements; }
     public void countTick() { tickCount++; }
 }

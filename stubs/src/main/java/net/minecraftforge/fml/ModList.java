@@ -29,4 +29,14 @@ public class ModList {
     }
 
     public List<ModContainer> containers() { return mods; }
+
+    /** The mods' files in load order; a resource is looked up under the root the loader found the mod at. */
+    public List<net.minecraftforge.forgespi.language.IModFileInfo> getModFiles() {
+        List<net.minecraftforge.forgespi.language.IModFileInfo> files = new ArrayList<>();
+        for (ModContainer mod : mods) {
+            var found = net.minecraftforge.fml.loading.LoadingModList.get().getModFileById(mod.getModId());
+            if (found != null) files.add(() -> path -> found.root().resolve(String.join("/", path)));
+        }
+        return files;
+    }
 }

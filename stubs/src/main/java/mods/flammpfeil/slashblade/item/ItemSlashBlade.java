@@ -57,6 +57,11 @@ public class ItemSlashBlade extends Item {
         };
     }
 
+    /** A blade's durability is its state's. */
+    @Override public int getMaxDamage(ItemStack stack) {
+        return stack.getCapability(BLADESTATE).map(ISlashBladeState::getMaxDamage).orElse(0);
+    }
+
     @Override public Multimap<Attribute, AttributeModifier> getAttributeModifiers(EquipmentSlot slot, ItemStack stack) {
         Multimap<Attribute, AttributeModifier> modifiers = HashMultimap.create();
         if (slot != EquipmentSlot.MAINHAND) return modifiers;

@@ -12,6 +12,7 @@ public final class SlashBladeItems {
     public static final DeferredRegister<Item> ITEMS = DeferredRegister.create(Registries.f_256913_, "slashblade");
     public static final RegistryObject<Item> SLASHBLADE = ITEMS.register("slashblade",
             () -> new ItemSlashBlade(new Item.Properties().m_41503_(40)));
+    public static final RegistryObject<Item> PROUDSOUL_TINY = ITEMS.register("proudsoul_tiny", () -> new Item(new Item.Properties()));
 
     private SlashBladeItems() {}
 }

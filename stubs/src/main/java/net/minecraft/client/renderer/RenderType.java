@@ -34,6 +34,12 @@ public abstract class RenderType extends RenderStateShard {
                 CompositeState.m_110628_().m_173290_(new TextureStateShard(texture, false, false)).m_110691_(true));
     }
 
+    /** entityTranslucent */
+    public static RenderType m_110473_(ResourceLocation texture) {
+        return m_173215_("entity_translucent", DefaultVertexFormat.f_85812_, VertexFormat.Mode.QUADS, 256, true, true,
+                CompositeState.m_110628_().m_173290_(new TextureStateShard(texture, false, false)).m_110691_(true));
+    }
+
     public static final class CompositeRenderType extends RenderType {
         private final CompositeState state;
 

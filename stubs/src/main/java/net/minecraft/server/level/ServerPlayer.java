@@ -12,11 +12,18 @@ public class ServerPlayer extends Player {
     /** What chat (and, prefixed "[action bar] ", the action bar) showed. */
     public final List<String> messages = new ArrayList<>();
     private int permissionLevel;
+    /** server */
+    public final net.minecraft.server.MinecraftServer f_8924_;
+    private final net.minecraft.server.PlayerAdvancements advancements = new net.minecraft.server.PlayerAdvancements(this);
 
     public ServerPlayer(ServerLevel level, String name, int permissionLevel) {
         super(level, name);
         this.permissionLevel = permissionLevel;
+        this.f_8924_ = level.m_7654_();
     }
+
+    /** getAdvancements */
+    public net.minecraft.server.PlayerAdvancements m_8960_() { return advancements; }
 
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
     public int permissionLevel() { return permissionLevel; }

@@ -31,6 +31,9 @@ public abstract class AbstractContainerMenu {
     /** The menu is closed. */
     public void m_6877_(Player player) {}
 
+    /** broadcastChanges: sends changed slots to the client; in one process there is nothing to send. */
+    public void m_38946_() {}
+
     /**
      * Moves as much of the stack as fits into slots start (inclusive) to end (exclusive): first onto
      * stacks of the same item and tag, then into empty slots that accept it. Backwards when reverse.

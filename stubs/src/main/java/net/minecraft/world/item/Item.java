@@ -48,6 +48,10 @@ public class Item {
     public String m_5671_(ItemStack stack) { return m_5524_(); }
     /** getName */
     public Component m_7626_(ItemStack stack) { return Component.m_237115_(m_5671_(stack)); }
+    /** getDescription */
+    public Component m_41466_() { return Component.m_237115_(m_5524_()); }
+    /** getDefaultInstance */
+    public ItemStack m_7968_() { return new ItemStack(this); }
     /** appendHoverText */
     public void m_7373_(ItemStack stack, Level level, List<Component> tooltip, TooltipFlag flag) {}
 
@@ -62,6 +66,8 @@ public class Item {
     }
     /** Forge: a left click on an entity; true stops the plain attack. */
     public boolean onLeftClickEntity(ItemStack stack, Player player, Entity entity) { return false; }
+    /** Forge: hands the item's client hooks (e.g. its custom renderer) to the client. */
+    public void initializeClient(java.util.function.Consumer<net.minecraftforge.client.extensions.common.IClientItemExtensions> consumer) {}
 
     @Override public String toString() {
         var id = ForgeRegistries.ITEMS.getKey(this);

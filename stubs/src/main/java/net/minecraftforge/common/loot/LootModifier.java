@@ -9,20 +9,31 @@ import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 
 import java.util.List;
 
+import net.minecraft.resources.ResourceLocation;
+
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 
 public abstract class LootModifier implements IGlobalLootModifier {
     /**
-     * The "conditions" list. No loot condition type exists in the stand-ins, so only an empty list
-     * reads; a non-empty one is an error rather than a condition silently ignored.
+     * The "conditions" list. The one condition type the stand-ins know is Forge's
+     * {"condition": "forge:loot_table_id", "loot_table_id": id}: the roll must be of that table.
      */
-    private static final Codec<LootItemCondition[]> CONDITIONS = Codec.STRING.listOf().comapFlatMap(
-            names -> names.isEmpty()
-                    ? DataResult.success(new LootItemCondition[0])
-                    : DataResult.error(() -> "Loot conditions are not supported by the stand-in: " + names),
-            conditions -> List.of());
+    private static final Codec<LootItemCondition> CONDITION = RecordCodecBuilder.create(instance -> instance.group(
+            Codec.STRING.comapFlatMap(type -> type.equals(TableId.TYPE) ? DataResult.success(type)
+                    : DataResult.error(() -> "Loot condition not supported by the stand-in: " + type), type -> type)
+                    .fieldOf("condition").forGetter(condition -> TableId.TYPE),
+            Codec.STRING.fieldOf("loot_table_id").forGetter(condition -> ((TableId) condition).table().toString())
+    ).apply(instance, (type, table) -> new TableId(new ResourceLocation(table))));
+    private static final Codec<LootItemCondition[]> CONDITIONS =
+            CONDITION.listOf().xmap(list -> list.toArray(LootItemCondition[]::new), List::of);
+
+    private record TableId(ResourceLocation table) implements LootItemCondition {
+        static final String TYPE = "forge:loot_table_id";
+
+        @Override public boolean test(LootContext context) { return table.equals(context.getQueriedLootTableId()); }
+    }
 
     protected final LootItemCondition[] conditions;
 

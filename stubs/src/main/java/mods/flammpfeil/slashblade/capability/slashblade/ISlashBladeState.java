@@ -3,6 +3,7 @@
 package mods.flammpfeil.slashblade.capability.slashblade;
 
 import java.util.Map;
+import java.util.Optional;
 
 import mods.flammpfeil.slashblade.event.BladeMotionEvent;
 import mods.flammpfeil.slashblade.event.SlashBladeEvent;
@@ -11,6 +12,7 @@ import mods.flammpfeil.slashblade.registry.SlashArtsRegistry;
 import mods.flammpfeil.slashblade.registry.combo.ComboState;
 import mods.flammpfeil.slashblade.slasharts.SlashArts;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
@@ -38,6 +40,16 @@ public interface ISlashBladeState {
     void setLastActionTime(long time);
     float getBaseAttackModifier();
     void setBaseAttackModifier(float attack);
+    int getMaxDamage();
+    void setMaxDamage(int damage);
+    int getDamage();
+    void setDamage(int damage);
+    Optional<ResourceLocation> getModel();
+    void setModel(ResourceLocation model);
+    Optional<ResourceLocation> getTexture();
+    void setTexture(ResourceLocation texture);
+    /** A copy of the state as saved. */
+    CompoundTag serializeNBT();
     /** Whether the blade is taking a click into its own combo right now. */
     boolean onClick();
     void setOnClick(boolean click);

@@ -2,6 +2,8 @@
 // of the stack carries it.
 package mods.flammpfeil.slashblade.capability.slashblade;
 
+import java.util.Optional;
+
 import mods.flammpfeil.slashblade.registry.ComboStateRegistry;
 
 import net.minecraft.nbt.CompoundTag;
@@ -50,6 +52,19 @@ public class SlashBladeState implements ISlashBladeState {
     @Override public void setLastActionTime(long time) { tag().m_128356_("lastActionTime", time); }
     @Override public float getBaseAttackModifier() { return tag().m_128457_("baseAttackModifier"); }
     @Override public void setBaseAttackModifier(float attack) { tag().m_128350_("baseAttackModifier", attack); }
+    /** Without its own, a state has its item's durability. */
+    @Override public int getMaxDamage() {
+        return tag().m_128441_("maxDamage") ? tag().m_128451_("maxDamage") : stack.m_41720_().m_41462_();
+    }
+    @Override public void setMaxDamage(int damage) { tag().m_128405_("maxDamage", damage); }
+    /** The damage is the stack's own, as the game's durability bar shows it. */
+    @Override public int getDamage() { return stack.m_41773_(); }
+    @Override public void setDamage(int damage) { stack.m_41721_(damage); }
+    @Override public Optional<ResourceLocation> getModel() { return Optional.ofNullable(id("ModelName")); }
+    @Override public void setModel(ResourceLocation model) { id("ModelName", model); }
+    @Override public Optional<ResourceLocation> getTexture() { return Optional.ofNullable(id("TextureName")); }
+    @Override public void setTexture(ResourceLocation texture) { id("TextureName", texture); }
+    @Override public CompoundTag serializeNBT() { return tag().m_6426_(); }
     @Override public boolean onClick() { return tag().m_128471_("onClick"); }
     @Override public void setOnClick(boolean click) { tag().m_128379_("onClick", click); }
 }

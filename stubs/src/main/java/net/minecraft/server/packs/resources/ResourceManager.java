@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ResourceManager.
 package net.minecraft.server.packs.resources;
 
+import java.io.FileNotFoundException;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -11,6 +12,10 @@ import net.minecraft.resources.ResourceLocation;
 public interface ResourceManager {
     /** getResource */
     Optional<Resource> m_213713_(ResourceLocation id);
+    /** getResourceOrThrow: an absent file throws FileNotFoundException. */
+    default Resource m_215593_(ResourceLocation id) throws FileNotFoundException {
+        return m_213713_(id).orElseThrow(() -> new FileNotFoundException(id.toString()));
+    }
     /** listResources: every file under the folder whose id passes the filter. */
     Map<ResourceLocation, Resource> m_214159_(String folder, Predicate<ResourceLocation> filter);
     /** getNamespaces */

@@ -8,6 +8,8 @@ import net.minecraft.world.item.ItemStack;
 
 public class Inventory {
     public final List<ItemStack> f_35974_ = new ArrayList<>();
+    /** offhand: one slot. */
+    public final List<ItemStack> f_35976_ = new ArrayList<>(List.of(ItemStack.f_41583_));
     public int f_35977_;
     public final Player f_35978_;
 
@@ -20,6 +22,11 @@ public class Inventory {
     public ItemStack m_8020_(int slot) { return f_35974_.get(slot); }
     public void m_6836_(int slot, ItemStack stack) { f_35974_.set(slot, stack); }
     public int m_6643_() { return f_35974_.size(); }
+    /** getFreeSlot: the first empty main slot, or -1. */
+    public int m_36062_() {
+        for (int i = 0; i < f_35974_.size(); i++) if (f_35974_.get(i).m_41619_()) return i;
+        return -1;
+    }
 
     /** add: merges into matching stacks, then the first free slot; empties what it took. */
     public boolean m_36054_(ItemStack stack) {

@@ -16,6 +16,9 @@ import net.minecraftforge.event.entity.player.AttackEntityEvent;
 public abstract class Player extends LivingEntity {
     public static final EntityType<Player> TYPE = new EntityType<>("minecraft:player", null, 0.6F, 1.8F);
     private final Inventory inventory = new Inventory(this);
+    /** inventoryMenu, and containerMenu: the open menu, the inventory's own when none is open. */
+    public final net.minecraft.world.inventory.InventoryMenu f_36095_ = new net.minecraft.world.inventory.InventoryMenu(inventory, true, this);
+    public net.minecraft.world.inventory.AbstractContainerMenu f_36096_ = f_36095_;
     private final Abilities abilities = new Abilities();
     private final String name;
     private boolean crouching;
@@ -29,10 +32,12 @@ public abstract class Player extends LivingEntity {
     public Inventory m_150109_() { return inventory; }
     public Abilities m_150110_() { return abilities; }
     @Override public ItemStack m_6844_(EquipmentSlot slot) {
-        return slot == EquipmentSlot.MAINHAND ? inventory.m_36056_() : super.m_6844_(slot);
+        return slot == EquipmentSlot.MAINHAND ? inventory.m_36056_()
+                : slot == EquipmentSlot.OFFHAND ? inventory.f_35976_.get(0) : super.m_6844_(slot);
     }
     @Override public void m_8061_(EquipmentSlot slot, ItemStack stack) {
         if (slot == EquipmentSlot.MAINHAND) inventory.m_6836_(inventory.f_35977_, stack);
+        else if (slot == EquipmentSlot.OFFHAND) inventory.f_35976_.set(0, stack);
         else super.m_8061_(slot, stack);
     }
     @Override public boolean m_6047_() { return crouching; }

@@ -1,0 +1,121 @@
+package dev.velsario.item;
+
+import com.google.common.collect.Multimap;
+
+import dev.velsario.forging.NamedBladeMaterial;
+import dev.velsario.forging.TreatiseForging;
+
+import java.util.List;
+
+import mods.flammpfeil.slashblade.item.ItemSlashBlade;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.level.Level;
+
+import org.jetbrains.annotations.Nullable;
+
+import se.mickelus.tetra.items.modular.IModularItem;
+import se.mickelus.tetra.module.data.EffectData;
+
+/**
+ * A slash blade built from modular-tool modules. Its blade state (durability, attack, model) is
+ * derived from the installed modules, and its name comes from BladeNameResolver.
+ */
+public final class ModularSlashBladeItem extends ItemSlashBlade implements IModularItem {
+    private static final String MODEL = "model/modular/alpha9/";
+    private static final ResourceLocation TEXTURE = new ResourceLocation("blade_tetra", "model/modular/standard_256.png");
+
+    public ModularSlashBladeItem() {
+        super(new Properties().m_41487_(1));
+    }
+
+    public ItemStack createDefaultStack() {
+        ItemStack stack = new ItemStack(this);
+        IModularItem.updateIdentifier(stack);
+        syncDerivedBladeState(stack);
+        return stack;
+    }
+
+    /**
+     * Durability is the modules' sum, never below 1. Attack is the modules' attack damage, raised by
+     * the forging damage fraction. The model is named after the blade, saya, tsuba and tsuka
+     * modules, e.g. "katana_basic_simple_stable", with those parts standing in for empty slots.
+     */
+    public void syncDerivedBladeState(ItemStack stack) {
+        double attack = getModuleAttributes(stack).get(Attributes.f_22281_).stream()
+                .mapToDouble(AttributeModifier::m_22218_).sum();
+        String model = part(stack, "blade", "katana") + "_" + part(stack, "saya", "basic") + "_"
+                + part(stack, "tsuba", "simple") + "_" + part(stack, "tsuka", "stable");
+        stack.getCapability(BLADESTATE).ifPresent(state -> {
+            state.setMaxDamage(Math.max(1, getModuleDurability(stack)));
+            state.setBaseAttackModifier((float) (attack * (1 + TreatiseForging.damageFraction(stack))));
+            state.setModel(new ResourceLocation("blade_tetra", MODEL + model + ".obj"));
+            state.setTexture(TEXTURE);
+        });
+    }
+
+    /** The module name in the slot without its slot suffix: "slashblade/basic_saya" gives "basic". */
+    private static String part(ItemStack stack, String slot, String fallback) {
+        CompoundTag tag = stack.m_41783_();
+        String module = tag == null ? "" : tag.m_128461_("slashblade/" + slot);
+        if (!module.startsWith("slashblade/")) return fallback;
+        String name = module.substring("slashblade/".length());
+        return name.endsWith("_" + slot) ? name.substring(0, name.length() - slot.length() - 1) : name;
+    }
+
+    /** The modules' effects, with a stronger forging core in place of its effect. */
+    @Override
+    public EffectData getEffectData(ItemStack stack) {
+        return TreatiseForging.mergeEffects(stack, IModularItem.super.getEffectData(stack));
+    }
+
+    public float getForgingBleedingChance(ItemStack stack, float chance) {
+        return TreatiseForging.bleedingChance(stack, IModularItem.super.getEffectData(stack), chance);
+    }
+
+    public void appendForgingCoreTooltip(ItemStack stack, List<Component> tooltip) {
+        TreatiseForging.appendCoreTooltip(stack, IModularItem.super.getEffectData(stack), tooltip);
+    }
+
+    /**
+     * Runs after a module is removed: a salvaged guard source left without its guard is dropped,
+     * and legacy parts become named blade ingot variants.
+     */
+    public void migrateLegacyModules(ItemStack stack) {
+        SaltyFishParts.discardReplacedGuard(stack);
+        if (NamedBladeMaterial.migrate(stack)) {
+            IModularItem.updateIdentifier(stack);
+            syncDerivedBladeState(stack);
+        }
+    }
+
+    /** The blade's own attack modifier, plus every other attribute of its modules. */
+    @Override
+    public Multimap<Attribute, AttributeModifier> getAttributeModifiers(EquipmentSlot slot, ItemStack stack) {
+        Multimap<Attribute, AttributeModifier> modifiers = super.getAttributeModifiers(slot, stack);
+        if (slot == EquipmentSlot.MAINHAND) {
+            getModuleAttributes(stack).entries().stream().filter(entry -> entry.getKey() != Attributes.f_22281_)
+                    .forEach(entry -> modifiers.put(entry.getKey(), entry.getValue()));
+        }
+        return modifiers;
+    }
+
+    @Override
+    public Component m_7626_(ItemStack stack) {
+        return BladeNameResolver.resolve(this, stack);
+    }
+
+    @Override
+    public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> tooltip, TooltipFlag flag) {
+        super.m_7373_(stack, level, tooltip, flag);
+        appendForgingCoreTooltip(stack, tooltip);
+    }
+}
