@@ -169,7 +169,7 @@ public final class Game {
     public void reloadServer() {
         ResourceManager data = new PackResourceManager("data", packs);
         for (DataPackRegistryEvent.DataRegistry<?> registry : dataRegistries) loadDataRegistry(data, registry);
-        serverData.reload(data);
+        serverData.reload(server, data);
         AddReloadListenerEvent event = new AddReloadListenerEvent();
         MinecraftForge.EVENT_BUS.post(event);
         event.getListeners().forEach(listener -> reload(listener, data));

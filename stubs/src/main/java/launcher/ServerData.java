@@ -1,5 +1,6 @@
 // The launcher's part of the server's data reload that Minecraft and Forge themselves do: the
-// crafting recipes (data/<ns>/recipes, made by the serializer their "type" names) and Forge's
+// advancements (data/<ns>/advancements: their ids and criteria), the crafting recipes
+// (data/<ns>/recipes, made by the serializer their "type" names) and Forge's
 // global loot modifiers (the entries of data/forge/loot_modifiers/global_loot_modifiers.json, each
 // decoded by the codec its "type" names). Crafting and loot rolls go through them.
 package launcher;
@@ -18,6 +19,7 @@ import com.mojang.serialization.JsonOps;
 
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 
+import net.minecraft.advancements.Advancement;
 import net.minecraft.core.NonNullList;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -42,7 +44,10 @@ public final class ServerData {
     /** The result of a crafting: what is made and what stays in each cell of the grid. */
     public record Crafted(ItemStack result, NonNullList<ItemStack> remaining) {}
 
-    void reload(ResourceManager data) {
+    void reload(MinecraftServer server, ResourceManager data) {
+        server.m_129889_().clear();
+        read(data, "advancements").forEach((id, json) -> server.m_129889_().add(
+                new Advancement(id, json.getAsJsonObject().getAsJsonObject("criteria").keySet())));
         recipes.clear();
         read(data, "recipes").forEach((id, json) -> {
             RecipeSerializer<?> serializer = ForgeRegistries.RECIPE_SERIALIZERS.getValue(

@@ -6,24 +6,24 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.List;
 
 import dev.velsario.config.ClientVisualConfig;
 import dev.velsario.config.GameplayConfig;
 import dev.velsario.easteregg.RaikiriConfig;
 import dev.velsario.mixin.BladeTetraMixinPlugin;
+import dev.velsario.item.ModularSlashBladeItem;
 import dev.velsario.registry.ModItems;
 
 import launcher.Game;
 
 import mods.flammpfeil.slashblade.registry.ComboStateRegistry;
+import mods.flammpfeil.slashblade.registry.SlashArtsRegistry;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.ForgeRegistry;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -32,18 +32,16 @@ import org.objectweb.asm.tree.AbstractInsnNode;
 import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.MethodInsnNode;
 
+import se.mickelus.tetra.craftingeffect.CraftingEffectRegistry;
+import se.mickelus.tetra.module.SchematicRegistry;
+
 class BladeTetraStartTest {
     static Game game;
 
     @BeforeAll
     static void boot() throws IOException {
-        Path gameDir = Files.createTempDirectory("game");
-        Files.createDirectories(gameDir.resolve("config"));
         // A changed value in the common config file is read; the others keep their defaults.
-        Files.writeString(gameDir.resolve("config/blade_tetra-common.toml"),
-                "[awakened]\nkyoukaMaxSessions = 3\nkyoukaRange = 900.0\n");
-        System.setProperty("launcher.gameDir", gameDir.toString());
-        game = Game.boot(List.of());
+        game = TestGame.boot("[awakened]\nkyoukaMaxSessions = 3\nkyoukaRange = 900.0\n");
     }
 
     @Test
@@ -58,6 +56,14 @@ class BladeTetraStartTest {
         assertTrue(ForgeRegistries.MOB_EFFECTS.containsKey(new ResourceLocation("blade_tetra", "water_mirror_armor")));
         assertTrue(ForgeRegistries.MOB_EFFECTS.containsKey(new ResourceLocation("blade_tetra", "thunder_armor")));
         assertTrue(NetworkRegistry.channels().containsKey(new ResourceLocation("blade_tetra", "main")));
+        assertTrue(ForgeRegistries.ITEMS.getValue(new ResourceLocation("blade_tetra", "modular_slashblade")) instanceof ModularSlashBladeItem);
+        assertTrue(ForgeRegistries.RECIPE_SERIALIZERS.containsKey(new ResourceLocation("blade_tetra", "named_blade_ingot")));
+        assertTrue(ForgeRegistries.RECIPE_SERIALIZERS.containsKey(new ResourceLocation("blade_tetra", "salty_fish_scroll")));
+        assertTrue(ForgeRegistries.ENCHANTMENTS.containsKey(new ResourceLocation("blade_tetra", "soul_contract")));
+        assertTrue(ForgeRegistry.of(ForgeRegistries.Keys.GLOBAL_LOOT_MODIFIER_SERIALIZERS).containsKey(new ResourceLocation("blade_tetra", "salty_fish")));
+        assertTrue(SlashArtsRegistry.REGISTRY.get().containsKey(new ResourceLocation("blade_tetra", "programmatic_fusion")));
+        assertNotNull(SchematicRegistry.instance.getSchematic("slashblade/fuse_slash_art"));
+        assertNotNull(CraftingEffectRegistry.getConditionType("blade_tetra:legacy_imprint"));
         // The build nests the runtime jar that every export carries.
         assertNotNull(getClass().getResource("/META-INF/blade-export/bt-export-runtime-1.8.3.jar"));
     }

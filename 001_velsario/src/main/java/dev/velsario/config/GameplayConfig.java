@@ -33,7 +33,7 @@ public final class GameplayConfig {
         builder.push("general");
         GIVE_STARTER_MANUAL = builder.comment("Give the guide book once on first login (needs patchouli).")
                 .define("giveStarterManual", true);
-        FORGING_DAMAGE_MULTIPLIER = builder.comment("Scales the durability damage that forging deals to a blade.")
+        FORGING_DAMAGE_MULTIPLIER = builder.comment("Scales the attack bonus that edge and construction forging give a blade.")
                 .defineInRange("forgingDamageMultiplier", 1.0D, 0.0D, 10.0D);
         SALTY_FISH_SCROLL_CHANCE = builder.comment("Chance per loot roll to add a salty-fish scroll.")
                 .defineInRange("saltyFishScrollChance", 0.05D, 0.0D, 1.0D);

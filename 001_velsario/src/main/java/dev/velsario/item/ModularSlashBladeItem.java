@@ -12,6 +12,7 @@ import mods.flammpfeil.slashblade.item.ItemSlashBlade;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -106,6 +107,13 @@ public final class ModularSlashBladeItem extends ItemSlashBlade implements IModu
                     .forEach(entry -> modifiers.put(entry.getKey(), entry.getValue()));
         }
         return modifiers;
+    }
+
+    /** On the server the blade state follows the modules, however the stack got them. */
+    @Override
+    public void m_6883_(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {
+        if (!level.m_5776_()) syncDerivedBladeState(stack);
+        super.m_6883_(stack, level, entity, slot, selected);
     }
 
     @Override

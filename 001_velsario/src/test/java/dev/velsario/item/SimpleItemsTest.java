@@ -2,9 +2,9 @@ package dev.velsario.item;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
 import java.util.List;
 
+import dev.velsario.TestGame;
 import dev.velsario.registry.ModItems;
 
 import launcher.Game;
@@ -24,8 +24,7 @@ class SimpleItemsTest {
 
     @BeforeAll
     static void boot() throws Exception {
-        System.setProperty("launcher.gameDir", Files.createTempDirectory("game").toString());
-        game = Game.boot(List.of());
+        game = TestGame.boot(null);
     }
 
     private static List<String> tooltip(ItemStack stack) {

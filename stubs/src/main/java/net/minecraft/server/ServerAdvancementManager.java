@@ -16,5 +16,7 @@ public class ServerAdvancementManager {
     /** The advancement of the id, or null. */
     public Advancement m_136041_(ResourceLocation id) { return advancements.get(id); }
 
+    public void clear() { advancements.clear(); }
+
     public Collection<Advancement> getAllAdvancements() { return advancements.values(); }
 }

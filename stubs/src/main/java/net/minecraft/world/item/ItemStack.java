@@ -89,6 +89,9 @@ public final class ItemStack implements ICapabilityProvider {
     }
 
     public Component m_41611_() { return item == null ? Component.m_237113_("Air") : item.m_7626_(this); }
+
+    /** getHoverName: the item's name for this stack. */
+    public Component m_41786_() { return m_41611_(); }
     public String m_41778_() { return item == null ? "item.minecraft.air" : item.m_5671_(this); }
 
     /** Forge: the modifiers of a slot after ItemAttributeModifierEvent. */
