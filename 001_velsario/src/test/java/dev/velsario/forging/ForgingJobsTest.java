@@ -39,7 +39,9 @@ import org.junit.jupiter.api.Test;
 
 import se.mickelus.tetra.craftingeffect.CraftingEffectRegistry;
 import se.mickelus.tetra.craftingeffect.condition.CraftingEffectCondition;
+import se.mickelus.tetra.data.DataManager;
 import se.mickelus.tetra.module.SchematicRegistry;
+import se.mickelus.tetra.module.schematic.OutcomeDefinition;
 import se.mickelus.tetra.module.schematic.UpgradeSchematic;
 
 /** The forging jobs as a player reaches them: given stacks, the crafting grid, a catch and the workbench's hooks. */
@@ -99,6 +101,27 @@ class ForgingJobsTest {
         ModularSlashBladeItem item = (ModularSlashBladeItem) blade.m_41720_();
         assertEquals(2, item.getEffectData(blade).getLevel(se.mickelus.tetra.effect.ItemEffect.stun));
         assertEquals(0.3F, item.getForgingBleedingChance(blade, 0.3F), 1e-6);
+    }
+
+    @Test
+    void aConstructionOutcomeRecordsItsMaterialAsTheCoreAndANewBladeModuleDropsIt() {
+        ModularSlashBladeItem item = (ModularSlashBladeItem) ModItems.MODULAR_SLASHBLADE.get();
+        ItemStack blade = item.createDefaultStack();
+        OutcomeDefinition kobuse = new OutcomeDefinition();
+        kobuse.material = DataManager.instance.materialData.getData(new ResourceLocation("tetra", "slashblade/bone")).material;
+        kobuse.improvements = Map.of("blade_tetra/construction/kobuse", 1);
+        TreatiseForging.applyOutcome(blade, "slashblade/blade", kobuse);
+        assertEquals("tetra:slashblade/bone", blade.m_41783_().m_128461_("blade_tetra_forging_core"));
+        blade.m_41783_().m_128405_("slashblade/blade:blade_tetra/construction/kobuse", 1);
+        // Bone's bleeding core at kobuse halves the native chance, but never replaces a blade's own bleeding.
+        assertEquals(0.15F, item.getForgingBleedingChance(blade, 0.3F), 1e-6);
+        blade.m_41783_().m_128359_("slashblade/blade", "slashblade/fish_blade_standard");
+        blade.m_41783_().m_128359_("slashblade/fish_blade_standard_material", "fish_blade_standard/bone");
+        assertEquals(0.3F, item.getForgingBleedingChance(blade, 0.3F), 1e-6);
+        OutcomeDefinition katana = new OutcomeDefinition();
+        katana.moduleKey = "slashblade/katana_blade";
+        TreatiseForging.applyOutcome(blade, "slashblade/blade", katana);
+        assertFalse(blade.m_41783_().m_128441_("blade_tetra_forging_core"));
     }
 
     @Test

@@ -16,10 +16,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
+import net.minecraft.advancements.critereon.ItemPredicate;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.item.Item;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -34,6 +36,7 @@ import se.mickelus.tetra.module.data.MaterialVariantData;
 import se.mickelus.tetra.module.data.ModuleData;
 import se.mickelus.tetra.module.data.UniqueVariantData;
 import se.mickelus.tetra.module.data.VariantData;
+import se.mickelus.tetra.module.schematic.OutcomeMaterial;
 
 /**
  * Loads {@code data/<ns>/materials/**.json} into {@link DataManager#materialData} (id
@@ -44,7 +47,8 @@ import se.mickelus.tetra.module.data.VariantData;
  * The JSON form is the data classes' fields by name; absent fields keep their defaults:
  * <ul>
  * <li>material: {@code key, category, primary, secondary, tertiary, durability, magicCapacity,
- * integrityCost, integrityGain, toolLevel, toolEfficiency, attributes, effects, features}.</li>
+ * integrityCost, integrityGain, toolLevel, toolEfficiency, attributes, effects, features, material
+ * {items: [item ids]}} (the item it is made of).</li>
  * <li>module: {@code slot, variants} (its key comes from the path).</li>
  * <li>variant: {@code key, category, glyph {textureX, textureY}, models, namePriority,
  * prefixPriority, tags, rarity ("COMMON"...), attributes, effects, aspects {levelMap},
@@ -68,6 +72,12 @@ public class TetraMod {
                     (json, type, context) -> ItemEffect.get(json.getAsString()))
             .registerTypeAdapter(new TypeToken<Multimap<Attribute, AttributeModifier>>() {}.getType(),
                     (JsonDeserializer<Multimap<Attribute, AttributeModifier>>) TetraMod::attributes)
+            .registerTypeAdapter(OutcomeMaterial.class, (JsonDeserializer<OutcomeMaterial>) (json, type, context) -> {
+                Item[] items = json.getAsJsonObject().getAsJsonArray("items").asList().stream()
+                        .map(id -> ForgeRegistries.ITEMS.getValue(new ResourceLocation(id.getAsString())))
+                        .filter(java.util.Objects::nonNull).toArray(Item[]::new);
+                return new OutcomeMaterial(new ItemPredicate(java.util.Set.of(items)), 1, items);
+            })
             .registerTypeAdapter(VariantData.class, (JsonDeserializer<VariantData>) (json, type, context) ->
                     context.deserialize(json, json.getAsJsonObject().has("materials")
                             ? MaterialVariantData.class : UniqueVariantData.class))
