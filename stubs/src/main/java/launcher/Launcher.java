@@ -216,9 +216,10 @@ public final class Launcher {
             ServerData.Crafted crafted = game.serverData().craft(game.server(), grid);
             if (crafted == null) return "nothing crafted";
             for (int i = 0; i < 9; i++) if (!grid[i].m_41619_()) inventory.m_8020_(Integer.parseInt(cells[i])).m_41774_(1);
+            String made = "crafted " + crafted.result();
             crafted.remaining().stream().filter(stack -> !stack.m_41619_()).forEach(inventory::m_36054_);
             inventory.m_36054_(crafted.result());
-            return "crafted " + crafted.result();
+            return made;
         }));
     }
 
@@ -226,8 +227,8 @@ public final class Launcher {
     private void fish() {
         game.server(() -> {
             for (ItemStack stack : game.serverData().roll(new ResourceLocation("gameplay/fishing"), RandomSource.m_216327_())) {
-                game.player().m_150109_().m_36054_(stack);
                 out.println("caught " + stack);
+                game.player().m_150109_().m_36054_(stack);
             }
             return null;
         });
