@@ -95,7 +95,7 @@ public final class Launcher {
             case "attack" -> attack(a.length > 0 ? Integer.parseInt(a[0]) : -1);
             case "key" -> key(a[0], a.length < 2 || a[1].equals("down"));
             case "hurt" -> hurt(a);
-            case "spawn" -> spawn(a);
+            case "spawn" -> spawn(Arrays.copyOfRange(line.split(" +"), 1, line.split(" +").length));
             case "tick" -> { for (int i = a.length > 0 ? Integer.parseInt(a[0]) : 1; i > 0; i--) game.tick(); }
             case "crouch" -> game.server(() -> { game.player().setCrouching(a[0].equals("on")); return null; });
             case "ground" -> game.server(() -> { game.player().m_6853_(a[0].equals("on")); return null; });
@@ -106,10 +106,15 @@ public final class Launcher {
             case "craft" -> craft(Arrays.copyOfRange(line.split(" +"), 1, line.split(" +").length));
             case "fish" -> fish();
             case "frame" -> frame();
+            case "use" -> use();
+            case "screen" -> screen();
+            case "click" -> click(line.substring(6));
+            case "type" -> type(Integer.parseInt(a[0]), line.split(" ", 3).length > 2 ? line.split(" ", 3)[2] : "");
             default -> out.println("unknown verb; verbs: /command, give <item> [count] [snbt], select <slot>, "
                     + "attack [entity id], key <input> [down|up], hurt <player|id> <amount> [attacker id], "
                     + "spawn zombie [x y z], tick [n], crouch on|off, ground on|off, reload, state, entities, "
-                    + "tooltip, craft <9 inventory slots or ->, fish, frame, quit");
+                    + "tooltip, craft <9 inventory slots or ->, fish, frame, use, screen, click <button>, "
+                    + "type <field> <text>, quit");
         }
         game.syncClient();
     }
@@ -231,6 +236,67 @@ public final class Launcher {
             }
             return null;
         });
+    }
+
+    /** A use of the held item (a sneak-use while crouching), then what chat and the action bar showed. */
+    private void use() {
+        ServerPlayer player = game.player();
+        int before = player.messages.size();
+        out.println("use " + game.server(() -> {
+            ItemStack held = player.m_21205_();
+            return held.m_41619_() ? "nothing" : held.m_41720_().m_7203_(player.m_9236_(), player, InteractionHand.MAIN_HAND).getResult();
+        }));
+        player.messages.subList(before, player.messages.size()).forEach(m -> out.println("chat: " + m));
+    }
+
+    /** The client's open screen with its buttons and fields, and what the client showed its player. */
+    private void screen() {
+        net.minecraft.client.gui.screens.Screen open = Minecraft.m_91087_().f_91080_;
+        out.println("screen: " + (open == null ? "none" : open));
+        if (open != null) {
+            int field = 0;
+            for (net.minecraft.client.gui.components.AbstractWidget widget : open.widgets()) {
+                if (widget instanceof net.minecraft.client.gui.components.Button button && button.f_93624_)
+                    out.println("button: " + button.m_6035_().getString() + (button.f_93623_ ? "" : " (inactive)"));
+                else if (widget instanceof net.minecraft.client.gui.components.EditBox
+                        || widget instanceof net.minecraft.client.gui.components.MultiLineEditBox)
+                    out.println("field " + field++ + ": " + widget);
+            }
+        }
+        game.clientPlayer().messages.forEach(m -> out.println("client: " + m));
+    }
+
+    /** Presses the open screen's visible button with this label. */
+    private void click(String label) {
+        net.minecraft.client.gui.screens.Screen open = Minecraft.m_91087_().f_91080_;
+        for (net.minecraft.client.gui.components.AbstractWidget widget : open == null ? List.<net.minecraft.client.gui.components.AbstractWidget>of() : open.widgets()) {
+            if (widget instanceof net.minecraft.client.gui.components.Button button && button.f_93624_
+                    && button.m_6035_().getString().equals(label)) {
+                boolean active = button.f_93623_;
+                button.press();
+                out.println(active ? "clicked " + label : label + " is inactive");
+                return;
+            }
+        }
+        out.println("no button " + label);
+    }
+
+    /** Replaces the text of the open screen's text field (counted from 0) with the text typed. */
+    private void type(int index, String text) {
+        net.minecraft.client.gui.screens.Screen open = Minecraft.m_91087_().f_91080_;
+        int field = 0;
+        for (net.minecraft.client.gui.components.AbstractWidget widget : open == null ? List.<net.minecraft.client.gui.components.AbstractWidget>of() : open.widgets()) {
+            if (widget instanceof net.minecraft.client.gui.components.EditBox box && field++ == index) {
+                box.m_94144_("");
+                box.insertText(text);
+            } else if (widget instanceof net.minecraft.client.gui.components.MultiLineEditBox box && field++ == index) {
+                box.m_240159_("");
+                box.insertText(text);
+            } else continue;
+            out.println("typed " + text);
+            return;
+        }
+        out.println("no field " + index);
     }
 
     private void tooltip() {

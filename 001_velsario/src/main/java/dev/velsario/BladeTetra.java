@@ -2,6 +2,7 @@ package dev.velsario;
 
 import com.mojang.serialization.Codec;
 
+import dev.velsario.combat.DangakuStyleCombat;
 import dev.velsario.combat.ModComboStates;
 import dev.velsario.combat.ProgrammaticFusionHandler;
 import dev.velsario.compat.LegacyImprintCraftingCondition;
@@ -51,6 +52,7 @@ public final class BladeTetra {
         ModSlashBladeAbilities.ARTS.register(bus);
         // The combo classes add their states to COMBOS when they load, so they load before it is registered.
         SakuraSixthCombo.register();
+        DangakuStyleCombat.register();
         ModComboStates.COMBOS.register(bus);
         WaterMirrorEffect.EFFECTS.register(bus);
         RaikiriThunderArmorEffect.EFFECTS.register(bus);

@@ -3,8 +3,10 @@ package dev.velsario.registry;
 import dev.velsario.item.AwakenedSoulFragmentItem;
 import dev.velsario.item.DeadThoughtSoulSealItem;
 import dev.velsario.item.LegacyImprintScrollItem;
+import dev.velsario.item.LifengScrollItem;
 import dev.velsario.item.ModularSlashBladeItem;
 import dev.velsario.item.NamedBladeIngotItem;
+import dev.velsario.item.StyleRecorderItem;
 
 import net.minecraft.world.item.Item;
 import net.minecraftforge.registries.DeferredRegister;
@@ -22,6 +24,8 @@ public final class ModItems {
     public static final RegistryObject<AwakenedSoulFragmentItem> KYOUKA_SOUL_FRAGMENT = fragment("kyouka");
     public static final RegistryObject<Item> DEAD_THOUGHT_SEAL = ITEMS.register("dead_thought_seal", DeadThoughtSoulSealItem::new);
     public static final RegistryObject<Item> LEGACY_IMPRINT_SCROLL = ITEMS.register("legacy_imprint_scroll", LegacyImprintScrollItem::new);
+    public static final RegistryObject<Item> STYLE_RECORDER = ITEMS.register("style_recorder", StyleRecorderItem::new);
+    public static final RegistryObject<Item> LIFENG_SCROLL = ITEMS.register("lifeng_scroll", LifengScrollItem::new);
 
     private ModItems() {
     }

@@ -17,7 +17,8 @@ public final class PortableMixinPlugin implements IMixinConfigPlugin {
     // PortableFusion.register already defers to blade_tetra, and both mods redirect the same calls.
     private static final Set<String> DEFERRED = Set.of(
             "dev.zalmenex.mixin.PortableFusionBladeStateMixin",
-            "dev.zalmenex.mixin.PortableFusionComboTickMixin");
+            "dev.zalmenex.mixin.PortableFusionComboTickMixin",
+            "dev.zalmenex.mixin.PortableFusionSuperMixin");
 
     @Override
     public void onLoad(String mixinPackage) {

@@ -36,4 +36,16 @@ public class Minecraft {
     public BlockEntityRenderDispatcher m_167982_() { return blockEntityRenderer; }
     /** getEntityModels */
     public EntityModelSet m_167973_() { return entityModels; }
+
+    /** screen: the open screen, null when none is. */
+    public net.minecraft.client.gui.screens.Screen f_91080_;
+    /** keyboardHandler: holds the clipboard. */
+    public final KeyboardHandler f_91068_ = new KeyboardHandler();
+
+    /** setScreen: the open screen is removed, the new one laid out at 427x240 (854x480 at GUI scale 2). */
+    public void m_91152_(net.minecraft.client.gui.screens.Screen screen) {
+        if (f_91080_ != null) f_91080_.m_7861_();
+        f_91080_ = screen;
+        if (screen != null) screen.m_6575_(this, 427, 240);
+    }
 }

@@ -13,6 +13,7 @@ public class RandomSource {
 
     /** nextInt(bound) */
     public int m_188503_(int bound) { return random.nextInt(bound); }
+    public int nextInt(int bound) { return m_188503_(bound); }
     public int m_188502_() { return random.nextInt(); }
     public float m_188501_() { return random.nextFloat(); }
     public double m_188500_() { return random.nextDouble(); }

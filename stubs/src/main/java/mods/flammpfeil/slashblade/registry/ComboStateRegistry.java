@@ -22,8 +22,13 @@ public final class ComboStateRegistry {
             DeferredRegister.create(ComboState.REGISTRY_KEY, "slashblade");
     public static final Supplier<IForgeRegistry<ComboState>> REGISTRY = COMBO_STATE.makeRegistry(RegistryBuilder::new);
 
+    /** Idle states rank below every move (a lower number ranks higher), so any move may take over from them. */
+    private static final int IDLE_PRIORITY = 1000;
     public static final RegistryObject<ComboState> NONE = idle("none");
-    public static final RegistryObject<ComboState> STANDBY = idle("standby");
+    /** The root a blade without its own starts from: a click enters the first cut. */
+    public static final RegistryObject<ComboState> STANDBY = COMBO_STATE.register("standby", () -> ComboState.Builder.newInstance()
+            .startAndEnd(0, 1).loop().priority(IDLE_PRIORITY).motionLoc(DefaultResources.ExMotionLocation).next(user -> id("combo_a1"))
+            .nextOfTimeout(user -> id("standby")).build());
     public static final RegistryObject<ComboState> COMBO_A1 = move("combo_a1", 0, 20, "combo_a2", KnockBacks.cancel);
     public static final RegistryObject<ComboState> COMBO_A1_END = end("combo_a1_end");
     public static final RegistryObject<ComboState> COMBO_A2 = move("combo_a2", 20, 40, "combo_a3", KnockBacks.cancel);
@@ -60,7 +65,7 @@ public final class ComboStateRegistry {
     private static ResourceLocation id(String path) { return new ResourceLocation("slashblade", path); }
 
     private static RegistryObject<ComboState> idle(String name) {
-        return COMBO_STATE.register(name, () -> ComboState.Builder.newInstance().startAndEnd(0, 1).loop()
+        return COMBO_STATE.register(name, () -> ComboState.Builder.newInstance().startAndEnd(0, 1).loop().priority(IDLE_PRIORITY)
                 .motionLoc(DefaultResources.ExMotionLocation).next(user -> id(name)).nextOfTimeout(user -> id(name)).build());
     }
 

@@ -12,6 +12,8 @@ public class Font {
 
     /** width */
     public int m_92895_(String text) { return text.codePointCount(0, text.length()) * 6; }
+    /** width of a component's text */
+    public int m_92852_(Component text) { return m_92895_(text.getString()); }
 
     /** split: wraps at spaces so no line is wider than the width. */
     public List<FormattedCharSequence> m_92923_(Component text, int width) {

@@ -5,5 +5,12 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
+    /** What the client showed this player (action bar lines prefixed "[action bar] "). */
+    public final java.util.List<String> messages = new java.util.ArrayList<>();
+
     public LocalPlayer(ClientLevel level, String name) { super(level, name); }
+
+    @Override public void m_5661_(net.minecraft.network.chat.Component message, boolean actionBar) {
+        messages.add((actionBar ? "[action bar] " : "") + message.getString());
+    }
 }

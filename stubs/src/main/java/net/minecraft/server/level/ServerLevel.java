@@ -31,10 +31,20 @@ public class ServerLevel extends Level {
         effects.add("sound " + sound.location());
     }
 
+    public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source,
+                          float volume, float pitch) {
+        m_6263_(except, x, y, z, sound, source, volume, pitch);
+    }
+
     /** sendParticles */
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count,
                                                    double dx, double dy, double dz, double speed) {
         effects.add("particle " + particle.name() + " x" + count);
         return count;
+    }
+
+    public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
+                                                         double dx, double dy, double dz, double speed) {
+        return m_8767_(particle, x, y, z, count, dx, dy, dz, speed);
     }
 }

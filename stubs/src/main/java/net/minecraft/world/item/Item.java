@@ -37,6 +37,10 @@ public class Item {
     public boolean m_41475_() { return fireResistant; }
     /** useOn */
     public InteractionResult m_6225_(UseOnContext context) { return InteractionResult.PASS; }
+    /** use: using the item in hand; the default does nothing. */
+    public net.minecraft.world.InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResultHolder.m_19098_(player.m_21120_(hand));
+    }
 
     public int m_41459_() { return maxStackSize; }
     public int m_41462_() { return maxDamage; }

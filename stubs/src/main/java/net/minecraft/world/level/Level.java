@@ -17,11 +17,14 @@ import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 public abstract class Level {
     public final RandomSource f_46441_ = RandomSource.m_216327_();
     private final boolean clientSide;
+    /** isClientSide */
+    public final boolean f_46443_;
+    public final RandomSource random = f_46441_;
     private final List<Entity> entities = new ArrayList<>();
     private final DamageSources damageSources = new DamageSources();
     protected long gameTime;
 
-    protected Level(boolean clientSide) { this.clientSide = clientSide; }
+    protected Level(boolean clientSide) { this.clientSide = clientSide; this.f_46443_ = clientSide; }
 
     public boolean m_5776_() { return clientSide; }
     public long m_46467_() { return gameTime; }

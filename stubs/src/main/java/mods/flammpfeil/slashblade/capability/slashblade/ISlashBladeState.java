@@ -88,8 +88,13 @@ public interface ISlashBladeState {
         return resolvCurrentComboStateTicks(user).getValue();
     }
 
-    /** A click: the next move (from the root when idle), NextComboEvent, then that move's click. */
-    default ResourceLocation progressCombo(LivingEntity user) {
+    default ResourceLocation progressCombo(LivingEntity user) { return progressCombo(user, false); }
+
+    /**
+     * A click: the next move (from the root when idle), NextComboEvent, then that move's click. A
+     * virtual click only tells the move a click would enter.
+     */
+    default ResourceLocation progressCombo(LivingEntity user, boolean virtual) {
         ResourceLocation current = resolvCurrentComboState(user);
         boolean idle = current.equals(ComboStateRegistry.NONE.getId()) || current.equals(ComboStateRegistry.STANDBY.getId());
         ResourceLocation next = combo(idle && getComboRoot() != null ? getComboRoot() : current).getNext(user);
@@ -97,6 +102,7 @@ public interface ISlashBladeState {
         MinecraftForge.EVENT_BUS.post(event);
         next = event.getNextCombo();
         if (next == null || next.equals(current) && !combo(next).getLoop()) return current;
+        if (virtual) return next;
         updateComboSeq(user, next);
         setOnClick(true);
         try {

@@ -44,7 +44,11 @@ public class SlashBladeState implements ISlashBladeState {
         return combo != null ? combo : ComboStateRegistry.NONE.getId();
     }
     @Override public void setComboSeq(ResourceLocation combo) { id("comboSeq", combo); }
-    @Override public ResourceLocation getComboRoot() { return id("comboRoot"); }
+    /** Without its own root, a blade starts from standby. */
+    @Override public ResourceLocation getComboRoot() {
+        ResourceLocation root = id("comboRoot");
+        return root != null ? root : ComboStateRegistry.STANDBY.getId();
+    }
     @Override public void setComboRoot(ResourceLocation root) { id("comboRoot", root); }
     @Override public ResourceLocation getSlashArtsKey() { return id("slashArts"); }
     @Override public void setSlashArtsKey(ResourceLocation art) { id("slashArts", art); }

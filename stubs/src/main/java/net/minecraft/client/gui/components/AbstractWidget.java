@@ -43,6 +43,8 @@ public abstract class AbstractWidget implements GuiEventListener {
     /** setMessage */
     public void m_93666_(Component value) { message = value; }
     public Component message() { return message; }
+    /** getMessage */
+    public Component m_6035_() { return message; }
 
     /** setTooltip */
     public void m_257544_(Tooltip value) { tooltip = value; }

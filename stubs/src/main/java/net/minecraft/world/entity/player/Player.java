@@ -41,6 +41,10 @@ public abstract class Player extends LivingEntity {
         else super.m_8061_(slot, stack);
     }
     @Override public boolean m_6047_() { return crouching; }
+    /** isShiftKeyDown */
+    public boolean m_6144_() { return crouching; }
+    /** displayClientMessage: the client's player shows it on its screen; a server's player sends it. */
+    public void m_5661_(net.minecraft.network.chat.Component message, boolean actionBar) {}
     public void setCrouching(boolean value) { crouching = value; }
 
     /** drop: the stack falls into the level as an item entity. */

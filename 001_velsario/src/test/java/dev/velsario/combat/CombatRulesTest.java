@@ -1,0 +1,179 @@
+package dev.velsario.combat;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.function.Supplier;
+
+import com.google.gson.JsonParser;
+
+import dev.velsario.TestGame;
+import dev.velsario.registry.ModItems;
+
+import launcher.Game;
+import launcher.Launcher;
+
+import mods.flammpfeil.slashblade.capability.slashblade.ISlashBladeState;
+import mods.flammpfeil.slashblade.entity.EntitySlashEffect;
+import mods.flammpfeil.slashblade.item.ItemSlashBlade;
+import mods.flammpfeil.slashblade.registry.ComboStateRegistry;
+import mods.flammpfeil.slashblade.registry.SlashArtsRegistry;
+import mods.flammpfeil.slashblade.slasharts.SlashArts;
+import mods.flammpfeil.slashblade.util.KnockBacks;
+
+import net.minecraft.nbt.TagParser;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Combat balance, damage marks, the Dangaku style, salty-fish feedback and the fusion and knockback mixins' config. */
+class CombatRulesTest {
+    static Game game;
+
+    @BeforeAll
+    static void boot() throws Exception {
+        game = TestGame.boot(null);
+    }
+
+    static String run(String... lines) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Launcher launcher = new Launcher(game, new PrintStream(out, true, StandardCharsets.UTF_8));
+        for (String line : lines) launcher.run(line);
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    static ISlashBladeState hold(String tag) {
+        return game.server(() -> {
+            ItemStack blade = new ItemStack(ModItems.MODULAR_SLASHBLADE.get());
+            blade.m_41784_().m_128391_(TagParser.m_129359_(tag));
+            game.player().m_150109_().m_6836_(game.player().m_150109_().f_35977_, blade);
+            return blade.getCapability(ItemSlashBlade.BLADESTATE).orElseThrow();
+        });
+    }
+
+    static LivingEntity entity(String spawned) {
+        int id = Integer.parseInt(spawned.substring(spawned.indexOf('#') + 1).strip());
+        return game.server(() -> (LivingEntity) game.player().m_9236_().m_6815_(id));
+    }
+
+    @Test
+    void aModularBladeRestsAfterASlashArtWhichLastsUntilAnOrdinaryClickOrIdle() {
+        ISlashBladeState state = hold("{\"slashblade/blade\":\"slashblade/katana_blade\"}");
+        var player = game.player();
+        int[] releases = {0};
+        Supplier<ResourceLocation> art = () -> {
+            releases[0]++;
+            return ComboStateRegistry.JUDGEMENT_CUT.getId();
+        };
+        assertEquals(ComboStateRegistry.JUDGEMENT_CUT.getId(), game.server(() -> CombatBalanceRuntime.slashArt(player, art)));
+        assertEquals(ComboStateRegistry.NONE.getId(), game.server(() -> CombatBalanceRuntime.slashArt(player, art)));
+        assertEquals(1, releases[0]);
+        for (int i = 0; i < 20; i++) game.tick();
+        game.server(() -> CombatBalanceRuntime.slashArt(player, art));
+        assertEquals(2, releases[0]);
+        // A performed art is a slash art until an ordinary click, or until the blade goes idle.
+        game.server(() -> state.doChargeAction(player, 20));
+        assertEquals(CombatBalanceRules.AttackKind.SLASH_ART, CombatBalanceRuntime.kind(player, player));
+        CombatBalanceRuntime.ordinaryCombo(player);
+        assertEquals(CombatBalanceRules.AttackKind.COMBO, CombatBalanceRuntime.kind(player, player));
+        game.server(() -> state.doChargeAction(player, 20));
+        assertTrue(CombatBalanceRuntime.isSlashArt(player, state));
+        CombatBalanceRuntime.prepareCombo(state, player, ComboStateRegistry.NONE.getId());
+        assertFalse(CombatBalanceRuntime.isSlashArt(player, state));
+    }
+
+    @Test
+    void hitsOfMarkedEntitiesAndOfApplyAreInherited() {
+        LivingEntity sword = entity(run("spawn zombie"));
+        var sources = game.player().m_9236_().m_269111_();
+        assertFalse(InheritedCombatDamage.isInherited(sources.m_269104_(sword, game.player())));
+        InheritedCombatDamage.mark(sword);
+        assertTrue(InheritedCombatDamage.isInherited(sources.m_269104_(sword, game.player())));
+        assertTrue(InheritedCombatDamage.apply(() -> InheritedCombatDamage.isInherited(sources.m_269075_(game.player()))));
+        assertFalse(InheritedCombatDamage.isInherited(sources.m_269075_(game.player())));
+        assertFalse(BladeTechniqueHandler.isTechniqueDamage(sources.m_269104_(sword, game.player())));
+    }
+
+    @Test
+    void aDangakuBladeOpensWithItsSweepAndItsCleaveSmashesNarrowlyBehindArmor() {
+        ISlashBladeState state = hold("{\"slashblade/blade\":\"slashblade/nodachi_blade\"}");
+        game.server(() -> {
+            game.player().m_6034_(0, 0, 0);
+            game.player().m_146922_(0F);
+            return null;
+        });
+        LivingEntity front = entity(run("spawn zombie 0 0 2"));
+        LivingEntity behind = entity(run("spawn zombie 0 0 -2"));
+        run("attack");
+        assertEquals("dangaku_sweep", state.getComboSeq().m_135815_());
+        EntitySlashEffect sweep = lastSlash();
+        assertEquals(List.of(0.85D, 1.18F), List.of(sweep.getDamage(), sweep.getBaseSize()));
+        run("tick 5", "attack", "tick 5", "attack");
+        assertEquals("dangaku_cleave", state.getComboSeq().m_135815_());
+        EntitySlashEffect cleave = lastSlash();
+        assertEquals(List.of(0.55D, 1.55F, KnockBacks.smash), List.of(cleave.getDamage(), cleave.getBaseSize(), cleave.getKnockBack()));
+        assertTrue(DangakuStyleCombat.isSlash(state.getComboSeq()));
+        run("tick 1", "hurt player 10 " + front.m_19879_());
+        assertEquals(13.5F, game.player().m_21223_());
+        assertEquals(Vec3.f_82478_, game.player().m_20184_());
+        assertTrue(front.m_21223_() < 20F);
+        assertEquals(20F, behind.m_21223_());
+    }
+
+    static EntitySlashEffect lastSlash() {
+        return game.server(() -> game.player().m_9236_().entities().stream().filter(e -> e instanceof EntitySlashEffect)
+                .map(e -> (EntitySlashEffect) e).reduce((a, b) -> b).orElseThrow());
+    }
+
+    @Test
+    void aFishBladesHitsSplashNowAndThenButNotTwiceWithinTwelveTicks() {
+        hold("{\"slashblade/blade\":\"slashblade/fish_blade_standard\"}");
+        LivingEntity fish = entity(run("spawn zombie 5 0 5"));
+        String hurt = "hurt " + fish.m_19879_() + " 0.1 " + game.player().m_19879_();
+        splashes();
+        int splashes = 0;
+        // One hit in five splashes.
+        for (int i = 0; i < 60 && splashes == 0; i++) {
+            run(hurt);
+            splashes = splashes();
+            if (splashes == 0) run("tick 13");
+        }
+        assertEquals(1, splashes);
+        for (int i = 0; i < 20; i++) {
+            run(hurt);
+            splashes += splashes();
+        }
+        assertEquals(1, splashes);
+    }
+
+    /** The fish splashes the level has played since the last look. */
+    static int splashes() {
+        return game.server(() -> {
+            var effects = game.player().m_284548_().effects;
+            int count = (int) effects.stream().filter(e -> e.equals("sound minecraft:entity.fish.swim")).count();
+            effects.clear();
+            return count;
+        });
+    }
+
+    @Test
+    void theSuperArtRedirectKnockbackAndSlashScopeMixinsAreListed() throws Exception {
+        var config = JsonParser.parseReader(new InputStreamReader(getClass().getResourceAsStream("/blade_tetra.mixins.json"),
+                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("mixins").toString();
+        for (String mixin : List.of("FusionSuperArtMixin", "HabakiKnockbackMixin", "HabakiSlashTickMixin"))
+            assertTrue(config.contains("\"" + mixin + "\""), mixin);
+        // The redirect hands an art that is no fusion art back to its own doArts.
+        assertEquals(ComboStateRegistry.JUDGEMENT_CUT_END.getId(), game.server(() -> ProgrammaticFusionHandler.releaseSuper(
+                SlashArtsRegistry.JUDGEMENT_CUT.get(), SlashArts.ArtsType.Super, game.player())));
+    }
+}
