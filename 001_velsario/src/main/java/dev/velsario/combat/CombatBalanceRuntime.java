@@ -2,10 +2,10 @@ package dev.velsario.combat;
 
 import dev.velsario.item.ModularSlashBladeItem;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.WeakHashMap;
 import java.util.function.Supplier;
 
 import mods.flammpfeil.slashblade.capability.slashblade.ISlashBladeState;
@@ -16,7 +16,6 @@ import mods.flammpfeil.slashblade.registry.ComboStateRegistry;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -28,9 +27,10 @@ import net.minecraftforge.fml.common.Mod;
  */
 @Mod.EventBusSubscriber(modid = "blade_tetra")
 public final class CombatBalanceRuntime {
-    private static final Set<UUID> IN_ART = ConcurrentHashMap.newKeySet();
+    /** By wielder entity, so a client's copy of a player is told apart from the server's; weak, so gone ones leave. */
+    private static final Set<LivingEntity> IN_ART = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
     /** Game time of each wielder's last slash art released with a modular blade. */
-    private static final Map<UUID, Long> RELEASED = new ConcurrentHashMap<>();
+    private static final Map<LivingEntity, Long> RELEASED = Collections.synchronizedMap(new WeakHashMap<>());
 
     private CombatBalanceRuntime() {
     }
@@ -42,10 +42,10 @@ public final class CombatBalanceRuntime {
     public static ResourceLocation slashArt(LivingEntity user, Supplier<ResourceLocation> release) {
         boolean modular = user.m_21205_().m_41720_() instanceof ModularSlashBladeItem;
         long now = user.m_9236_().m_46467_();
-        if (modular && !CombatBalanceRules.recovered(RELEASED.get(user.m_20148_()), now))
+        if (modular && !CombatBalanceRules.recovered(RELEASED.get(user), now))
             return ComboStateRegistry.NONE.getId();
         ResourceLocation result = release.get();
-        if (modular && result != null && !neutral(result)) RELEASED.put(user.m_20148_(), now);
+        if (modular && result != null && !neutral(result)) RELEASED.put(user, now);
         return result;
     }
 
@@ -53,33 +53,27 @@ public final class CombatBalanceRuntime {
     @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void performed(SlashBladeEvent.PerformSlashArtEvent event) {
         if (event.getComboState() != null && !neutral(event.getComboState()))
-            IN_ART.add(event.getEntityLiving().m_20148_());
+            IN_ART.add(event.getEntityLiving());
     }
 
     /** Entering an idle move ends the art: the blade has left it. */
     public static void prepareCombo(ISlashBladeState state, LivingEntity user, ResourceLocation next) {
-        if (next == null || neutral(next)) IN_ART.remove(user.m_20148_());
+        if (next == null || neutral(next)) IN_ART.remove(user);
     }
 
     /** A real click of an ordinary combo ends the art. */
     public static void ordinaryCombo(LivingEntity user) {
-        IN_ART.remove(user.m_20148_());
+        IN_ART.remove(user);
     }
 
     public static boolean isSlashArt(LivingEntity user, ISlashBladeState state) {
-        return IN_ART.contains(user.m_20148_()) && !neutral(state.getComboSeq());
+        return IN_ART.contains(user) && !neutral(state.getComboSeq());
     }
 
     /** The kind of attack the user makes with the blade the player holds. */
     public static CombatBalanceRules.AttackKind kind(LivingEntity user, Player player) {
         return player.m_21205_().getCapability(ItemSlashBlade.BLADESTATE).map(state -> isSlashArt(user, state)).orElse(false)
                 ? CombatBalanceRules.AttackKind.SLASH_ART : CombatBalanceRules.AttackKind.COMBO;
-    }
-
-    @SubscribeEvent
-    public static void logout(PlayerEvent.PlayerLoggedOutEvent event) {
-        IN_ART.remove(event.getEntity().m_20148_());
-        RELEASED.remove(event.getEntity().m_20148_());
     }
 
     private static boolean neutral(ResourceLocation combo) {

@@ -43,7 +43,7 @@ public final class DangakuStyleCombat {
 
         final ResourceLocation id;
         final Supplier<ComboState> motion;
-        /** The frame from which a click goes on to the next phase; the finisher never chains. */
+        /** The frame from which a click goes on to the next phase. */
         final int gateFrame;
 
         Phase(String name, Supplier<ComboState> motion, int gateFrame) {
@@ -75,7 +75,10 @@ public final class DangakuStyleCombat {
         return combo != null && PHASES.containsKey(combo);
     }
 
-    /** The native move's frames, speed, timeout and actions; a click past the gate frame chains on. */
+    /**
+     * The native move's frames, speed, timeout and actions; a click past the gate frame chains on,
+     * and the finisher plays out whatever is clicked.
+     */
     private static ComboState create(Phase phase) {
         ComboState motion = phase.motion.get();
         Phase next = phase.ordinal() + 1 < Phase.values().length ? Phase.values()[phase.ordinal() + 1] : null;
@@ -85,8 +88,7 @@ public final class DangakuStyleCombat {
                 .speed(motion.getSpeed())
                 .timeout(motion.timeout)
                 .motionLoc(motion.getMotionLoc())
-                .next(ComboState.TimeoutNext.buildFromFrame(phase.gateFrame,
-                        user -> next == null ? ComboStateRegistry.NONE.getId() : next.id))
+                .next(next == null ? user -> phase.id : ComboState.TimeoutNext.buildFromFrame(phase.gateFrame, user -> next.id))
                 .nextOfTimeout(user -> ComboStateRegistry.NONE.getId())
                 .clickAction(motion::clickAction)
                 .addTickAction(motion::tickAction)

@@ -3,10 +3,10 @@ package dev.velsario.customstyle;
 import dev.velsario.combat.BladeStyle;
 import dev.velsario.combat.StyleResolver;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.WeakHashMap;
 import java.util.function.Supplier;
 
 import mods.flammpfeil.slashblade.capability.slashblade.ISlashBladeState;
@@ -22,8 +22,11 @@ import net.minecraft.world.item.ItemStack;
  * round again after the last, once the action playing now has run its timeline.
  */
 public final class CustomComboRouter {
-    /** Where each user stands in the style: the index of the action it entered last, and that action. */
-    private static final Map<UUID, Position> POSITIONS = new ConcurrentHashMap<>();
+    /**
+     * Where each user stands in the style: the index of the action it entered last, and that
+     * action. By entity, so a client's copy of a player is told apart from the server's.
+     */
+    private static final Map<LivingEntity, Position> POSITIONS = Collections.synchronizedMap(new WeakHashMap<>());
 
     private record Position(int index, ResourceLocation action) {
     }
@@ -33,7 +36,7 @@ public final class CustomComboRouter {
 
     /** Something other than the style took the blade (a slash art): the next click starts over. */
     public static void interrupt(LivingEntity user) {
-        POSITIONS.remove(user.m_20148_());
+        POSITIONS.remove(user);
     }
 
     /**
@@ -49,7 +52,7 @@ public final class CustomComboRouter {
         if (!ComboCompatibilityResolver.playable(spec)) return nativeProgress.get();
         List<ResourceLocation> actions = spec.actions();
         ResourceLocation current = state.resolvCurrentComboState(user);
-        Position position = POSITIONS.get(user.m_20148_());
+        Position position = POSITIONS.get(user);
         // The style goes on only while the blade still plays the action it entered; a finished,
         // replaced or unknown move starts the style over at its first action.
         boolean playing = position != null && position.index() < actions.size()
@@ -60,7 +63,7 @@ public final class CustomComboRouter {
         ResourceLocation next = actions.get(index);
         if (virtual) return next;
         state.updateComboSeq(user, next);
-        POSITIONS.put(user.m_20148_(), new Position(index, next));
+        POSITIONS.put(user, new Position(index, next));
         ComboState combo = ComboStateRegistry.REGISTRY.get().getValue(next);
         state.setOnClick(true);
         try {

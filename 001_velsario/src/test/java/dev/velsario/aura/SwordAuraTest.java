@@ -4,12 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import dev.velsario.Play;
 import dev.velsario.TestGame;
 import dev.velsario.client.SwordAuraRenderer;
 import dev.velsario.combat.BladeStyle;
@@ -17,7 +14,6 @@ import dev.velsario.combat.BladeTechniqueHandler;
 import dev.velsario.registry.ModItems;
 
 import launcher.Game;
-import launcher.Launcher;
 
 import mods.flammpfeil.slashblade.registry.ComboStateRegistry;
 import mods.flammpfeil.slashblade.registry.SlashArtsRegistry;
@@ -44,10 +40,7 @@ class SwordAuraTest {
     }
 
     static String run(String... lines) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Launcher launcher = new Launcher(game, new PrintStream(out, true, StandardCharsets.UTF_8));
-        for (String line : lines) launcher.run(line);
-        return out.toString(StandardCharsets.UTF_8);
+        return Play.run(game, lines);
     }
 
     @Test

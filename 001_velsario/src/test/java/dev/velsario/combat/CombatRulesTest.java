@@ -4,20 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.Supplier;
 
 import com.google.gson.JsonParser;
 
+import dev.velsario.Play;
 import dev.velsario.TestGame;
 import dev.velsario.registry.ModItems;
 
 import launcher.Game;
-import launcher.Launcher;
 
 import mods.flammpfeil.slashblade.capability.slashblade.ISlashBladeState;
 import mods.flammpfeil.slashblade.entity.EntitySlashEffect;
@@ -46,10 +44,7 @@ class CombatRulesTest {
     }
 
     static String run(String... lines) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Launcher launcher = new Launcher(game, new PrintStream(out, true, StandardCharsets.UTF_8));
-        for (String line : lines) launcher.run(line);
-        return out.toString(StandardCharsets.UTF_8);
+        return Play.run(game, lines);
     }
 
     static ISlashBladeState hold(String tag) {

@@ -3,16 +3,13 @@ package dev.velsario.customstyle;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
+import dev.velsario.Play;
 import dev.velsario.TestGame;
 
 import launcher.Game;
-import launcher.Launcher;
 
 import net.minecraft.client.Minecraft;
 
@@ -30,14 +27,7 @@ class StyleEditorTest {
     }
 
     static String run(String... lines) {
-        return run(game, lines);
-    }
-
-    static String run(Game game, String... lines) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Launcher launcher = new Launcher(game, new PrintStream(out, true, StandardCharsets.UTF_8));
-        for (String line : lines) launcher.run(line);
-        return out.toString(StandardCharsets.UTF_8);
+        return Play.run(game, lines);
     }
 
     /** The action rows the open editor shows. */
@@ -46,7 +36,7 @@ class StyleEditorTest {
     }
 
     static List<String> rows(Game game) {
-        return Arrays.stream(run(game, "screen").split("\n")).filter(line -> line.matches("button: \\d\\. .*"))
+        return Arrays.stream(Play.run(game, "screen").split("\n")).filter(line -> line.matches("button: \\d\\. .*"))
                 .map(line -> line.substring("button: ".length())).toList();
     }
 

@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
 
+import dev.velsario.Play;
 import dev.velsario.TestGame;
 import dev.velsario.customstyle.CustomStyleDependencyResolver.FormatStatus;
 import dev.velsario.customstyle.CustomStyleDependencyResolver.Status;
@@ -37,7 +38,7 @@ class StyleExchangeTest {
     }
 
     static String run(String... lines) {
-        return StyleEditorTest.run(game, lines);
+        return Play.run(game, lines);
     }
 
     /** The text of the open screen's first field. */
@@ -56,6 +57,8 @@ class StyleExchangeTest {
         run("give blade_tetra:style_recorder", "crouch on", "use", "click Export", "click From held scroll");
         String code = field();
         assertEquals(GALE, CustomStyleDependencyResolver.preview(code).style());
+        run("click Copy code");
+        assertEquals(code, Minecraft.m_91087_().f_91068_.m_90876_());
         // An empty draft has no code of its own.
         assertTrue(run("click From draft", "screen").contains("button: From draft (inactive)"));
         run("click Back", "click Import", "type 0 " + code);
