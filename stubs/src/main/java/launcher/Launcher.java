@@ -43,6 +43,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public final class Launcher {
@@ -238,18 +239,27 @@ public final class Launcher {
         });
     }
 
-    /** A use of the held item (a sneak-use while crouching), then what chat and the action bar showed. */
+    /**
+     * A use of the held item (a sneak-use while crouching): the client's RightClickItem, then unless
+     * that was cancelled the server's and the item's own use; then what chat and the action bar showed.
+     */
     private void use() {
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(game.clientPlayer(), InteractionHand.MAIN_HAND))) {
+            out.println("used on the client");
+            return;
+        }
         ServerPlayer player = game.player();
         int before = player.messages.size();
         out.println("use " + game.server(() -> {
+            if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND)))
+                return "cancelled";
             ItemStack held = player.m_21205_();
             return held.m_41619_() ? "nothing" : held.m_41720_().m_7203_(player.m_9236_(), player, InteractionHand.MAIN_HAND).getResult();
         }));
         player.messages.subList(before, player.messages.size()).forEach(m -> out.println("chat: " + m));
     }
 
-    /** The client's open screen with its buttons and fields, and what the client showed its player. */
+    /** The client's open screen with its buttons, fields and the text it draws, and what the client showed its player. */
     private void screen() {
         net.minecraft.client.gui.screens.Screen open = Minecraft.m_91087_().f_91080_;
         out.println("screen: " + (open == null ? "none" : open));
@@ -262,6 +272,9 @@ public final class Launcher {
                         || widget instanceof net.minecraft.client.gui.components.MultiLineEditBox)
                     out.println("field " + field++ + ": " + widget);
             }
+            net.minecraft.client.gui.GuiGraphics graphics = new net.minecraft.client.gui.GuiGraphics(open.f_96543_, open.f_96544_);
+            open.m_88315_(graphics, 0, 0, 0F);
+            graphics.texts().forEach(text -> out.println("text: " + text));
         }
         game.clientPlayer().messages.forEach(m -> out.println("client: " + m));
     }
