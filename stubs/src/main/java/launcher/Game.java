@@ -6,7 +6,9 @@ import java.io.IOException;
 import java.io.Reader;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -17,9 +19,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.Registry;
+import net.minecraft.network.chat.Component;
 import net.minecraft.locale.Language;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -28,6 +34,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.PackResourceManager;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.entity.EntityType;
+import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AddReloadListenerEvent;
@@ -56,6 +64,7 @@ public final class Game {
     private final List<Path> packs = new ArrayList<>();
     private final List<PreparableReloadListener> clientListeners = new ArrayList<>();
     private final List<DataPackRegistryEvent.DataRegistry<?>> dataRegistries = new ArrayList<>();
+    private final Map<EntityType<?>, EntityRenderer<?>> entityRenderers = new LinkedHashMap<>();
     private final ExecutorService serverThread = Executors.newSingleThreadExecutor(
             task -> new Thread(SidedThreadGroups.SERVER, task, "Server thread"));
     private final java.util.Queue<Runnable> toClient = new java.util.concurrent.ConcurrentLinkedQueue<>();
@@ -100,6 +109,11 @@ public final class Game {
         });
         loader.postEach(FMLCommonSetupEvent::new);
         loader.postEach(FMLClientSetupEvent::new);
+        // The entity renderers the mods register are built, then handed round once complete.
+        EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
+        loader.postEach(c -> renderers);
+        renderers.entityRenderers().forEach((type, provider) -> entityRenderers.put(type, provider.create(new EntityRendererProvider.Context())));
+        loader.postEach(c -> new EntityRenderersEvent.AddLayers(entityRenderers));
         loader.postEach(c -> new RegisterClientReloadListenersEvent(clientListeners));
         loader.postEach(InterModEnqueueEvent::new);
         loader.postEach(InterModProcessEvent::new);
@@ -107,6 +121,11 @@ public final class Game {
         packs.addAll(loader.roots());
         roots.forEach(r -> { if (!packs.contains(r)) packs.add(r); });
         reloadClient();
+        // The client ticks once at its title menu before it joins the world.
+        Minecraft.m_91087_().m_91152_(new Screen(Component.m_237115_("menu.title")) {});
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        Minecraft.m_91087_().m_91152_(null);
         server(() -> {
             startServer();
             return null;
@@ -118,6 +137,8 @@ public final class Game {
     public ServerPlayer player() { return player; }
     public ServerData serverData() { return serverData; }
     public LocalPlayer clientPlayer() { return Minecraft.m_91087_().f_91074_; }
+    /** The entity renderers by type, as the mods registered them. */
+    public Map<EntityType<?>, EntityRenderer<?>> entityRenderers() { return entityRenderers; }
 
     /** Runs work on the server thread and waits for it. */
     public <T> T server(Callable<T> work) {

@@ -16,6 +16,7 @@ import java.util.Map;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import mods.flammpfeil.slashblade.capability.inputstate.CapabilityInputState;
+import mods.flammpfeil.slashblade.capability.slashblade.ISlashBladeState;
 import mods.flammpfeil.slashblade.client.renderer.model.BladeModelManager;
 import mods.flammpfeil.slashblade.client.renderer.model.obj.WavefrontObject;
 import mods.flammpfeil.slashblade.client.renderer.util.BladeRenderState;
@@ -24,8 +25,12 @@ import mods.flammpfeil.slashblade.item.ItemSlashBlade;
 import mods.flammpfeil.slashblade.util.InputCommand;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.client.renderer.CountingBufferSource;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -39,10 +44,13 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public final class Launcher {
@@ -102,14 +110,15 @@ public final class Launcher {
             case "reload" -> { game.server(() -> { game.reloadServer(); return null; }); game.reloadClient(); }
             case "state" -> state();
             case "entities" -> entities();
-            case "tooltip" -> tooltip();
+            case "tooltip" -> tooltip(line);
+            case "use" -> use();
             case "craft" -> craft(Arrays.copyOfRange(line.split(" +"), 1, line.split(" +").length));
             case "fish" -> fish();
             case "frame" -> frame();
             default -> out.println("unknown verb; verbs: /command, give <item> [count] [snbt], select <slot>, "
                     + "attack [entity id], key <input> [down|up], hurt <player|id> <amount> [attacker id], "
                     + "spawn zombie [x y z], tick [n], crouch on|off, ground on|off, reload, state, entities, "
-                    + "tooltip, craft <9 inventory slots or ->, fish, frame, quit");
+                    + "tooltip [shift] [alt] [advanced], use, craft <9 inventory slots or ->, fish, frame, quit");
         }
         game.syncClient();
     }
@@ -233,24 +242,67 @@ public final class Launcher {
         });
     }
 
-    private void tooltip() {
+    /** The held item's tooltip, with Shift or Alt held and advanced tooltips on as the line names them. */
+    private void tooltip(String line) {
+        List<String> words = List.of(line.split(" "));
         ItemStack stack = game.clientPlayer().m_21205_();
-        stack.m_41651_(game.clientPlayer(), TooltipFlag.f_256752_).forEach(c -> out.println("tooltip: " + c.getString()));
+        Screen.setModifiers(words.contains("shift"), words.contains("alt"));
+        try {
+            stack.m_41651_(game.clientPlayer(), words.contains("advanced") ? TooltipFlag.f_256730_ : TooltipFlag.f_256752_)
+                    .forEach(c -> out.println("tooltip: " + c.getString()));
+        } finally {
+            Screen.setModifiers(false, false);
+        }
     }
 
-    /** One frame of the held blade: its base (durability texture) and blade passes, counted. */
+    /** A use of the held item: the client's RightClickItem, then (unless that was cancelled) the server's. */
+    private void use() {
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(game.clientPlayer(), InteractionHand.MAIN_HAND))) {
+            out.println("used on the client" + (Minecraft.m_91087_().f_91080_ == null ? "" : ", screen " + Minecraft.m_91087_().f_91080_));
+            return;
+        }
+        game.server(() -> MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(game.player(), InteractionHand.MAIN_HAND)));
+        out.println("used");
+    }
+
+    /**
+     * One frame, counted: the held item through its own renderer if it has one; a held blade's base
+     * (durability texture) pass, then its blade (or damaged blade), sheath and icon groups, plain
+     * and luminous, from its state's model and texture (the default ones where it names none or
+     * its model can't be read); then the level's entities through their renderers.
+     */
     private void frame() {
         ItemStack stack = game.clientPlayer().m_21205_();
-        WavefrontObject model = BladeModelManager.getInstance().getModel(DefaultResources.resourceDefaultModel);
         CountingBufferSource buffer = new CountingBufferSource();
-        if (model != null && stack.m_41720_() instanceof ItemSlashBlade) {
-            PoseStack pose = new PoseStack();
+        PoseStack pose = new PoseStack();
+        BlockEntityWithoutLevelRenderer custom = stack.m_41619_() ? null : IClientItemExtensions.of(stack.m_41720_()).getCustomRenderer();
+        if (custom != null) custom.m_108829_(stack, ItemDisplayContext.GUI, pose, buffer, 0xF000F0, OverlayTexture.f_118083_);
+        ISlashBladeState state = stack.m_41720_() instanceof ItemSlashBlade
+                ? stack.getCapability(ItemSlashBlade.BLADESTATE).orElse(null) : null;
+        if (state != null) {
+            WavefrontObject model = state.getModel().map(BladeModelManager.getInstance()::getModel)
+                    .orElseGet(() -> BladeModelManager.getInstance().getModel(DefaultResources.resourceDefaultModel));
+            if (model == null) model = BladeModelManager.getInstance().getModel(DefaultResources.resourceDefaultModel);
+            ResourceLocation texture = state.getTexture().orElse(DefaultResources.resourceDefaultTexture);
             BladeRenderState.renderOverrided(stack, model, "base", DefaultResources.resourceDurabilityTexture, pose,
                     buffer, 0xF000F0, RenderType::m_110452_, false);
-            BladeRenderState.renderOverrided(stack, model, "blade", DefaultResources.resourceDefaultTexture, pose,
-                    buffer, 0xF000F0, RenderType::m_110452_, false);
+            for (String target : List.of(state.isBroken() ? "blade_damaged" : "blade", "sheath", "item_blade")) {
+                BladeRenderState.renderOverrided(stack, model, target, texture, pose, buffer, 0xF000F0, RenderType::m_110452_, false);
+                BladeRenderState.renderOverridedLuminous(stack, model, target + "_luminous", texture, pose, buffer, 0xF000F0);
+            }
         }
+        game.server(() -> {
+            for (Entity entity : game.player().m_9236_().entities()) renderEntity(entity, pose, buffer);
+            return null;
+        });
         for (Map.Entry<String, Integer> e : buffer.counts().entrySet()) out.println("drawn: " + e.getKey() + " x" + e.getValue());
+    }
+
+    /** An entity as the client draws it (the game's entity sync shows the client the server's). */
+    @SuppressWarnings("unchecked")
+    private <T extends Entity> void renderEntity(T entity, PoseStack pose, CountingBufferSource buffer) {
+        EntityRenderer<T> renderer = (EntityRenderer<T>) game.entityRenderers().get(entity.m_6095_());
+        if (renderer != null) renderer.m_7392_(entity, entity.m_146908_(), 0F, pose, buffer, 0xF000F0);
     }
 
 }

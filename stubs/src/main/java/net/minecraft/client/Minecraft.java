@@ -18,6 +18,8 @@ public class Minecraft {
     public final Options f_91066_ = new Options();
     public LocalPlayer f_91074_;
     public ClientLevel f_91073_;
+    /** screen: the open screen, or null. */
+    public net.minecraft.client.gui.screens.Screen f_91080_;
     private ResourceManager resources = new PackResourceManager("assets", List.of());
     private final TextureManager textures = new TextureManager();
     private final BlockEntityRenderDispatcher blockEntityRenderer = new BlockEntityRenderDispatcher();
@@ -25,6 +27,15 @@ public class Minecraft {
 
     /** getInstance */
     public static Minecraft m_91087_() { return INSTANCE; }
+
+    /** setScreen: the screen opens at a 640x360 GUI size, and its init runs. */
+    public void m_91152_(net.minecraft.client.gui.screens.Screen screen) {
+        f_91080_ = screen;
+        if (screen != null) screen.m_6575_(this, 640, 360);
+    }
+
+    /** getOverlay: the loading overlay, gone once the game has loaded (as it has here). */
+    public Object m_91265_() { return null; }
 
     /** getResourceManager */
     public ResourceManager m_91098_() { return resources; }

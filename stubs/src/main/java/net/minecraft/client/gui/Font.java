@@ -12,6 +12,8 @@ public class Font {
 
     /** width */
     public int m_92895_(String text) { return text.codePointCount(0, text.length()) * 6; }
+    /** getSplitter */
+    public net.minecraft.client.StringSplitter m_92865_() { return new net.minecraft.client.StringSplitter(codePoint -> 6); }
 
     /** split: wraps at spaces so no line is wider than the width. */
     public List<FormattedCharSequence> m_92923_(Component text, int width) {

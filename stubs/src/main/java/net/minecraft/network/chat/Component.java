@@ -6,7 +6,7 @@ import java.util.List;
 import net.minecraft.network.chat.contents.LiteralContents;
 import net.minecraft.network.chat.contents.TranslatableContents;
 
-public interface Component extends com.mojang.brigadier.Message {
+public interface Component extends com.mojang.brigadier.Message, FormattedText {
     /** getContents */
     ComponentContents m_214077_();
     Style m_7383_();

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Items: the vanilla items the mod's recipes name, registered under minecraft ids.
-// Only paper and bone are named by the callers; the others are registered under their field names.
+// Paper, bone and the written book are named by the callers; the others are registered under their field names.
 package net.minecraft.world.item;
 
 import net.minecraft.resources.ResourceLocation;
@@ -10,6 +10,8 @@ public final class Items {
 
     public static final Item f_42516_ = register("paper");
     public static final Item f_42500_ = register("bone");
+    /** WRITTEN_BOOK */
+    public static final Item f_42615_ = register("written_book");
     public static final Item f_42526_ = register("f_42526_");
     public static final Item f_42527_ = register("f_42527_");
     public static final Item f_42532_ = register("f_42532_");

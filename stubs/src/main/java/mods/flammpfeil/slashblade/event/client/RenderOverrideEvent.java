@@ -22,6 +22,8 @@ public class RenderOverrideEvent extends Event {
     private final String originalTarget;
     private final PoseStack poseStack;
     private final MultiBufferSource buffer;
+    private final WavefrontObject originalModel;
+    private boolean enableEffect;
     private WavefrontObject model;
     private ResourceLocation texture;
     private int packedLightIn;
@@ -32,6 +34,7 @@ public class RenderOverrideEvent extends Event {
                                Function<ResourceLocation, RenderType> getRenderType) {
         this.stack = stack;
         this.model = model;
+        this.originalModel = model;
         this.originalTarget = target;
         this.originalTexture = texture;
         this.texture = texture;
@@ -47,6 +50,11 @@ public class RenderOverrideEvent extends Event {
     public PoseStack getPoseStack() { return poseStack; }
     public MultiBufferSource getBuffer() { return buffer; }
     public WavefrontObject getModel() { return model; }
+    public WavefrontObject getOriginalModel() { return originalModel; }
+    /** The group being drawn (the blade mod's target never changes once posted). */
+    public String getTarget() { return originalTarget; }
+    public boolean isEnableEffect() { return enableEffect; }
+    public void setEnableEffect(boolean value) { enableEffect = value; }
     public void setModel(WavefrontObject model) { this.model = model; }
     public ResourceLocation getTexture() { return texture; }
     public void setTexture(ResourceLocation texture) { this.texture = texture; }

@@ -16,6 +16,10 @@ public interface ResourceManager {
     default Resource m_215593_(ResourceLocation id) throws FileNotFoundException {
         return m_213713_(id).orElseThrow(() -> new FileNotFoundException(id.toString()));
     }
+    /** open: the file's stream; an absent file throws FileNotFoundException. */
+    default java.io.InputStream m_215595_(ResourceLocation id) throws java.io.IOException {
+        return m_215593_(id).m_215507_();
+    }
     /** listResources: every file under the folder whose id passes the filter. */
     Map<ResourceLocation, Resource> m_214159_(String folder, Predicate<ResourceLocation> filter);
     /** getNamespaces */

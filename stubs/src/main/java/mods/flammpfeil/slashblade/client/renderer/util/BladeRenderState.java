@@ -4,11 +4,14 @@ package mods.flammpfeil.slashblade.client.renderer.util;
 
 import java.util.function.Function;
 
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexFormat;
 
 import mods.flammpfeil.slashblade.client.renderer.model.obj.WavefrontObject;
 
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderStateShard;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
@@ -23,10 +26,31 @@ public final class BladeRenderState {
     public static void setCol(int argb) { color = argb; }
     public static void resetCol() { color = 0xFFFFFFFF; }
 
+    /** renderOverrided with the blade's own blend. */
+    public static void renderOverrided(ItemStack stack, WavefrontObject model, String target, ResourceLocation texture,
+                                       PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
+        renderOverrided(stack, model, target, texture, poseStack, buffer, packedLight, BladeRenderState::getSlashBladeBlend, true);
+    }
+
+    /** The glowing pass of a group: full bright, with the luminous blend. */
+    public static void renderOverridedLuminous(ItemStack stack, WavefrontObject model, String target, ResourceLocation texture,
+                                               PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
+        renderOverrided(stack, model, target, texture, poseStack, buffer, 0xF000F0, BladeRenderState::getSlashBladeBlendLuminous, false);
+    }
+
+    public static RenderType getSlashBladeBlend(ResourceLocation texture) { return blend("slashblade_blend", texture); }
+    public static RenderType getSlashBladeBlendLuminous(ResourceLocation texture) { return blend("slashblade_blend_luminous", texture); }
+
+    private static RenderType blend(String name, ResourceLocation texture) {
+        return RenderType.m_173215_(name, DefaultVertexFormat.f_85812_, VertexFormat.Mode.TRIANGLES, 256, true, true,
+                RenderType.CompositeState.m_110628_().m_173290_(new RenderStateShard.TextureStateShard(texture, false, false)).m_110691_(false));
+    }
+
     public static void renderOverrided(ItemStack stack, WavefrontObject model, String target, ResourceLocation texture,
                                        PoseStack poseStack, MultiBufferSource buffer, int packedLight,
                                        Function<ResourceLocation, RenderType> getRenderType, boolean enableEffect) {
         RenderOverrideEvent event = new RenderOverrideEvent(stack, model, target, texture, poseStack, buffer, packedLight, getRenderType);
+        event.setEnableEffect(enableEffect);
         if (MinecraftForge.EVENT_BUS.post(event) || event.getModel() == null) return;
         event.getModel().tessellatePart(buffer.m_6299_(event.getGetRenderType().apply(event.getTexture())),
                 target, event.getPackedLightIn(), color);

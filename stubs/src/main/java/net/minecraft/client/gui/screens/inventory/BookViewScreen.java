@@ -1,11 +1,11 @@
-// Stand-in for Minecraft's BookViewScreen: shows a book page by page (the page-text members of
-// BookAccess wait for FormattedText).
+// Stand-in for Minecraft's BookViewScreen: shows a book page by page.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.FormattedText;
 import net.minecraft.world.item.ItemStack;
 
 public class BookViewScreen extends Screen {
@@ -34,6 +34,10 @@ public class BookViewScreen extends Screen {
     public interface BookAccess {
         /** getPageCount */
         int m_5732_();
+        /** getPageRaw */
+        FormattedText m_7303_(int page);
+        /** getPage: the page, or empty text past the end. */
+        default FormattedText m_98310_(int page) { return page >= 0 && page < m_5732_() ? m_7303_(page) : FormattedText.f_130760_; }
     }
 
     /** A written book's pages, from the stack's "pages" tag. */
@@ -46,5 +50,6 @@ public class BookViewScreen extends Screen {
         }
 
         @Override public int m_5732_() { return pages.size(); }
+        @Override public FormattedText m_7303_(int page) { return FormattedText.m_130775_(pages.m_128778_(page)); }
     }
 }
