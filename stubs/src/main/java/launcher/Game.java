@@ -37,6 +37,8 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.EntityType;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
+import net.minecraftforge.client.event.RegisterClientTooltipComponentFactoriesEvent;
+import net.minecraftforge.client.gui.ClientTooltipComponentManager;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -115,6 +117,9 @@ public final class Game {
         renderers.entityRenderers().forEach((type, provider) -> entityRenderers.put(type, provider.create(new EntityRendererProvider.Context())));
         loader.postEach(c -> new EntityRenderersEvent.AddLayers(entityRenderers));
         loader.postEach(c -> new RegisterClientReloadListenersEvent(clientListeners));
+        RegisterClientTooltipComponentFactoriesEvent tooltipFactories = new RegisterClientTooltipComponentFactoriesEvent();
+        loader.postEach(c -> tooltipFactories);
+        ClientTooltipComponentManager.init(tooltipFactories);
         loader.postEach(InterModEnqueueEvent::new);
         loader.postEach(InterModProcessEvent::new);
         loader.postEach(FMLLoadCompleteEvent::new);

@@ -15,6 +15,8 @@ public class KeyMapping {
     }
 
     public String m_90860_() { return name; }
+    /** getTranslatedKeyMessage: the bound key's name, e.g. "key.keyboard.87" */
+    public net.minecraft.network.chat.Component m_90863_() { return net.minecraft.network.chat.Component.m_237115_("key.keyboard." + key); }
     public String m_90858_() { return category; }
     public int key() { return key; }
     /** isDown */

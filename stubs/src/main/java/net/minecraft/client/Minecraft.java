@@ -18,6 +18,9 @@ public class Minecraft {
     public final Options f_91066_ = new Options();
     public LocalPlayer f_91074_;
     public ClientLevel f_91073_;
+    /** mouseHandler */
+    public final MouseHandler f_91067_ = new MouseHandler();
+    private final com.mojang.blaze3d.platform.Window window = new com.mojang.blaze3d.platform.Window(1280, 720, 2.0);
     /** screen: the open screen, or null. */
     public net.minecraft.client.gui.screens.Screen f_91080_;
     private ResourceManager resources = new PackResourceManager("assets", List.of());
@@ -33,6 +36,9 @@ public class Minecraft {
         f_91080_ = screen;
         if (screen != null) screen.m_6575_(this, 640, 360);
     }
+
+    /** getWindow */
+    public com.mojang.blaze3d.platform.Window m_91268_() { return window; }
 
     /** getOverlay: the loading overlay, gone once the game has loaded (as it has here). */
     public Object m_91265_() { return null; }

@@ -12,25 +12,54 @@ public class Font {
 
     /** width */
     public int m_92895_(String text) { return text.codePointCount(0, text.length()) * 6; }
+    /** width (of text) */
+    public int m_92852_(net.minecraft.network.chat.FormattedText text) { return m_92895_(text.getString()); }
     /** getSplitter */
     public net.minecraft.client.StringSplitter m_92865_() { return new net.minecraft.client.StringSplitter(codePoint -> 6); }
 
-    /** split: wraps at spaces so no line is wider than the width. */
-    public List<FormattedCharSequence> m_92923_(Component text, int width) {
+    /** split: wraps at spaces so no line is wider than the width; each character keeps its part's style. */
+    public List<FormattedCharSequence> m_92923_(net.minecraft.network.chat.FormattedText text, int width) {
+        List<Integer> points = new ArrayList<>();
+        List<net.minecraft.network.chat.Style> styles = new ArrayList<>();
+        flatten(text, net.minecraft.network.chat.Style.f_131099_, points, styles);
         List<FormattedCharSequence> lines = new ArrayList<>();
         int perLine = Math.max(1, width / 6);
-        for (String paragraph : text.getString().split("\n", -1)) {
-            StringBuilder line = new StringBuilder();
-            for (String word : paragraph.split(" ")) {
-                if (line.length() > 0 && line.length() + 1 + word.length() > perLine) {
-                    lines.add(FormattedCharSequence.forText(line.toString(), text.m_7383_()));
-                    line.setLength(0);
+        for (int start = 0, end = 0; end <= points.size(); end++) {
+            if (end < points.size() && points.get(end) != '\n') continue;
+            List<Integer> line = new ArrayList<>();
+            for (int word = start; word <= end; ) {
+                int stop = word;
+                while (stop < end && points.get(stop) != ' ') stop++;
+                if (!line.isEmpty() && line.size() + 1 + stop - word > perLine) {
+                    lines.add(sequence(line, points, styles));
+                    line = new ArrayList<>();
                 }
-                if (line.length() > 0) line.append(' ');
-                line.append(word);
+                if (!line.isEmpty()) line.add(word - 1);
+                for (int i = word; i < stop; i++) line.add(i);
+                word = stop + 1;
             }
-            lines.add(FormattedCharSequence.forText(line.toString(), text.m_7383_()));
+            lines.add(sequence(line, points, styles));
+            start = end + 1;
         }
         return lines;
+    }
+
+    /** A component's own text in its style (or its parent's, when it has none), then its siblings'. */
+    private static void flatten(net.minecraft.network.chat.FormattedText text, net.minecraft.network.chat.Style parent,
+                                List<Integer> points, List<net.minecraft.network.chat.Style> styles) {
+        if (!(text instanceof Component component)) {
+            text.getString().codePoints().forEach(cp -> { points.add(cp); styles.add(parent); });
+            return;
+        }
+        net.minecraft.network.chat.Style style = component.m_7383_().equals(net.minecraft.network.chat.Style.f_131099_) ? parent : component.m_7383_();
+        component.m_214077_().text().codePoints().forEach(cp -> { points.add(cp); styles.add(style); });
+        for (Component sibling : component.m_7360_()) flatten(sibling, style, points, styles);
+    }
+
+    private static FormattedCharSequence sequence(List<Integer> line, List<Integer> points, List<net.minecraft.network.chat.Style> styles) {
+        return sink -> {
+            for (int i = 0; i < line.size(); i++) if (!sink.m_6411_(i, styles.get(line.get(i)), points.get(line.get(i)))) return false;
+            return true;
+        };
     }
 }

@@ -9,11 +9,21 @@ import java.util.TreeMap;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import com.mojang.datafixers.util.Either;
+
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipComponent;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.FormattedText;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraftforge.client.event.RenderTooltipEvent;
+import net.minecraftforge.client.gui.ClientTooltipComponentManager;
+import net.minecraftforge.common.MinecraftForge;
 
 public class GuiGraphics {
     private final int width;
@@ -156,9 +166,35 @@ public class GuiGraphics {
 
     // Tooltips.
 
-    /** renderTooltip (ItemStack) */
+    /**
+     * renderTooltip (ItemStack): the item's lines gathered with the mods (RenderTooltipEvent), the
+     * frame in the colours they choose, then each line and data component drawn in turn.
+     */
     public void m_280153_(Font font, ItemStack stack, int mouseX, int mouseY) {
         record("tooltip", stack.m_41611_().getString());
+        RenderTooltipEvent.GatherComponents gather = new RenderTooltipEvent.GatherComponents(stack, width, height, -1);
+        stack.m_41651_(Minecraft.m_91087_().f_91074_, TooltipFlag.f_256752_).forEach(line -> gather.getTooltipElements().add(Either.left(line)));
+        if (MinecraftForge.EVENT_BUS.post(gather)) return;
+        List<ClientTooltipComponent> parts = new ArrayList<>();
+        for (Either<FormattedText, TooltipComponent> element : gather.getTooltipElements()) {
+            ClientTooltipComponent part = element.map(text -> new ClientTooltipComponent() {
+                @Override public int m_142103_() { return 10; }
+                @Override public int m_142069_(Font f) { return f.m_92852_(text); }
+                @Override public void m_183452_(Font f, int x, int y, GuiGraphics graphics) { graphics.m_280056_(f, text.getString(), x, y, -1, true); }
+            }, ClientTooltipComponentManager::createClientTooltipComponent);
+            if (part != null) parts.add(part);
+        }
+        int w = parts.stream().mapToInt(part -> part.m_142069_(font)).max().orElse(0), h = parts.stream().mapToInt(ClientTooltipComponent::m_142103_).sum();
+        RenderTooltipEvent.Color colors = new RenderTooltipEvent.Color(stack, 0xF0100010, 0x505000FF, 0x5028007F);
+        MinecraftForge.EVENT_BUS.post(colors);
+        m_280024_(mouseX - 3, mouseY - 3, mouseX + w + 3, mouseY + h + 3, colors.getBackgroundStart(), colors.getBackgroundEnd());
+        m_280024_(mouseX - 3, mouseY - 3, mouseX + w + 3, mouseY - 2, colors.getBorderStart(), colors.getBorderStart());
+        m_280024_(mouseX - 3, mouseY + h + 2, mouseX + w + 3, mouseY + h + 3, colors.getBorderEnd(), colors.getBorderEnd());
+        int y = mouseY;
+        for (ClientTooltipComponent part : parts) {
+            part.m_183452_(font, mouseX, y, this);
+            y += part.m_142103_();
+        }
     }
 
     /** renderTooltip (Component) */

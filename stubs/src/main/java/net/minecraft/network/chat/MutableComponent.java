@@ -25,6 +25,10 @@ public class MutableComponent implements Component {
     }
     /** setStyle */
     public MutableComponent m_6270_(Style style) { this.style = style; return this; }
+    /** withStyle: the given style in place of this one's. */
+    public MutableComponent m_130948_(Style style) { return m_6270_(style); }
+    /** withStyle (editing this one's) */
+    public MutableComponent m_130938_(java.util.function.UnaryOperator<Style> edit) { return m_6270_(edit.apply(style)); }
     /** append */
     public MutableComponent m_7220_(Component sibling) { siblings.add(sibling); return this; }
     public MutableComponent m_130946_(String text) { return m_7220_(Component.m_237113_(text)); }

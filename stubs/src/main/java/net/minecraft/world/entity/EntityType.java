@@ -23,6 +23,8 @@ public class EntityType<T extends Entity> {
     public float m_20678_() { return width; }
     public float m_20679_() { return height; }
     public String name() { return name; }
+    /** getKey: the type's id, which is its name here. */
+    public static net.minecraft.resources.ResourceLocation m_20613_(EntityType<?> type) { return net.minecraft.resources.ResourceLocation.m_135820_(type.name); }
 
     @Override public String toString() { return name; }
 }

@@ -12,12 +12,14 @@ public abstract class RenderTooltipEvent extends Event {
 
     public ItemStack getItemStack() { return itemStack; }
 
-    /** The tooltip's parts (getTooltipElements waits for FormattedText and TooltipComponent). */
+    /** The tooltip's parts: its text lines and data components, in order (the poster fills them in). */
     @Cancelable
     public static class GatherComponents extends RenderTooltipEvent {
         private final int screenWidth;
         private final int screenHeight;
         private final int maxWidth;
+        private final java.util.List<com.mojang.datafixers.util.Either<net.minecraft.network.chat.FormattedText,
+                net.minecraft.world.inventory.tooltip.TooltipComponent>> elements = new java.util.ArrayList<>();
 
         public GatherComponents(ItemStack itemStack, int screenWidth, int screenHeight, int maxWidth) {
             super(itemStack);
@@ -30,6 +32,8 @@ public abstract class RenderTooltipEvent extends Event {
         public int getScreenHeight() { return screenHeight; }
         /** The width the tooltip should wrap to, or -1 for none. */
         public int getMaxWidth() { return maxWidth; }
+        public java.util.List<com.mojang.datafixers.util.Either<net.minecraft.network.chat.FormattedText,
+                net.minecraft.world.inventory.tooltip.TooltipComponent>> getTooltipElements() { return elements; }
     }
 
     public static class Color extends RenderTooltipEvent {
