@@ -25,6 +25,7 @@ import mods.flammpfeil.slashblade.item.ItemSlashBlade;
 import mods.flammpfeil.slashblade.util.InputCommand;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.client.renderer.CountingBufferSource;
@@ -118,7 +119,7 @@ public final class Launcher {
             default -> out.println("unknown verb; verbs: /command, give <item> [count] [snbt], select <slot>, "
                     + "attack [entity id], key <input> [down|up], hurt <player|id> <amount> [attacker id], "
                     + "spawn zombie [x y z], tick [n], crouch on|off, ground on|off, reload, state, entities, "
-                    + "tooltip [shift] [alt] [advanced], use, craft <9 inventory slots or ->, fish, frame, quit");
+                    + "tooltip [shift] [alt] [advanced] [draw], use, craft <9 inventory slots or ->, fish, frame, quit");
         }
         game.syncClient();
     }
@@ -242,7 +243,10 @@ public final class Launcher {
         });
     }
 
-    /** The held item's tooltip, with Shift or Alt held and advanced tooltips on as the line names them. */
+    /**
+     * The held item's tooltip, with Shift or Alt held and advanced tooltips on as the line names them;
+     * with "draw", also what a screen draws of it.
+     */
     private void tooltip(String line) {
         List<String> words = List.of(line.split(" "));
         ItemStack stack = game.clientPlayer().m_21205_();
@@ -250,6 +254,11 @@ public final class Launcher {
         try {
             stack.m_41651_(game.clientPlayer(), words.contains("advanced") ? TooltipFlag.f_256730_ : TooltipFlag.f_256752_)
                     .forEach(c -> out.println("tooltip: " + c.getString()));
+            if (words.contains("draw")) {
+                GuiGraphics graphics = new GuiGraphics(640, 360);
+                graphics.m_280153_(Minecraft.m_91087_().f_91062_, stack, 8, 8);
+                graphics.drawn().forEach(d -> out.println("drawn: " + d));
+            }
         } finally {
             Screen.setModifiers(false, false);
         }

@@ -1,0 +1,76 @@
+package dev.velsario.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.List;
+
+import dev.velsario.TestGame;
+
+import launcher.Game;
+import launcher.Launcher;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The client's tooltip lines: imprint hints, the named backplate's source and the fusion's name. */
+class ClientTooltipsTest {
+    static Game game;
+    static Launcher launcher;
+    static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
+
+    @BeforeAll
+    static void boot() throws Exception {
+        game = TestGame.boot(null);
+        launcher = new Launcher(game, new PrintStream(OUT, true));
+    }
+
+    /** The tooltip lines of a stack given into the emptied first slot, which is held. */
+    static List<String> tooltip(String give, String modifiers) {
+        game.server(() -> { game.player().m_150109_().m_6836_(0, ItemStack.f_41583_); return null; });
+        launcher.run("give " + give);
+        OUT.reset();
+        launcher.run(("tooltip " + modifiers).strip());
+        return OUT.toString().lines().map(line -> line.substring("tooltip: ".length())).toList();
+    }
+
+    @Test
+    void aNamedBladeHintsAtItsImprint() {
+        String fox = "slashblade:slashblade 1 {bladeState:{translationKey:\"item.blade_tetra.fox_black\"}}";
+        assertEquals(List.of("Black Fox", "SA: slash_art.unregistered_sadface", "Its imprint can be drawn into a named ingot."),
+                tooltip(fox, ""));
+        assertEquals(List.of("Black Fox", "SA: slash_art.unregistered_sadface", "Its imprint can be drawn into a named ingot.",
+                "Imprint: blade_tetra:fox_black"), tooltip(fox, "alt advanced"));
+        // Too worn to give up a tenth of its durability; with Alt, parts the model can't show are named.
+        List<String> worn = tooltip("slashblade:slashblade 1 {Damage:1000,bladeState:{translationKey:\"item.blade_tetra.fox_white\","
+                + "maxDamage:1}}", "alt");
+        assertEquals("Mend it before its imprint can be drawn.", worn.get(2));
+        assertEquals(3, worn.size());
+    }
+
+    @Test
+    void aNamedBackplateNamesItsSourceAndBakesItsArtOnFirstShow() {
+        String katana = "blade_tetra:modular_slashblade 1 {\"slashblade/blade\":\"slashblade/katana_blade\","
+                + "\"slashblade/katana_blade_material\":\"katana_blade/iron\",\"slashblade/backplate\":\"slashblade/named_backplate\",";
+        assertEquals("Backplate of Wooden Puppet", tooltip(katana + "blade_tetra_backplate_source:\"blade_tetra:wooden_puppet\"}", "").get(2));
+        assertNotNull(Minecraft.m_91087_().m_91097_().get(new ResourceLocation("blade_tetra",
+                "dynamic/durability/named-backplate_blade_tetra_wooden_puppet_0")));
+        assertEquals("Its backplate art is missing.", tooltip(katana + "blade_tetra_backplate_source:\"blade_tetra:nowhere\"}", "").get(2));
+    }
+
+    @Test
+    void anAttunedPairNamesItsFusionOnTheArtLine() {
+        List<String> lines = tooltip("blade_tetra:modular_slashblade 1 {\"slashblade/saya\":\"slashblade/basic_saya\","
+                + "\"slashblade/basic_saya_material\":\"basic_saya/named_blade_ingot\",blade_tetra_saya_source:\"blade_tetra:fox_black\","
+                + "\"slashblade/tsuba\":\"slashblade/simple_tsuba\",\"slashblade/simple_tsuba_material\":\"simple_tsuba/named_blade_ingot\","
+                + "blade_tetra_tsuba_source:\"blade_tetra:wooden_puppet\",blade_tetra_fused_pair:\"blade_tetra:fox_black->blade_tetra:wooden_puppet\"}", "");
+        assertTrue(lines.contains("SA: slashblade:judgement_cut + slashblade:judgement_cut"), lines.toString());
+    }
+}
