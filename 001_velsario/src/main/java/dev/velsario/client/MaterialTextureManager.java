@@ -128,33 +128,30 @@ public final class MaterialTextureManager {
     private static ResourceLocation backplate(ItemStack stack) {
         String source = NamedBackplate.sourceId(stack);
         ResourceLocation named = source == null ? null : NamedBackplateArtwork.texture(source);
-        if (named != null) return named;
-        String key = "material-backplate|" + look(stack).key();
-        ResourceLocation cached = MaterialTextureCache.durability(key);
-        if (cached != null || FAILED.contains(key)) return cached;
-        Minecraft minecraft = Minecraft.m_91087_();
-        try {
-            DynamicTexture texture = new DynamicTexture(bakeMaterialBackplate(stack, minecraft.m_91098_()));
-            ResourceLocation location = durabilityBaseLocation(key, MaterialTextureCache.revision());
-            minecraft.m_91097_().m_118495_(location, texture);
-            MaterialTextureCache.putDurability(key, location, texture, minecraft);
-            return location;
-        } catch (IOException | RuntimeException failure) {
-            FAILED.add(key);
-            return null;
-        }
+        return named != null ? named
+                : texture("durability", "material-backplate|" + look(stack).key(), resources -> bakeMaterialBackplate(stack, resources));
     }
 
     private static ResourceLocation texture(Look look, boolean icon) {
-        String key = (icon ? "icon|" : "world|") + look.key();
-        ResourceLocation cached = MaterialTextureCache.material(key);
+        return texture("material", (icon ? "icon|" : "world|") + look.key(), resources -> bake(look, resources, icon));
+    }
+
+    private interface Bake {
+        NativeImage bake(ResourceManager resources) throws IOException;
+    }
+
+    /** The texture cached under the key, or else baked, registered and cached now; null when the bake fails. */
+    private static ResourceLocation texture(String kind, String key, Bake bake) {
+        boolean durability = kind.equals("durability");
+        ResourceLocation cached = durability ? MaterialTextureCache.durability(key) : MaterialTextureCache.material(key);
         if (cached != null || FAILED.contains(key)) return cached;
         Minecraft minecraft = Minecraft.m_91087_();
         try {
-            DynamicTexture texture = new DynamicTexture(bake(look, minecraft.m_91098_(), icon));
-            ResourceLocation location = location("material", key, MaterialTextureCache.revision());
+            DynamicTexture texture = new DynamicTexture(bake.bake(minecraft.m_91098_()));
+            ResourceLocation location = location(kind, key, MaterialTextureCache.revision());
             minecraft.m_91097_().m_118495_(location, texture);
-            MaterialTextureCache.putMaterial(key, location, texture, minecraft);
+            if (durability) MaterialTextureCache.putDurability(key, location, texture, minecraft);
+            else MaterialTextureCache.putMaterial(key, location, texture, minecraft);
             return location;
         } catch (IOException | RuntimeException failure) {
             FAILED.add(key);

@@ -6,19 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.mojang.blaze3d.platform.NativeImage;
-
-import dev.velsario.TestGame;
-
-import launcher.Game;
-import launcher.Launcher;
 
 import mods.flammpfeil.slashblade.client.renderer.model.obj.GroupObject;
 import mods.flammpfeil.slashblade.client.renderer.model.obj.TextureCoordinate;
@@ -38,22 +31,17 @@ class BladeArtTest {
     static final String IRON_KATANA = "{\"slashblade/blade\":\"slashblade/katana_blade\",\"slashblade/katana_blade_material\":\"katana_blade/iron\","
             + "\"slashblade/saya\":\"slashblade/basic_saya\",\"slashblade/basic_saya_material\":\"basic_saya/iron\"}";
     static final ResourceLocation KATANA = new ResourceLocation("blade_tetra", "model/modular/alpha9/katana_basic_simple_stable.obj");
-    static Game game;
-    static Launcher launcher;
-    static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
+    static Played played;
 
     @BeforeAll
     static void boot() throws Exception {
-        game = TestGame.boot(null);
-        launcher = new Launcher(game, new PrintStream(OUT, true));
+        played = new Played();
         run("give blade_tetra:modular_slashblade 1 " + IRON_KATANA);
         run("tick");
     }
 
     static String run(String line) {
-        OUT.reset();
-        launcher.run(line);
-        return OUT.toString();
+        return played.run(line);
     }
 
     /** The texture a frame line drew, as "drawn: &lt;type&gt; &lt;texture&gt; x&lt;count&gt;". */

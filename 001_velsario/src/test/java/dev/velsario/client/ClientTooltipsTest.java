@@ -4,14 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.List;
-
-import dev.velsario.TestGame;
-
-import launcher.Game;
-import launcher.Launcher;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
@@ -22,23 +15,18 @@ import org.junit.jupiter.api.Test;
 
 /** The client's tooltip lines: imprint hints, the named backplate's source and the fusion's name. */
 class ClientTooltipsTest {
-    static Game game;
-    static Launcher launcher;
-    static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
+    static Played played;
 
     @BeforeAll
     static void boot() throws Exception {
-        game = TestGame.boot(null);
-        launcher = new Launcher(game, new PrintStream(OUT, true));
+        played = new Played();
     }
 
     /** The tooltip lines of a stack given into the emptied first slot, which is held. */
     static List<String> tooltip(String give, String modifiers) {
-        game.server(() -> { game.player().m_150109_().m_6836_(0, ItemStack.f_41583_); return null; });
-        launcher.run("give " + give);
-        OUT.reset();
-        launcher.run(("tooltip " + modifiers).strip());
-        return OUT.toString().lines().map(line -> line.substring("tooltip: ".length())).toList();
+        played.game.server(() -> { played.game.player().m_150109_().m_6836_(0, ItemStack.f_41583_); return null; });
+        played.run("give " + give);
+        return played.run(("tooltip " + modifiers).strip()).lines().map(line -> line.substring("tooltip: ".length())).toList();
     }
 
     @Test

@@ -3,19 +3,12 @@ package dev.velsario.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.mojang.blaze3d.platform.NativeImage;
-
-import dev.velsario.TestGame;
-
-import launcher.Game;
-import launcher.Launcher;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.texture.DynamicTexture;
@@ -27,9 +20,7 @@ import org.junit.jupiter.api.Test;
 
 /** The named ingot's item renderer: the ingot's silhouette filled from its blade's art, and its fallbacks. */
 class NamedIngotRendererTest {
-    static Game game;
-    static Launcher launcher;
-    static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
+    static Played played;
 
     @BeforeAll
     static void boot() throws Exception {
@@ -38,17 +29,14 @@ class NamedIngotRendererTest {
         Path definition = addon.resolve("data/artless/slashblade/named_blades/blade.json");
         Files.createDirectories(definition.getParent());
         Files.writeString(definition, "{\"name\": \"artless:blade\", \"properties\": {\"attack\": 4, \"max_damage\": 30, \"combo_root\": \"slashblade:standby\", \"slash_art\": \"slashblade:judgement_cut\"}}");
-        game = TestGame.boot(null, addon);
-        launcher = new Launcher(game, new PrintStream(OUT, true));
+        played = new Played(addon);
     }
 
     /** What a frame draws of an ingot given into the emptied first slot. */
     static String frame(String tag) {
-        game.server(() -> { game.player().m_150109_().m_6836_(0, ItemStack.f_41583_); return null; });
-        launcher.run("give blade_tetra:named_blade_ingot 1" + tag);
-        OUT.reset();
-        launcher.run("frame");
-        return OUT.toString();
+        played.game.server(() -> { played.game.player().m_150109_().m_6836_(0, ItemStack.f_41583_); return null; });
+        played.run("give blade_tetra:named_blade_ingot 1" + tag);
+        return played.run("frame");
     }
 
     @Test
