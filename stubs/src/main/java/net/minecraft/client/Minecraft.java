@@ -18,6 +18,11 @@ public class Minecraft {
     public final Options f_91066_ = new Options();
     public LocalPlayer f_91074_;
     public ClientLevel f_91073_;
+    /** mouseHandler */
+    public final MouseHandler f_91067_ = new MouseHandler();
+    private final com.mojang.blaze3d.platform.Window window = new com.mojang.blaze3d.platform.Window(1280, 720, 2.0);
+    /** screen: the open screen, or null. */
+    public net.minecraft.client.gui.screens.Screen f_91080_;
     private ResourceManager resources = new PackResourceManager("assets", List.of());
     private final TextureManager textures = new TextureManager();
     private final BlockEntityRenderDispatcher blockEntityRenderer = new BlockEntityRenderDispatcher();
@@ -25,6 +30,19 @@ public class Minecraft {
 
     /** getInstance */
     public static Minecraft m_91087_() { return INSTANCE; }
+
+    /** setScreen: the open screen is removed, the new one opens at the window's 640x360 GUI size and its init runs. */
+    public void m_91152_(net.minecraft.client.gui.screens.Screen screen) {
+        if (f_91080_ != null) f_91080_.m_7861_();
+        f_91080_ = screen;
+        if (screen != null) screen.m_6575_(this, 640, 360);
+    }
+
+    /** getWindow */
+    public com.mojang.blaze3d.platform.Window m_91268_() { return window; }
+
+    /** getOverlay: the loading overlay, gone once the game has loaded (as it has here). */
+    public Object m_91265_() { return null; }
 
     /** getResourceManager */
     public ResourceManager m_91098_() { return resources; }
@@ -37,15 +55,6 @@ public class Minecraft {
     /** getEntityModels */
     public EntityModelSet m_167973_() { return entityModels; }
 
-    /** screen: the open screen, null when none is. */
-    public net.minecraft.client.gui.screens.Screen f_91080_;
     /** keyboardHandler: holds the clipboard. */
     public final KeyboardHandler f_91068_ = new KeyboardHandler();
-
-    /** setScreen: the open screen is removed, the new one laid out at 427x240 (854x480 at GUI scale 2). */
-    public void m_91152_(net.minecraft.client.gui.screens.Screen screen) {
-        if (f_91080_ != null) f_91080_.m_7861_();
-        f_91080_ = screen;
-        if (screen != null) screen.m_6575_(this, 427, 240);
-    }
 }
