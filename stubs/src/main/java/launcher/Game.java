@@ -62,6 +62,8 @@ public final class Game {
     private final Path gameDir = Path.of(System.getProperty("launcher.gameDir", "run"));
     private final ServerData serverData = new ServerData();
     private MinecraftServer server;
+    private final java.util.Map<Object, net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider<?>> blockEntityRenderers =
+            new java.util.LinkedHashMap<>();
     private ServerPlayer player;
 
     private Game() {}
@@ -92,6 +94,7 @@ public final class Game {
         loader.register();
         ConfigFiles.load(loader.containers(), ModConfig.Type.COMMON, gameDir);
         ConfigFiles.load(loader.containers(), ModConfig.Type.CLIENT, gameDir);
+        Minecraft.m_91087_().f_91069_ = gameDir.toFile();
         loader.postEach(c -> new DataPackRegistryEvent.NewRegistry() {
             @Override public <T> void dataPackRegistry(net.minecraft.resources.ResourceKey<Registry<T>> key,
                     java.util.function.BiFunction<ResourceLocation, JsonElement, T> reader) {
@@ -100,6 +103,12 @@ public final class Game {
         });
         loader.postEach(FMLCommonSetupEvent::new);
         loader.postEach(FMLClientSetupEvent::new);
+        loader.postEach(c -> {
+            var renderers = new net.minecraftforge.client.event.EntityRenderersEvent.RegisterRenderers();
+            c.bus().post(renderers);
+            blockEntityRenderers.putAll(renderers.blockEntityRenderers());
+            return renderers;
+        });
         loader.postEach(c -> new RegisterClientReloadListenersEvent(clientListeners));
         loader.postEach(InterModEnqueueEvent::new);
         loader.postEach(InterModProcessEvent::new);
@@ -118,6 +127,13 @@ public final class Game {
     public ServerPlayer player() { return player; }
     public ServerData serverData() { return serverData; }
     public LocalPlayer clientPlayer() { return Minecraft.m_91087_().f_91074_; }
+
+    /** The renderer registered for a block entity's type, built anew, or null. */
+    @SuppressWarnings("unchecked")
+    public <T extends net.minecraft.world.level.block.entity.BlockEntity> net.minecraft.client.renderer.blockentity.BlockEntityRenderer<T> renderer(T entity) {
+        var provider = (net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider<T>) blockEntityRenderers.get(entity.getType());
+        return provider == null ? null : provider.create(new net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider.Context());
+    }
 
     /** Runs work on the server thread and waits for it. */
     public <T> T server(Callable<T> work) {
@@ -237,6 +253,7 @@ public final class Game {
         level.setGameTime(server.m_129783_().m_46467_());
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.CLIENT, TickEvent.Phase.END, level));
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        if (Minecraft.m_91087_().f_91080_ != null) Minecraft.m_91087_().f_91080_.m_86600_();
     }
 
     /** The client's copy of the player, as the game's sync packets would leave it. */
@@ -249,6 +266,20 @@ public final class Game {
         local.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
         local.m_6853_(player.m_20096_());
         local.m_21153_(player.m_21223_());
+        // The open menu's slots, as the server's slot packets would leave the client's menu.
+        if (local.f_36096_ != local.f_36095_ && player.f_36096_.f_38840_ == local.f_36096_.f_38840_) {
+            for (int i = 0; i < Math.min(player.f_36096_.f_38839_.size(), local.f_36096_.f_38839_.size()); i++)
+                local.f_36096_.f_38839_.get(i).m_5852_(player.f_36096_.f_38839_.get(i).m_7993_().m_41777_());
+        }
+        // Changed blocks and block entities, as the block update packets would carry them.
+        var serverLevel = server.m_129783_();
+        var clientLevel = Minecraft.m_91087_().f_91073_;
+        for (var pos : List.copyOf(serverLevel.blockUpdates)) {
+            clientLevel.m_7731_(pos, serverLevel.m_8055_(pos), 3);
+            var entity = serverLevel.m_7702_(pos);
+            if (entity != null && clientLevel.m_7702_(pos) != null) clientLevel.m_7702_(pos).m_142466_(entity.m_5995_());
+        }
+        serverLevel.blockUpdates.clear();
     }
 
     /** Stops the server: ServerStoppedEvent. */

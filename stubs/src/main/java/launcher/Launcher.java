@@ -24,6 +24,14 @@ import mods.flammpfeil.slashblade.item.ItemSlashBlade;
 import mods.flammpfeil.slashblade.util.InputCommand;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.MultiLineEditBox;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.client.renderer.CountingBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.nbt.TagParser;
@@ -39,7 +47,13 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -85,6 +99,7 @@ public final class Launcher {
             int result = game.server(() -> game.server().m_129892_().m_230957_(player.m_20203_(), line));
             out.println("result " + result);
             player.messages.subList(before, player.messages.size()).forEach(m -> out.println("chat: " + m));
+            game.syncClient();
             return;
         }
         String[] words = line.split(" ", 4);
@@ -106,22 +121,35 @@ public final class Launcher {
             case "craft" -> craft(Arrays.copyOfRange(line.split(" +"), 1, line.split(" +").length));
             case "fish" -> fish();
             case "frame" -> frame();
+            case "place", "use", "break" -> block(words[0], new BlockPos(Integer.parseInt(a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2])));
+            case "slot" -> slot(Integer.parseInt(a[0]));
+            case "click" -> click(line.substring(6));
+            case "type" -> type(line.substring(5));
+            case "screen" -> screen();
             default -> out.println("unknown verb; verbs: /command, give <item> [count] [snbt], select <slot>, "
                     + "attack [entity id], key <input> [down|up], hurt <player|id> <amount> [attacker id], "
                     + "spawn zombie [x y z], tick [n], crouch on|off, ground on|off, reload, state, entities, "
-                    + "tooltip, craft <9 inventory slots or ->, fish, frame, quit");
+                    + "tooltip, craft <9 inventory slots or ->, fish, frame, place|use|break <x y z>, slot <menu slot>, "
+                    + "click <button>, type <field>=<text>, screen, quit");
         }
         game.syncClient();
     }
 
     private void give(String[] a) {
+        try {
+            give(a, a.length > 2 ? TagParser.m_129359_(a[2]) : null);
+        } catch (com.mojang.brigadier.exceptions.CommandSyntaxException e) {
+            out.println("bad tag: " + e.getMessage());
+        }
+    }
+
+    private void give(String[] a, net.minecraft.nbt.CompoundTag tag) {
         Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(a[0]));
         if (item == null) {
             out.println("no item " + a[0]);
             return;
         }
-        ItemStack stack = new ItemStack(item, a.length > 1 ? Integer.parseInt(a[1]) : 1,
-                a.length > 2 ? TagParser.m_129359_(a[2]) : null);
+        ItemStack stack = new ItemStack(item, a.length > 1 ? Integer.parseInt(a[1]) : 1, tag);
         game.server(() -> game.player().m_150109_().m_36054_(stack));
         out.println("gave " + item);
     }
@@ -233,12 +261,87 @@ public final class Launcher {
         });
     }
 
+    /** Places the held block item at pos, uses (right-clicks) the block there, or breaks it. */
+    private void block(String verb, BlockPos pos) {
+        out.println(game.server(() -> {
+            ServerPlayer player = game.player();
+            ServerLevel level = player.m_284548_();
+            BlockState state = level.m_8055_(pos);
+            return switch (verb) {
+                case "place" -> player.m_21205_().m_41720_() instanceof BlockItem item
+                        ? "place " + item.m_40576_(new BlockPlaceContext(player, InteractionHand.MAIN_HAND, player.m_21205_(), pos))
+                        : "not a block item";
+                case "use" -> "use " + state.m_60734_().m_6227_(state, level, pos, player, InteractionHand.MAIN_HAND,
+                        new BlockHitResult(new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 1, pos.m_123343_() + 0.5), Direction.UP, pos, false));
+                default -> level.m_46961_(pos, true) ? "broke " + ForgeRegistries.BLOCKS.getKey(state.m_60734_()) : "nothing to break";
+            };
+        }));
+    }
+
+    /** Puts the held stack into a slot of the open menu, as a click with it on the slot does. */
+    private void slot(int index) {
+        out.println(game.server(() -> {
+            ServerPlayer player = game.player();
+            ItemStack held = player.m_21205_();
+            Slot slot = player.f_36096_.f_38839_.get(index);
+            if (held.m_41619_() || slot.m_6657_() || !slot.m_5857_(held)) return "slot " + index + " refuses " + held;
+            slot.m_5852_(held.m_41777_());
+            player.m_150109_().m_6836_(player.m_150109_().f_35977_, ItemStack.f_41583_);
+            return "put " + slot.m_7993_() + " into slot " + index;
+        }));
+    }
+
+    /** Clicks, at its centre, the visible button of the open screen whose text is label. */
+    private void click(String label) {
+        Screen screen = Minecraft.m_91087_().f_91080_;
+        AbstractWidget button = screen == null ? null : screen.widgets().stream().filter(w -> w instanceof Button
+                && w.f_93624_ && w.message().getString().equals(label)).findFirst().orElse(null);
+        if (button == null) {
+            out.println("no button " + label);
+            return;
+        }
+        boolean active = button.f_93623_;
+        double x = button.m_252754_() + button.f_93618_ / 2.0, y = button.m_252907_() + button.f_93619_ / 2.0;
+        screen.m_6375_(x, y, 0);
+        screen.m_6348_(x, y, 0);
+        out.println(active ? "clicked " + label : "inactive " + label);
+    }
+
+    /** Types into the open screen's visible field whose label is the text before '=': its value becomes the rest. */
+    private void type(String assignment) {
+        String label = assignment.substring(0, assignment.indexOf('=')), text = assignment.substring(assignment.indexOf('=') + 1);
+        Screen screen = Minecraft.m_91087_().f_91080_;
+        for (AbstractWidget widget : screen == null ? List.<AbstractWidget>of() : screen.widgets()) {
+            if (!widget.f_93624_ || !widget.message().getString().equals(label)) continue;
+            if (widget instanceof EditBox field) field.m_94144_(text);
+            else if (widget instanceof MultiLineEditBox box) box.m_240159_(text);
+            else continue;
+            out.println("typed " + label);
+            return;
+        }
+        out.println("no field " + label);
+    }
+
+    /** The open screen, its visible widgets and the text it draws. */
+    private void screen() {
+        Screen screen = Minecraft.m_91087_().f_91080_;
+        out.println("screen " + screen);
+        if (screen == null) return;
+        for (AbstractWidget widget : screen.widgets()) {
+            if (widget.f_93624_) out.println((widget.f_93623_ ? "  " : "  (inactive) ") + widget.getClass().getSimpleName()
+                    + " " + widget.message().getString() + (widget instanceof EditBox field ? " = " + field.m_94155_() : ""));
+        }
+        GuiGraphics graphics = new GuiGraphics(screen.f_96543_, screen.f_96544_);
+        screen.m_88315_(graphics, 0, 0, 0F);
+        graphics.texts().forEach(text -> out.println("  text " + text));
+    }
+
     private void tooltip() {
         ItemStack stack = game.clientPlayer().m_21205_();
         stack.m_41651_(game.clientPlayer(), TooltipFlag.f_256752_).forEach(c -> out.println("tooltip: " + c.getString()));
     }
 
-    /** One frame of the held blade: its base (durability texture) and blade passes, counted. */
+    /** One frame: the held blade's base (durability texture) and blade passes, and the block entities, counted. */
     private void frame() {
         ItemStack stack = game.clientPlayer().m_21205_();
         WavefrontObject model = BladeModelManager.getInstance().getModel(DefaultResources.resourceDefaultModel);
@@ -249,6 +352,11 @@ public final class Launcher {
                     buffer, 0xF000F0, RenderType::m_110452_, false);
             BladeRenderState.renderOverrided(stack, model, "blade", DefaultResources.resourceDefaultTexture, pose,
                     buffer, 0xF000F0, RenderType::m_110452_, false);
+        }
+        // The client level's block entities, each through the renderer registered for its type.
+        for (var entity : Minecraft.m_91087_().f_91073_.blockEntities()) {
+            var renderer = game.renderer(entity);
+            if (renderer != null) renderer.m_6922_(entity, 0F, new PoseStack(), buffer, 0xF000F0, 0);
         }
         for (Map.Entry<String, Integer> e : buffer.counts().entrySet()) out.println("drawn: " + e.getKey() + " x" + e.getValue());
     }

@@ -245,9 +245,10 @@ public final class ModLoader {
         for (ModContainer container : containers) withContext(container, () -> container.bus().post(event.apply(container)));
     }
 
-    /** Fires the registries: items first, then each registry that a DeferredRegister names. */
+    /** Fires the registries: blocks, then items (block items need their blocks), then each registry that a DeferredRegister names. */
     public void register() {
         List<net.minecraft.resources.ResourceKey<? extends net.minecraft.core.Registry<?>>> keys = new ArrayList<>();
+        keys.add(net.minecraftforge.registries.ForgeRegistries.BLOCKS.getRegistryKey());
         keys.add(Registries.f_256913_);
         DeferredRegister.keys().forEach(k -> { if (!keys.contains(k)) keys.add(k); });
         for (var key : keys) postEach(c -> new RegisterEvent(key));

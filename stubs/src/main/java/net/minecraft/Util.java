@@ -12,6 +12,19 @@ public final class Util {
                 : type + "." + id.m_135827_() + "." + id.m_135815_().replace('/', '.');
     }
 
+    /** getPlatform */
+    public static OS m_137581_() { return OS.PLATFORM; }
+
+    /** The platform, whose file opener is asked to show files (nothing is opened here). */
+    public enum OS {
+        PLATFORM;
+
+        public final java.util.List<java.io.File> opened = new java.util.ArrayList<>();
+
+        /** openFile */
+        public void m_137644_(java.io.File file) { opened.add(file); }
+    }
+
     /** getMillis */
     public static long m_137550_() { return System.nanoTime() / 1_000_000L; }
 }

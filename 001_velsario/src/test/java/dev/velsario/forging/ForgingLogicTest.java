@@ -53,7 +53,7 @@ class ForgingLogicTest {
     }
 
     @Test
-    void aSavedModularBladeRoundTripsThroughItsCompactTag() {
+    void aSavedModularBladeRoundTripsThroughItsCompactTag() throws Exception {
         CompoundTag saved = TagParser.m_129359_("{id:\"blade_tetra:modular_slashblade\",Count:1b,tag:{"
                 + "bladeState:{translationKey:\"item.blade_tetra.modular_slashblade\",isBroken:0b,lastActionTime:40L},"
                 + "\"slashblade/blade\":\"slashblade/katana_blade\",\"slashblade/katana_blade_material\":\"katana_blade/iron\","

@@ -18,6 +18,16 @@ public class Minecraft {
     public final Options f_91066_ = new Options();
     public LocalPlayer f_91074_;
     public ClientLevel f_91073_;
+    /** screen: the open screen, or null. */
+    public net.minecraft.client.gui.screens.Screen f_91080_;
+    /** gameDirectory */
+    public java.io.File f_91069_ = new java.io.File(".");
+    /** gameMode */
+    public final net.minecraft.client.multiplayer.MultiPlayerGameMode f_91072_ = new net.minecraft.client.multiplayer.MultiPlayerGameMode();
+    /** keyboardHandler */
+    public final KeyboardHandler f_91068_ = new KeyboardHandler();
+    private final net.minecraft.client.sounds.SoundManager sounds = new net.minecraft.client.sounds.SoundManager();
+    private final net.minecraft.client.multiplayer.ClientPacketListener connection = new net.minecraft.client.multiplayer.ClientPacketListener();
     private ResourceManager resources = new PackResourceManager("assets", List.of());
     private final TextureManager textures = new TextureManager();
     private final BlockEntityRenderDispatcher blockEntityRenderer = new BlockEntityRenderDispatcher();
@@ -25,6 +35,20 @@ public class Minecraft {
 
     /** getInstance */
     public static Minecraft m_91087_() { return INSTANCE; }
+
+    /** setScreen: the old screen is removed, the new one laid out at 640x360. */
+    public void m_91152_(net.minecraft.client.gui.screens.Screen screen) {
+        if (f_91080_ != null && f_91080_ != screen) f_91080_.m_7861_();
+        f_91080_ = screen;
+        if (screen != null) screen.m_6575_(this, 640, 360);
+    }
+
+    /** getSoundManager */
+    public net.minecraft.client.sounds.SoundManager m_91106_() { return sounds; }
+    /** getConnection: present while a player is in the world. */
+    public net.minecraft.client.multiplayer.ClientPacketListener m_91403_() { return f_91074_ == null ? null : connection; }
+    /** execute: work for the client thread, which here is the caller's. */
+    public void execute(Runnable work) { work.run(); }
 
     /** getResourceManager */
     public ResourceManager m_91098_() { return resources; }

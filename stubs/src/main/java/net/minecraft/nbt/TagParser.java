@@ -7,14 +7,17 @@ public final class TagParser {
 
     private TagParser(String text) { this.text = text; }
 
-    /** parseTag */
-    public static CompoundTag m_129359_(String text) {
-        TagParser parser = new TagParser(text);
-        Tag tag = parser.value();
-        parser.skip();
-        if (!(tag instanceof CompoundTag compound) || parser.pos != text.length())
-            throw new IllegalArgumentException("Invalid SNBT: " + text);
-        return compound;
+    /** parseTag: text that is no compound tag throws CommandSyntaxException. */
+    public static CompoundTag m_129359_(String text) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+        try {
+            TagParser parser = new TagParser(text);
+            Tag tag = parser.value();
+            parser.skip();
+            if (tag instanceof CompoundTag compound && parser.pos == text.length()) return compound;
+        } catch (RuntimeException malformed) {
+            // the parser's own failures are reported as the game reports them
+        }
+        throw com.mojang.brigadier.exceptions.CommandSyntaxException.of("Invalid SNBT: " + text);
     }
 
     private void skip() { while (pos < text.length() && Character.isWhitespace(text.charAt(pos))) pos++; }

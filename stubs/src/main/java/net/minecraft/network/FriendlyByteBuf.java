@@ -86,6 +86,11 @@ public class FriendlyByteBuf {
     public ResourceLocation m_130281_() { return new ResourceLocation(m_130277_()); }
 
     /** writeUUID */
+    /** writeComponent: as its text (a translated message arrives as the server's text). */
+    public FriendlyByteBuf m_130083_(net.minecraft.network.chat.Component text) { return m_130070_(text.getString()); }
+    /** readComponent */
+    public net.minecraft.network.chat.Component m_130238_() { return net.minecraft.network.chat.Component.m_237113_(m_130277_()); }
+
     public FriendlyByteBuf m_130077_(UUID id) { return writeLong(id.getMostSignificantBits()).writeLong(id.getLeastSignificantBits()); }
     public UUID m_130259_() { return new UUID(readLong(), readLong()); }
 

@@ -44,6 +44,20 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
     }
     @Override public int hashCode() { return 31 * namespace.hashCode() + path.hashCode(); }
     @Override public String toString() { return namespace + ":" + path; }
+    /** Gson's form of an id: its text. */
+    public static class Serializer implements com.google.gson.JsonSerializer<ResourceLocation>,
+            com.google.gson.JsonDeserializer<ResourceLocation> {
+        @Override public ResourceLocation deserialize(com.google.gson.JsonElement json, java.lang.reflect.Type type,
+                                                      com.google.gson.JsonDeserializationContext context) {
+            return new ResourceLocation(json.getAsString());
+        }
+
+        @Override public com.google.gson.JsonElement serialize(ResourceLocation id, java.lang.reflect.Type type,
+                                                               com.google.gson.JsonSerializationContext context) {
+            return new com.google.gson.JsonPrimitive(id.toString());
+        }
+    }
+
     @Override public int compareTo(ResourceLocation o) {
         int c = path.compareTo(o.path);
         return c != 0 ? c : namespace.compareTo(o.namespace);

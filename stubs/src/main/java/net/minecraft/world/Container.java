@@ -11,5 +11,8 @@ public interface Container {
     void m_6836_(int slot, ItemStack stack);
 
     /** Called after a slot's contents changed. */
-    default void setChanged() {}
+    default void setChanged() { m_6596_(); }
+
+    /** setChanged, as containers override it. */
+    default void m_6596_() {}
 }

@@ -30,6 +30,12 @@ public class ModList {
 
     public List<ModContainer> containers() { return mods; }
 
+    /** getModFileById: the file the mod was found in, or null. */
+    public net.minecraftforge.forgespi.language.IModFileInfo getModFileById(String modId) {
+        var found = net.minecraftforge.fml.loading.LoadingModList.get().getModFileById(modId);
+        return found == null ? null : () -> path -> found.root().resolve(String.join("/", path));
+    }
+
     /** The mods' files in load order; a resource is looked up under the root the loader found the mod at. */
     public List<net.minecraftforge.forgespi.language.IModFileInfo> getModFiles() {
         List<net.minecraftforge.forgespi.language.IModFileInfo> files = new ArrayList<>();

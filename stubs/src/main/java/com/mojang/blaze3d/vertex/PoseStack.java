@@ -20,6 +20,13 @@ public class PoseStack {
     public Pose m_85850_() { return poses.peek(); }
     public void m_85837_(double x, double y, double z) { poses.peek().pose.translate((float) x, (float) y, (float) z); }
     public void m_85841_(float x, float y, float z) { poses.peek().pose.scale(x, y, z); }
+    /** translate (float) */
+    public void m_252880_(float x, float y, float z) { poses.peek().pose.translate(x, y, z); }
+    /** mulPose */
+    public void m_252781_(org.joml.Quaternionf rotation) {
+        poses.peek().pose.rotate(rotation);
+        poses.peek().normal.rotate(rotation);
+    }
     public boolean m_85851_() { return poses.size() == 1; }
 
     public record Pose(Matrix4f pose, Matrix3f normal) {

@@ -9,6 +9,18 @@ import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
     public final int f_92710_ = 9;
+    /** The line height as the blade studio reads it; the same 9. */
+    public final int f_92713_ = f_92710_;
+
+    /** width (Component) */
+    public int m_92852_(Component text) { return m_92895_(text.getString()); }
+
+    /** width (FormattedCharSequence) */
+    public int m_92724_(FormattedCharSequence text) {
+        int[] width = {0};
+        text.m_13731_((index, style, codePoint) -> { width[0] += 6; return true; });
+        return width[0];
+    }
 
     /** width */
     public int m_92895_(String text) { return text.codePointCount(0, text.length()) * 6; }

@@ -22,6 +22,8 @@ public class GuiGraphics {
     private final List<String> drawn = new ArrayList<>();
     private final Map<String, Integer> counts = new TreeMap<>();
     private int scissors;
+    private final net.minecraft.client.renderer.MultiBufferSource.BufferSource buffers =
+            new net.minecraft.client.renderer.MultiBufferSource.BufferSource();
     private int flushes;
 
     /** width and height: the GUI's size in GUI units. */
@@ -36,6 +38,8 @@ public class GuiGraphics {
     public int m_280206_() { return height; }
     /** pose */
     public PoseStack m_280168_() { return pose; }
+    /** bufferSource: counts what is given to it. */
+    public net.minecraft.client.renderer.MultiBufferSource.BufferSource m_280091_() { return buffers; }
     /** flush */
     public void m_280262_() { flushes++; }
 

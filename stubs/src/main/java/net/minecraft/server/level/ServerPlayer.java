@@ -28,6 +28,30 @@ public class ServerPlayer extends Player {
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
     public int permissionLevel() { return permissionLevel; }
     public void setPermissionLevel(int level) { permissionLevel = level; }
+    /** hasPermissions */
+    public boolean m_20310_(int level) { return permissionLevel >= level; }
+
+    private int containerCounter;
+
+    /** openMenu: the provider's menu becomes the open one here; the client opens the same type's menu and screen. */
+    public java.util.OptionalInt m_5893_(net.minecraft.world.MenuProvider provider) {
+        if (f_36096_ != f_36095_) m_6915_();
+        containerCounter = containerCounter % 100 + 1;
+        net.minecraft.world.inventory.AbstractContainerMenu menu = provider.createMenu(containerCounter, m_150109_(), this);
+        if (menu == null) return java.util.OptionalInt.empty();
+        f_36096_ = menu;
+        int id = containerCounter;
+        Component title = provider.getDisplayName();
+        net.minecraftforge.network.simple.SimpleChannel.clientSide.accept(
+                () -> net.minecraft.client.gui.screens.MenuScreens.open(menu.m_6772_(), id, title));
+        return java.util.OptionalInt.of(id);
+    }
+
+    /** closeContainer: the open menu is removed and the inventory's own is open again. */
+    public void m_6915_() {
+        f_36096_.m_6877_(this);
+        f_36096_ = f_36095_;
+    }
 
     /** sendSystemMessage */
     public void m_213846_(Component message) { messages.add(message.getString()); }

@@ -52,6 +52,10 @@ public abstract class LivingEntity extends Entity {
     public ItemStack m_21205_() { return m_6844_(EquipmentSlot.MAINHAND); }
     public ItemStack getMainHandItem() { return m_21205_(); }
     public ItemStack m_21206_() { return m_6844_(EquipmentSlot.OFFHAND); }
+    /** getItemInHand */
+    public ItemStack m_21120_(net.minecraft.world.InteractionHand hand) {
+        return hand == net.minecraft.world.InteractionHand.MAIN_HAND ? m_21205_() : m_21206_();
+    }
     /** isUsingItem */
     public boolean m_6117_() { return usingItem; }
     public void setUsingItem(boolean using) { usingItem = using; }

@@ -67,10 +67,24 @@ public final class ItemStack implements ICapabilityProvider {
     public boolean hasTag() { return m_41782_(); }
     public CompoundTag m_41783_() { return tag; }
     public CompoundTag getTag() { return m_41783_(); }
+    /** Forge's getShareTag: the tag sent to clients. */
+    public CompoundTag getShareTag() { return m_41783_(); }
     public CompoundTag m_41784_() { if (tag == null) tag = new CompoundTag(); return tag; }
     public CompoundTag getOrCreateTag() { return m_41784_(); }
     public Item getItem() { return m_41720_(); }
     public void m_41751_(CompoundTag value) { tag = value; }
+    /** save: the item's id, the count and the tag. */
+    public CompoundTag m_41739_(CompoundTag into) {
+        into.m_128359_("id", String.valueOf(net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(item)));
+        into.m_128344_("Count", (byte) count);
+        if (tag != null) into.m_128365_("tag", tag.m_6426_());
+        return into;
+    }
+    /** of: the stack save wrote, or the empty stack for an unknown item. */
+    public static ItemStack m_41712_(CompoundTag saved) {
+        Item item = net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(new net.minecraft.resources.ResourceLocation(saved.m_128461_("id")));
+        return item == null ? f_41583_ : new ItemStack(item, saved.m_128445_("Count"), saved.m_128441_("tag") ? saved.m_128469_("tag") : null);
+    }
 
     public int m_41776_() { return item == null ? 0 : item.getMaxDamage(this); }
     public boolean m_41763_() { return m_41776_() > 0 && !m_41784_().m_128471_("Unbreakable"); }

@@ -2,14 +2,23 @@
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.List;
 import java.util.function.Predicate;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
@@ -20,8 +29,55 @@ public abstract class Level {
     private final List<Entity> entities = new ArrayList<>();
     private final DamageSources damageSources = new DamageSources();
     protected long gameTime;
+    /** isClientSide */
+    public final boolean f_46443_;
+    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
+    /** Positions whose block or block entity changed for the client (sendBlockUpdated); the launcher carries them over. */
+    public final Set<BlockPos> blockUpdates = new LinkedHashSet<>();
 
-    protected Level(boolean clientSide) { this.clientSide = clientSide; }
+    protected Level(boolean clientSide) {
+        this.clientSide = clientSide;
+        this.f_46443_ = clientSide;
+    }
+
+    /** getBlockState: air where nothing was placed. */
+    public BlockState m_8055_(BlockPos pos) { return blocks.getOrDefault(pos, Blocks.f_50016_.m_49966_()); }
+
+    /** setBlock: the old block's onRemove, then the new state and, for an entity block, its new block entity. */
+    public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
+        BlockState old = m_8055_(pos);
+        if (old.equals(state)) return false;
+        old.m_60734_().m_6810_(old, this, pos, state, false);
+        if (!old.m_60713_(state.m_60734_())) {
+            BlockEntity removed = blockEntities.remove(pos);
+            if (removed != null) removed.setRemoved();
+        }
+        if (state.m_60713_(Blocks.f_50016_)) blocks.remove(pos); else blocks.put(pos, state);
+        BlockEntity entity = blockEntities.get(pos);
+        if (entity != null) entity.setBlockState(state);
+        else if (state.m_60734_() instanceof EntityBlock block && (entity = block.m_142194_(pos, state)) != null) {
+            entity.setLevel(this);
+            blockEntities.put(pos, entity);
+        }
+        m_7260_(pos, old, state, flags);
+        return true;
+    }
+
+    /** destroyBlock: air in its place (the old block's onRemove drops what it holds). */
+    public boolean m_46961_(BlockPos pos, boolean drop) { return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3); }
+
+    /** Every block entity of the level. */
+    public java.util.Collection<BlockEntity> blockEntities() { return List.copyOf(blockEntities.values()); }
+
+    /** getBlockEntity */
+    public BlockEntity m_7702_(BlockPos pos) { return blockEntities.get(pos); }
+
+    /** isLoaded: every position of this one level is. */
+    public boolean m_46805_(BlockPos pos) { return true; }
+
+    /** sendBlockUpdated */
+    public void m_7260_(BlockPos pos, BlockState old, BlockState now, int flags) { if (!clientSide) blockUpdates.add(pos); }
 
     public boolean m_5776_() { return clientSide; }
     public long m_46467_() { return gameTime; }

@@ -48,6 +48,17 @@ public interface ISlashBladeState {
     void setModel(ResourceLocation model);
     Optional<ResourceLocation> getTexture();
     void setTexture(ResourceLocation texture);
+    /** The special effects the blade carries. */
+    java.util.List<ResourceLocation> getSpecialEffects();
+    /** The colour of its summoned swords and slash effects. */
+    int getColorCode();
+    boolean isEffectColorInverse();
+    /** How it is carried when not in hand. */
+    mods.flammpfeil.slashblade.client.renderer.CarryType getCarryType();
+    /** The model's offset in hand. */
+    net.minecraft.world.phys.Vec3 getAdjust();
+    boolean isDefaultBewitched();
+    void setDefaultBewitched(boolean bewitched);
     /** A copy of the state as saved. */
     CompoundTag serializeNBT();
     /** Whether the blade is taking a click into its own combo right now. */

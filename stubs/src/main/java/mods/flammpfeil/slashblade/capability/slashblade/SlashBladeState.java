@@ -64,6 +64,23 @@ public class SlashBladeState implements ISlashBladeState {
     @Override public void setModel(ResourceLocation model) { id("ModelName", model); }
     @Override public Optional<ResourceLocation> getTexture() { return Optional.ofNullable(id("TextureName")); }
     @Override public void setTexture(ResourceLocation texture) { id("TextureName", texture); }
+    @Override public java.util.List<ResourceLocation> getSpecialEffects() {
+        java.util.List<ResourceLocation> effects = new java.util.ArrayList<>();
+        tag().m_128437_("specialEffects", 8).forEach(value -> effects.add(new ResourceLocation(value.m_7916_())));
+        return effects;
+    }
+    @Override public int getColorCode() { return tag().m_128441_("colorCode") ? tag().m_128451_("colorCode") : 0xFF3333FF; }
+    @Override public boolean isEffectColorInverse() { return tag().m_128471_("colorInverse"); }
+    @Override public mods.flammpfeil.slashblade.client.renderer.CarryType getCarryType() {
+        String type = tag().m_128461_("carryType");
+        return type.isEmpty() ? mods.flammpfeil.slashblade.client.renderer.CarryType.DEFAULT
+                : mods.flammpfeil.slashblade.client.renderer.CarryType.valueOf(type);
+    }
+    @Override public net.minecraft.world.phys.Vec3 getAdjust() {
+        return new net.minecraft.world.phys.Vec3(tag().m_128459_("adjustX"), tag().m_128459_("adjustY"), tag().m_128459_("adjustZ"));
+    }
+    @Override public boolean isDefaultBewitched() { return tag().m_128471_("defaultBewitched"); }
+    @Override public void setDefaultBewitched(boolean bewitched) { tag().m_128379_("defaultBewitched", bewitched); }
     @Override public CompoundTag serializeNBT() { return tag().m_6426_(); }
     @Override public boolean onClick() { return tag().m_128471_("onClick"); }
     @Override public void setOnClick(boolean click) { tag().m_128379_("onClick", click); }

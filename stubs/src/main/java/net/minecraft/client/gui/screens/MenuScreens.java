@@ -26,6 +26,17 @@ public final class MenuScreens {
         return constructor == null ? null : constructor.create(menu, inventory, title);
     }
 
+    /** The client's side of a menu opening: the type's client menu, open with the screen registered for it. */
+    public static void open(net.minecraft.world.inventory.MenuType<?> type, int containerId, Component title) {
+        net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.m_91087_();
+        Inventory inventory = client.f_91074_.m_150109_();
+        net.minecraft.world.inventory.AbstractContainerMenu menu = type.create(containerId, inventory);
+        Screen screen = create(type, menu, inventory, title);
+        if (screen == null) return;
+        client.f_91074_.f_36096_ = menu;
+        client.m_91152_(screen);
+    }
+
     @FunctionalInterface
     public interface ScreenConstructor<M, U extends Screen> {
         U create(M menu, Inventory inventory, Component title);

@@ -28,10 +28,15 @@ public class PackResourceManager implements ResourceManager {
         this.packs = new ArrayList<>(packs);
     }
 
+    /** A mod's root is part of the game's one "mod_resources" pack; any other pack is known by its path. */
+    private static String packId(Path pack) {
+        return Files.isRegularFile(pack.resolve("META-INF/mods.toml")) ? "mod_resources" : pack.toString();
+    }
+
     @Override public Optional<Resource> m_213713_(ResourceLocation id) {
         for (int i = packs.size() - 1; i >= 0; i--) {
             Path file = packs.get(i).resolve(type).resolve(id.m_135827_()).resolve(id.m_135815_());
-            if (Files.isRegularFile(file)) return Optional.of(new Resource(packs.get(i).toString(), file));
+            if (Files.isRegularFile(file)) return Optional.of(new Resource(packId(packs.get(i)), file));
         }
         return Optional.empty();
     }
@@ -50,7 +55,7 @@ public class PackResourceManager implements ResourceManager {
                             String path = folder + "/" + base.relativize(file).toString().replace('\\', '/');
                             ResourceLocation id = ResourceLocation.m_135820_(
                                     namespace.getFileName().toString().replace("/", "") + ":" + path);
-                            if (id != null && filter.test(id)) found.put(id, new Resource(pack.toString(), file));
+                            if (id != null && filter.test(id)) found.put(id, new Resource(packId(pack), file));
                         }
                     }
                 }

@@ -10,20 +10,32 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 public class Resource {
-    private final String packId;
-    private final Path file;
+    private final net.minecraft.server.packs.PackResources source;
+    private final IoSupplier<InputStream> opener;
+    private final IoSupplier<ResourceMetadata> metadata;
 
     public Resource(String packId, Path file) {
-        this.packId = packId;
-        this.file = file;
+        this(() -> packId, () -> Files.newInputStream(file), () -> ResourceMetadata.f_215577_);
     }
 
+    public Resource(net.minecraft.server.packs.PackResources source, IoSupplier<InputStream> opener,
+                    IoSupplier<ResourceMetadata> metadata) {
+        this.source = source;
+        this.opener = opener;
+        this.metadata = metadata;
+    }
+
+    /** source */
+    public net.minecraft.server.packs.PackResources m_247173_() { return source; }
+    /** metadata */
+    public ResourceMetadata m_215509_() throws IOException { return metadata.m_247737_(); }
+
     /** open */
-    public InputStream m_215507_() throws IOException { return Files.newInputStream(file); }
+    public InputStream m_215507_() throws IOException { return opener.m_247737_(); }
     /** openAsReader */
     public BufferedReader m_215508_() throws IOException {
         return new BufferedReader(new InputStreamReader(m_215507_(), StandardCharsets.UTF_8));
     }
     /** sourcePackId */
-    public String m_215506_() { return packId; }
+    public String m_215506_() { return source.m_8017_(); }
 }

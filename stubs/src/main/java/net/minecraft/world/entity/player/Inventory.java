@@ -6,7 +6,7 @@ import java.util.List;
 
 import net.minecraft.world.item.ItemStack;
 
-public class Inventory {
+public class Inventory implements net.minecraft.world.Container {
     public final List<ItemStack> f_35974_ = new ArrayList<>();
     /** offhand: one slot. */
     public final List<ItemStack> f_35976_ = new ArrayList<>(List.of(ItemStack.f_41583_));

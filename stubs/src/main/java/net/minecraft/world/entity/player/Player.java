@@ -29,6 +29,8 @@ public abstract class Player extends LivingEntity {
     }
 
     public String getName() { return name; }
+    /** getGameProfile */
+    public com.mojang.authlib.GameProfile m_36316_() { return new com.mojang.authlib.GameProfile(m_20148_(), name); }
     public Inventory m_150109_() { return inventory; }
     public Abilities m_150110_() { return abilities; }
     @Override public ItemStack m_6844_(EquipmentSlot slot) {

@@ -7,7 +7,17 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class BlockPlaceContext extends UseOnContext {
-    public BlockPlaceContext(Player player, InteractionHand hand, ItemStack stack) { super(player, hand, stack); }
+    private final net.minecraft.core.BlockPos pos;
+
+    public BlockPlaceContext(Player player, InteractionHand hand, ItemStack stack) { this(player, hand, stack, null); }
+
+    public BlockPlaceContext(Player player, InteractionHand hand, ItemStack stack, net.minecraft.core.BlockPos pos) {
+        super(player, hand, stack);
+        this.pos = pos;
+    }
+
+    /** getClickedPos */
+    public net.minecraft.core.BlockPos m_8083_() { return pos; }
 
     /** The horizontal direction the player faces, from its yaw (0 faces south, 90 west). */
     public Direction m_8125_() {

@@ -23,6 +23,28 @@ public final class BladeRenderState {
     public static void setCol(int argb) { color = argb; }
     public static void resetCol() { color = 0xFFFFFFFF; }
 
+    /** The blade's blended render type over the texture. */
+    public static RenderType getSlashBladeBlend(ResourceLocation texture) { return blend("slashblade_blend", texture); }
+    /** The same, lit at full brightness. */
+    public static RenderType getSlashBladeBlendLuminous(ResourceLocation texture) { return blend("slashblade_blend_luminous", texture); }
+
+    private static RenderType blend(String name, ResourceLocation texture) {
+        return RenderType.m_173215_(name, com.mojang.blaze3d.vertex.DefaultVertexFormat.f_85812_,
+                com.mojang.blaze3d.vertex.VertexFormat.Mode.TRIANGLES, 256, true, false,
+                RenderType.CompositeState.m_110628_().m_173290_(
+                        new net.minecraft.client.renderer.RenderStateShard.TextureStateShard(texture, false, false)).m_110691_(false));
+    }
+
+    public static void renderOverrided(ItemStack stack, WavefrontObject model, String target, ResourceLocation texture,
+                                       PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
+        renderOverrided(stack, model, target, texture, poseStack, buffer, packedLight, BladeRenderState::getSlashBladeBlend, true);
+    }
+
+    public static void renderOverridedLuminous(ItemStack stack, WavefrontObject model, String target, ResourceLocation texture,
+                                               PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
+        renderOverrided(stack, model, target, texture, poseStack, buffer, packedLight, BladeRenderState::getSlashBladeBlendLuminous, false);
+    }
+
     public static void renderOverrided(ItemStack stack, WavefrontObject model, String target, ResourceLocation texture,
                                        PoseStack poseStack, MultiBufferSource buffer, int packedLight,
                                        Function<ResourceLocation, RenderType> getRenderType, boolean enableEffect) {

@@ -2,6 +2,7 @@
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -33,4 +34,23 @@ public abstract class BlockEntity {
     public boolean m_58901_() { return removed; }
 
     public void setRemoved() { removed = true; }
+
+    /** load: reads what saveAdditional wrote. */
+    public void m_142466_(CompoundTag tag) {}
+
+    /** saveAdditional */
+    protected void m_183515_(CompoundTag tag) {}
+
+    /** saveWithoutMetadata */
+    public final CompoundTag m_187480_() {
+        CompoundTag tag = new CompoundTag();
+        m_183515_(tag);
+        return tag;
+    }
+
+    /** getUpdateTag: what the client's copy loads; nothing by default. */
+    public CompoundTag m_5995_() { return new CompoundTag(); }
+
+    /** setChanged */
+    public void m_6596_() {}
 }

@@ -82,6 +82,12 @@ public class WavefrontObject {
 
     public String name() { return name; }
 
+    /** tessellateOnly: the named groups' faces (the pose is not applied here). */
+    public void tessellateOnly(VertexConsumer consumer, com.mojang.blaze3d.vertex.PoseStack pose, int light, int color,
+                               String... groups) {
+        for (String group : groups) tessellatePart(consumer, group, light, color);
+    }
+
     /** Emits the group's faces as triangles; the number of vertices given. */
     public int tessellatePart(VertexConsumer consumer, String group, int light, int color) {
         int count = 0;

@@ -1,0 +1,71 @@
+package dev.velsario.export;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+
+import dev.velsario.TestGame;
+
+import launcher.Game;
+import launcher.Launcher;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.Test;
+
+/** The Blade Sealing Workbench as players use it: placed, used, loaded, drawn and broken. */
+class BladeSealWorkbenchTest {
+    static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
+
+    static String run(Launcher launcher, String line) {
+        OUT.reset();
+        launcher.run(line);
+        return OUT.toString();
+    }
+
+    @Test
+    void itTakesOnlyAModularBladeLocksToItsDepositorDrawsItAndDropsItWhenBroken() throws IOException {
+        Game game = TestGame.boot(null);
+        Launcher launcher = new Launcher(game, new PrintStream(OUT, true));
+        run(launcher, "give blade_tetra:blade_sealing_workbench");
+        assertEquals("place CONSUME", run(launcher, "place 1 0 1").strip());
+        run(launcher, "use 1 0 1");
+        assertInstanceOf(BladeSealWorkbenchScreen.class, Minecraft.m_91087_().f_91080_);
+        run(launcher, "give slashblade:slashblade");
+        assertTrue(run(launcher, "slot 0").startsWith("slot 0 refuses"));
+        game.server(() -> { game.player().m_150109_().m_6836_(0, ItemStack.f_41583_); return null; });
+        run(launcher, "give blade_tetra:modular_slashblade 1 {\"slashblade/blade\":\"slashblade/katana_blade\","
+                + "\"slashblade/katana_blade_material\":\"katana_blade/iron\"}");
+        run(launcher, "tick");
+        assertTrue(run(launcher, "slot 0").startsWith("put 1 blade_tetra:modular_slashblade"));
+        // The client's copy of the bench holds the blade, and its renderer draws blade and sheath.
+        assertEquals("drawn: slashblade_blend blade_tetra:model/modular/standard_256.png x12", run(launcher, "frame").strip());
+
+        ServerPlayer other = game.server(() -> {
+            ServerPlayer player = new ServerPlayer(game.player().m_284548_(), "Other", 0);
+            BlockPos pos = new BlockPos(1, 0, 1);
+            BlockState state = player.m_9236_().m_8055_(pos);
+            state.m_60734_().m_6227_(state, player.m_9236_(), pos, player, InteractionHand.MAIN_HAND,
+                    new BlockHitResult(new Vec3(1.5, 1, 1.5), Direction.UP, pos, false));
+            return player;
+        });
+        assertEquals("[action bar] Another player's blade rests on this workbench", other.messages.get(0));
+        assertSame(other.f_36095_, other.f_36096_);
+
+        assertEquals("broke blade_tetra:blade_sealing_workbench", run(launcher, "break 1 0 1").strip());
+        assertTrue(run(launcher, "entities").contains("ItemEntity[1 blade_tetra:modular_slashblade"));
+    }
+}
