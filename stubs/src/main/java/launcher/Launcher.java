@@ -28,6 +28,12 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.MultiLineEditBox;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.client.renderer.CountingBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -46,7 +52,13 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.extensions.common.IClientItemExtensions;
@@ -94,6 +106,7 @@ public final class Launcher {
             int result = game.server(() -> game.server().m_129892_().m_230957_(player.m_20203_(), line));
             out.println("result " + result);
             player.messages.subList(before, player.messages.size()).forEach(m -> out.println("chat: " + m));
+            game.syncClient();
             return;
         }
         String[] words = line.split(" ", 4);
@@ -115,27 +128,36 @@ public final class Launcher {
             case "craft" -> craft(Arrays.copyOfRange(line.split(" +"), 1, line.split(" +").length));
             case "fish" -> fish();
             case "frame" -> frame();
-            case "use" -> use();
+            case "use" -> { if (a.length >= 3) block("use", pos(a)); else use(); }
+            case "place", "break" -> block(words[0], pos(a));
+            case "slot" -> slot(Integer.parseInt(a[0]));
             case "screen" -> screen();
             case "click" -> click(line.substring(6));
-            case "type" -> type(Integer.parseInt(a[0]), line.split(" ", 3).length > 2 ? line.split(" ", 3)[2] : "");
+            case "type" -> type(line.substring(5));
             default -> out.println("unknown verb; verbs: /command, give <item> [count] [snbt], select <slot>, "
                     + "attack [entity id], key <input> [down|up], hurt <player|id> <amount> [attacker id], "
                     + "spawn zombie [x y z], tick [n], crouch on|off, ground on|off, reload, state, entities, "
-                    + "tooltip [shift] [alt] [advanced] [draw], craft <9 inventory slots or ->, fish, frame, use, screen, "
-                    + "click <button>, type <field> <text>, quit");
+                    + "tooltip [shift] [alt] [advanced] [draw], craft <9 inventory slots or ->, fish, frame, use [x y z], "
+                    + "place|break <x y z>, slot <menu slot>, screen, click <button>, type <field> <text>|<field>=<text>, quit");
         }
         game.syncClient();
     }
 
     private void give(String[] a) {
+        try {
+            give(a, a.length > 2 ? TagParser.m_129359_(a[2]) : null);
+        } catch (com.mojang.brigadier.exceptions.CommandSyntaxException e) {
+            out.println("bad tag: " + e.getMessage());
+        }
+    }
+
+    private void give(String[] a, net.minecraft.nbt.CompoundTag tag) {
         Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(a[0]));
         if (item == null) {
             out.println("no item " + a[0]);
             return;
         }
-        ItemStack stack = new ItemStack(item, a.length > 1 ? Integer.parseInt(a[1]) : 1,
-                a.length > 2 ? TagParser.m_129359_(a[2]) : null);
+        ItemStack stack = new ItemStack(item, a.length > 1 ? Integer.parseInt(a[1]) : 1, tag);
         game.server(() -> game.player().m_150109_().m_36054_(stack));
         out.println("gave " + item);
     }
@@ -277,8 +299,9 @@ public final class Launcher {
             for (net.minecraft.client.gui.components.AbstractWidget widget : open.widgets()) {
                 if (widget instanceof net.minecraft.client.gui.components.Button button && button.f_93624_)
                     out.println("button: " + button.m_6035_().getString() + (button.f_93623_ ? "" : " (inactive)"));
-                else if (widget instanceof net.minecraft.client.gui.components.EditBox
-                        || widget instanceof net.minecraft.client.gui.components.MultiLineEditBox)
+                else if (widget instanceof EditBox box)
+                    out.println("field " + field++ + ": " + box.message().getString() + " = " + box.m_94155_());
+                else if (widget instanceof MultiLineEditBox)
                     out.println("field " + field++ + ": " + widget);
             }
             net.minecraft.client.gui.GuiGraphics graphics = new net.minecraft.client.gui.GuiGraphics(open.f_96543_, open.f_96544_);
@@ -288,37 +311,74 @@ public final class Launcher {
         game.clientPlayer().messages.forEach(m -> out.println("client: " + m));
     }
 
-    /** Presses the open screen's visible button with this label. */
+    /** Clicks, at its centre, the open screen's visible button with this label, as the mouse does. */
     private void click(String label) {
-        net.minecraft.client.gui.screens.Screen open = Minecraft.m_91087_().f_91080_;
-        for (net.minecraft.client.gui.components.AbstractWidget widget : open == null ? List.<net.minecraft.client.gui.components.AbstractWidget>of() : open.widgets()) {
-            if (widget instanceof net.minecraft.client.gui.components.Button button && button.f_93624_
-                    && button.m_6035_().getString().equals(label)) {
-                boolean active = button.f_93623_;
-                button.press();
-                out.println(active ? "clicked " + label : label + " is inactive");
-                return;
-            }
+        Screen screen = Minecraft.m_91087_().f_91080_;
+        AbstractWidget button = screen == null ? null : screen.widgets().stream().filter(w -> w instanceof Button
+                && w.f_93624_ && w.message().getString().equals(label)).findFirst().orElse(null);
+        if (button == null) {
+            out.println("no button " + label);
+            return;
         }
-        out.println("no button " + label);
+        boolean active = button.f_93623_;
+        double x = button.m_252754_() + button.f_93618_ / 2.0, y = button.m_252907_() + button.f_93619_ / 2.0;
+        screen.m_6375_(x, y, 0);
+        screen.m_6348_(x, y, 0);
+        out.println(active ? "clicked " + label : label + " is inactive");
     }
 
-    /** Replaces the text of the open screen's text field (counted from 0) with the text typed. */
-    private void type(int index, String text) {
-        net.minecraft.client.gui.screens.Screen open = Minecraft.m_91087_().f_91080_;
+    /**
+     * Replaces the text of one of the open screen's text fields: "label=text" names it by its label,
+     * "n text" by its place among the fields (from 0).
+     */
+    private void type(String input) {
+        boolean byLabel = input.contains("=") && !input.matches("\\d+ .*");
+        String key = byLabel ? input.substring(0, input.indexOf('=')) : input.split(" ", 2)[0];
+        String text = byLabel ? input.substring(input.indexOf('=') + 1) : input.contains(" ") ? input.split(" ", 2)[1] : "";
+        Screen screen = Minecraft.m_91087_().f_91080_;
         int field = 0;
-        for (net.minecraft.client.gui.components.AbstractWidget widget : open == null ? List.<net.minecraft.client.gui.components.AbstractWidget>of() : open.widgets()) {
-            if (widget instanceof net.minecraft.client.gui.components.EditBox box && field++ == index) {
-                box.m_94144_("");
-                box.insertText(text);
-            } else if (widget instanceof net.minecraft.client.gui.components.MultiLineEditBox box && field++ == index) {
-                box.m_240159_("");
-                box.insertText(text);
-            } else continue;
+        for (AbstractWidget widget : screen == null ? List.<AbstractWidget>of() : screen.widgets()) {
+            if (!(widget instanceof EditBox) && !(widget instanceof MultiLineEditBox)) continue;
+            if (byLabel ? !widget.f_93624_ || !widget.message().getString().equals(key) : field++ != Integer.parseInt(key)) continue;
+            if (widget instanceof EditBox box) box.m_94144_(text); else ((MultiLineEditBox) widget).m_240159_(text);
             out.println("typed " + text);
             return;
         }
-        out.println("no field " + index);
+        out.println("no field " + key);
+    }
+
+    /** Places the held block item at pos, uses (right-clicks) the block there, or breaks it. */
+    private void block(String verb, BlockPos pos) {
+        out.println(game.server(() -> {
+            ServerPlayer player = game.player();
+            ServerLevel level = player.m_284548_();
+            BlockState state = level.m_8055_(pos);
+            return switch (verb) {
+                case "place" -> player.m_21205_().m_41720_() instanceof BlockItem item
+                        ? "place " + item.m_40576_(new BlockPlaceContext(player, InteractionHand.MAIN_HAND, player.m_21205_(), pos))
+                        : "not a block item";
+                case "use" -> "use " + state.m_60734_().m_6227_(state, level, pos, player, InteractionHand.MAIN_HAND,
+                        new BlockHitResult(new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 1, pos.m_123343_() + 0.5), Direction.UP, pos, false));
+                default -> level.m_46961_(pos, true) ? "broke " + ForgeRegistries.BLOCKS.getKey(state.m_60734_()) : "nothing to break";
+            };
+        }));
+    }
+
+    /** Puts the held stack into a slot of the open menu, as a click with it on the slot does. */
+    private void slot(int index) {
+        out.println(game.server(() -> {
+            ServerPlayer player = game.player();
+            ItemStack held = player.m_21205_();
+            Slot slot = player.f_36096_.f_38839_.get(index);
+            if (held.m_41619_() || slot.m_6657_() || !slot.m_5857_(held)) return "slot " + index + " refuses " + held;
+            slot.m_5852_(held.m_41777_());
+            player.m_150109_().m_6836_(player.m_150109_().f_35977_, ItemStack.f_41583_);
+            return "put " + slot.m_7993_() + " into slot " + index;
+        }));
+    }
+
+    private static BlockPos pos(String[] a) {
+        return new BlockPos(Integer.parseInt(a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2]));
     }
 
     /**
@@ -372,6 +432,11 @@ public final class Launcher {
             for (Entity entity : game.player().m_9236_().entities()) renderEntity(entity, pose, buffer);
             return null;
         });
+        // The client level's block entities, each through the renderer registered for its type.
+        for (var entity : Minecraft.m_91087_().f_91073_.blockEntities()) {
+            var renderer = game.renderer(entity);
+            if (renderer != null) renderer.m_6922_(entity, 0F, new PoseStack(), buffer, 0xF000F0, 0);
+        }
         for (Map.Entry<String, Integer> e : buffer.counts().entrySet()) out.println("drawn: " + e.getKey() + " x" + e.getValue());
     }
 

@@ -96,7 +96,7 @@ class FusionReleaseTest {
     }
 
     @Test
-    void anAttunedPairReleasesItsReleaseArtThenItsResponseArt() {
+    void anAttunedPairReleasesItsReleaseArtThenItsResponseArt() throws Exception {
         ItemStack blade = new ItemStack(new HookedBlade());
         blade.m_41784_().m_128391_(TagParser.m_129359_("{\"slashblade/saya\":\"slashblade/basic_saya\","
                 + "\"slashblade/basic_saya_material\":\"basic_saya/named_blade_ingot\",blade_tetra_saya_source:\"blade_tetra:fox_black\","

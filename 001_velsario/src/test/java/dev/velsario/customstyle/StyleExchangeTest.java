@@ -80,7 +80,7 @@ class StyleExchangeTest {
     }
 
     @Test
-    void codesAreCheckedAgainstTheModsAndMovesOfThisGame() {
+    void codesAreCheckedAgainstTheModsAndMovesOfThisGame() throws Exception {
         assertEquals(FormatStatus.MALFORMED, CustomStyleDependencyResolver.preview("hello").formatStatus());
         assertEquals(FormatStatus.MALFORMED, CustomStyleDependencyResolver.preview("BTS1:%%").formatStatus());
         assertEquals(FormatStatus.UNSUPPORTED_VERSION, CustomStyleDependencyResolver.preview("BTS2:e30").formatStatus());

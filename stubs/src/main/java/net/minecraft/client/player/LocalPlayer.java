@@ -13,4 +13,6 @@ public class LocalPlayer extends Player {
     @Override public void m_5661_(net.minecraft.network.chat.Component message, boolean actionBar) {
         messages.add((actionBar ? "[action bar] " : "") + message.getString());
     }
+    /** sendSystemMessage: into the client's chat. */
+    public void m_213846_(net.minecraft.network.chat.Component message) { messages.add(message.getString()); }
 }
