@@ -16,7 +16,20 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.Camera;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RenderGuiEvent;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.Registry;
@@ -63,6 +76,8 @@ public final class Game {
     private final ServerData serverData = new ServerData();
     private MinecraftServer server;
     private ServerPlayer player;
+    private final RegisterGuiOverlaysEvent overlays = new RegisterGuiOverlaysEvent();
+    private GuiGraphics hud;
 
     private Game() {}
 
@@ -99,7 +114,12 @@ public final class Game {
             }
         });
         loader.postEach(FMLCommonSetupEvent::new);
+        loader.postEach(c -> new EntityAttributeCreationEvent(LivingEntity.DEFAULT_ATTRIBUTES));
         loader.postEach(FMLClientSetupEvent::new);
+        List<KeyMapping> keys = new ArrayList<>(List.of(Minecraft.m_91087_().f_91066_.f_92059_));
+        loader.postEach(c -> new RegisterKeyMappingsEvent(keys));
+        Minecraft.m_91087_().f_91066_.f_92059_ = keys.toArray(KeyMapping[]::new);
+        loader.postEach(c -> overlays);
         loader.postEach(c -> new RegisterClientReloadListenersEvent(clientListeners));
         loader.postEach(InterModEnqueueEvent::new);
         loader.postEach(InterModProcessEvent::new);
@@ -159,6 +179,9 @@ public final class Game {
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
         ClientLevel clientLevel = new ClientLevel(server.m_206579_());
         LocalPlayer local = new LocalPlayer(clientLevel, "Dev");
+        // The client's copy of the player is the same entity to the game: the same id and UUID.
+        local.m_20234_(player.m_19879_());
+        local.m_20084_(player.m_20148_());
         Minecraft.m_91087_().f_91073_ = clientLevel;
         Minecraft.m_91087_().f_91074_ = local;
         clientLevel.m_7967_(local);
@@ -237,7 +260,32 @@ public final class Game {
         level.setGameTime(server.m_129783_().m_46467_());
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.CLIENT, TickEvent.Phase.END, level));
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        frame();
     }
+
+    /**
+     * One frame of the client: the camera at the player's eyes, the level's render stages, then the
+     * HUD with the mods' overlays above it. The buffers count what the frame drew.
+     */
+    public void frame() {
+        Minecraft mc = Minecraft.m_91087_();
+        LocalPlayer local = mc.f_91074_;
+        if (local == null) return;
+        mc.m_91269_().newFrame();
+        mc.setPartialTick(0F);
+        Camera camera = mc.f_91063_.m_109153_();
+        camera.set(local.m_146892_(), local.m_146908_(), local.m_146909_());
+        for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values())
+            MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), 0F, camera, new Frustum()));
+        int width = mc.m_91268_().m_85445_(), height = mc.m_91268_().m_85446_();
+        hud = new GuiGraphics(width, height);
+        if (!MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Pre(hud, 0F)))
+            overlays.overlays().values().forEach(overlay -> overlay.render(new ForgeGui(), hud, 0F, width, height));
+        MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(hud, 0F));
+    }
+
+    /** What the last frame's HUD drew. */
+    public GuiGraphics hud() { return hud; }
 
     /** The client's copy of the player, as the game's sync packets would leave it. */
     public void syncClient() {

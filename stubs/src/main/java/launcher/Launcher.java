@@ -23,6 +23,7 @@ import mods.flammpfeil.slashblade.init.DefaultResources;
 import mods.flammpfeil.slashblade.item.ItemSlashBlade;
 import mods.flammpfeil.slashblade.util.InputCommand;
 
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.CountingBufferSource;
 import net.minecraft.client.renderer.RenderType;
@@ -94,6 +95,7 @@ public final class Launcher {
             case "select" -> game.server(() -> game.player().m_150109_().f_35977_ = Integer.parseInt(a[0]));
             case "attack" -> attack(a.length > 0 ? Integer.parseInt(a[0]) : -1);
             case "key" -> key(a[0], a.length < 2 || a[1].equals("down"));
+            case "press" -> press(a[0]);
             case "hurt" -> hurt(a);
             case "spawn" -> spawn(a);
             case "tick" -> { for (int i = a.length > 0 ? Integer.parseInt(a[0]) : 1; i > 0; i--) game.tick(); }
@@ -107,7 +109,7 @@ public final class Launcher {
             case "fish" -> fish();
             case "frame" -> frame();
             default -> out.println("unknown verb; verbs: /command, give <item> [count] [snbt], select <slot>, "
-                    + "attack [entity id], key <input> [down|up], hurt <player|id> <amount> [attacker id], "
+                    + "attack [entity id], key <input> [down|up], press <key mapping>, hurt <player|id> <amount> [attacker id], "
                     + "spawn zombie [x y z], tick [n], crouch on|off, ground on|off, reload, state, entities, "
                     + "tooltip, craft <9 inventory slots or ->, fish, frame, quit");
         }
@@ -154,6 +156,20 @@ public final class Launcher {
         out.println(input + (down ? " down" : " up"));
     }
 
+    /** A press and release of a key mapping, by its name, as the keyboard gives it. */
+    private void press(String name) {
+        for (KeyMapping mapping : Minecraft.m_91087_().f_91066_.f_92059_) {
+            if (!mapping.m_90860_().equals(name)) continue;
+            for (int action : new int[]{1, 0}) {
+                mapping.m_7249_(action == 1);
+                MinecraftForge.EVENT_BUS.post(new InputEvent.Key(mapping.key(), 0, action, 0));
+            }
+            out.println("pressed " + name);
+            return;
+        }
+        out.println("no key mapping " + name);
+    }
+
     private void hurt(String[] a) {
         boolean done = game.server(() -> {
             ServerLevel level = game.player().m_284548_();
@@ -188,6 +204,8 @@ public final class Launcher {
                     .forEach(m -> out.println("movement modifier: " + m.m_22214_() + " " + m.m_22218_()));
             player.getPersistentData().m_128431_().forEach(k -> out.println("data " + k + " = " + player.getPersistentData().m_128423_(k)));
             player.messages.forEach(m -> out.println("chat: " + m));
+            player.m_21220_().forEach(e -> out.println("mob effect: " + ForgeRegistries.MOB_EFFECTS.getKey(e.getEffect())
+                    + " " + e.m_19557_()));
             player.m_284548_().effects.forEach(e -> out.println("effect: " + e));
             return null;
         });
@@ -251,6 +269,8 @@ public final class Launcher {
                     buffer, 0xF000F0, RenderType::m_110452_, false);
         }
         for (Map.Entry<String, Integer> e : buffer.counts().entrySet()) out.println("drawn: " + e.getKey() + " x" + e.getValue());
+        Minecraft.m_91087_().m_91269_().frame().counts().forEach((k, v) -> out.println("world drawn: " + k + " x" + v));
+        if (game.hud() != null) game.hud().texts().forEach(t -> out.println("hud text: " + t));
     }
 
 }

@@ -7,13 +7,16 @@ import dev.velsario.combat.ProgrammaticFusionHandler;
 import dev.velsario.compat.LegacyImprintCraftingCondition;
 import dev.velsario.config.ClientVisualConfig;
 import dev.velsario.config.GameplayConfig;
+import dev.velsario.easteregg.AkatsukiThreadCombos;
 import dev.velsario.easteregg.RaikiriThunderArmorEffect;
+import dev.velsario.easteregg.SakuraDanceCombos;
 import dev.velsario.easteregg.SakuraSixthCombo;
 import dev.velsario.enchantment.SoulContractEnchantment;
 import dev.velsario.forging.ProgrammaticFusionSchematic;
 import dev.velsario.kyouka.WaterMirrorEffect;
 import dev.velsario.loot.SaltyFishLootModifier;
 import dev.velsario.network.ModNetwork;
+import dev.velsario.registry.ModEntities;
 import dev.velsario.registry.ModItems;
 import dev.velsario.registry.ModRecipes;
 import dev.velsario.registry.ModSlashBladeAbilities;
@@ -49,7 +52,10 @@ public final class BladeTetra {
         ModItems.ITEMS.register(bus);
         ModRecipes.SERIALIZERS.register(bus);
         ModSlashBladeAbilities.ARTS.register(bus);
+        ModEntities.ENTITIES.register(bus);
         // The combo classes add their states to COMBOS when they load, so they load before it is registered.
+        AkatsukiThreadCombos.register();
+        SakuraDanceCombos.register();
         SakuraSixthCombo.register();
         ModComboStates.COMBOS.register(bus);
         WaterMirrorEffect.EFFECTS.register(bus);

@@ -1,8 +1,12 @@
 package dev.velsario.combat;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 
 /**
  * Marks damage that a blade's own hit hands on to a further hurt call, so listeners that react
@@ -10,6 +14,8 @@ import net.minecraft.world.damagesource.DamageSource;
  */
 public final class InheritedCombatDamage {
     private static final ThreadLocal<Integer> DEPTH = ThreadLocal.withInitial(() -> 0);
+    /** Entities whose hits are inherited damage wherever they land; weak, so gone entities leave no entry. */
+    private static final Set<Entity> MARKED = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
     private InheritedCombatDamage() {
     }
@@ -26,6 +32,11 @@ public final class InheritedCombatDamage {
     }
 
     public static boolean isInherited(DamageSource source) {
-        return source != null && DEPTH.get() > 0;
+        return source != null && (DEPTH.get() > 0 || source.m_7640_() != null && MARKED.contains(source.m_7640_()));
+    }
+
+    /** Marks an entity, e.g. a summoned sword, whose hits carry a blade's damage on. */
+    public static void mark(Entity entity) {
+        if (entity != null) MARKED.add(entity);
     }
 }

@@ -9,6 +9,7 @@ import mods.flammpfeil.slashblade.item.ItemSlashBlade;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.StringTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 
@@ -55,6 +56,25 @@ public final class SoulLegacyState {
     public static boolean isUnlocked(ItemStack stack, Legacy legacy) {
         CompoundTag tag = stack.m_41783_();
         return legacy != Legacy.NONE && tag != null && tag.m_128471_("blade_tetra_" + key(legacy) + "_unlocked");
+    }
+
+    /**
+     * Adds the soul to the blade's inscription, after any already there; false when the blade has
+     * no awakened soul inscription module to hold it.
+     */
+    public static boolean inscribe(ItemStack stack, Legacy legacy) {
+        CompoundTag tag = stack.m_41783_();
+        if (legacy == Legacy.NONE || tag == null || !MODULE.equals(tag.m_128461_(SLOT))) return false;
+        if (inscribed(stack).contains(legacy)) return true;
+        ListTag names = tag.m_128437_(SOULS, 8);
+        names.add(StringTag.m_129297_(key(legacy)));
+        tag.m_128365_(SOULS, names);
+        return true;
+    }
+
+    /** Wakes the soul: sets its "blade_tetra_&lt;soul&gt;_unlocked" flag. */
+    public static void unlock(ItemStack stack, Legacy legacy) {
+        if (legacy != Legacy.NONE) stack.m_41784_().m_128379_("blade_tetra_" + key(legacy) + "_unlocked", true);
     }
 
     /** A broken blade silences every soul on it until it is repaired. */

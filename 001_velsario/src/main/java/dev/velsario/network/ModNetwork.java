@@ -1,6 +1,9 @@
 package dev.velsario.network;
 
+import java.util.Optional;
+
 import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
 
@@ -15,5 +18,25 @@ public final class ModNetwork {
 
     /** Registers each message with its index and direction. */
     public static void register() {
+        CHANNEL.registerMessage(0, AkatsukiThreadPacket.class, AkatsukiThreadPacket::encode, AkatsukiThreadPacket::decode,
+                AkatsukiThreadPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(1, AwakenedBladeVfxPacket.class, AwakenedBladeVfxPacket::encode, AwakenedBladeVfxPacket::decode,
+                AwakenedBladeVfxPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(2, AwakeningPresentationPacket.class, AwakeningPresentationPacket::encode,
+                AwakeningPresentationPacket::decode, AwakeningPresentationPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(3, KyoukaMirrorPacket.class, KyoukaMirrorPacket::encode, KyoukaMirrorPacket::decode,
+                KyoukaMirrorPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(4, SakuraRecallPacket.class, SakuraRecallPacket::encode, SakuraRecallPacket::decode,
+                SakuraRecallPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(5, SoulActivityPacket.class, SoulActivityPacket::encode, SoulActivityPacket::decode,
+                SoulActivityPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(6, SoulSwitchPacket.class, SoulSwitchPacket::encode, SoulSwitchPacket::decode,
+                SoulSwitchPacket::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(7, SoulSwitchReply.class, SoulSwitchReply::encode, SoulSwitchReply::decode,
+                SoulSwitchReply::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(8, KyoukaVfxPacket.class, KyoukaVfxPacket::encode, KyoukaVfxPacket::decode,
+                KyoukaVfxPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(13, LegacyImprintOpenPacket.class, LegacyImprintOpenPacket::encode,
+                LegacyImprintOpenPacket::decode, LegacyImprintOpenPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
     }
 }

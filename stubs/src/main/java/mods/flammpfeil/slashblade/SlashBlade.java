@@ -24,6 +24,8 @@ import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.registries.DataPackRegistryEvent;
+import mods.flammpfeil.slashblade.entity.EntityAbstractSummonedSword;
+import net.minecraft.world.entity.EntityType;
 
 @Mod(SlashBlade.MODID)
 public final class SlashBlade {
@@ -50,5 +52,13 @@ public final class SlashBlade {
                 return LazyOptional.empty();
             }
         });
+    }
+
+    /** The blade mod's entity types that other mods spawn. */
+    public static final class RegistryEvents {
+        public static final EntityType<EntityAbstractSummonedSword> SummonedSword =
+                new EntityType<>("slashblade:summoned_sword", EntityAbstractSummonedSword::new, 0.5F, 0.5F);
+
+        private RegistryEvents() {}
     }
 }

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's KeyMapping: a named key, pressed or not, with queued clicks.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraft.network.chat.Component;
+
 public class KeyMapping {
     private final String name;
     private final int key;
@@ -26,4 +29,11 @@ public class KeyMapping {
         clicks--;
         return true;
     }
+
+    public KeyMapping(String name, InputConstants.Type type, int key, String category) { this(name, key, category); }
+
+    /** matches(key, scanCode) */
+    public boolean m_90832_(int keyCode, int scanCode) { return keyCode == key; }
+    /** getTranslatedKeyMessage: the key's own name, e.g. "key.keyboard.96" */
+    public Component m_90863_() { return Component.m_237115_("key.keyboard." + key); }
 }

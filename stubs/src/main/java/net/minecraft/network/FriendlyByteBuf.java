@@ -7,6 +7,9 @@ import java.util.Arrays;
 import java.util.UUID;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.nbt.TagParser;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class FriendlyByteBuf {
     private byte[] bytes = new byte[64];
@@ -92,4 +95,42 @@ public class FriendlyByteBuf {
     /** writeEnum */
     public FriendlyByteBuf m_130068_(Enum<?> value) { return m_130130_(value.ordinal()); }
     public <T extends Enum<T>> T m_130066_(Class<T> type) { return type.getEnumConstants()[m_130242_()]; }
+
+    /** writeVarLong */
+    public FriendlyByteBuf m_130103_(long value) {
+        while ((value & ~0x7FL) != 0) {
+            writeByte((int) (value & 0x7F) | 0x80);
+            value >>>= 7;
+        }
+        return writeByte((int) value);
+    }
+
+    /** readVarLong */
+    public long m_130258_() {
+        long value = 0;
+        for (int shift = 0; ; shift += 7) {
+            byte b = readByte();
+            value |= (long) (b & 0x7F) << shift;
+            if ((b & 0x80) == 0) return value;
+            if (shift > 63) throw new IllegalStateException("VarLong too big");
+        }
+    }
+
+    /** writeItem: empty, or the item's id, the count and the tag as SNBT */
+    public FriendlyByteBuf m_130055_(ItemStack stack) {
+        writeBoolean(!stack.m_41619_());
+        if (stack.m_41619_()) return this;
+        m_130085_(ForgeRegistries.ITEMS.getKey(stack.m_41720_()));
+        writeByte(stack.m_41613_());
+        return m_130070_(stack.m_41783_() == null ? "" : stack.m_41783_().toString());
+    }
+
+    /** readItem */
+    public ItemStack m_130267_() {
+        if (!readBoolean()) return ItemStack.f_41583_;
+        var item = ForgeRegistries.ITEMS.getValue(m_130281_());
+        int count = readByte();
+        String tag = m_130277_();
+        return new ItemStack(item, count, tag.isEmpty() ? null : TagParser.m_129359_(tag));
+    }
 }

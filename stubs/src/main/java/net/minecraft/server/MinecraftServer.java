@@ -5,6 +5,8 @@ import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
 
 public class MinecraftServer {
     private final RegistryAccess registries = new RegistryAccess();
@@ -23,4 +25,7 @@ public class MinecraftServer {
     /** getAdvancements */
     public ServerAdvancementManager m_129889_() { return advancements; }
     public void countTick() { tickCount++; }
+
+    /** getLevel: the one level, under the overworld's key */
+    public ServerLevel m_129880_(ResourceKey<Level> key) { return key == Level.f_46428_ ? overworld : null; }
 }

@@ -6,6 +6,7 @@ import java.util.Deque;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
+import org.joml.Quaternionf;
 
 public class PoseStack {
     private final Deque<Pose> poses = new ArrayDeque<>();
@@ -26,4 +27,14 @@ public class PoseStack {
         public Matrix4f m_252922_() { return pose; }
         public Matrix3f m_252943_() { return normal; }
     }
+
+    /** translate (float) */
+    public void m_252880_(float x, float y, float z) { poses.peek().pose.translate(x, y, z); }
+    /** mulPose: rotates the pose and its normal */
+    public void m_252781_(Quaternionf rotation) {
+        poses.peek().pose.rotate(rotation);
+        poses.peek().normal.rotate(rotation);
+    }
+    /** mulPoseMatrix */
+    public void m_252931_(Matrix4f matrix) { poses.peek().pose.mul(matrix); }
 }

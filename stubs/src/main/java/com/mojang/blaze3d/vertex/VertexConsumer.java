@@ -21,6 +21,10 @@ public interface VertexConsumer {
 
     /** color (0-255); the parts below change nothing outside a vertex begun by m_252986_. */
     default VertexConsumer m_6122_(int r, int g, int b, int a) { return this; }
+    /** color (0-1) */
+    default VertexConsumer m_85950_(float r, float g, float b, float a) {
+        return m_6122_((int) (r * 255), (int) (g * 255), (int) (b * 255), (int) (a * 255));
+    }
     /** uv */
     default VertexConsumer m_7421_(float u, float v) { return this; }
     /** overlayCoords (packed) */

@@ -44,4 +44,7 @@ public class EntitySlashEffect extends Entity {
         }
         if (f_19797_ >= 10) m_146870_();
     }
+
+    /** getOwner */
+    public Entity m_19749_() { return shooter; }
 }

@@ -80,7 +80,7 @@ public class SlashBladeEvent extends Event {
     public static class PerformSlashArtEvent extends SlashBladeEvent {
         private final LivingEntity user;
         private final int elapsed;
-        private final ResourceLocation comboState;
+        private ResourceLocation comboState;
         private final SlashArts.ArtsType type;
 
         public PerformSlashArtEvent(LivingEntity user, int elapsed, ISlashBladeState state, ResourceLocation comboState,
@@ -95,6 +95,7 @@ public class SlashBladeEvent extends Event {
         public LivingEntity getEntityLiving() { return user; }
         public int getElapsed() { return elapsed; }
         public ResourceLocation getComboState() { return comboState; }
+        public void setComboState(ResourceLocation combo) { comboState = combo; }
         public SlashArts.ArtsType getType() { return type; }
     }
 
@@ -111,5 +112,21 @@ public class SlashBladeEvent extends Event {
 
         public LivingEntity getTarget() { return target; }
         public LivingEntity getUser() { return user; }
+    }
+
+    /** A released charge, before it becomes an art: cancelled, nothing comes of it. */
+    @Cancelable
+    public static class ChargeActionEvent extends SlashBladeEvent {
+        private final LivingEntity user;
+        private final int elapsed;
+
+        public ChargeActionEvent(LivingEntity user, int elapsed, ISlashBladeState state) {
+            super(user.m_21205_(), state);
+            this.user = user;
+            this.elapsed = elapsed;
+        }
+
+        public LivingEntity getEntityLiving() { return user; }
+        public int getElapsed() { return elapsed; }
     }
 }

@@ -9,5 +9,8 @@ public final class DefaultResources {
     public static final ResourceLocation resourceDefaultModel = new ResourceLocation("slashblade", "model/blade.obj");
     public static final ResourceLocation resourceDefaultTexture = new ResourceLocation("slashblade", "model/blade.png");
 
+    /** The player-animation motion file of the blade mod's own poses. */
+    public static final ResourceLocation testPLLocation = new ResourceLocation("slashblade", "combostate/motion_pl.vmd");
+
     private DefaultResources() {}
 }

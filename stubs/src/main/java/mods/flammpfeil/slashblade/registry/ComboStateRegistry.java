@@ -54,6 +54,8 @@ public final class ComboStateRegistry {
     public static final RegistryObject<ComboState> CIRCLE_SLASH_END = end("circle_slash_end");
     public static final RegistryObject<ComboState> JUDGEMENT_CUT = move("judgement_cut", 400, 430, "judgement_cut_end", KnockBacks.cancel);
     public static final RegistryObject<ComboState> JUDGEMENT_CUT_END = end("judgement_cut_end");
+    public static final RegistryObject<ComboState> PIERCING = move("piercing", 430, 450, "piercing_end", KnockBacks.cancel);
+    public static final RegistryObject<ComboState> PIERCING_END = end("piercing_end");
 
     private ComboStateRegistry() {}
 

@@ -57,4 +57,26 @@ public final class AttackManager {
     public static void doManagedAttack(Consumer<Entity> attack, Entity target, boolean forceHit, boolean resetHit) {
         attack.accept(target);
     }
+
+    /** A slash at a roll, critical or not, of the given damage ratio. */
+    public static EntitySlashEffect doSlash(LivingEntity user, float roll, boolean critical, boolean playSound, double ratio) {
+        return doSlash(user, roll, Vec3.f_82478_, critical, playSound, ratio);
+    }
+
+    /** A slash moved by offset from the user, of the given damage ratio. */
+    public static EntitySlashEffect doSlash(LivingEntity user, float roll, Vec3 offset, boolean critical, boolean playSound,
+                                            double ratio) {
+        EntitySlashEffect slash = doSlash(user, roll, KnockBacks.cancel);
+        if (slash != null) {
+            slash.m_146884_(slash.m_20182_().m_82549_(offset));
+            slash.setDamage(slash.getDamage() * ratio);
+        }
+        return slash;
+    }
+
+    /** A random offset for a rush of slashes: up to half a block sideways and up. */
+    public static Vec3 genRushOffset(LivingEntity user) {
+        return new Vec3(user.m_217043_().m_188500_() - 0.5, user.m_217043_().m_188500_() * 0.5,
+                user.m_217043_().m_188500_() - 0.5);
+    }
 }

@@ -5,6 +5,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public abstract class RenderStateShard {
     protected static final ShaderStateShard f_173101_ = new ShaderStateShard("entity_translucent_emissive");
+    protected static final ShaderStateShard f_173104_ = new ShaderStateShard("position_color");
     protected static final TransparencyStateShard f_110139_ = new TransparencyStateShard("translucent");
     protected static final CullStateShard f_110110_ = new CullStateShard("no_cull");
     protected static final LightmapStateShard f_110153_ = new LightmapStateShard("lightmap");

@@ -34,6 +34,12 @@ public abstract class RenderType extends RenderStateShard {
                 CompositeState.m_110628_().m_173290_(new TextureStateShard(texture, false, false)).m_110691_(true));
     }
 
+    /** The type of drawn lightning: coloured quads with no texture. */
+    public static RenderType m_110502_() {
+        return m_173215_("lightning", DefaultVertexFormat.f_85815_, VertexFormat.Mode.QUADS, 256, false, true,
+                CompositeState.m_110628_().m_110691_(false));
+    }
+
     /** entityTranslucent */
     public static RenderType m_110473_(ResourceLocation texture) {
         return m_173215_("entity_translucent", DefaultVertexFormat.f_85812_, VertexFormat.Mode.QUADS, 256, true, true,

@@ -11,6 +11,12 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import java.util.UUID;
+import java.util.function.Predicate;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.entity.EntityTypeTest;
+import net.minecraft.world.phys.AABB;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -36,5 +42,28 @@ public class ServerLevel extends Level {
                                                    double dx, double dy, double dz, double speed) {
         effects.add("particle " + particle.name() + " x" + count);
         return count;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override public List<ServerPlayer> m_6907_() { return (List<ServerPlayer>) super.m_6907_(); }
+    /** getEntity(UUID) */
+    public Entity m_8791_(UUID id) {
+        for (Entity e : entities()) if (e.m_20148_().equals(id)) return e;
+        return null;
+    }
+    /** getEntities(test, box, filter, output, limit): adds matches to output until it holds limit */
+    public <T extends Entity> void m_260826_(EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> filter,
+                                            List<? super T> output, int limit) {
+        for (Entity e : m_45933_(null, box)) {
+            if (output.size() >= limit) return;
+            T cast = test.tryCast(e);
+            if (cast != null && filter.test(cast)) output.add(cast);
+        }
+    }
+    /** getSharedSpawnPos */
+    public BlockPos m_220360_() { return new BlockPos(0, 64, 0); }
+    /** playSound at a block */
+    public void m_5594_(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        m_6263_(except, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, sound, source, volume, pitch);
     }
 }

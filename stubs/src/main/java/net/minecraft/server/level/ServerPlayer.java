@@ -38,4 +38,10 @@ public class ServerPlayer extends Player {
 
     /** createCommandSourceStack */
     public CommandSourceStack m_20203_() { return new CommandSourceStack(this, m_284548_(), permissionLevel); }
+
+    /** teleportTo: the launcher runs one level, so only the position and rotation change there. */
+    public void m_8999_(ServerLevel level, double x, double y, double z, float yaw, float pitch) {
+        if (level != m_9236_()) return;
+        m_7678_(x, y, z, yaw, pitch);
+    }
 }

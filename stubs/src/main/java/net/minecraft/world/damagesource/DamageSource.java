@@ -3,6 +3,7 @@ package net.minecraft.world.damagesource;
 
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.resources.ResourceKey;
 
 public class DamageSource {
     private final DamageType type;
@@ -29,4 +30,7 @@ public class DamageSource {
     public String m_19385_() { return type.f_268677_(); }
 
     @Override public String toString() { return "DamageSource (" + type.f_268677_() + ")"; }
+
+    /** is(key): whether this is the damage type the key names */
+    public boolean m_276093_(ResourceKey<DamageType> key) { return key == DamageSources.key(type); }
 }

@@ -18,11 +18,15 @@ import net.minecraftforge.common.capabilities.AttachCapabilitiesEvent;
 import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.capabilities.ICapabilityProvider;
 import net.minecraftforge.common.util.LazyOptional;
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageSources;
 
 public abstract class Entity implements ICapabilityProvider {
     private static final AtomicInteger IDS = new AtomicInteger();
     private final EntityType<?> type;
-    private final int id = IDS.incrementAndGet();
+    private int id = IDS.incrementAndGet();
     private UUID uuid = UUID.randomUUID();
     private Level level;
     private double x, y, z;
@@ -96,16 +100,22 @@ public abstract class Entity implements ICapabilityProvider {
     public boolean m_20069_() { return inWater; }
     public void setInWater(boolean water) { inWater = water; }
     public boolean m_20159_() { return vehicle != null; }
-    public void startRiding(Entity vehicle) { this.vehicle = vehicle; }
+    public void startRiding(Entity vehicle) { this.vehicle = vehicle; vehicle.passengers.add(this); }
     public boolean m_5833_() { return false; }
     public boolean m_6047_() { return false; }
     public void m_6858_(boolean sprinting) {}
     public boolean m_6084_() { return !removed; }
     public boolean m_213877_() { return removed; }
     /** discard */
-    public void m_146870_() { removed = true; }
+    public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
     /** tick */
-    public void m_8119_() { f_19797_++; }
+    public void m_8119_() {
+        f_19790_ = f_19854_ = x;
+        f_19791_ = f_19855_ = y;
+        f_19792_ = f_19856_ = z;
+        f_19859_ = yRot;
+        f_19797_++;
+    }
     /** hurt */
     public boolean m_6469_(net.minecraft.world.damagesource.DamageSource source, float amount) { return false; }
 
@@ -132,4 +142,52 @@ public abstract class Entity implements ICapabilityProvider {
     @Override public String toString() {
         return getClass().getSimpleName() + "[" + type + " #" + id + " at " + String.format("%.2f, %.2f, %.2f", x, y, z) + "]";
     }
+
+    /** xo, yo, zo and xOld, yOld, zOld: the position when this tick began; yRotO likewise. */
+    public double f_19790_, f_19791_, f_19792_, f_19854_, f_19855_, f_19856_;
+    public float f_19859_;
+    /** noPhysics */
+    public boolean f_19794_;
+    private final List<Entity> passengers = new ArrayList<>();
+    private final RandomSource random = RandomSource.m_216327_();
+    private boolean noGravity, invisible;
+    private int airSupply = 300;
+
+    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
+
+    /** setRemoved */
+    public void m_142687_(RemovalReason reason) { removed = true; }
+    /** setId: the client's copy takes the server's id */
+    public void m_20234_(int id) { this.id = id; }
+    /** moveTo */
+    public void m_7678_(double x, double y, double z, float yaw, float pitch) { m_6034_(x, y, z); yRot = yaw; xRot = pitch; }
+    public BlockPos m_20183_() { return BlockPos.m_274561_(x, y, z); }
+    public double m_20280_(Entity other) { return m_20275_(other.x, other.y, other.z); }
+    public double m_20238_(Vec3 point) { return m_20275_(point.f_82479_, point.f_82480_, point.f_82481_); }
+    /** getEyePosition */
+    public Vec3 m_146892_() { return new Vec3(x, m_20188_(), z); }
+    public RandomSource m_217043_() { return random; }
+    public DamageSources m_269291_() { return level.m_269111_(); }
+    public boolean m_20145_() { return invisible; }
+    public void m_6842_(boolean value) { invisible = value; }
+    public void m_20242_(boolean value) { noGravity = value; }
+    public boolean m_20068_() { return noGravity; }
+    /** air supply, its maximum */
+    public int m_20146_() { return airSupply; }
+    public void m_20301_(int air) { airSupply = air; }
+    public int m_6062_() { return 300; }
+    /** isAttackable */
+    public boolean m_6097_() { return true; }
+    /** isAlliedTo: no teams here */
+    public boolean m_7307_(Entity other) { return false; }
+    /** skipAttackInteraction */
+    public boolean m_7313_(Entity attacker) { return false; }
+    /** isInvulnerableTo */
+    public boolean m_6673_(DamageSource source) { return false; }
+    public List<Entity> m_20197_() { return List.copyOf(passengers); }
+    public Entity m_20202_() { return vehicle; }
+    /** defineSynchedData, readAdditionalSaveData, addAdditionalSaveData */
+    protected void m_8097_() {}
+    protected void m_7378_(CompoundTag tag) {}
+    protected void m_7380_(CompoundTag tag) {}
 }

@@ -20,6 +20,9 @@ import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.living.LivingKnockBackEvent;
+import java.util.LinkedHashMap;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
 
 public abstract class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
@@ -31,6 +34,8 @@ public abstract class LivingEntity extends Entity {
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
         Attributes.bootstrap();
+        net.minecraft.world.entity.ai.attributes.AttributeSupplier defaults = DEFAULT_ATTRIBUTES.get(type);
+        if (defaults != null) defaults.values().forEach((attribute, value) -> m_21051_(attribute).m_22100_(value));
         health = m_21233_();
     }
 
@@ -59,6 +64,14 @@ public abstract class LivingEntity extends Entity {
     @Override public void m_8119_() {
         super.m_8119_();
         if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) return;
+        for (MobEffectInstance effect : java.util.List.copyOf(effects.values()))
+            if (!effect.tick()) m_21195_(effect.getEffect());
+        // Out of water an entity breathes and regains air; Forge's event may say otherwise.
+        net.minecraftforge.event.entity.living.LivingBreatheEvent breathe =
+                new net.minecraftforge.event.entity.living.LivingBreatheEvent(this, !m_20069_(), 1, 4);
+        MinecraftForge.EVENT_BUS.post(breathe);
+        if (breathe.canBreathe()) m_20301_(Math.min(m_6062_(), m_20146_() + breathe.getRefillAirAmount()));
+        else m_20301_(m_20146_() - breathe.getConsumeAirAmount());
     }
 
     /** hurt: Forge's attack, hurt and damage events, then health, knockback and death. */
@@ -70,6 +83,7 @@ public abstract class LivingEntity extends Entity {
         LivingDamageEvent damage = new LivingDamageEvent(this, source, hurt.getAmount());
         if (MinecraftForge.EVENT_BUS.post(damage) || damage.getAmount() <= 0F) return false;
         m_21153_(health - damage.getAmount());
+        if (source.m_7639_() instanceof LivingEntity living) lastHurtByMob = living;
         if (source.m_7639_() != null) {
             Entity attacker = source.m_7639_();
             m_147240_(0.4, attacker.m_20185_() - m_20185_(), attacker.m_20189_() - m_20189_());
@@ -96,4 +110,41 @@ public abstract class LivingEntity extends Entity {
                 motion.f_82481_ / 2 - push.f_82481_);
         f_19812_ = true;
     }
+
+    /** The base attribute values of each entity type, filled by EntityAttributeCreationEvent. */
+    public static final Map<EntityType<? extends LivingEntity>, net.minecraft.world.entity.ai.attributes.AttributeSupplier> DEFAULT_ATTRIBUTES = new HashMap<>();
+    private final Map<MobEffect, MobEffectInstance> effects = new LinkedHashMap<>();
+    private LivingEntity lastHurtByMob;
+    /** invulnerableTime */
+    public int f_19802_;
+    /** yBodyRot, yBodyRotO, yHeadRot, yHeadRotO */
+    public float f_20883_, f_20884_, f_20885_, f_20886_;
+
+    /** hasEffect, getEffect */
+    public boolean m_21023_(MobEffect effect) { return effects.containsKey(effect); }
+    public MobEffectInstance m_21124_(MobEffect effect) { return effects.get(effect); }
+    public java.util.Collection<MobEffectInstance> m_21220_() { return effects.values(); }
+    /** addEffect: replaces the effect, and its attribute modifiers, with the new instance. */
+    public boolean m_7292_(MobEffectInstance instance) {
+        m_21195_(instance.getEffect());
+        effects.put(instance.getEffect(), instance);
+        instance.getEffect().m_19485_().forEach((attribute, modifier) -> m_21051_(attribute).m_22118_(modifier));
+        return true;
+    }
+    /** removeEffect */
+    public boolean m_21195_(MobEffect effect) {
+        MobEffectInstance removed = effects.remove(effect);
+        if (removed == null) return false;
+        effect.m_19485_().forEach((attribute, modifier) -> m_21051_(attribute).m_22120_(modifier.m_22209_()));
+        return true;
+    }
+    /** getLastHurtByMob */
+    public LivingEntity m_21188_() { return lastHurtByMob; }
+    /** hasLineOfSight: no blocks stand in the way here, so any entity within 128 blocks */
+    public boolean m_142582_(Entity other) { return other.m_9236_() == m_9236_() && m_20280_(other) < 128 * 128; }
+    /** stopUsingItem */
+    public void m_5810_() { setUsingItem(false); }
+    public boolean m_5803_() { return false; }
+    /** isFullyFrozen */
+    public boolean m_146890_() { return false; }
 }

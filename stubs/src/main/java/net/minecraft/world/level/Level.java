@@ -13,15 +13,28 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class Level {
     public final RandomSource f_46441_ = RandomSource.m_216327_();
     private final boolean clientSide;
+    /** isClientSide */
+    public final boolean f_46443_;
+    /** The overworld's key: the launcher runs that level only. */
+    public static final net.minecraft.resources.ResourceKey<Level> f_46428_ = net.minecraft.resources.ResourceKey.m_135785_(
+            net.minecraft.core.registries.Registries.f_256858_, new net.minecraft.resources.ResourceLocation("overworld"));
+    private final WorldBorder border = new WorldBorder();
     private final List<Entity> entities = new ArrayList<>();
     private final DamageSources damageSources = new DamageSources();
     protected long gameTime;
 
-    protected Level(boolean clientSide) { this.clientSide = clientSide; }
+    protected Level(boolean clientSide) { this.clientSide = clientSide; this.f_46443_ = clientSide; }
 
     public boolean m_5776_() { return clientSide; }
     public long m_46467_() { return gameTime; }
@@ -71,4 +84,35 @@ public abstract class Level {
         gameTime++;
         for (Entity e : entities()) if (!e.m_213877_()) e.m_8119_();
     }
+
+    /** dimension */
+    public ResourceKey<Level> m_46472_() { return f_46428_; }
+    /** players */
+    public List<? extends Player> m_6907_() { return m_6443_(Player.class, INFINITE, p -> true); }
+    private static final AABB INFINITE = new AABB(-3.0E7, -4096, -3.0E7, 3.0E7, 4096, 3.0E7);
+    /** getPlayerByUUID */
+    public Player m_46003_(UUID id) {
+        for (Player p : m_6907_()) if (p.m_20148_().equals(id)) return p;
+        return null;
+    }
+    /** clip: no blocks stand anywhere here, so every ray reaches its end */
+    public BlockHitResult m_45547_(ClipContext context) {
+        return BlockHitResult.miss(context.getTo(), net.minecraft.core.Direction.UP, BlockPos.m_274446_(context.getTo()));
+    }
+    /** noCollision: no block collides */
+    public boolean m_45772_(AABB box) { return true; }
+    public boolean m_45756_(Entity entity, AABB box) { return true; }
+    public WorldBorder m_6857_() { return border; }
+    /** build height: minimum, maximum */
+    public int m_141937_() { return -64; }
+    public int m_151558_() { return 320; }
+    public boolean m_151570_(BlockPos pos) { return pos.m_123342_() < m_141937_() || pos.m_123342_() >= m_151558_(); }
+    /** hasChunk, isLoaded: every chunk is loaded */
+    public boolean m_7232_(int x, int z) { return true; }
+    public boolean m_46805_(BlockPos pos) { return true; }
+
+    private boolean raining;
+    /** isRainingAt: the launcher's weather is the same everywhere */
+    public boolean m_46758_(BlockPos pos) { return raining; }
+    public void setRaining(boolean value) { raining = value; }
 }

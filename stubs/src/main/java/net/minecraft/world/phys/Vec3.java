@@ -13,6 +13,14 @@ public class Vec3 {
         f_82481_ = z;
     }
 
+    public Vec3(org.joml.Vector3f v) { this(v.x, v.y, v.z); }
+
+    /** xRot: turned about the x axis by the angle in radians */
+    public Vec3 m_82535_(float angle) {
+        double c = Math.cos(angle), s = Math.sin(angle);
+        return new Vec3(f_82479_, f_82480_ * c + f_82481_ * s, f_82481_ * c - f_82480_ * s);
+    }
+
     public double m_7096_() { return f_82479_; }
     public double m_7098_() { return f_82480_; }
     public double m_7094_() { return f_82481_; }

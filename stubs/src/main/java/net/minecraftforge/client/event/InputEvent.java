@@ -28,4 +28,24 @@ public class InputEvent extends Event {
         public void setSwingHand(boolean value) { handSwing = value; }
         public boolean shouldSwingHand() { return handSwing; }
     }
+
+    /** A key of the keyboard pressed (action 1), held (2) or released (0). */
+    public static class Key extends InputEvent {
+        private final int key;
+        private final int scanCode;
+        private final int action;
+        private final int modifiers;
+
+        public Key(int key, int scanCode, int action, int modifiers) {
+            this.key = key;
+            this.scanCode = scanCode;
+            this.action = action;
+            this.modifiers = modifiers;
+        }
+
+        public int getKey() { return key; }
+        public int getScanCode() { return scanCode; }
+        public int getAction() { return action; }
+        public int getModifiers() { return modifiers; }
+    }
 }

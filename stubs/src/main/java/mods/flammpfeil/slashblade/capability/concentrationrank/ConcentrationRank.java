@@ -10,4 +10,9 @@ public class ConcentrationRank implements IConcentrationRank {
     @Override public long getLastUpdate() { return lastUpdate; }
     @Override public void setLastUpdte(long time) { lastUpdate = time; }
     @Override public long getUnitCapacity() { return 300L; }
+
+    private long lastRankRise;
+
+    @Override public long getLastRankRise() { return lastRankRise; }
+    @Override public void setLastRankRise(long time) { lastRankRise = time; }
 }

@@ -17,6 +17,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
 
 public interface ISlashBladeState {
     /** Charge ticks before a release is an art; up to JUST_TICKS after it is a just release. */
@@ -114,16 +116,24 @@ public interface ISlashBladeState {
 
     /** A charge released after elapsed ticks: the art's move, announced by PerformSlashArtEvent. */
     default ResourceLocation doChargeAction(LivingEntity user, int elapsed) {
-        if (elapsed < CHARGE_TICKS || isBroken()) return ComboStateRegistry.NONE.getId();
+        if (elapsed < CHARGE_TICKS || isBroken()
+                || MinecraftForge.EVENT_BUS.post(new SlashBladeEvent.ChargeActionEvent(user, elapsed, this)))
+            return ComboStateRegistry.NONE.getId();
         SlashArts.ArtsType type = elapsed <= JUST_TICKS ? SlashArts.ArtsType.Jackpot : SlashArts.ArtsType.Success;
         ResourceLocation combo = getSlashArts().doArts(type, user);
-        if (combo == null || MinecraftForge.EVENT_BUS.post(
-                new SlashBladeEvent.PerformSlashArtEvent(user, elapsed, this, combo, type)))
-            return ComboStateRegistry.NONE.getId();
+        SlashBladeEvent.PerformSlashArtEvent perform = new SlashBladeEvent.PerformSlashArtEvent(user, elapsed, this, combo, type);
+        if (combo == null || MinecraftForge.EVENT_BUS.post(perform)) return ComboStateRegistry.NONE.getId();
+        combo = perform.getComboState();
         if (!combo.equals(ComboStateRegistry.NONE.getId())) {
             updateComboSeq(user, combo);
             combo(combo).clickAction(user);
         }
         return combo;
     }
+
+    /** The entity the blade has locked on, by its id; -1 for none. */
+    int getTargetEntityId();
+    void setTargetEntityId(int id);
+
+    default Entity getTargetEntity(Level level) { return getTargetEntityId() < 0 ? null : level.m_6815_(getTargetEntityId()); }
 }

@@ -32,6 +32,7 @@ public class RenderOverrideEvent extends Event {
                                Function<ResourceLocation, RenderType> getRenderType) {
         this.stack = stack;
         this.model = model;
+        this.originalModel = model;
         this.originalTarget = target;
         this.originalTexture = texture;
         this.texture = texture;
@@ -54,4 +55,13 @@ public class RenderOverrideEvent extends Event {
     public void setPackedLightIn(int light) { packedLightIn = light; }
     public Function<ResourceLocation, RenderType> getGetRenderType() { return getRenderType; }
     public void setGetRenderType(Function<ResourceLocation, RenderType> value) { getRenderType = value; }
+
+    private final WavefrontObject originalModel;
+    private boolean enableEffect = true;
+
+    public WavefrontObject getOriginalModel() { return originalModel; }
+    /** The group being drawn. */
+    public String getTarget() { return originalTarget; }
+    public boolean isEnableEffect() { return enableEffect; }
+    public void setEnableEffect(boolean value) { enableEffect = value; }
 }

@@ -104,4 +104,14 @@ public class ComboState {
             return user.m_21205_().getCapability(ItemSlashBlade.BLADESTATE).map(s -> s.getComboSeq()).orElse(null);
         }
     }
+
+    /** Milliseconds from the start to the timeout: the animation at its speed, then the timeout. */
+    public int getTimeoutMS() {
+        return (int) (TimeValueHelper.getMSecFromFrames(Math.abs(endFrame - startFrame)) / speed) + timeout;
+    }
+
+    /** The id the combo registry holds the state under. */
+    public static ResourceLocation getRegistryKey(ComboState state) {
+        return mods.flammpfeil.slashblade.registry.ComboStateRegistry.REGISTRY.get().getKey(state);
+    }
 }

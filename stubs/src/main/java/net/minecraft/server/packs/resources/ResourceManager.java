@@ -8,6 +8,8 @@ import java.util.Set;
 import java.util.function.Predicate;
 
 import net.minecraft.resources.ResourceLocation;
+import java.io.IOException;
+import java.io.InputStream;
 
 public interface ResourceManager {
     /** getResource */
@@ -20,4 +22,7 @@ public interface ResourceManager {
     Map<ResourceLocation, Resource> m_214159_(String folder, Predicate<ResourceLocation> filter);
     /** getNamespaces */
     Set<String> m_7187_();
+
+    /** open: the file's bytes; an absent file throws FileNotFoundException. */
+    default InputStream m_215595_(ResourceLocation id) throws IOException { return m_215593_(id).m_215507_(); }
 }

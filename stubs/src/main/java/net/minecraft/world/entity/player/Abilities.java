@@ -8,4 +8,7 @@ public class Abilities {
     public boolean f_35936_;
     /** instabuild */
     public boolean f_35937_;
+
+    /** invulnerable */
+    public boolean f_35934_;
 }

@@ -12,6 +12,8 @@ import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
+import com.mojang.authlib.GameProfile;
+import net.minecraft.world.entity.HumanoidArm;
 
 public abstract class Player extends LivingEntity {
     public static final EntityType<Player> TYPE = new EntityType<>("minecraft:player", null, 0.6F, 1.8F);
@@ -69,4 +71,11 @@ public abstract class Player extends LivingEntity {
         if (!held.m_41619_() && held.m_41720_().onLeftClickEntity(held, this, target)) return;
         target.m_6469_(m_9236_().m_269111_().m_269075_(this), (float) m_21133_(Attributes.f_22281_));
     }
+
+    /** getMainArm */
+    public HumanoidArm m_5737_() { return HumanoidArm.RIGHT; }
+    /** getGameProfile */
+    public GameProfile m_36316_() { return new GameProfile(m_20148_(), name); }
+    /** canHarmPlayer: no teams, so any other player */
+    public boolean m_7099_(Player other) { return other != this; }
 }

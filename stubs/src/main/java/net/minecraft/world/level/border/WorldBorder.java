@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's WorldBorder: a square border around a centre, with its X and Z edges.
 package net.minecraft.world.level.border;
 
+import net.minecraft.core.BlockPos;
+
 public class WorldBorder {
     private double centerX;
     private double centerZ;
@@ -17,4 +19,10 @@ public class WorldBorder {
     public double m_61956_() { return centerZ - size / 2.0D; }
     public double m_61957_() { return centerX + size / 2.0D; }
     public double m_61958_() { return centerZ + size / 2.0D; }
+
+    /** isWithinBounds */
+    public boolean m_61937_(BlockPos pos) {
+        return pos.m_123341_() + 1 > m_61955_() && pos.m_123341_() < m_61957_()
+                && pos.m_123343_() + 1 > m_61956_() && pos.m_123343_() < m_61958_();
+    }
 }

@@ -3,6 +3,7 @@ package net.minecraftforge.event.entity.player;
 
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.entity.living.LivingEvent;
+import net.minecraft.world.entity.Entity;
 
 public class PlayerEvent extends LivingEvent {
     private final Player player;
@@ -38,5 +39,17 @@ public class PlayerEvent extends LivingEvent {
 
         public Player getOriginal() { return original; }
         public boolean isWasDeath() { return wasDeath; }
+    }
+
+    /** A player starts seeing an entity. */
+    public static class StartTracking extends PlayerEvent {
+        private final Entity target;
+
+        public StartTracking(Player player, Entity target) {
+            super(player);
+            this.target = target;
+        }
+
+        public Entity getTarget() { return target; }
     }
 }

@@ -14,6 +14,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
 import mods.flammpfeil.slashblade.event.client.RenderOverrideEvent;
+import java.awt.Color;
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.VertexFormat;
 
 public final class BladeRenderState {
     private static int color = 0xFFFFFFFF;
@@ -27,8 +30,34 @@ public final class BladeRenderState {
                                        PoseStack poseStack, MultiBufferSource buffer, int packedLight,
                                        Function<ResourceLocation, RenderType> getRenderType, boolean enableEffect) {
         RenderOverrideEvent event = new RenderOverrideEvent(stack, model, target, texture, poseStack, buffer, packedLight, getRenderType);
+        event.setEnableEffect(enableEffect);
         if (MinecraftForge.EVENT_BUS.post(event) || event.getModel() == null) return;
         event.getModel().tessellatePart(buffer.m_6299_(event.getGetRenderType().apply(event.getTexture())),
                 target, event.getPackedLightIn(), color);
+    }
+
+    public static void setCol(Color color) { setCol(color.getRGB()); }
+    /** setCol(argb, forceAlpha): the alpha is taken as given either way here. */
+    public static void setCol(int argb, boolean forceAlpha) { setCol(argb); }
+
+    /** The blade's own blended render type for a texture, and its luminous (full-bright, additive) one. */
+    public static RenderType getSlashBladeBlend(ResourceLocation texture) { return blend("slashblade_blend", texture); }
+    public static RenderType getSlashBladeBlendLuminous(ResourceLocation texture) { return blend("slashblade_blend_luminous", texture); }
+
+    private static RenderType blend(String name, ResourceLocation texture) {
+        return RenderType.m_173215_(name, DefaultVertexFormat.f_85812_, VertexFormat.Mode.TRIANGLES, 256, true, true,
+                RenderType.CompositeState.m_110628_().m_173290_(new net.minecraft.client.renderer.RenderStateShard.TextureStateShard(texture, false, false)).m_110691_(false));
+    }
+
+    /** A group drawn blended with effects on. */
+    public static void renderOverrided(ItemStack stack, WavefrontObject model, String target, ResourceLocation texture,
+                                       PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
+        renderOverrided(stack, model, target, texture, poseStack, buffer, packedLight, BladeRenderState::getSlashBladeBlend, true);
+    }
+
+    /** A luminous group: full bright, with the luminous blend. */
+    public static void renderOverridedLuminous(ItemStack stack, WavefrontObject model, String target, ResourceLocation texture,
+                                               PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
+        renderOverrided(stack, model, target, texture, poseStack, buffer, 0xF000F0, BladeRenderState::getSlashBladeBlendLuminous, false);
     }
 }
