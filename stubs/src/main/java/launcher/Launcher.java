@@ -96,6 +96,8 @@ public final class Launcher {
             case "attack" -> attack(a.length > 0 ? Integer.parseInt(a[0]) : -1);
             case "key" -> key(a[0], a.length < 2 || a[1].equals("down"));
             case "press" -> press(a[0]);
+            case "charge" -> out.println(game.server(() -> game.player().m_21205_().getCapability(ItemSlashBlade.BLADESTATE)
+                    .map(state -> "released " + state.doChargeAction(game.player(), Integer.parseInt(a[0]))).orElse("nothing to charge")));
             case "hurt" -> hurt(a);
             case "spawn" -> spawn(a);
             case "tick" -> { for (int i = a.length > 0 ? Integer.parseInt(a[0]) : 1; i > 0; i--) game.tick(); }
@@ -109,7 +111,7 @@ public final class Launcher {
             case "fish" -> fish();
             case "frame" -> frame();
             default -> out.println("unknown verb; verbs: /command, give <item> [count] [snbt], select <slot>, "
-                    + "attack [entity id], key <input> [down|up], press <key mapping>, hurt <player|id> <amount> [attacker id], "
+                    + "attack [entity id], key <input> [down|up], press <key mapping>, charge <ticks>, hurt <player|id> <amount> [attacker id], "
                     + "spawn zombie [x y z], tick [n], crouch on|off, ground on|off, reload, state, entities, "
                     + "tooltip, craft <9 inventory slots or ->, fish, frame, quit");
         }

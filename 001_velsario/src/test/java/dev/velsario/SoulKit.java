@@ -1,0 +1,79 @@
+package dev.velsario;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import dev.velsario.easteregg.SoulLegacyState;
+import dev.velsario.item.ModularSlashBladeItem;
+import dev.velsario.registry.ModItems;
+
+import launcher.Game;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+import se.mickelus.tetra.items.modular.IModularItem;
+
+/** Awakened blades, a hostile mob and the floating blade's model, for the soul tests. */
+public final class SoulKit {
+    private SoulKit() {}
+
+    /** A hostile mob (the launcher's zombie is a plain mob). */
+    public static final class Foe extends Monster {
+        Foe(EntityType<Foe> type, Level level) { super(type, level); }
+    }
+
+    public static final EntityType<Foe> FOE = new EntityType<>("test:foe", Foe::new, 0.6F, 1.95F);
+
+    /** A modular blade of the blade module (e.g. "katana_blade"), its inscription holding the souls; awake unless dormant. */
+    public static ItemStack blade(String module, boolean awake, SoulLegacyState.Legacy... souls) {
+        ModularSlashBladeItem item = (ModularSlashBladeItem) ModItems.MODULAR_SLASHBLADE.get();
+        ItemStack stack = item.createDefaultStack();
+        IModularItem.putModuleInSlot(stack, "slashblade/blade", "slashblade/" + module, "slashblade/" + module + "_material",
+                module + "/amethyst");
+        IModularItem.putModuleInSlot(stack, "slashblade/inscription", "slashblade/awakened_soul_inscription",
+                "slashblade/awakened_soul_inscription_material", "awakened_soul_inscription/proudsoul_sphere");
+        IModularItem.updateIdentifier(stack);
+        item.syncDerivedBladeState(stack);
+        for (SoulLegacyState.Legacy soul : souls) {
+            SoulLegacyState.inscribe(stack, soul);
+            if (awake) SoulLegacyState.unlock(stack, soul);
+        }
+        return stack;
+    }
+
+    /** Puts the stack into the selected slot on the server and returns the stack held there. */
+    public static ItemStack hold(Game game, ItemStack stack) {
+        return game.server(() -> {
+            game.player().m_150109_().m_6836_(game.player().m_150109_().f_35977_, stack);
+            return game.player().m_21205_();
+        });
+    }
+
+    /** Spawns a foe at the offset from the player and returns it. */
+    public static Foe foe(Game game, double dx, double dy, double dz) {
+        return game.server(() -> {
+            Foe foe = FOE.m_20615_(game.player().m_9236_());
+            foe.m_6034_(game.player().m_20185_() + dx, game.player().m_20186_() + dy, game.player().m_20189_() + dz);
+            game.player().m_9236_().m_7967_(foe);
+            return foe;
+        });
+    }
+
+    /** An add-on folder with the katana and wakizashi models and their texture, which the floating blade draws. */
+    public static Path models() throws IOException {
+        Path root = Files.createTempDirectory("models");
+        Path folder = Files.createDirectories(root.resolve("assets/blade_tetra/model/modular/alpha9"));
+        String obj = "v 0 0 0\nv 40 0 0\nv 40 4 0\nv 0 4 0\nvt 0.1 0.1\nvt 0.4 0.1\nvt 0.4 0.2\nvt 0.1 0.2\n"
+                + "g blade\nf 1/1 2/2 3/3 4/4\ng saya\nf 1/1 2/2 3/3\n";
+        for (String blade : new String[]{"katana", "wakizashi"})
+            Files.writeString(folder.resolve(blade + "_basic_simple_stable.obj"), obj);
+        try (var png = SoulKit.class.getResourceAsStream("/assets/blade_tetra/textures/effect/kyouka/water_film.png")) {
+            Files.write(folder.getParent().resolve("standard_256.png"), png.readAllBytes());
+        }
+        return root;
+    }
+}

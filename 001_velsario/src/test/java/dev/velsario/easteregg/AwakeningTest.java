@@ -1,0 +1,104 @@
+package dev.velsario.easteregg;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+
+import com.mojang.blaze3d.vertex.Tesselator;
+
+import dev.velsario.SoulKit;
+import dev.velsario.TestGame;
+import dev.velsario.client.awakening.AwakeningVisualController;
+import dev.velsario.registry.ModEntities;
+import dev.velsario.registry.ModItems;
+
+import launcher.Game;
+import launcher.Launcher;
+
+import net.minecraft.client.CameraType;
+import net.minecraft.client.Minecraft;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.registries.ForgeRegistries;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The ritual preview, the Kyouka test blade and a soul's awakening, played through the launcher. */
+class AwakeningTest {
+    static Game game;
+    static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
+    static Launcher launcher;
+
+    @BeforeAll
+    static void boot() throws IOException {
+        game = TestGame.boot(null, SoulKit.models());
+        launcher = new Launcher(game, new PrintStream(OUT, true));
+    }
+
+    static String run(String line) {
+        OUT.reset();
+        launcher.run(line);
+        return OUT.toString();
+    }
+
+    @Test
+    void theRitualPreviewNeedsAnAwakenedSoulAndReplaysItsPresentation() {
+        String failed = run("/blade_tetra_ritual_preview");
+        assertTrue(failed.contains("result 0\nchat: [error] Hold a blade with an awakened soul."), failed);
+        assertTrue(run("/blade_tetra_test_kyouka").contains("chat: A Kyouka test blade was given."));
+        ItemStack blade = game.player().m_21205_();
+        assertEquals(ModItems.MODULAR_SLASHBLADE.get(), blade.m_41720_());
+        assertEquals("[KYOUKA]", SoulLegacyState.inscribed(blade).toString());
+        assertTrue(SoulLegacyState.isActive(blade, SoulLegacyState.Legacy.KYOUKA));
+        assertTrue(run("/blade_tetra_ritual_preview").contains("result 1"));
+        long drawn = Tesselator.m_85913_().vertices();
+        run("tick 86");
+        var local = game.clientPlayer();
+        assertTrue(AwakeningVisualController.presenting(local));
+        assertTrue(Tesselator.m_85913_().vertices() > drawn, "the ritual's effects were drawn");
+        // The true-name overlay, and the beats of the ritual.
+        assertTrue(game.hud().texts().contains("TRUE NAME REVELATION"), game.hud().texts().toString());
+        assertTrue(game.hud().texts().contains("K"));
+        assertEquals(4, local.m_9236_() instanceof net.minecraft.client.multiplayer.ClientLevel level ? level.sounds.size() : 0);
+        // Seen from behind, the floating blade itself is drawn in the world pass.
+        Minecraft.m_91087_().f_91066_.m_92157_(CameraType.THIRD_PERSON_BACK);
+        run("tick");
+        assertTrue(Minecraft.m_91087_().m_91269_().frame().counts().keySet().stream()
+                .anyMatch(k -> k.contains("blade_tetra:model/modular/standard_256.png")), Minecraft.m_91087_().m_91269_().frame().counts().toString());
+        Minecraft.m_91087_().f_91066_.m_92157_(CameraType.FIRST_PERSON);
+        run("tick 40");
+        assertFalse(AwakeningVisualController.presenting(local));
+    }
+
+    @Test
+    void aDormantSoulWakesOnItsFirstKillAndIsPresented() {
+        ItemStack blade = SoulKit.hold(game, SoulKit.blade("katana_blade", false, SoulLegacyState.Legacy.AKATSUKI));
+        run("select " + game.player().m_150109_().f_35977_);
+        SoulKit.Foe foe = SoulKit.foe(game, 0, 0, 1.5);
+        assertFalse(SoulLegacyState.isUnlocked(blade, SoulLegacyState.Legacy.AKATSUKI));
+        run("hurt " + foe.m_19879_() + " 30 " + game.player().m_19879_());
+        assertFalse(foe.m_6084_(), foe + " " + foe.m_21223_());
+        assertTrue(SoulLegacyState.isActive(blade, SoulLegacyState.Legacy.AKATSUKI));
+        ResourceLocation soul = new ResourceLocation("blade_tetra", "akatsuki");
+        assertTrue(game.server(() -> game.player().m_8960_().m_135996_(game.server().m_129889_().m_136041_(soul)).m_8193_()));
+        assertTrue(game.player().m_150109_().f_35974_.stream().anyMatch(s -> s.m_41720_() == ModItems.AKATSUKI_SOUL_FRAGMENT.get()));
+        run("tick 5");
+        assertTrue(AwakeningVisualController.presenting(game.clientPlayer()));
+        // A second kill wakes nothing more.
+        SoulKit.Foe next = SoulKit.foe(game, 0, 0, 1.5);
+        run("hurt " + next.m_19879_() + " 30 " + game.player().m_19879_());
+        assertEquals(1, game.player().m_150109_().f_35974_.stream().filter(s -> s.m_41720_() == ModItems.AKATSUKI_SOUL_FRAGMENT.get()).count());
+    }
+
+    @Test
+    void theSoulsEffectsAndTheAfterimageAreRegistered() {
+        assertTrue(ForgeRegistries.MOB_EFFECTS.containsKey(new ResourceLocation("blade_tetra", "water_mirror_armor")));
+        assertTrue(ForgeRegistries.MOB_EFFECTS.containsKey(new ResourceLocation("blade_tetra", "thunder_armor")));
+        assertEquals(ModEntities.KYOUKA_AFTERIMAGE.get(), ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("blade_tetra", "kyouka_afterimage")));
+    }
+}
