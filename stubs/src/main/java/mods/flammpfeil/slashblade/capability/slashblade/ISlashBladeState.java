@@ -63,11 +63,18 @@ public interface ISlashBladeState {
         return state != null ? state : ComboStateRegistry.NONE.get();
     }
 
-    /** Enters a move: BladeMotionEvent, then the move and the time it started. */
+    /** Enters a move: BladeMotionEvent, then the move and the time it started, then the move's click action. */
     default void updateComboSeq(LivingEntity user, ResourceLocation next) {
         if (MinecraftForge.EVENT_BUS.post(new BladeMotionEvent(user, next))) return;
         setComboSeq(next);
         setLastActionTime(user.m_9236_().m_46467_());
+        boolean click = onClick();
+        setOnClick(true);
+        try {
+            combo(next).clickAction(user);
+        } finally {
+            setOnClick(click);
+        }
     }
 
     /** Follows timeouts from the current move: each one asks NextOfTimeOutComboEvent. */
@@ -100,12 +107,6 @@ public interface ISlashBladeState {
         next = event.getNextCombo();
         if (next == null || next.equals(current) && !combo(next).getLoop()) return current;
         updateComboSeq(user, next);
-        setOnClick(true);
-        try {
-            combo(next).clickAction(user);
-        } finally {
-            setOnClick(false);
-        }
         return next;
     }
 
@@ -124,10 +125,7 @@ public interface ISlashBladeState {
         SlashBladeEvent.PerformSlashArtEvent perform = new SlashBladeEvent.PerformSlashArtEvent(user, elapsed, this, combo, type);
         if (combo == null || MinecraftForge.EVENT_BUS.post(perform)) return ComboStateRegistry.NONE.getId();
         combo = perform.getComboState();
-        if (!combo.equals(ComboStateRegistry.NONE.getId())) {
-            updateComboSeq(user, combo);
-            combo(combo).clickAction(user);
-        }
+        if (!combo.equals(ComboStateRegistry.NONE.getId())) updateComboSeq(user, combo);
         return combo;
     }
 
