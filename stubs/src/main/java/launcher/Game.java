@@ -297,6 +297,10 @@ public final class Game {
         local.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
         local.m_6853_(player.m_20096_());
         local.m_21153_(player.m_21223_());
+        // The effects, as the game's effect packets keep them on the client.
+        List.copyOf(local.m_21220_()).forEach(e -> local.m_21195_(e.getEffect()));
+        player.m_21220_().forEach(e -> local.m_7292_(new net.minecraft.world.effect.MobEffectInstance(e.getEffect(),
+                e.m_19557_(), e.getAmplifier(), e.isAmbient(), e.isVisible(), e.showIcon())));
     }
 
     /** Stops the server: ServerStoppedEvent. */

@@ -63,6 +63,14 @@ public final class SoulKit {
         });
     }
 
+    /** Removes every foe left in the level. */
+    public static void clearFoes(Game game) {
+        game.server(() -> {
+            game.player().m_9236_().entities().stream().filter(e -> e instanceof Foe).forEach(e -> e.m_146870_());
+            return null;
+        });
+    }
+
     /** An add-on folder with the katana and wakizashi models and their texture, which the floating blade draws. */
     public static Path models() throws IOException {
         Path root = Files.createTempDirectory("models");

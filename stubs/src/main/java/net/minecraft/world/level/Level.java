@@ -95,13 +95,21 @@ public abstract class Level {
         for (Player p : m_6907_()) if (p.m_20148_().equals(id)) return p;
         return null;
     }
-    /** clip: no blocks stand anywhere here, so every ray reaches its end */
+    /**
+     * clip: the level's only blocks are its floor, everything below y = 0 (where entities stand); a
+     * ray that goes down into it stops on its top, and one starting inside it stops at once.
+     */
     public BlockHitResult m_45547_(ClipContext context) {
-        return BlockHitResult.miss(context.getTo(), net.minecraft.core.Direction.UP, BlockPos.m_274446_(context.getTo()));
+        Vec3 from = context.getFrom(), to = context.getTo();
+        if (from.f_82480_ < 0) return new BlockHitResult(from, net.minecraft.core.Direction.UP, BlockPos.m_274446_(from), true);
+        if (to.f_82480_ >= 0) return BlockHitResult.miss(to, net.minecraft.core.Direction.UP, BlockPos.m_274446_(to));
+        Vec3 hit = from.m_165921_(to, from.f_82480_ / (from.f_82480_ - to.f_82480_));
+        return new BlockHitResult(new Vec3(hit.f_82479_, 0, hit.f_82481_), net.minecraft.core.Direction.UP,
+                BlockPos.m_274561_(hit.f_82479_, -0.5, hit.f_82481_), false);
     }
-    /** noCollision: no block collides */
-    public boolean m_45772_(AABB box) { return true; }
-    public boolean m_45756_(Entity entity, AABB box) { return true; }
+    /** noCollision: only a box reaching into the floor collides */
+    public boolean m_45772_(AABB box) { return box.f_82289_ >= 0; }
+    public boolean m_45756_(Entity entity, AABB box) { return m_45772_(box); }
     public WorldBorder m_6857_() { return border; }
     /** build height: minimum, maximum */
     public int m_141937_() { return -64; }

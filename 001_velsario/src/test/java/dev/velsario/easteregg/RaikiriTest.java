@@ -1,0 +1,135 @@
+package dev.velsario.easteregg;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+
+import dev.velsario.SoulKit;
+import dev.velsario.TestGame;
+import dev.velsario.easteregg.SoulLegacyState.Legacy;
+
+import launcher.Game;
+import launcher.Launcher;
+
+import mods.flammpfeil.slashblade.capability.concentrationrank.CapabilityConcentrationRank;
+import mods.flammpfeil.slashblade.capability.concentrationrank.IConcentrationRank;
+import mods.flammpfeil.slashblade.item.ItemSlashBlade;
+import mods.flammpfeil.slashblade.registry.ComboStateRegistry;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Raikiri's thunder armor, its delayed lightning, its planted swords and their needle bursts. */
+class RaikiriTest {
+    static Game game;
+    static Launcher launcher;
+    ServerPlayer player;
+    IConcentrationRank rank;
+    float scale;
+
+    @BeforeAll
+    static void boot() throws IOException {
+        game = TestGame.boot(null);
+        launcher = new Launcher(game, new PrintStream(OutputStream.nullOutputStream()));
+    }
+
+    @BeforeEach
+    void holdRaikiri() {
+        player = game.player();
+        game.server(() -> { player.m_6034_(0, 0, 0); return null; });
+        SoulKit.clearFoes(game);
+        launcher.run("tick 60");
+        SoulKit.hold(game, SoulKit.blade("katana_blade", true, Legacy.RAIKIRI));
+        rank = player.getCapability(CapabilityConcentrationRank.RANK_POINT).orElseThrow();
+        scale = AwakenedAttackScaling.attack(player) / 12F;
+    }
+
+    /** The blade enters a move, and the slash it makes has had its tick before any foe is near. */
+    void enter(ResourceLocation combo) {
+        game.server(() -> {
+            player.m_21205_().getCapability(ItemSlashBlade.BLADESTATE).orElseThrow().updateComboSeq(player, combo);
+            return null;
+        });
+        launcher.run("tick");
+    }
+
+    /** Steps the player along z, a tick each. */
+    void walk(int steps, double dz) {
+        for (int i = 0; i < steps; i++) {
+            game.server(() -> { player.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_() + dz); return null; });
+            launcher.run("tick");
+        }
+    }
+
+    long points() {
+        return rank.getRankPoint(player.m_9236_().m_46467_());
+    }
+
+    @Test
+    void aRapidSlashWithSneakForwardAndUseStartsThunderArmorThatDischargesChainsInRainAndFades() {
+        for (String key : new String[]{"sneak", "forward", "r_click"}) launcher.run("key " + key);
+        enter(ComboStateRegistry.RAPID_SLASH.getId());
+        assertTrue(player.messages.contains("[action bar] Thunder armor needs more concentration."));
+        launcher.run("tick 30");
+        game.server(() -> { rank.addRankPoint(player, 1400); return null; });
+        long before = points();
+        enter(ComboStateRegistry.RAPID_SLASH.getId());
+        assertTrue(player.messages.contains("[action bar] Thunder armor crackles to life."));
+        assertTrue(player.m_21023_(RaikiriThunderArmorEffect.ARMOR.get()));
+        assertEquals(0.12, player.m_21133_(Attributes.f_22279_), 1.0E-6);
+        assertEquals(before - 61, points());
+        for (String key : new String[]{"sneak", "forward", "r_click"}) launcher.run("key " + key + " up");
+        game.server(() -> { player.m_9236_().setRaining(true); return null; });
+        SoulKit.Foe near = SoulKit.foe(game, 0, 0, -3.5), far = SoulKit.foe(game, 0, 0, -6.2);
+        launcher.run("tick 20");
+        // attack/6 on the foe in reach, attack/12 chained on through the rain; 30 rank points of upkeep.
+        assertEquals(20F - 2 * scale, near.m_21223_(), 1.0E-4);
+        assertEquals(20F - scale, far.m_21223_(), 1.0E-4);
+        assertTrue(points() <= before - 61 - 30, String.valueOf(points()));
+        assertTrue(Minecraft.m_91087_().m_91269_().frame().counts().keySet().stream().anyMatch(k -> k.startsWith("lightning")),
+                "the armor's arcs are drawn on the client");
+        launcher.run("tick 140");
+        assertFalse(player.m_21023_(RaikiriThunderArmorEffect.ARMOR.get()));
+        assertTrue(player.messages.contains("[action bar] Thunder armor fades."));
+        assertEquals(0.1, player.m_21133_(Attributes.f_22279_), 1.0E-6);
+    }
+
+    @Test
+    void lightningFallsAlongTheRapidSlashPathAfterADelay() {
+        enter(ComboStateRegistry.RAPID_SLASH.getId());
+        SoulKit.Foe foe = SoulKit.foe(game, 0, 0, -3);
+        walk(4, -1);
+        assertEquals(20F, foe.m_21223_());
+        launcher.run("tick 25");
+        // Each foe may take 3 × attack/12 from one trail.
+        assertEquals(20F - 3 * scale, foe.m_21223_(), 1.0E-4);
+    }
+
+    @Test
+    void anAerialCleaveLandingPlantsASwordThatDischargesAndARapidSlashPastItBurstsIntoNeedles() {
+        launcher.run("ground off");
+        enter(ComboStateRegistry.AERIAL_CLEAVE.getId());
+        launcher.run("ground on");
+        enter(ComboStateRegistry.AERIAL_CLEAVE_LANDING.getId());
+        SoulKit.Foe foe = SoulKit.foe(game, 0, 0, -2.8);
+        launcher.run("tick 20");
+        // A discharge round shares 3 × attack/12 among its targets.
+        assertEquals(20F - 3 * scale, foe.m_21223_(), 1.0E-4);
+        enter(ComboStateRegistry.RAPID_SLASH.getId());
+        float health = foe.m_21223_();
+        walk(4, -0.5);
+        assertTrue(foe.m_21223_() < health, "the needles struck");
+        assertTrue(foe.m_21023_(MobEffects.f_19597_));
+    }
+}
