@@ -1,6 +1,8 @@
 package dev.velsario;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -9,6 +11,10 @@ import dev.velsario.item.ModularSlashBladeItem;
 import dev.velsario.registry.ModItems;
 
 import launcher.Game;
+import launcher.Launcher;
+
+import mods.flammpfeil.slashblade.SlashBlade;
+import mods.flammpfeil.slashblade.entity.EntitySpiralSwords;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Monster;
@@ -60,6 +66,21 @@ public final class SoulKit {
             foe.m_6034_(game.player().m_20185_() + dx, game.player().m_20186_() + dy, game.player().m_20189_() + dz);
             game.player().m_9236_().m_7967_(foe);
             return foe;
+        });
+    }
+
+    /** A launcher on the game that prints nothing. */
+    public static Launcher quiet(Game game) {
+        return new Launcher(game, new PrintStream(OutputStream.nullOutputStream()));
+    }
+
+    /** A spiral sword of the player's, circling the player. */
+    public static void orbit(Game game) {
+        game.server(() -> {
+            EntitySpiralSwords sword = new EntitySpiralSwords(SlashBlade.RegistryEvents.SummonedSword, game.player().m_9236_());
+            sword.m_5602_(game.player());
+            sword.startRiding(game.player());
+            return game.player().m_9236_().m_7967_(sword);
         });
     }
 

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.PrintStream;
 
 import dev.velsario.SoulKit;
 import dev.velsario.TestGame;
@@ -15,11 +13,9 @@ import dev.velsario.easteregg.SoulLegacyState.Legacy;
 import launcher.Game;
 import launcher.Launcher;
 
-import mods.flammpfeil.slashblade.SlashBlade;
 import mods.flammpfeil.slashblade.capability.concentrationrank.CapabilityConcentrationRank;
 import mods.flammpfeil.slashblade.capability.concentrationrank.IConcentrationRank;
 import mods.flammpfeil.slashblade.capability.slashblade.ISlashBladeState;
-import mods.flammpfeil.slashblade.entity.EntitySpiralSwords;
 import mods.flammpfeil.slashblade.item.ItemSlashBlade;
 import mods.flammpfeil.slashblade.registry.ComboStateRegistry;
 
@@ -47,7 +43,7 @@ class AkatsukiTest {
     @BeforeAll
     static void boot() throws IOException {
         game = TestGame.boot(null);
-        launcher = new Launcher(game, new PrintStream(OutputStream.nullOutputStream()));
+        launcher = SoulKit.quiet(game);
     }
 
     /** An Akatsuki blade in hand, with a spiral sword circling the player. */
@@ -55,12 +51,7 @@ class AkatsukiTest {
     void holdWithAnOrbitingSword() {
         player = game.player();
         SoulKit.hold(game, SoulKit.blade("katana_blade", true, Legacy.AKATSUKI));
-        game.server(() -> {
-            EntitySpiralSwords sword = new EntitySpiralSwords(SlashBlade.RegistryEvents.SummonedSword, player.m_9236_());
-            sword.m_5602_(player);
-            sword.startRiding(player);
-            return player.m_9236_().m_7967_(sword);
-        });
+        SoulKit.orbit(game);
     }
 
     /** The blade enters a move as the blade state's combo update does, watched as the mod watches it. */

@@ -21,6 +21,7 @@ import launcher.Launcher;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -64,7 +65,7 @@ class AwakeningTest {
         // The true-name overlay, and the beats of the ritual.
         assertTrue(game.hud().texts().contains("TRUE NAME REVELATION"), game.hud().texts().toString());
         assertTrue(game.hud().texts().contains("K"));
-        assertEquals(4, local.m_9236_() instanceof net.minecraft.client.multiplayer.ClientLevel level ? level.sounds.size() : 0);
+        assertEquals(4, ((ClientLevel) local.m_9236_()).sounds.size());
         // Seen from behind, the floating blade itself is drawn in the world pass.
         Minecraft.m_91087_().f_91066_.m_92157_(CameraType.THIRD_PERSON_BACK);
         run("tick");

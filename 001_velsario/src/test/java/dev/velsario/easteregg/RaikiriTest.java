@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.PrintStream;
 
 import dev.velsario.SoulKit;
 import dev.velsario.TestGame;
@@ -41,7 +39,7 @@ class RaikiriTest {
     @BeforeAll
     static void boot() throws IOException {
         game = TestGame.boot(null);
-        launcher = new Launcher(game, new PrintStream(OutputStream.nullOutputStream()));
+        launcher = SoulKit.quiet(game);
     }
 
     @BeforeEach

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.util.Random;
 
 import com.mojang.blaze3d.vertex.Tesselator;
@@ -44,7 +42,7 @@ class SenbonzakuraTest {
     @BeforeAll
     static void boot() throws IOException {
         game = TestGame.boot(null);
-        launcher = new Launcher(game, new PrintStream(OutputStream.nullOutputStream()));
+        launcher = SoulKit.quiet(game);
     }
 
     @BeforeEach

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.PrintStream;
 
 import dev.velsario.SoulKit;
 import dev.velsario.TestGame;
@@ -28,7 +26,7 @@ class SoulSwitchTest {
     @BeforeAll
     static void boot() throws IOException {
         game = TestGame.boot(null);
-        launcher = new Launcher(game, new PrintStream(OutputStream.nullOutputStream()));
+        launcher = SoulKit.quiet(game);
     }
 
     /** Presses the switch key, lets a tick pass and returns what the HUD wrote. */

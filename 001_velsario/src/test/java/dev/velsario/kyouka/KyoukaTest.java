@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.PrintStream;
 
 import dev.velsario.SoulKit;
 import dev.velsario.TestGame;
@@ -18,9 +16,7 @@ import dev.velsario.easteregg.SoulLegacyState.Legacy;
 import launcher.Game;
 import launcher.Launcher;
 
-import mods.flammpfeil.slashblade.SlashBlade;
 import mods.flammpfeil.slashblade.capability.slashblade.ISlashBladeState;
-import mods.flammpfeil.slashblade.entity.EntitySpiralSwords;
 import mods.flammpfeil.slashblade.item.ItemSlashBlade;
 import mods.flammpfeil.slashblade.registry.ComboStateRegistry;
 
@@ -43,7 +39,7 @@ class KyoukaTest {
     @BeforeAll
     static void boot() throws IOException {
         game = TestGame.boot(null);
-        launcher = new Launcher(game, new PrintStream(OutputStream.nullOutputStream()));
+        launcher = SoulKit.quiet(game);
     }
 
     @BeforeEach
@@ -93,12 +89,7 @@ class KyoukaTest {
 
     @Test
     void summonedSwordsRaiseTheWaterMirrorThatDrainsAirSoftensHitsEchoesSlashesAndBreaksWithoutAir() {
-        game.server(() -> {
-            EntitySpiralSwords sword = new EntitySpiralSwords(SlashBlade.RegistryEvents.SummonedSword, player.m_9236_());
-            sword.m_5602_(player);
-            sword.startRiding(player);
-            return player.m_9236_().m_7967_(sword);
-        });
+        SoulKit.orbit(game);
         launcher.run("tick");
         assertTrue(KyoukaMirrorSessions.armored(player));
         assertTrue(player.m_21023_(WaterMirrorEffect.ARMOR.get()));

@@ -2,12 +2,10 @@
 package net.minecraft.client;
 
 public class OptionInstance<T> {
-    private T value;
+    private final T value;
 
     public OptionInstance(T value) { this.value = value; }
 
     /** get */
     public T m_231551_() { return value; }
-    /** set */
-    public void m_231514_(T value) { this.value = value; }
 }

@@ -150,7 +150,7 @@ public abstract class Entity implements ICapabilityProvider {
     public boolean f_19794_;
     private final List<Entity> passengers = new ArrayList<>();
     private final RandomSource random = RandomSource.m_216327_();
-    private boolean noGravity, invisible;
+    private boolean noGravity;
     private int airSupply = 300;
 
     public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
@@ -168,10 +168,9 @@ public abstract class Entity implements ICapabilityProvider {
     public Vec3 m_146892_() { return new Vec3(x, m_20188_(), z); }
     public RandomSource m_217043_() { return random; }
     public DamageSources m_269291_() { return level.m_269111_(); }
-    public boolean m_20145_() { return invisible; }
-    public void m_6842_(boolean value) { invisible = value; }
+    /** isInvisible: nothing makes an entity invisible here */
+    public boolean m_20145_() { return false; }
     public void m_20242_(boolean value) { noGravity = value; }
-    public boolean m_20068_() { return noGravity; }
     /** air supply, its maximum */
     public int m_20146_() { return airSupply; }
     public void m_20301_(int air) { airSupply = air; }

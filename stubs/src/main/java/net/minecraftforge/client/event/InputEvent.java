@@ -46,6 +46,5 @@ public class InputEvent extends Event {
         public int getKey() { return key; }
         public int getScanCode() { return scanCode; }
         public int getAction() { return action; }
-        public int getModifiers() { return modifiers; }
     }
 }
