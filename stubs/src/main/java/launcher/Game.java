@@ -18,10 +18,23 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.Camera;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RenderGuiEvent;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.Registry;
@@ -76,6 +89,8 @@ public final class Game {
     private final java.util.Map<Object, net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider<?>> blockEntityRenderers =
             new java.util.LinkedHashMap<>();
     private ServerPlayer player;
+    private final RegisterGuiOverlaysEvent overlays = new RegisterGuiOverlaysEvent();
+    private GuiGraphics hud;
 
     private Game() {}
 
@@ -113,6 +128,7 @@ public final class Game {
             }
         });
         loader.postEach(FMLCommonSetupEvent::new);
+        loader.postEach(c -> new EntityAttributeCreationEvent(LivingEntity.DEFAULT_ATTRIBUTES));
         loader.postEach(FMLClientSetupEvent::new);
         // The entity and block-entity renderers the mods register are built, then handed round once complete.
         EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
@@ -120,6 +136,10 @@ public final class Game {
         renderers.entityRenderers().forEach((type, provider) -> entityRenderers.put(type, provider.create(new EntityRendererProvider.Context())));
         blockEntityRenderers.putAll(renderers.blockEntityRenderers());
         loader.postEach(c -> new EntityRenderersEvent.AddLayers(entityRenderers));
+        List<KeyMapping> keys = new ArrayList<>(List.of(Minecraft.m_91087_().f_91066_.f_92059_));
+        loader.postEach(c -> new RegisterKeyMappingsEvent(keys));
+        Minecraft.m_91087_().f_91066_.f_92059_ = keys.toArray(KeyMapping[]::new);
+        loader.postEach(c -> overlays);
         loader.postEach(c -> new RegisterClientReloadListenersEvent(clientListeners));
         RegisterClientTooltipComponentFactoriesEvent tooltipFactories = new RegisterClientTooltipComponentFactoriesEvent();
         loader.postEach(c -> tooltipFactories);
@@ -196,6 +216,9 @@ public final class Game {
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
         ClientLevel clientLevel = new ClientLevel(server.m_206579_());
         LocalPlayer local = new LocalPlayer(clientLevel, "Dev");
+        // The client's copy of the player is the same entity to the game: the same id and UUID.
+        local.m_20234_(player.m_19879_());
+        local.m_20084_(player.m_20148_());
         Minecraft.m_91087_().f_91073_ = clientLevel;
         Minecraft.m_91087_().f_91074_ = local;
         clientLevel.m_7967_(local);
@@ -275,7 +298,32 @@ public final class Game {
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.CLIENT, TickEvent.Phase.END, level));
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         if (Minecraft.m_91087_().f_91080_ != null) Minecraft.m_91087_().f_91080_.m_86600_();
+        frame();
     }
+
+    /**
+     * One frame of the client: the camera at the player's eyes, the level's render stages, then the
+     * HUD with the mods' overlays above it. The buffers count what the frame drew.
+     */
+    public void frame() {
+        Minecraft mc = Minecraft.m_91087_();
+        LocalPlayer local = mc.f_91074_;
+        if (local == null) return;
+        mc.m_91269_().newFrame();
+        mc.setPartialTick(0F);
+        Camera camera = mc.f_91063_.m_109153_();
+        camera.set(local.m_146892_(), local.m_146908_(), local.m_146909_());
+        for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values())
+            MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), 0F, camera, new Frustum()));
+        int width = mc.m_91268_().m_85445_(), height = mc.m_91268_().m_85446_();
+        hud = new GuiGraphics(width, height);
+        if (!MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Pre(hud, 0F)))
+            overlays.overlays().values().forEach(overlay -> overlay.render(new ForgeGui(), hud, 0F, width, height));
+        MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(hud, 0F));
+    }
+
+    /** What the last frame's HUD drew. */
+    public GuiGraphics hud() { return hud; }
 
     /** The client's copy of the player, as the game's sync packets would leave it. */
     public void syncClient() {
@@ -301,6 +349,10 @@ public final class Game {
             if (entity != null && clientLevel.m_7702_(pos) != null) clientLevel.m_7702_(pos).m_142466_(entity.m_5995_());
         }
         serverLevel.blockUpdates.clear();
+        // The effects, as the game's effect packets keep them on the client.
+        List.copyOf(local.m_21220_()).forEach(e -> local.m_21195_(e.getEffect()));
+        player.m_21220_().forEach(e -> local.m_7292_(new net.minecraft.world.effect.MobEffectInstance(e.getEffect(),
+                e.m_19557_(), e.getAmplifier(), e.isAmbient(), e.isVisible(), e.showIcon())));
     }
 
     /** Stops the server: ServerStoppedEvent. */

@@ -18,6 +18,24 @@ public final class ModNetwork {
 
     /** Registers each message with its index and direction. */
     public static void register() {
+        CHANNEL.registerMessage(0, AkatsukiThreadPacket.class, AkatsukiThreadPacket::encode, AkatsukiThreadPacket::decode,
+                AkatsukiThreadPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(1, AwakenedBladeVfxPacket.class, AwakenedBladeVfxPacket::encode, AwakenedBladeVfxPacket::decode,
+                AwakenedBladeVfxPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(2, AwakeningPresentationPacket.class, AwakeningPresentationPacket::encode,
+                AwakeningPresentationPacket::decode, AwakeningPresentationPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(3, KyoukaMirrorPacket.class, KyoukaMirrorPacket::encode, KyoukaMirrorPacket::decode,
+                KyoukaMirrorPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(4, SakuraRecallPacket.class, SakuraRecallPacket::encode, SakuraRecallPacket::decode,
+                SakuraRecallPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(5, SoulActivityPacket.class, SoulActivityPacket::encode, SoulActivityPacket::decode,
+                SoulActivityPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(6, SoulSwitchPacket.class, SoulSwitchPacket::encode, SoulSwitchPacket::decode,
+                SoulSwitchPacket::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(7, SoulSwitchReply.class, SoulSwitchReply::encode, SoulSwitchReply::decode,
+                SoulSwitchReply::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(8, KyoukaVfxPacket.class, KyoukaVfxPacket::encode, KyoukaVfxPacket::decode,
+                KyoukaVfxPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         CHANNEL.registerMessage(9, CustomStyleDraftActionPacket.class, CustomStyleDraftActionPacket::encode,
                 CustomStyleDraftActionPacket::decode, CustomStyleDraftActionPacket::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
         CHANNEL.registerMessage(10, CustomStyleDraftSyncPacket.class, CustomStyleDraftSyncPacket::encode,
@@ -26,5 +44,7 @@ public final class ModNetwork {
                 CustomStyleExchangePacket.Request::decode, CustomStyleExchangePacket.Request::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
         CHANNEL.registerMessage(12, CustomStyleExchangePacket.Reply.class, CustomStyleExchangePacket.Reply::encode,
                 CustomStyleExchangePacket.Reply::decode, CustomStyleExchangePacket.Reply::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(13, LegacyImprintOpenPacket.class, LegacyImprintOpenPacket::encode,
+                LegacyImprintOpenPacket::decode, LegacyImprintOpenPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
     }
 }

@@ -34,4 +34,7 @@ public class PoseStack {
         public Matrix4f m_252922_() { return pose; }
         public Matrix3f m_252943_() { return normal; }
     }
+
+    /** mulPoseMatrix */
+    public void m_252931_(Matrix4f matrix) { poses.peek().pose.mul(matrix); }
 }

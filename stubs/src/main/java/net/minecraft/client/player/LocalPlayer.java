@@ -2,9 +2,8 @@
 package net.minecraft.client.player;
 
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.world.entity.player.Player;
 
-public class LocalPlayer extends Player {
+public class LocalPlayer extends AbstractClientPlayer {
     /** What the client showed this player (action bar lines prefixed "[action bar] "). */
     public final java.util.List<String> messages = new java.util.ArrayList<>();
 

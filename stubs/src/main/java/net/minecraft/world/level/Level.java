@@ -22,6 +22,13 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class Level {
     public final RandomSource f_46441_ = RandomSource.m_216327_();
@@ -29,6 +36,10 @@ public abstract class Level {
     /** isClientSide */
     public final boolean f_46443_;
     public final RandomSource random = f_46441_;
+    /** The overworld's key: the launcher runs that level only. */
+    public static final net.minecraft.resources.ResourceKey<Level> f_46428_ = net.minecraft.resources.ResourceKey.m_135785_(
+            net.minecraft.core.registries.Registries.f_256858_, new net.minecraft.resources.ResourceLocation("overworld"));
+    private final WorldBorder border = new WorldBorder();
     private final List<Entity> entities = new ArrayList<>();
     private final DamageSources damageSources = new DamageSources();
     protected long gameTime;
@@ -128,4 +139,42 @@ public abstract class Level {
         gameTime++;
         for (Entity e : entities()) if (!e.m_213877_()) e.m_8119_();
     }
+
+    /** dimension */
+    public ResourceKey<Level> m_46472_() { return f_46428_; }
+    /** players */
+    public List<? extends Player> m_6907_() { return m_6443_(Player.class, INFINITE, p -> true); }
+    private static final AABB INFINITE = new AABB(-3.0E7, -4096, -3.0E7, 3.0E7, 4096, 3.0E7);
+    /** getPlayerByUUID */
+    public Player m_46003_(UUID id) {
+        for (Player p : m_6907_()) if (p.m_20148_().equals(id)) return p;
+        return null;
+    }
+    /**
+     * clip: the level's only blocks are its floor, everything below y = 0 (where entities stand); a
+     * ray that goes down into it stops on its top, and one starting inside it stops at once.
+     */
+    public BlockHitResult m_45547_(ClipContext context) {
+        Vec3 from = context.getFrom(), to = context.getTo();
+        if (from.f_82480_ < 0) return new BlockHitResult(from, net.minecraft.core.Direction.UP, BlockPos.m_274446_(from), true);
+        if (to.f_82480_ >= 0) return BlockHitResult.miss(to, net.minecraft.core.Direction.UP, BlockPos.m_274446_(to));
+        Vec3 hit = from.m_165921_(to, from.f_82480_ / (from.f_82480_ - to.f_82480_));
+        return new BlockHitResult(new Vec3(hit.f_82479_, 0, hit.f_82481_), net.minecraft.core.Direction.UP,
+                BlockPos.m_274561_(hit.f_82479_, -0.5, hit.f_82481_), false);
+    }
+    /** noCollision: only a box reaching into the floor collides */
+    public boolean m_45772_(AABB box) { return box.f_82289_ >= 0; }
+    public boolean m_45756_(Entity entity, AABB box) { return m_45772_(box); }
+    public WorldBorder m_6857_() { return border; }
+    /** build height: minimum, maximum */
+    public int m_141937_() { return -64; }
+    public int m_151558_() { return 320; }
+    public boolean m_151570_(BlockPos pos) { return pos.m_123342_() < m_141937_() || pos.m_123342_() >= m_151558_(); }
+    /** hasChunk, isLoaded: every chunk is loaded */
+    public boolean m_7232_(int x, int z) { return true; }
+
+    private boolean raining;
+    /** isRainingAt: the launcher's weather is the same everywhere */
+    public boolean m_46758_(BlockPos pos) { return raining; }
+    public void setRaining(boolean value) { raining = value; }
 }

@@ -17,6 +17,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
 
 public interface ISlashBladeState {
     /** Charge ticks before a release is an art; up to JUST_TICKS after it is a just release. */
@@ -72,11 +74,18 @@ public interface ISlashBladeState {
         return state != null ? state : ComboStateRegistry.NONE.get();
     }
 
-    /** Enters a move: BladeMotionEvent, then the move and the time it started. */
+    /** Enters a move: BladeMotionEvent, then the move and the time it started, then the move's click action. */
     default void updateComboSeq(LivingEntity user, ResourceLocation next) {
         if (MinecraftForge.EVENT_BUS.post(new BladeMotionEvent(user, next))) return;
         setComboSeq(next);
         setLastActionTime(user.m_9236_().m_46467_());
+        boolean click = onClick();
+        setOnClick(true);
+        try {
+            combo(next).clickAction(user);
+        } finally {
+            setOnClick(click);
+        }
     }
 
     /** Follows timeouts from the current move: each one asks NextOfTimeOutComboEvent. */
@@ -115,12 +124,6 @@ public interface ISlashBladeState {
         if (next == null || next.equals(current) && !combo(next).getLoop()) return current;
         if (virtual) return next;
         updateComboSeq(user, next);
-        setOnClick(true);
-        try {
-            combo(next).clickAction(user);
-        } finally {
-            setOnClick(false);
-        }
         return next;
     }
 
@@ -131,16 +134,20 @@ public interface ISlashBladeState {
 
     /** A charge released after elapsed ticks: the art's move, announced by PerformSlashArtEvent. */
     default ResourceLocation doChargeAction(LivingEntity user, int elapsed) {
-        if (elapsed < CHARGE_TICKS || isBroken()) return ComboStateRegistry.NONE.getId();
+        if (elapsed < CHARGE_TICKS || isBroken()
+                || MinecraftForge.EVENT_BUS.post(new SlashBladeEvent.ChargeActionEvent(user, elapsed, this)))
+            return ComboStateRegistry.NONE.getId();
         SlashArts.ArtsType type = elapsed <= JUST_TICKS ? SlashArts.ArtsType.Jackpot : SlashArts.ArtsType.Success;
         ResourceLocation combo = getSlashArts().doArts(type, user);
-        if (combo == null || MinecraftForge.EVENT_BUS.post(
-                new SlashBladeEvent.PerformSlashArtEvent(user, elapsed, this, combo, type)))
-            return ComboStateRegistry.NONE.getId();
-        if (!combo.equals(ComboStateRegistry.NONE.getId())) {
-            updateComboSeq(user, combo);
-            combo(combo).clickAction(user);
-        }
+        SlashBladeEvent.PerformSlashArtEvent perform = new SlashBladeEvent.PerformSlashArtEvent(user, elapsed, this, combo, type);
+        if (combo == null || MinecraftForge.EVENT_BUS.post(perform)) return ComboStateRegistry.NONE.getId();
+        combo = perform.getComboState();
+        if (!combo.equals(ComboStateRegistry.NONE.getId())) updateComboSeq(user, combo);
         return combo;
     }
+
+    /** The entity the blade has locked on, by its id; -1 for none. */
+    int getTargetEntityId();
+
+    default Entity getTargetEntity(Level level) { return getTargetEntityId() < 0 ? null : level.m_6815_(getTargetEntityId()); }
 }

@@ -8,6 +8,8 @@ import java.util.Set;
 import java.util.function.Predicate;
 
 import net.minecraft.resources.ResourceLocation;
+import java.io.IOException;
+import java.io.InputStream;
 
 public interface ResourceManager {
     /** getResource */

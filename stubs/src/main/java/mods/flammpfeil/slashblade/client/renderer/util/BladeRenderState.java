@@ -17,6 +17,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
 import mods.flammpfeil.slashblade.event.client.RenderOverrideEvent;
+import java.awt.Color;
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.VertexFormat;
 
 public final class BladeRenderState {
     private static int color = 0xFFFFFFFF;
@@ -55,4 +58,8 @@ public final class BladeRenderState {
         event.getModel().tessellatePart(buffer.m_6299_(event.getGetRenderType().apply(event.getTexture())),
                 target, event.getPackedLightIn(), color);
     }
+
+    public static void setCol(Color color) { setCol(color.getRGB()); }
+    /** setCol(argb, forceAlpha): the alpha is taken as given either way here. */
+    public static void setCol(int argb, boolean forceAlpha) { setCol(argb); }
 }
