@@ -10,6 +10,7 @@ import dev.velsario.config.GameplayConfig;
 import dev.velsario.easteregg.RaikiriThunderArmorEffect;
 import dev.velsario.easteregg.SakuraSixthCombo;
 import dev.velsario.enchantment.SoulContractEnchantment;
+import dev.velsario.export.BladeSealWorkbench;
 import dev.velsario.forging.ProgrammaticFusionSchematic;
 import dev.velsario.kyouka.WaterMirrorEffect;
 import dev.velsario.loot.SaltyFishLootModifier;
@@ -56,6 +57,7 @@ public final class BladeTetra {
         RaikiriThunderArmorEffect.EFFECTS.register(bus);
         ENCHANTMENTS.register(bus);
         LOOT_MODIFIERS.register(bus);
+        BladeSealWorkbench.register(bus);
         bus.addListener(BladeTetra::setup);
         bus.addListener(ProgrammaticFusionHandler::processInterop);
         ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, GameplayConfig.SPEC);

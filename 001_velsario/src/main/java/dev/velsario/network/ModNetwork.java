@@ -1,6 +1,11 @@
 package dev.velsario.network;
 
+import dev.velsario.export.BladeSealPackets;
+
+import java.util.Optional;
+
 import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
 
@@ -15,5 +20,11 @@ public final class ModNetwork {
 
     /** Registers each message with its index and direction. */
     public static void register() {
+        CHANNEL.registerMessage(14, BladeSealPackets.Preview.class, BladeSealPackets.Preview::encode, BladeSealPackets.Preview::decode,
+                BladeSealPackets.Preview::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(15, BladeSealPackets.Confirm.class, BladeSealPackets.Confirm::encode, BladeSealPackets.Confirm::decode,
+                BladeSealPackets.Confirm::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(16, BladeSealPackets.Result.class, BladeSealPackets.Result::encode, BladeSealPackets.Result::decode,
+                BladeSealPackets.Result::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
     }
 }
