@@ -1,5 +1,7 @@
 package dev.velsario.network;
 
+import dev.velsario.export.BladeSealPackets;
+
 import java.util.Optional;
 
 import net.minecraft.resources.ResourceLocation;
@@ -46,5 +48,11 @@ public final class ModNetwork {
                 CustomStyleExchangePacket.Reply::decode, CustomStyleExchangePacket.Reply::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         CHANNEL.registerMessage(13, LegacyImprintOpenPacket.class, LegacyImprintOpenPacket::encode,
                 LegacyImprintOpenPacket::decode, LegacyImprintOpenPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(14, BladeSealPackets.Preview.class, BladeSealPackets.Preview::encode, BladeSealPackets.Preview::decode,
+                BladeSealPackets.Preview::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(15, BladeSealPackets.Confirm.class, BladeSealPackets.Confirm::encode, BladeSealPackets.Confirm::decode,
+                BladeSealPackets.Confirm::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(16, BladeSealPackets.Result.class, BladeSealPackets.Result::encode, BladeSealPackets.Result::decode,
+                BladeSealPackets.Result::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
     }
 }

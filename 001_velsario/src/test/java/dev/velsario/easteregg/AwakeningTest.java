@@ -70,7 +70,7 @@ class AwakeningTest {
         Minecraft.m_91087_().f_91066_.m_92157_(CameraType.THIRD_PERSON_BACK);
         run("tick");
         assertTrue(Minecraft.m_91087_().m_91269_().frame().counts().keySet().stream()
-                .anyMatch(k -> k.contains("blade_tetra:model/modular/standard_256.png")), Minecraft.m_91087_().m_91269_().frame().counts().toString());
+                .anyMatch(k -> k.startsWith("slashblade_blend blade_tetra:dynamic/material/world_")), Minecraft.m_91087_().m_91269_().frame().counts().toString());
         Minecraft.m_91087_().f_91066_.m_92157_(CameraType.FIRST_PERSON);
         run("tick 40");
         assertFalse(AwakeningVisualController.presenting(local));

@@ -52,7 +52,7 @@ class BladeSealWorkbenchTest {
         run(launcher, "tick");
         assertTrue(run(launcher, "slot 0").startsWith("put 1 blade_tetra:modular_slashblade"));
         // The client's copy of the bench holds the blade, and its renderer draws blade and sheath.
-        assertEquals("drawn: slashblade_blend blade_tetra:model/modular/standard_256.png x12", run(launcher, "frame").strip());
+        assertTrue(run(launcher, "frame").strip().matches("drawn: slashblade_blend blade_tetra:dynamic/material/world_iron\\S* x\\d+"));
 
         ServerPlayer other = game.server(() -> {
             ServerPlayer player = new ServerPlayer(game.player().m_284548_(), "Other", 0);

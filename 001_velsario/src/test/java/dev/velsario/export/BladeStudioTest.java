@@ -83,7 +83,7 @@ class BladeStudioTest {
     @Test
     void theStudioAutosavesItsDraftSavesAndOpensProjectsAndPreviewsTheExport() throws IOException {
         BladeSealScreen studio = studio();
-        assertTrue(run("screen").contains("EditBox Blade name = Iron Katana"));
+        assertTrue(run("screen").contains(": Blade name = Iron Katana"));
         run("type Blade name=Moonlit Edge");
         run("click Advanced");
         run("click Add-on");
@@ -109,7 +109,7 @@ class BladeStudioTest {
         run("click gui.yes");
         assertEquals("Project moonlit opened", studio.exportStatus().getString());
         run("click Add-on");
-        assertTrue(run("screen").contains("EditBox Version = 1.0.0"));
+        assertTrue(run("screen").contains(": Version = 1.0.0"));
 
         run("click Blade");
         run("click Preview");
@@ -117,9 +117,10 @@ class BladeStudioTest {
         run("tick");
         GuiGraphics graphics = new GuiGraphics(640, 360);
         preview.m_88315_(graphics, 0, 0, 0F);
-        // The baked export and its portrait beside the original blade's own model and texture.
-        assertTrue(graphics.m_280091_().counts().keySet().containsAll(Set.of("slashblade_blend blade_tetra:studio/preview_atlas",
-                "slashblade_blend blade_tetra:model/modular/standard_256.png")), graphics.m_280091_().counts().toString());
+        // The baked export and its portrait beside the original blade in its own baked material texture.
+        var drawn = graphics.m_280091_().counts().keySet();
+        assertTrue(drawn.contains("slashblade_blend blade_tetra:studio/preview_atlas")
+                && drawn.stream().anyMatch(k -> k.startsWith("slashblade_blend blade_tetra:dynamic/material/world_")), drawn.toString());
         assertTrue(graphics.drawn().contains("blit blade_tetra:studio/preview_portrait"));
         run("click gui.back");
         assertEquals(studio, screen());
@@ -194,7 +195,7 @@ class BladeStudioTest {
         bench(",blade_tetra_kyouka_bond:1b");
         run("click Blade Studio");
         BladeSealScreen studio = assertInstanceOf(BladeSealScreen.class, screen());
-        assertTrue(run("screen").contains("(inactive) Button Seal and export"));
+        assertTrue(run("screen").contains("button: Seal and export (inactive)"));
         run("click I accept losing the awakening");
         run("click Advanced");
         run("click Add-on");
