@@ -240,6 +240,8 @@ public final class Launcher {
             }
             player.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22279_).m_22122_()
                     .forEach(m -> out.println("movement modifier: " + m.m_22214_() + " " + m.m_22218_()));
+            player.m_21205_().getAttributeModifiers(net.minecraft.world.entity.EquipmentSlot.MAINHAND).forEach((attribute, m) -> out.println(
+                    "held modifier: " + ForgeRegistries.ATTRIBUTES.getKey(attribute) + " " + m.m_22214_() + " " + m.m_22218_()));
             player.getPersistentData().m_128431_().forEach(k -> out.println("data " + k + " = " + player.getPersistentData().m_128423_(k)));
             player.messages.forEach(m -> out.println("chat: " + m));
             player.m_21220_().forEach(e -> out.println("mob effect: " + ForgeRegistries.MOB_EFFECTS.getKey(e.getEffect())
@@ -253,7 +255,8 @@ public final class Launcher {
         game.server(() -> {
             for (Entity e : game.player().m_9236_().entities()) {
                 String health = e instanceof LivingEntity l ? " health " + l.m_21223_() : "";
-                out.println("#" + e.m_19879_() + " " + e + health + " motion " + e.m_20184_());
+                out.println("#" + e.m_19879_() + " " + e + health + " motion " + e.m_20184_()
+                        + (e.getPersistentData().m_128456_() ? "" : " data " + e.getPersistentData()));
             }
             return null;
         });

@@ -13,6 +13,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -60,24 +61,45 @@ class BladeStudioTest {
         return Minecraft.m_91087_().f_91080_;
     }
 
-    /** A fresh workbench holding an iron katana with the extra tag entries, its menu open. */
-    static void bench(String extra) {
+    static final String KATANA = "\"slashblade/blade\":\"slashblade/katana_blade\",\"slashblade/katana_blade_material\":\"katana_blade/iron\"";
+    /** A Saya of the Black Fox and a Tsuba of the Wooden Puppet, both from named ingots. */
+    static final String NAMED_PAIR = "\"slashblade/saya\":\"slashblade/basic_saya\",\"slashblade/basic_saya_material\":\"basic_saya/named_blade_ingot\","
+            + "blade_tetra_saya_source:\"blade_tetra:fox_black\",\"slashblade/tsuba\":\"slashblade/simple_tsuba\","
+            + "\"slashblade/simple_tsuba_material\":\"simple_tsuba/named_blade_ingot\",blade_tetra_tsuba_source:\"blade_tetra:wooden_puppet\"";
+
+    /** A fresh workbench holding a modular blade with the tag entries, its menu open. */
+    static void bench(String tag) {
         run("break 1 0 1");
         game.server(() -> { game.player().m_150109_().m_6836_(0, ItemStack.f_41583_); return null; });
         run("give blade_tetra:blade_sealing_workbench");
         run("place 1 0 1");
         run("use 1 0 1");
-        run("give blade_tetra:modular_slashblade 1 {\"slashblade/blade\":\"slashblade/katana_blade\","
-                + "\"slashblade/katana_blade_material\":\"katana_blade/iron\"" + extra + "}");
+        run("give blade_tetra:modular_slashblade 1 {" + tag + "}");
         run("tick");
         run("slot 0");
         run("tick");
     }
 
     static BladeSealScreen studio() {
-        bench("");
+        bench(KATANA);
         run("click Blade Studio");
         return assertInstanceOf(BladeSealScreen.class, screen());
+    }
+
+    /** Seals the open studio's blade as bt_export_&lt;id&gt; and gives the jar written. */
+    static Path seal(String id) throws IOException {
+        run("click Advanced");
+        run("click Add-on");
+        run("type Add-on id=" + id);
+        run("click Seal and export");
+        try (var exports = Files.list(gameDir.resolve("blade-exports"))) {
+            return exports.filter(file -> file.getFileName().toString().startsWith("bt_export_" + id + "-")).findFirst().orElseThrow();
+        }
+    }
+
+    static JsonObject certificate(ZipFile zip) throws IOException {
+        return JsonParser.parseString(new String(zip.getInputStream(zip.getEntry("blade-export.json")).readAllBytes(),
+                StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     @Test
@@ -128,17 +150,16 @@ class BladeStudioTest {
 
     @Test
     void sealingWritesTheAddonJarWhichWorksBesideTheRuntime() throws Exception {
-        studio();
+        // A custom-style blade with a reinforced habaki and an attuned Saya/Tsuba pair.
+        bench("\"slashblade/blade\":\"slashblade/custom_blade\",\"slashblade/custom_blade_material\":\"custom_blade/iron\","
+                + "blade_tetra_custom_style:{name:\"Gale\",actions:[\"slashblade:combo_b1\",\"slashblade:upperslash\"]},"
+                + "\"slashblade/habaki\":\"slashblade/reinforced_habaki\",\"slashblade/reinforced_habaki_material\":\"reinforced_habaki/iron\","
+                + NAMED_PAIR + ",blade_tetra_fused_pair:\"blade_tetra:fox_black->blade_tetra:wooden_puppet\","
+                + "bladeState:{slashArts:\"blade_tetra:programmatic_fusion\"}");
+        run("click Blade Studio");
         run("type Blade name=Moonlit Edge");
-        run("click Advanced");
-        run("click Add-on");
-        run("type Add-on id=sealed");
-        run("click Seal and export");
+        Path jar = seal("sealed");
         assertInstanceOf(BladeInscriptionScreen.class, screen());
-        Path jar;
-        try (var exports = Files.list(gameDir.resolve("blade-exports"))) {
-            jar = exports.filter(file -> file.getFileName().toString().startsWith("bt_export_sealed-")).findFirst().orElseThrow();
-        }
         assertTrue(jar.getFileName().toString().matches("bt_export_sealed-1\\.0\\.0-[0-9a-f-]{36}\\.jar"));
         assertEquals("Sealed add-on written: " + jar.toAbsolutePath().normalize(), game.clientPlayer().messages.get(game.clientPlayer().messages.size() - 1));
         try (ZipFile zip = new ZipFile(jar.toFile())) {
@@ -152,8 +173,7 @@ class BladeStudioTest {
                     "META-INF/jarjar/bt-export-runtime-1.8.3.jar", "META-INF/jarjar/metadata.json",
                     "data/" + ns + "/blade_export/sealed_blade.json", "assets/" + ns + "/blade_export/sealed_blade.json",
                     "BLADE-TETRA-ASSET-LICENSE.txt")), names);
-            JsonObject hashes = JsonParser.parseString(new String(zip.getInputStream(zip.getEntry("blade-export.json")).readAllBytes(),
-                    StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("sha256");
+            JsonObject hashes = certificate(zip).getAsJsonObject("sha256");
             assertEquals(names.size() - 1, hashes.size());
             for (String name : hashes.keySet()) {
                 assertEquals(BladeExportArchive.hash(zip.getInputStream(zip.getEntry(name)).readAllBytes()), hashes.get(name).getAsString());
@@ -165,21 +185,48 @@ class BladeStudioTest {
                 "-Dlauncher.gameDir=" + Files.createTempDirectory("player"), "-cp", System.getProperty("java.class.path"),
                 "launcher.Launcher", jar.toString()).redirectErrorStream(true).start();
         other.getOutputStream().write(String.join("\n", "/bladeseal give @s bt_export_sealed:sealed_blade", "tooltip",
-                "key l_click down", "attack", "state", "quit", "").getBytes(StandardCharsets.UTF_8));
+                "key l_click down", "attack", "tick", "entities", "state", "quit", "").getBytes(StandardCharsets.UTF_8));
         other.getOutputStream().close();
         String output = new String(other.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(0, other.waitFor());
         assertTrue(output.contains("chat: Gave bt_export_sealed:sealed_blade to 1 player(s)"), output);
         assertTrue(output.contains("tooltip: Moonlit Edge"), output);
-        // The profile's combo root (the katana's iaido) and the blade's attack come with it.
-        assertTrue(output.contains("baseAttackModifier:4.0f,comboRoot:\"bt_export_runtime:iaido_root\""), output);
-        assertTrue(output.contains("comboSeq:\"bt_export_runtime:iaido_draw\""), output);
+        // The sealed profile applies: its attributes, its recorded moves, its reinforced habaki and its fusion.
+        assertTrue(output.contains("held modifier: minecraft:generic.attack_damage Sealed blade 4.0"), output);
+        assertTrue(output.contains("comboRoot:\"bt_export_runtime:custom_root\""), output);
+        assertTrue(output.contains("comboSeq:\"bt_export_runtime:sequence_0_combo_b1\""), output);
+        assertTrue(output.contains("data {bt_export_reinforced_slash:1b}"), output);
+        assertTrue(output.contains("tooltip: SA: Judgement cut + Judgement cut"), output);
+    }
+
+    @Test
+    void fishNamedPartAndNamedBackplateBladesSealTheirOwnArt() throws Exception {
+        // The blade, its add-on id, the named fittings the certificate lists and a source its art was baked from.
+        String[][] blades = {
+                {"\"slashblade/blade\":\"slashblade/fish_blade_iaido\",\"slashblade/fish_blade_iaido_material\":\"fish_blade_iaido/bone\","
+                        + "\"slashblade/saya\":\"slashblade/fish_saya\",\"slashblade/fish_saya_material\":\"fish_saya/salted_fish\"",
+                        "fish", "[]", "blade_tetra:model/modular/salty_fish/fishbone.png"},
+                {KATANA + "," + NAMED_PAIR, "parts", "[saya, tsuba]", "blade_tetra:model/legacy/fox_black.png"},
+                {KATANA + ",\"slashblade/backplate\":\"slashblade/named_backplate\",blade_tetra_backplate_source:\"blade_tetra:wooden_puppet\"",
+                        "plate", "[backplate]", "blade_tetra:model/legacy/wooden_puppet.png"}};
+        for (String[] blade : blades) {
+            bench(blade[0]);
+            run("click Blade Studio");
+            try (ZipFile zip = new ZipFile(seal(blade[1]).toFile())) {
+                JsonObject certificate = certificate(zip);
+                List<String> slots = new ArrayList<>(), inputs = new ArrayList<>();
+                certificate.getAsJsonArray("namedFittings").forEach(f -> slots.add(f.getAsJsonObject().getAsJsonObject("source").get("slot").getAsString()));
+                certificate.getAsJsonArray("appearanceInputs").forEach(i -> inputs.add(i.getAsJsonObject().get("id").getAsString()));
+                assertEquals(blade[2], slots.toString());
+                assertTrue(inputs.contains(blade[3]), inputs.toString());
+            }
+        }
     }
 
     @Test
     void theServerAndTheStudioRefuseWhatMayNotBeSealed() {
         // Sealing disabled, then reserved to operators: the studio stays shut and chat says why.
-        bench("");
+        bench(KATANA);
         GameplayConfig.ENABLE_BLADE_SEALING.set(false);
         run("click Blade Studio");
         GameplayConfig.ENABLE_BLADE_SEALING.set(true);
@@ -191,13 +238,17 @@ class BladeStudioTest {
         assertInstanceOf(BladeSealWorkbenchScreen.class, screen());
         assertEquals(2, game.player().messages.stream().filter("You may not seal blades on this server"::equals).count());
 
-        // Awakening progress is left out of the seal only once the player accepts it.
-        bench(",blade_tetra_kyouka_bond:1b");
+        // An inscribed soul and awakening progress are left out of the seal only once the player accepts it.
+        bench(KATANA + ",\"slashblade/inscription\":\"slashblade/awakened_soul_inscription\","
+                + "\"slashblade/awakened_soul_inscription_souls\":[\"kyouka\"],blade_tetra_kyouka_unlocked:1b,blade_tetra_kyouka_bond:1b");
         run("click Blade Studio");
         BladeSealScreen studio = assertInstanceOf(BladeSealScreen.class, screen());
-        assertTrue(run("screen").contains("button: Seal and export (inactive)"));
-        run("click I accept losing the awakening");
         run("click Advanced");
+        // The preflight ran on the blade without its soul: nothing blocks, only the consent is missing.
+        String shown = run("screen");
+        assertTrue(shown.contains("text: Kept: SlashBlade base state, style=IAIDO, 1 attributes")
+                && shown.contains("button: Seal and export (inactive)"), shown);
+        run("click I accept losing the awakening");
         run("click Add-on");
         for (String[] refused : new String[][]{{"taken", "1.0.0", "Cannot seal: An add-on with this id is already loaded"},
                 {"Bad", "1.0.0", "Cannot seal: Invalid exported add-on metadata"},
