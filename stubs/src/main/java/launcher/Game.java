@@ -329,8 +329,13 @@ public final class Game {
     public void syncClient() {
         LocalPlayer local = clientPlayer();
         if (local == null || player == null) return;
+        String seen = move(local.m_21205_());
         for (int i = 0; i < player.m_150109_().m_6643_(); i++)
             local.m_150109_().m_6836_(i, player.m_150109_().m_8020_(i).m_41777_());
+        // A move the server's blade entered, its client copy enters too: BladeMotionEvent for the client's player.
+        local.m_21205_().getCapability(mods.flammpfeil.slashblade.item.ItemSlashBlade.BLADESTATE)
+                .filter(state -> seen != null && !seen.equals(move(local.m_21205_())))
+                .ifPresent(state -> MinecraftForge.EVENT_BUS.post(new mods.flammpfeil.slashblade.event.BladeMotionEvent(local, state.getComboSeq())));
         local.m_150109_().f_35977_ = player.m_150109_().f_35977_;
         local.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
         local.m_6853_(player.m_20096_());
@@ -349,10 +354,28 @@ public final class Game {
             if (entity != null && clientLevel.m_7702_(pos) != null) clientLevel.m_7702_(pos).m_142466_(entity.m_5995_());
         }
         serverLevel.blockUpdates.clear();
+        // The server's entities, as the game's entity tracking puts them into the client's level: a copy of each
+        // (made by its type; players have their own) with the same id, UUID and position, gone once the server's is.
+        for (var entity : serverLevel.entities()) {
+            var copy = clientLevel.m_6815_(entity.m_19879_());
+            if (copy == null && (copy = entity.m_6095_().m_20615_(clientLevel)) != null) {
+                copy.m_20234_(entity.m_19879_());
+                copy.m_20084_(entity.m_20148_());
+                clientLevel.m_7967_(copy);
+            }
+            if (copy != null) copy.m_6034_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_());
+        }
+        for (var copy : clientLevel.entities()) if (serverLevel.m_6815_(copy.m_19879_()) == null) copy.m_146870_();
         // The effects, as the game's effect packets keep them on the client.
         List.copyOf(local.m_21220_()).forEach(e -> local.m_21195_(e.getEffect()));
         player.m_21220_().forEach(e -> local.m_7292_(new net.minecraft.world.effect.MobEffectInstance(e.getEffect(),
                 e.m_19557_(), e.getAmplifier(), e.isAmbient(), e.isVisible(), e.showIcon())));
+    }
+
+    /** The blade's move and the time it was entered, or null for a stack without a blade state. */
+    private static String move(net.minecraft.world.item.ItemStack stack) {
+        return stack.getCapability(mods.flammpfeil.slashblade.item.ItemSlashBlade.BLADESTATE)
+                .map(state -> state.getComboSeq() + "@" + state.getLastActionTime()).orElse(null);
     }
 
     /** Stops the server: ServerStoppedEvent. */

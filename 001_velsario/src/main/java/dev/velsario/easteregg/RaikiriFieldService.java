@@ -125,6 +125,7 @@ public final class RaikiriFieldService {
                 // The first resonating sword opens the burst; later swords join only while
                 // accepts() allows it at this tick.
                 if (trail.burst == null) trail.burst = new RaikiriNeedleBurst(sword.pos, toTick, trail.damageScale);
+                AwakenedBladeCombat.visual(p.m_284548_(), SoulLegacyState.Legacy.RAIKIRI, 8, sword.pos, sword.pos, 0);
                 trail.burst.collect(p, sword.pos);
                 remove(sword, p.m_284548_()); SoulActivityService.triggered(p, p.m_21205_(), SoulLegacyState.Legacy.RAIKIRI);
             }

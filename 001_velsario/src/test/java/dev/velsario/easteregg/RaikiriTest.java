@@ -5,10 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import dev.velsario.SoulKit;
 import dev.velsario.TestGame;
+import dev.velsario.client.AwakenedBladeVfxClient;
 import dev.velsario.easteregg.SoulLegacyState.Legacy;
+import dev.velsario.network.AwakenedBladeVfxPacket;
 
 import launcher.Game;
 import launcher.Launcher;
@@ -70,6 +75,19 @@ class RaikiriTest {
         }
     }
 
+    /** The types of the soul effects the client holds to draw (read from its private queue). */
+    static List<Integer> shown() throws ReflectiveOperationException {
+        Field queue = AwakenedBladeVfxClient.class.getDeclaredField("EFFECTS");
+        queue.setAccessible(true);
+        List<Integer> types = new ArrayList<>();
+        for (Object effect : (Iterable<?>) queue.get(null)) {
+            Field data = effect.getClass().getDeclaredField("data");
+            data.setAccessible(true);
+            types.add(((AwakenedBladeVfxPacket) data.get(effect)).type());
+        }
+        return types;
+    }
+
     long points() {
         return rank.getRankPoint(player.m_9236_().m_46467_());
     }
@@ -115,7 +133,7 @@ class RaikiriTest {
     }
 
     @Test
-    void anAerialCleaveLandingPlantsASwordThatDischargesAndARapidSlashPastItBurstsIntoNeedles() {
+    void anAerialCleaveLandingPlantsASwordThatDischargesAndARapidSlashPastItBurstsIntoNeedles() throws ReflectiveOperationException {
         launcher.run("ground off");
         enter(ComboStateRegistry.AERIAL_CLEAVE.getId());
         launcher.run("ground on");
@@ -128,6 +146,7 @@ class RaikiriTest {
         float health = foe.m_21223_();
         walk(4, -0.5);
         assertTrue(foe.m_21223_() < health, "the needles struck");
+        assertTrue(shown().contains(AwakenedBladeVfxPacket.RESONANCE), "the sword's resonance shows: " + shown());
         assertTrue(foe.m_21023_(MobEffects.f_19597_));
     }
 }

@@ -38,7 +38,7 @@ class KyoukaTest {
 
     @BeforeAll
     static void boot() throws IOException {
-        game = TestGame.boot(null);
+        game = TestGame.boot(null, SoulKit.models());
         launcher = SoulKit.quiet(game);
     }
 
@@ -67,6 +67,10 @@ class KyoukaTest {
         return Minecraft.m_91087_().m_91269_().frame().counts().containsKey(WATER);
     }
 
+    boolean blades() {
+        return Minecraft.m_91087_().m_91269_().frame().counts().keySet().stream().anyMatch(k -> k.startsWith("slashblade_blend "));
+    }
+
     @Test
     void aRiseToSssReplaysTheLastSlashOnceAMirrorCooldownAllows() {
         SoulKit.Foe foe = SoulKit.foe(game, 0, 0, 3);
@@ -78,6 +82,7 @@ class KyoukaTest {
         assertTrue(water(), "the replay's water shows");
         launcher.run("tick 10");
         assertEquals(18F - 0.75F * attack, foe.m_21223_(), 1.0E-4);
+        assertTrue(blades(), "the mirrored blades are drawn around the foe's client copy");
         // The next rise within the 600-tick cooldown replays nothing; a rise within SSS neither.
         launcher.run("tick 25");
         slash(foe);

@@ -8,4 +8,6 @@ public class AnimationStack {
 
     public void addAnimLayer(int priority, IAnimation layer) { layers.put(priority, layer); }
     public void removeLayer(int priority) { layers.remove(priority); }
+    /** Whether a layer of the stack is active, posing the player. */
+    public boolean isActive() { return layers.values().stream().anyMatch(IAnimation::isActive); }
 }
