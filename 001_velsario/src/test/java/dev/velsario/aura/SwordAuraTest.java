@@ -11,6 +11,7 @@ import dev.velsario.TestGame;
 import dev.velsario.client.SwordAuraRenderer;
 import dev.velsario.combat.BladeStyle;
 import dev.velsario.combat.BladeTechniqueHandler;
+import dev.velsario.registry.ModEntities;
 import dev.velsario.registry.ModItems;
 
 import launcher.Game;
@@ -99,5 +100,23 @@ class SwordAuraTest {
         ResourceLocation sweep = new ResourceLocation("blade_tetra", "dangaku_sweep");
         assertTrue(SwordAuraMotionFilter.permits(sweep, BladeStyle.DANGAKU));
         assertFalse(SwordAuraMotionFilter.permits(sweep, BladeStyle.STANDARD));
+    }
+
+    @Test
+    void aPlayerWhoKnowsTheAuraSendsADriveWithEachOrdinaryMoveAndTheClientDrawsIt() {
+        assertTrue(game.entityRenderers().get(ModEntities.SWORD_AURA_DRIVE.get()) instanceof SwordAuraRenderer);
+        run("give blade_tetra:modular_slashblade 1 {\"slashblade/blade\":\"slashblade/katana_blade\"}", "select 0", "tick");
+        String drive = "SwordAuraDriveEntity[blade_tetra:sword_aura_drive";
+        assertFalse(run("attack", "entities").contains(drive));
+        game.server(() -> SwordAuraMastery.learn(game.player()));
+        run("tick 20");
+        assertTrue(run("attack", "entities").contains(drive));
+        assertTrue(run("frame").contains("drawn: entity_translucent blade_tetra:textures/entity/sword_aura_drive.png x8"));
+        game.server(() -> {
+            game.player().m_150109_().m_6836_(0, ItemStack.f_41583_);
+            game.player().getPersistentData().m_128473_("PlayerPersisted");
+            return null;
+        });
+        run("tick 20");
     }
 }

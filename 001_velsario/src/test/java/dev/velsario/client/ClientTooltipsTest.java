@@ -1,19 +1,25 @@
 package dev.velsario.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.common.MinecraftForge;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The client's tooltip lines: imprint hints, the named backplate's source and the fusion's name. */
+/** The client's tooltips: imprint hints, the named backplate's source, the fusion's name and the soul fragment's guide. */
 class ClientTooltipsTest {
     static Played played;
 
@@ -60,5 +66,37 @@ class ClientTooltipsTest {
                 + "\"slashblade/tsuba\":\"slashblade/simple_tsuba\",\"slashblade/simple_tsuba_material\":\"simple_tsuba/named_blade_ingot\","
                 + "blade_tetra_tsuba_source:\"blade_tetra:wooden_puppet\",blade_tetra_fused_pair:\"blade_tetra:fox_black->blade_tetra:wooden_puppet\"}", "");
         assertTrue(lines.contains("SA: slashblade:judgement_cut + slashblade:judgement_cut"), lines.toString());
+    }
+
+    /** The stack's tooltip drawn on a screen 130 high. */
+    static List<String> draw(ItemStack stack) {
+        GuiGraphics graphics = new GuiGraphics(640, 130);
+        graphics.m_280153_(Minecraft.m_91087_().f_91062_, stack, 0, 0);
+        return graphics.drawn();
+    }
+
+    @Test
+    void aSoulFragmentTellsItsLoreAndWithShiftItsGuideInAnAnimatedScrollingView() {
+        assertEquals(List.of("Kyouka Soul Fragment", "A moon on still water.", "What it shows you is not there,",
+                "and what is there, you never see.", "", "Hold Shift to read the soul."), tooltip("blade_tetra:kyouka_soul_fragment 1", ""));
+        List<String> guide = tooltip("blade_tetra:kyouka_soul_fragment 1", "shift");
+        assertEquals("Style: mirrors, decoys and echoes.", guide.get(1));
+        assertTrue(guide.get(guide.size() - 1).startsWith("Fusion: "), guide.toString());
+        // Its view, Shift held: a title and lit headings drawn glyph by glyph, with a kyouka echo behind each one.
+        ItemStack fragment = played.game.clientPlayer().m_21205_();
+        Screen.setModifiers(true, false);
+        try {
+            List<String> top = draw(fragment);
+            assertEquals(2, Collections.frequency(top, "text K"));
+            assertEquals(2, Collections.frequency(top, "text D"));
+            assertTrue(top.containsAll(List.of("text Style: mirrors, decoys and echoes.", "text Scroll to read on.")), top.toString());
+            // The wheel over it scrolls the guide, not the screen.
+            ScreenEvent.MouseScrolled.Pre wheel = new ScreenEvent.MouseScrolled.Pre(null, 0, 0, -1);
+            MinecraftForge.EVENT_BUS.post(wheel);
+            assertTrue(wheel.isCanceled());
+            assertFalse(draw(fragment).contains("text Style: mirrors, decoys and echoes."));
+        } finally {
+            Screen.setModifiers(false, false);
+        }
     }
 }

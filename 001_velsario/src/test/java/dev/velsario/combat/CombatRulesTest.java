@@ -13,10 +13,12 @@ import com.google.gson.JsonParser;
 
 import dev.velsario.Play;
 import dev.velsario.TestGame;
+import dev.velsario.mixin.AwakenedRankConstraintMixin;
 import dev.velsario.registry.ModItems;
 
 import launcher.Game;
 
+import mods.flammpfeil.slashblade.capability.concentrationrank.CapabilityConcentrationRank;
 import mods.flammpfeil.slashblade.capability.slashblade.ISlashBladeState;
 import mods.flammpfeil.slashblade.entity.EntitySlashEffect;
 import mods.flammpfeil.slashblade.item.ItemSlashBlade;
@@ -25,22 +27,59 @@ import mods.flammpfeil.slashblade.registry.SlashArtsRegistry;
 import mods.flammpfeil.slashblade.slasharts.SlashArts;
 import mods.flammpfeil.slashblade.util.KnockBacks;
 
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.capabilities.AttachCapabilitiesEvent;
+import net.minecraftforge.common.capabilities.Capability;
+import net.minecraftforge.common.capabilities.ICapabilityProvider;
+import net.minecraftforge.common.util.LazyOptional;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Combat balance, damage marks, the Dangaku style, salty-fish feedback and the fusion and knockback mixins' config. */
+/**
+ * Combat balance, damage marks, the Dangaku style, salty-fish feedback, the Habaki's knockback and
+ * rank retention, and the fusion and knockback mixins' config. No mixin is applied here: the tests
+ * call what the mixins call, and the player's rank is the one AwakenedRankConstraintMixin shapes.
+ */
 class CombatRulesTest {
+    static final String KATANA = "{\"slashblade/blade\":\"slashblade/katana_blade\",\"slashblade/habaki\":\"slashblade/%s_habaki\"}";
+    static final Rank RANK = new Rank();
     static Game game;
+
+    /** The concentration rank with AwakenedRankConstraintMixin merged in, as the game has it. */
+    static final class Rank extends AwakenedRankConstraintMixin {
+        long points, lastUpdate, lastRise;
+
+        @Override public long getRawRankPoint() { return points; }
+        @Override public void setRawRankPoint(long point) { points = point; }
+        @Override public long getLastUpdate() { return lastUpdate; }
+        @Override public void setLastUpdte(long time) { lastUpdate = time; }
+        @Override public long getUnitCapacity() { return 300L; }
+        @Override public long getLastRankRise() { return lastRise; }
+        @Override public void setLastRankRise(long time) { lastRise = time; }
+    }
 
     @BeforeAll
     static void boot() throws Exception {
+        MinecraftForge.EVENT_BUS.addGenericListener(Entity.class, CombatRulesTest::attachRank);
         game = TestGame.boot(null);
+    }
+
+    /** Attached before the blade mod's own rank, so the player's rank is RANK. */
+    static void attachRank(AttachCapabilitiesEvent<Entity> event) {
+        if (event.getObject() instanceof ServerPlayer) event.addCapability(new ResourceLocation("test", "rank"), new ICapabilityProvider() {
+            @Override public <T> LazyOptional<T> getCapability(Capability<T> cap, Direction side) {
+                return cap == CapabilityConcentrationRank.RANK_POINT ? LazyOptional.of(() -> RANK).cast() : LazyOptional.empty();
+            }
+        });
     }
 
     static String run(String... lines) {
@@ -165,10 +204,61 @@ class CombatRulesTest {
     void theSuperArtRedirectKnockbackAndSlashScopeMixinsAreListed() throws Exception {
         var config = JsonParser.parseReader(new InputStreamReader(getClass().getResourceAsStream("/blade_tetra.mixins.json"),
                 StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("mixins").toString();
-        for (String mixin : List.of("FusionSuperArtMixin", "HabakiKnockbackMixin", "HabakiSlashTickMixin"))
+        for (String mixin : List.of("FusionSuperArtMixin", "HabakiKnockbackMixin", "HabakiNativeMeleeMixin", "HabakiSlashTickMixin",
+                "AwakenedRankConstraintMixin"))
             assertTrue(config.contains("\"" + mixin + "\""), mixin);
         // The redirect hands an art that is no fusion art back to its own doArts.
         assertEquals(ComboStateRegistry.JUDGEMENT_CUT_END.getId(), game.server(() -> ProgrammaticFusionHandler.releaseSuper(
                 SlashArtsRegistry.JUDGEMENT_CUT.get(), SlashArts.ArtsType.Super, game.player())));
+    }
+
+    /** The target's motion after a hit that knockback sets to (.4, .2, -.4), scoped by the mixins as a hit through the slash (or none). */
+    static Vec3 push(LivingEntity target, Entity slash) {
+        return game.server(() -> {
+            target.m_20334_(0, .3, 0);
+            if (slash != null) NativeSlashProvenance.enter(slash);
+            try {
+                HabakiKnockback.melee(game.player(), target, () -> HabakiKnockback.applyImpulse(target, .4, .2, -.4));
+            } finally {
+                if (slash != null) NativeSlashProvenance.exit();
+            }
+            return target.m_20184_();
+        });
+    }
+
+    @Test
+    void aReinforcedHabakiStrengthensTheKnockbackOfItsMeleeHitsAndOfTheSlashesItMarked() {
+        LivingEntity target = entity(run("spawn zombie 4 0 4"));
+        hold(KATANA.formatted("basic"));
+        run("attack");
+        EntitySlashEffect plain = lastSlash();
+        assertEquals(new Vec3(.4, .2, -.4), push(target, null));
+        hold(KATANA.formatted("reinforced"));
+        run("attack");
+        EntitySlashEffect reinforced = lastSlash();
+        // Half the motion kept, the change half again: a slash's hit keeps the target's rise.
+        assertTrue(push(target, null).m_82554_(new Vec3(.6, .2, -.6)) < 1e-9);
+        assertTrue(push(target, reinforced).m_82554_(new Vec3(.6, .3, -.6)) < 1e-9);
+        // A slash marked at its spawn decides, and a target with the native knockback factor is left alone.
+        assertEquals(new Vec3(.4, .2, -.4), push(target, plain));
+        game.server(() -> { target.getPersistentData().m_128347_("knockback_factor", 1D); return null; });
+        assertEquals(new Vec3(.4, .2, -.4), push(target, null));
+    }
+
+    @Test
+    void aPrecisionHabakiHalvesTheRankDecayWhileHeldAndInheritedHitsEarnNoRank() {
+        ServerPlayer player = game.player();
+        for (String habaki : List.of("basic", "precision")) {
+            hold(KATANA.formatted(habaki));
+            game.server(() -> { RANK.setRawRankPoint(0); RANK.addRankPoint(player, 100); return null; });
+            run("tick 20");
+            assertEquals(habaki.equals("basic") ? 80 : 90, RANK.getRankPoint(player.m_9236_().m_46467_()), 1, habaki);
+        }
+        LivingEntity sword = entity(run("spawn zombie"));
+        InheritedCombatDamage.mark(sword);
+        game.server(() -> { RANK.setRawRankPoint(0); RANK.addRankPoint(player.m_9236_().m_269111_().m_269104_(sword, player)); return null; });
+        assertEquals(0, RANK.getRawRankPoint());
+        game.server(() -> { RANK.addRankPoint(player.m_9236_().m_269111_().m_269075_(player)); return null; });
+        assertEquals(30, RANK.getRawRankPoint());
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the blade mod's blade drawing: posts RenderOverrideEvent for each drawn group,
-// then gives the group's triangles to the buffer of its render type.
+// then gives the group's triangles, placed by the pose, to the buffer of its render type.
 package mods.flammpfeil.slashblade.client.renderer.util;
 
 import java.util.function.Function;
@@ -55,8 +55,12 @@ public final class BladeRenderState {
         RenderOverrideEvent event = new RenderOverrideEvent(stack, model, target, texture, poseStack, buffer, packedLight, getRenderType);
         event.setEnableEffect(enableEffect);
         if (MinecraftForge.EVENT_BUS.post(event) || event.getModel() == null) return;
-        event.getModel().tessellatePart(buffer.m_6299_(event.getGetRenderType().apply(event.getTexture())),
-                target, event.getPackedLightIn(), color);
+        com.mojang.blaze3d.vertex.VertexConsumer out = buffer.m_6299_(event.getGetRenderType().apply(event.getTexture()));
+        org.joml.Matrix4f matrix = new org.joml.Matrix4f(poseStack.m_85850_().m_252922_());
+        event.getModel().tessellatePart((x, y, z, r, g, b, a, u, v, overlay, light, nx, ny, nz) -> {
+            org.joml.Vector3f at = matrix.transformPosition(new org.joml.Vector3f(x, y, z));
+            out.m_5954_(at.x, at.y, at.z, r, g, b, a, u, v, overlay, light, nx, ny, nz);
+        }, target, event.getPackedLightIn(), color);
     }
 
     public static void setCol(Color color) { setCol(color.getRGB()); }
