@@ -4,12 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.Supplier;
-
-import com.google.gson.JsonParser;
 
 import dev.velsario.Play;
 import dev.velsario.TestGame;
@@ -201,13 +197,7 @@ class CombatRulesTest {
     }
 
     @Test
-    void theSuperArtRedirectKnockbackAndSlashScopeMixinsAreListed() throws Exception {
-        var config = JsonParser.parseReader(new InputStreamReader(getClass().getResourceAsStream("/blade_tetra.mixins.json"),
-                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("mixins").toString();
-        for (String mixin : List.of("FusionSuperArtMixin", "HabakiKnockbackMixin", "HabakiNativeMeleeMixin", "HabakiSlashTickMixin",
-                "AwakenedRankConstraintMixin"))
-            assertTrue(config.contains("\"" + mixin + "\""), mixin);
-        // The redirect hands an art that is no fusion art back to its own doArts.
+    void theSuperArtRedirectHandsAnArtThatIsNoFusionArtBackToItsOwnDoArts() {
         assertEquals(ComboStateRegistry.JUDGEMENT_CUT_END.getId(), game.server(() -> ProgrammaticFusionHandler.releaseSuper(
                 SlashArtsRegistry.JUDGEMENT_CUT.get(), SlashArts.ArtsType.Super, game.player())));
     }

@@ -72,7 +72,8 @@ class ForgingLogicTest {
     void theMixinConfigListsTheMixinsThatCallThisLogic() throws IOException {
         try (var in = getClass().getResourceAsStream("/blade_tetra.mixins.json")) {
             String config = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-            for (String mixin : new String[]{"BladeStackStorageMixin", "HabakiMaterialVariantMixin"})
+            for (String mixin : new String[]{"BladeStackStorageMixin", "HabakiMaterialVariantMixin", "FusionSuperArtMixin",
+                    "HabakiKnockbackMixin", "HabakiNativeMeleeMixin", "HabakiSlashTickMixin", "AwakenedRankConstraintMixin"})
                 assertTrue(config.contains("\"" + mixin + "\""), mixin);
         }
     }
