@@ -38,9 +38,9 @@ class ClientTooltipsTest {
     @Test
     void aNamedBladeHintsAtItsImprint() {
         String fox = "slashblade:slashblade 1 {bladeState:{translationKey:\"item.blade_tetra.fox_black\"}}";
-        assertEquals(List.of("Black Fox", "SA: slash_art.unregistered_sadface", "Its imprint can be drawn into a named ingot."),
+        assertEquals(List.of("Black Fox", "SA: slash_art.slashblade.judgement_cut", "Its imprint can be drawn into a named ingot."),
                 tooltip(fox, ""));
-        assertEquals(List.of("Black Fox", "SA: slash_art.unregistered_sadface", "Its imprint can be drawn into a named ingot.",
+        assertEquals(List.of("Black Fox", "SA: slash_art.slashblade.judgement_cut", "Its imprint can be drawn into a named ingot.",
                 "Imprint: blade_tetra:fox_black"), tooltip(fox, "alt advanced"));
         // Too worn to give up a tenth of its durability; with Alt, parts the model can't show are named.
         List<String> worn = tooltip("slashblade:slashblade 1 {Damage:1000,bladeState:{translationKey:\"item.blade_tetra.fox_white\","

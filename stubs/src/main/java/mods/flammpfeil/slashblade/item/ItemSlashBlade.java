@@ -13,6 +13,7 @@ import mods.flammpfeil.slashblade.capability.slashblade.ISlashBladeState;
 import mods.flammpfeil.slashblade.capability.slashblade.SlashBladeState;
 
 import mods.flammpfeil.slashblade.registry.ComboStateRegistry;
+import mods.flammpfeil.slashblade.registry.SlashArtsRegistry;
 import mods.flammpfeil.slashblade.registry.combo.ComboState;
 
 import net.minecraft.ChatFormatting;
@@ -76,10 +77,11 @@ public class ItemSlashBlade extends Item {
                 .orElseGet(() -> super.m_7626_(stack));
     }
 
-    /** The blade's art line: "slashblade.tooltip.slash_art" with the art's name. */
+    /** The blade's art line: "slashblade.tooltip.slash_art" with the art's name (Judgement Cut when it names none). */
     @Override public void m_7373_(ItemStack stack, Level level, List<Component> tooltip, TooltipFlag flag) {
         stack.getCapability(BLADESTATE).ifPresent(state -> tooltip.add(Component.m_237110_("slashblade.tooltip.slash_art",
-                Component.m_237115_(Util.m_137492_("slash_art", state.getSlashArtsKey()))).m_130940_(ChatFormatting.GRAY)));
+                Component.m_237115_(Util.m_137492_("slash_art", state.getSlashArtsKey() != null ? state.getSlashArtsKey()
+                        : SlashArtsRegistry.JUDGEMENT_CUT.getId()))).m_130940_(ChatFormatting.GRAY)));
     }
 
     /** Held blades run their move each tick: timeouts first, then the move's tick action. */
