@@ -23,7 +23,11 @@ import java.util.regex.Pattern;
 import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import dev.velsario.Play;
+import dev.velsario.TestGame;
 import dev.velsario.forging.LegacyImprintKind;
+
+import launcher.Game;
 
 import mods.flammpfeil.slashblade.client.renderer.model.BladeModelManager;
 import mods.flammpfeil.slashblade.client.renderer.model.obj.GroupObject;
@@ -48,17 +52,17 @@ class BladeArtTest {
     static final String IRON_KATANA = "{\"slashblade/blade\":\"slashblade/katana_blade\",\"slashblade/katana_blade_material\":\"katana_blade/iron\","
             + "\"slashblade/saya\":\"slashblade/basic_saya\",\"slashblade/basic_saya_material\":\"basic_saya/iron\"}";
     static final ResourceLocation KATANA = new ResourceLocation("blade_tetra", "model/modular/alpha9/katana_basic_simple_stable.obj");
-    static Played played;
+    static Game game;
 
     @BeforeAll
     static void boot() throws Exception {
-        played = new Played(puppet());
+        game = TestGame.boot(null, puppet());
         run("give blade_tetra:modular_slashblade 1 " + IRON_KATANA);
         run("tick");
     }
 
     static String run(String line) {
-        return played.run(line);
+        return Play.run(game, line);
     }
 
     /** The texture a frame line drew, as "drawn: &lt;type&gt; &lt;texture&gt; x&lt;count&gt;". */
@@ -176,7 +180,7 @@ class BladeArtTest {
 
     /** The heights at which the held blade's group is drawn in the texture, as the frame draws it. */
     static DoubleSummaryStatistics heights(String group, String texture) {
-        ItemStack stack = played.game.clientPlayer().m_21205_();
+        ItemStack stack = game.clientPlayer().m_21205_();
         var state = stack.getCapability(ItemSlashBlade.BLADESTATE).orElseThrow();
         List<Float> heights = new ArrayList<>();
         MultiBufferSource buffers = type -> (x, y, z, r, g, b, a, u, v, overlay, light, nx, ny, nz) -> {

@@ -8,6 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Collections;
 import java.util.List;
 
+import dev.velsario.Play;
+import dev.velsario.TestGame;
+
+import launcher.Game;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
@@ -21,18 +26,18 @@ import org.junit.jupiter.api.Test;
 
 /** The client's tooltips: imprint hints, the named backplate's source, the fusion's name and the soul fragment's guide. */
 class ClientTooltipsTest {
-    static Played played;
+    static Game game;
 
     @BeforeAll
     static void boot() throws Exception {
-        played = new Played();
+        game = TestGame.boot(null);
     }
 
     /** The tooltip lines of a stack given into the emptied first slot, which is held. */
     static List<String> tooltip(String give, String modifiers) {
-        played.game.server(() -> { played.game.player().m_150109_().m_6836_(0, ItemStack.f_41583_); return null; });
-        played.run("give " + give);
-        return played.run(("tooltip " + modifiers).strip()).lines().map(line -> line.substring("tooltip: ".length())).toList();
+        game.server(() -> { game.player().m_150109_().m_6836_(0, ItemStack.f_41583_); return null; });
+        Play.run(game, "give " + give);
+        return Play.run(game, ("tooltip " + modifiers).strip()).lines().map(line -> line.substring("tooltip: ".length())).toList();
     }
 
     @Test
@@ -83,7 +88,7 @@ class ClientTooltipsTest {
         assertEquals("Style: mirrors, decoys and echoes.", guide.get(1));
         assertTrue(guide.get(guide.size() - 1).startsWith("Fusion: "), guide.toString());
         // Its view, Shift held: a title and lit headings drawn glyph by glyph, with a kyouka echo behind each one.
-        ItemStack fragment = played.game.clientPlayer().m_21205_();
+        ItemStack fragment = game.clientPlayer().m_21205_();
         Screen.setModifiers(true, false);
         try {
             List<String> top = draw(fragment);

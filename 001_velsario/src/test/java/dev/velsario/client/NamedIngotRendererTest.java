@@ -10,6 +10,11 @@ import java.util.regex.Pattern;
 
 import com.mojang.blaze3d.platform.NativeImage;
 
+import dev.velsario.Play;
+import dev.velsario.TestGame;
+
+import launcher.Game;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.resources.ResourceLocation;
@@ -20,7 +25,7 @@ import org.junit.jupiter.api.Test;
 
 /** The named ingot's item renderer: the ingot's silhouette filled from its blade's art, and its fallbacks. */
 class NamedIngotRendererTest {
-    static Played played;
+    static Game game;
 
     @BeforeAll
     static void boot() throws Exception {
@@ -29,14 +34,14 @@ class NamedIngotRendererTest {
         Path definition = addon.resolve("data/artless/slashblade/named_blades/blade.json");
         Files.createDirectories(definition.getParent());
         Files.writeString(definition, "{\"name\": \"artless:blade\", \"properties\": {\"attack\": 4, \"max_damage\": 30, \"combo_root\": \"slashblade:standby\", \"slash_art\": \"slashblade:judgement_cut\"}}");
-        played = new Played(addon);
+        game = TestGame.boot(null, addon);
     }
 
     /** What a frame draws of an ingot given into the emptied first slot. */
     static String frame(String tag) {
-        played.game.server(() -> { played.game.player().m_150109_().m_6836_(0, ItemStack.f_41583_); return null; });
-        played.run("give blade_tetra:named_blade_ingot 1" + tag);
-        return played.run("frame");
+        game.server(() -> { game.player().m_150109_().m_6836_(0, ItemStack.f_41583_); return null; });
+        Play.run(game, "give blade_tetra:named_blade_ingot 1" + tag);
+        return Play.run(game, "frame");
     }
 
     @Test

@@ -5,6 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.List;
 import java.util.stream.IntStream;
 
+import dev.velsario.Play;
+import dev.velsario.TestGame;
+
+import launcher.Game;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.BookViewScreen;
 import net.minecraft.nbt.ListTag;
@@ -18,8 +23,7 @@ import org.junit.jupiter.api.Test;
 class SmithingJournalTest {
     @Test
     void usingAJournalOpensItPaginated() throws Exception {
-        Played played = new Played();
-        var game = played.game;
+        Game game = TestGame.boot(null);
         ItemStack journal = new ItemStack(Items.f_42615_);
         ListTag pages = new ListTag();
         // 30 lines of 19 characters: at 114 pixels a line holds one, so 14 + 14 + 2 lines; then a short page.
@@ -28,7 +32,7 @@ class SmithingJournalTest {
         journal.m_41784_().m_128365_("pages", pages);
         game.server(() -> game.player().m_150109_().m_36054_(journal));
         game.syncClient();
-        played.run("use");
+        Play.run(game, "use");
         BookViewScreen.BookAccess book = ((BookViewScreen) Minecraft.m_91087_().f_91080_).book();
         assertEquals(4, book.m_5732_());
         List<String> first = book.m_98310_(0).getString().lines().toList();

@@ -4,12 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 
 import com.mojang.blaze3d.vertex.Tesselator;
 
+import dev.velsario.Play;
 import dev.velsario.SoulKit;
 import dev.velsario.TestGame;
 import dev.velsario.client.awakening.AwakeningVisualController;
@@ -17,7 +16,6 @@ import dev.velsario.registry.ModEntities;
 import dev.velsario.registry.ModItems;
 
 import launcher.Game;
-import launcher.Launcher;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
@@ -32,19 +30,14 @@ import org.junit.jupiter.api.Test;
 /** The ritual preview, the Kyouka test blade and a soul's awakening, played through the launcher. */
 class AwakeningTest {
     static Game game;
-    static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
-    static Launcher launcher;
 
     @BeforeAll
     static void boot() throws IOException {
         game = TestGame.boot(null, SoulKit.models());
-        launcher = new Launcher(game, new PrintStream(OUT, true));
     }
 
     static String run(String line) {
-        OUT.reset();
-        launcher.run(line);
-        return OUT.toString();
+        return Play.run(game, line);
     }
 
     @Test

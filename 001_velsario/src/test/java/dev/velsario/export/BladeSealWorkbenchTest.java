@@ -5,14 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 
+import dev.velsario.Play;
 import dev.velsario.TestGame;
 
 import launcher.Game;
-import launcher.Launcher;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -28,31 +26,22 @@ import org.junit.jupiter.api.Test;
 
 /** The Blade Sealing Workbench as players use it: placed, used, loaded, drawn and broken. */
 class BladeSealWorkbenchTest {
-    static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
-
-    static String run(Launcher launcher, String line) {
-        OUT.reset();
-        launcher.run(line);
-        return OUT.toString();
-    }
-
     @Test
     void itTakesOnlyAModularBladeLocksToItsDepositorDrawsItAndDropsItWhenBroken() throws IOException {
         Game game = TestGame.boot(null);
-        Launcher launcher = new Launcher(game, new PrintStream(OUT, true));
-        run(launcher, "give blade_tetra:blade_sealing_workbench");
-        assertEquals("place CONSUME", run(launcher, "place 1 0 1").strip());
-        run(launcher, "use 1 0 1");
+        Play.run(game, "give blade_tetra:blade_sealing_workbench");
+        assertEquals("place CONSUME", Play.run(game, "place 1 0 1").strip());
+        Play.run(game, "use 1 0 1");
         assertInstanceOf(BladeSealWorkbenchScreen.class, Minecraft.m_91087_().f_91080_);
-        run(launcher, "give slashblade:slashblade");
-        assertTrue(run(launcher, "slot 0").startsWith("slot 0 refuses"));
+        Play.run(game, "give slashblade:slashblade");
+        assertTrue(Play.run(game, "slot 0").startsWith("slot 0 refuses"));
         game.server(() -> { game.player().m_150109_().m_6836_(0, ItemStack.f_41583_); return null; });
-        run(launcher, "give blade_tetra:modular_slashblade 1 {\"slashblade/blade\":\"slashblade/katana_blade\","
+        Play.run(game, "give blade_tetra:modular_slashblade 1 {\"slashblade/blade\":\"slashblade/katana_blade\","
                 + "\"slashblade/katana_blade_material\":\"katana_blade/iron\"}");
-        run(launcher, "tick");
-        assertTrue(run(launcher, "slot 0").startsWith("put 1 blade_tetra:modular_slashblade"));
+        Play.run(game, "tick");
+        assertTrue(Play.run(game, "slot 0").startsWith("put 1 blade_tetra:modular_slashblade"));
         // The client's copy of the bench holds the blade, and its renderer draws blade and sheath.
-        assertTrue(run(launcher, "frame").strip().matches("drawn: slashblade_blend blade_tetra:dynamic/material/world_iron\\S* x\\d+"));
+        assertTrue(Play.run(game, "frame").strip().matches("drawn: slashblade_blend blade_tetra:dynamic/material/world_iron\\S* x\\d+"));
 
         ServerPlayer other = game.server(() -> {
             ServerPlayer player = new ServerPlayer(game.player().m_284548_(), "Other", 0);
@@ -65,7 +54,7 @@ class BladeSealWorkbenchTest {
         assertEquals("[action bar] Another player's blade rests on this workbench", other.messages.get(0));
         assertSame(other.f_36095_, other.f_36096_);
 
-        assertEquals("broke blade_tetra:blade_sealing_workbench", run(launcher, "break 1 0 1").strip());
-        assertTrue(run(launcher, "entities").contains("ItemEntity[1 blade_tetra:modular_slashblade"));
+        assertEquals("broke blade_tetra:blade_sealing_workbench", Play.run(game, "break 1 0 1").strip());
+        assertTrue(Play.run(game, "entities").contains("ItemEntity[1 blade_tetra:modular_slashblade"));
     }
 }

@@ -7,9 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,6 +17,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.zip.ZipFile;
 
+import dev.velsario.Play;
 import dev.velsario.TestGame;
 import dev.velsario.config.GameplayConfig;
 
@@ -35,9 +34,7 @@ import org.junit.jupiter.api.Test;
 
 /** The studio, the seal and the add-on it writes, driven through the launcher's verbs. */
 class BladeStudioTest {
-    static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
     static Game game;
-    static Launcher launcher;
     static Path gameDir;
 
     @BeforeAll
@@ -47,14 +44,11 @@ class BladeStudioTest {
         Files.createDirectories(taken.resolve("META-INF"));
         Files.writeString(taken.resolve("META-INF/mods.toml"), "[[mods]]\nmodId=\"bt_export_taken\"\nversion=\"1.0.0\"\n");
         game = TestGame.boot(null, taken);
-        launcher = new Launcher(game, new PrintStream(OUT, true));
         gameDir = Minecraft.m_91087_().f_91069_.toPath();
     }
 
     static String run(String line) {
-        OUT.reset();
-        launcher.run(line);
-        return OUT.toString();
+        return Play.run(game, line);
     }
 
     static Screen screen() {

@@ -6,19 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.util.List;
 import java.util.Map;
 
 import dev.velsario.BladeTetra;
+import dev.velsario.Play;
 import dev.velsario.TestGame;
 import dev.velsario.item.ModularSlashBladeItem;
 import dev.velsario.registry.ModItems;
 
 import launcher.Game;
-import launcher.Launcher;
 
 import mods.flammpfeil.slashblade.capability.slashblade.ISlashBladeState;
 import mods.flammpfeil.slashblade.item.ItemSlashBlade;
@@ -47,13 +45,10 @@ import se.mickelus.tetra.module.schematic.UpgradeSchematic;
 /** The forging jobs as a player reaches them: given stacks, the crafting grid, a catch and the workbench's hooks. */
 class ForgingJobsTest {
     static Game game;
-    static Launcher launcher;
-    static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
 
     @BeforeAll
     static void boot() throws IOException {
         game = TestGame.boot("[general]\nsaltyFishScrollChance = 1.0\nsaltyFishBladeChance = 1.0\n");
-        launcher = new Launcher(game, new PrintStream(OUT, true));
     }
 
     @BeforeEach
@@ -65,9 +60,7 @@ class ForgingJobsTest {
     }
 
     static String run(String line) {
-        OUT.reset();
-        launcher.run(line);
-        return OUT.toString();
+        return Play.run(game, line);
     }
 
     static ItemStack slot(int slot) {
@@ -135,7 +128,7 @@ class ForgingJobsTest {
         // Ten percent of the blade's 40, as damage.
         assertEquals(4, blade.m_41773_());
         assertTrue(blade.m_41720_() instanceof ItemSlashBlade);
-        launcher.run("select 1");
+        run("select 1");
         assertTrue(run("tooltip").contains("Forges a blade, saya or tsuba after its blade."));
 
         emptyInventory();
