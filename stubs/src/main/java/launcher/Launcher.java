@@ -112,6 +112,9 @@ public final class Launcher {
         }
         String[] words = line.split(" ", 4);
         String[] a = Arrays.copyOfRange(words, 1, words.length);
+        // Verbs that take any number of arguments.
+        String[] all = line.split(" +");
+        String[] args = Arrays.copyOfRange(all, 1, all.length);
         switch (words[0]) {
             case "give" -> give(a);
             case "select" -> game.server(() -> game.player().m_150109_().f_35977_ = Integer.parseInt(a[0]));
@@ -121,7 +124,7 @@ public final class Launcher {
             case "charge" -> out.println(game.server(() -> game.player().m_21205_().getCapability(ItemSlashBlade.BLADESTATE)
                     .map(state -> "released " + state.doChargeAction(game.player(), Integer.parseInt(a[0]))).orElse("nothing to charge")));
             case "hurt" -> hurt(a);
-            case "spawn" -> spawn(Arrays.copyOfRange(line.split(" +"), 1, line.split(" +").length));
+            case "spawn" -> spawn(args);
             case "tick" -> { for (int i = a.length > 0 ? Integer.parseInt(a[0]) : 1; i > 0; i--) game.tick(); }
             case "crouch" -> game.server(() -> { game.player().setCrouching(a[0].equals("on")); return null; });
             case "ground" -> game.server(() -> { game.player().m_6853_(a[0].equals("on")); return null; });
@@ -129,7 +132,7 @@ public final class Launcher {
             case "state" -> state();
             case "entities" -> entities();
             case "tooltip" -> tooltip(line);
-            case "craft" -> craft(Arrays.copyOfRange(line.split(" +"), 1, line.split(" +").length));
+            case "craft" -> craft(args);
             case "fish" -> fish();
             case "frame" -> frame();
             case "use" -> { if (a.length >= 3) block("use", pos(a)); else use(); }
