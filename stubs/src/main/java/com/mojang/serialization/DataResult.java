@@ -24,8 +24,6 @@ public final class DataResult<R> {
     /** The error message, if this is an error. */
     public Optional<String> error() { return Optional.ofNullable(error); }
 
-    public boolean isSuccess() { return error == null; }
-
     public boolean isError() { return error != null; }
 
     public <T> DataResult<T> map(Function<? super R, ? extends T> function) {

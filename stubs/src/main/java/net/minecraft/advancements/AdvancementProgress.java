@@ -15,6 +15,4 @@ public class AdvancementProgress {
 
     /** Marks the criterion done; false if unknown or already done. */
     public boolean grantProgress(String criterion) { return required.contains(criterion) && done.add(criterion); }
-
-    public Set<String> getCompletedCriteria() { return Set.copyOf(done); }
 }

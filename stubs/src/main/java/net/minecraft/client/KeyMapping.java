@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's KeyMapping: a named key, pressed or not, with queued clicks.
+// Stand-in for Minecraft's KeyMapping: a named key, pressed or not.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -9,7 +9,6 @@ public class KeyMapping {
     private final int key;
     private final String category;
     private boolean down;
-    private int clicks;
 
     public KeyMapping(String name, int key, String category) {
         this.name = name;
@@ -20,17 +19,8 @@ public class KeyMapping {
     public String m_90860_() { return name; }
     /** getTranslatedKeyMessage: the bound key's name, e.g. "key.keyboard.87" */
     public net.minecraft.network.chat.Component m_90863_() { return net.minecraft.network.chat.Component.m_237115_("key.keyboard." + key); }
-    public String m_90858_() { return category; }
     public int key() { return key; }
-    /** isDown */
-    public boolean m_90857_() { return down; }
-    public void m_7249_(boolean value) { if (value && !down) clicks++; down = value; }
-    /** consumeClick */
-    public boolean m_90859_() {
-        if (clicks == 0) return false;
-        clicks--;
-        return true;
-    }
+    public void m_7249_(boolean value) { down = value; }
 
     public KeyMapping(String name, InputConstants.Type type, int key, String category) { this(name, key, category); }
 

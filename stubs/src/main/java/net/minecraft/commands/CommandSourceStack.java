@@ -27,12 +27,10 @@ public class CommandSourceStack {
     /** getLevel */
     public ServerLevel m_81372_() { return level; }
     public MinecraftServer m_81377_() { return level.m_7654_(); }
-    public Entity m_81373_() { return entity; }
     public ServerPlayer m_81375_() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer player) return player;
         throw CommandSyntaxException.of("A player is required to run this command here");
     }
-    public ServerPlayer m_230896_() { return entity instanceof ServerPlayer p ? p : null; }
 
     /** sendSuccess */
     public void m_288197_(Supplier<Component> message, boolean broadcast) {

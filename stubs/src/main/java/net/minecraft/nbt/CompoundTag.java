@@ -19,7 +19,6 @@ public class CompoundTag implements Tag {
     /** put */
     public Tag m_128365_(String key, Tag value) { return tags.put(key, value); }
     public void m_128344_(String key, byte v) { tags.put(key, NumericTag.ofByte(v)); }
-    public void m_128376_(String key, short v) { tags.put(key, NumericTag.ofShort(v)); }
     public void m_128405_(String key, int v) { tags.put(key, NumericTag.ofInt(v)); }
     public void m_128356_(String key, long v) { tags.put(key, NumericTag.ofLong(v)); }
     public void m_128350_(String key, float v) { tags.put(key, NumericTag.ofFloat(v)); }
@@ -44,7 +43,6 @@ public class CompoundTag implements Tag {
     }
     private NumericTag number(String key) { return tags.get(key) instanceof NumericTag n ? n : null; }
     public byte m_128445_(String key) { NumericTag n = number(key); return n == null ? 0 : n.m_7063_(); }
-    public short m_128448_(String key) { NumericTag n = number(key); return n == null ? 0 : n.m_7053_(); }
     public int m_128451_(String key) { NumericTag n = number(key); return n == null ? 0 : n.m_7047_(); }
     public long m_128454_(String key) { NumericTag n = number(key); return n == null ? 0L : n.m_7046_(); }
     public float m_128457_(String key) { NumericTag n = number(key); return n == null ? 0F : n.m_7057_(); }
@@ -75,8 +73,6 @@ public class CompoundTag implements Tag {
 
     /** getAllKeys */
     public Set<String> m_128431_() { return tags.keySet(); }
-    /** size */
-    public int m_128440_() { return tags.size(); }
     /** merge */
     public CompoundTag m_128391_(CompoundTag other) {
         other.tags.forEach((k, v) -> {

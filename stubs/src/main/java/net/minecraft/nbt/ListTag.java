@@ -25,9 +25,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return i < items.size() && items.get(i) instanceof CompoundTag c ? c : new CompoundTag();
     }
     public String m_128778_(int i) { return i < items.size() ? items.get(i).m_7916_() : ""; }
-    public int m_128763_(int i) { return i < items.size() && items.get(i) instanceof NumericTag n ? n.m_7047_() : 0; }
-    public float m_128775_(int i) { return i < items.size() && items.get(i) instanceof NumericTag n ? n.m_7057_() : 0; }
-    public double m_128772_(int i) { return i < items.size() && items.get(i) instanceof NumericTag n ? n.m_7061_() : 0; }
     @Override public boolean equals(Object o) { return o instanceof ListTag l && l.items.equals(items); }
     @Override public int hashCode() { return items.hashCode(); }
     @Override public String toString() {

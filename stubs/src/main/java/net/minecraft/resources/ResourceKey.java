@@ -31,10 +31,6 @@ public final class ResourceKey<T> {
                 k -> new ResourceKey<>(root, location));
     }
 
-    public static <T> ResourceKey<net.minecraft.core.Registry<T>> createRegistryKey(ResourceLocation location) {
-        return m_135788_(location);
-    }
-
     public ResourceLocation m_135782_() { return location; }
     public ResourceLocation location() { return location; }
     public ResourceLocation registry() { return registry; }

@@ -20,7 +20,6 @@ public class MinecraftServer {
     public PlayerList m_6846_() { return players; }
     public Commands m_129892_() { return commands; }
     public ServerLevel m_129783_() { return overworld; }
-    public Iterable<ServerLevel> m_129785_() { return java.util.List.of(overworld); }
     public int m_129921_() { return tickCount; }
     /** getAdvancements */
     public ServerAdvancementManager m_129889_() { return advancements; }

@@ -17,6 +17,4 @@ public class ServerAdvancementManager {
     public Advancement m_136041_(ResourceLocation id) { return advancements.get(id); }
 
     public void clear() { advancements.clear(); }
-
-    public Collection<Advancement> getAllAdvancements() { return advancements.values(); }
 }

@@ -18,6 +18,5 @@ public class RandomSource {
     public float m_188501_() { return random.nextFloat(); }
     public double m_188500_() { return random.nextDouble(); }
     public boolean m_188499_() { return random.nextBoolean(); }
-    public double m_188583_() { return random.nextGaussian(); }
     public void m_188584_(long seed) { random.setSeed(seed); }
 }

@@ -17,7 +17,6 @@ public final class InterModComms {
     public record IMCMessage(String senderModId, String modId, String method, Supplier<?> thing) {
         @SuppressWarnings("unchecked")
         public <T> Supplier<T> messageSupplier() { return (Supplier<T>) thing; }
-        public String getSenderModId() { return senderModId; }
         public String getModId() { return modId; }
         public String getMethod() { return method; }
     }

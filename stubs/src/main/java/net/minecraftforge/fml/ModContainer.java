@@ -15,7 +15,6 @@ public class ModContainer {
     public String getModId() { return info.getModId(); }
     public IModInfo getModInfo() { return info; }
     public EventBus bus() { return bus; }
-    public Object getMod() { return instance; }
     public void setMod(Object mod) { instance = mod; }
     public java.util.List<net.minecraftforge.fml.config.ModConfig> configs() { return configs; }
 }

@@ -22,12 +22,6 @@ public class ModList {
         return mods.stream().filter(m -> m.getModId().equals(modId)).findFirst();
     }
 
-    public List<IModInfo> getMods() {
-        List<IModInfo> infos = new ArrayList<>();
-        mods.forEach(m -> infos.add(m.getModInfo()));
-        return infos;
-    }
-
     public List<ModContainer> containers() { return mods; }
 
     /** getModFileById: the file the mod was found in, or null. */

@@ -19,7 +19,6 @@ public class NetworkEvent {
 
         public NetworkDirection getDirection() { return direction; }
         public ServerPlayer getSender() { return sender; }
-        public boolean getPacketHandled() { return handled; }
         public void setPacketHandled(boolean value) { handled = value; }
 
         public CompletableFuture<Void> enqueueWork(Runnable work) {

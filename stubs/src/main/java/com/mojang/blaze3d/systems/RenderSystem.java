@@ -23,13 +23,9 @@ public final class RenderSystem {
     private RenderSystem() {}
 
     public static Matrix4f getProjectionMatrix() { return PROJECTION; }
-    /** Set by the launcher each frame. */
-    public static void setProjectionMatrix(Matrix4f matrix) { PROJECTION.set(matrix); }
 
     public static void setShader(Supplier<ShaderInstance> value) { shader = value; }
-    public static ShaderInstance getShader() { return shader == null ? null : shader.get(); }
     public static void setShaderTexture(int unit, ResourceLocation texture) { TEXTURES.put(unit, texture); }
-    public static ResourceLocation getShaderTexture(int unit) { return TEXTURES.get(unit); }
 
     public static void setShaderColor(float r, float g, float b, float a) {
         SHADER_COLOR[0] = r;
@@ -37,17 +33,14 @@ public final class RenderSystem {
         SHADER_COLOR[2] = b;
         SHADER_COLOR[3] = a;
     }
-    public static float[] getShaderColor() { return SHADER_COLOR.clone(); }
 
     public static void enableBlend() { blend = true; }
     public static void disableBlend() { blend = false; }
     public static void defaultBlendFunc() {}
-    public static boolean blending() { return blend; }
 
     public static void enableCull() { cull = true; }
     public static void disableCull() { cull = false; }
     public static boolean culling() { return cull; }
 
     public static void depthMask(boolean value) { depthMask = value; }
-    public static boolean depthMasked() { return depthMask; }
 }

@@ -28,7 +28,6 @@ public class PoseStack {
         poses.peek().pose.rotate(rotation);
         poses.peek().normal.rotate(rotation);
     }
-    public boolean m_85851_() { return poses.size() == 1; }
 
     public record Pose(Matrix4f pose, Matrix3f normal) {
         public Matrix4f m_252922_() { return pose; }

@@ -12,6 +12,4 @@ public class CommandSyntaxException extends Exception {
     }
 
     public static CommandSyntaxException of(String text) { return new CommandSyntaxException(null, () -> text); }
-
-    public Message getRawMessage() { return message; }
 }

@@ -39,14 +39,6 @@ public final class Either<L, R> {
         return isLeft ? onLeft.apply(left) : onRight.apply(right);
     }
 
-    public <T> Either<T, R> mapLeft(Function<? super L, ? extends T> function) {
-        return isLeft ? left(function.apply(left)) : right(right);
-    }
-
-    public <T> Either<L, T> mapRight(Function<? super R, ? extends T> function) {
-        return isLeft ? left(left) : right(function.apply(right));
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof Either<?, ?> either && either.isLeft == isLeft

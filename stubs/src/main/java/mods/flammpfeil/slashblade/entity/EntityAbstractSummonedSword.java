@@ -26,9 +26,7 @@ public class EntityAbstractSummonedSword extends Projectile implements IShootabl
     public void setColor(int color) { this.color = color; }
     public double getDamage() { return damage; }
     public void setDamage(double damage) { this.damage = damage; }
-    public byte getPierce() { return pierce; }
     public void setPierce(byte pierce) { this.pierce = pierce; }
-    public boolean isNoClip() { return noClip; }
     public void setNoClip(boolean noClip) { this.noClip = noClip; }
 
     /**

@@ -26,7 +26,6 @@ public class EntitySlashEffect extends Entity {
     public float getBaseSize() { return baseSize; }
     public void setBaseSize(float size) { baseSize = size; }
     public boolean getIndirect() { return indirect; }
-    public void setIndirect(boolean value) { indirect = value; }
     public KnockBacks getKnockBack() { return knockBack; }
     public void setKnockBack(KnockBacks value) { knockBack = value; }
     public double getDamage() { return damage; }

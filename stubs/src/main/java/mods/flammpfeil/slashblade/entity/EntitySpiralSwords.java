@@ -11,7 +11,4 @@ public class EntitySpiralSwords extends EntityAbstractSummonedSword {
     public EntitySpiralSwords(EntityType<? extends Projectile> type, Level level) { super(type, level); }
 
     public boolean itFired() { return fired; }
-
-    /** Sends the sword off its circle. */
-    public void doFire() { fired = true; }
 }

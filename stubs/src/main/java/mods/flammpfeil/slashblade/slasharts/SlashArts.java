@@ -28,7 +28,6 @@ public class SlashArts {
     public SlashArts setComboStateJust(Function<LivingEntity, ResourceLocation> just) { comboStateJust = just; return this; }
     public SlashArts setComboStateSuper(Function<LivingEntity, ResourceLocation> superArt) { comboStateSuper = superArt; return this; }
     public SlashArts setProudSoulCost(int cost) { proudSoulCost = cost; return this; }
-    public int getProudSoulCost() { return proudSoulCost; }
 
     /** The combo that this art starts for the release type; null for a failed release. */
     public ResourceLocation doArts(ArtsType type, LivingEntity user) {

@@ -6,5 +6,4 @@ public final class TimeValueHelper {
 
     public static double getMSecFromFrames(double frames) { return frames * 1000.0 / 60.0; }
     public static double getTicksFromFrames(double frames) { return frames / 3.0; }
-    public static double getFramesFromTicks(double ticks) { return ticks * 3.0; }
 }

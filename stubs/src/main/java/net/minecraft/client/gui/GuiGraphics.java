@@ -64,7 +64,6 @@ public class GuiGraphics {
         return texts;
     }
     public int flushes() { return flushes; }
-    public int openScissors() { return scissors; }
 
     private void record(String kind, String what) {
         counts.merge(kind, 1, Integer::sum);

@@ -21,9 +21,6 @@ public abstract class RenderStateShard {
         this.clear = clear;
     }
 
-    public void m_110185_() { setup.run(); }
-    public void m_110188_() { clear.run(); }
-
     @Override public String toString() { return f_110133_; }
 
     public static class ShaderStateShard extends RenderStateShard {

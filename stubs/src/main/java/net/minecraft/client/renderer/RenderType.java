@@ -17,8 +17,6 @@ public abstract class RenderType extends RenderStateShard {
         this.mode = mode;
     }
 
-    public VertexFormat.Mode m_173186_() { return mode; }
-    public VertexFormat m_110508_() { return format; }
     /** The texture this type draws with, or null. */
     public ResourceLocation texture() { return null; }
 

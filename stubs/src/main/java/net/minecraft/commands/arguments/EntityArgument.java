@@ -20,8 +20,6 @@ public class EntityArgument implements ArgumentType<EntityArgument.Selector> {
 
     /** players */
     public static EntityArgument m_91470_() { return new EntityArgument(false); }
-    /** player */
-    public static EntityArgument m_91466_() { return new EntityArgument(true); }
 
     /** getPlayers */
     public static Collection<ServerPlayer> m_91477_(CommandContext<CommandSourceStack> context, String name)
@@ -29,12 +27,6 @@ public class EntityArgument implements ArgumentType<EntityArgument.Selector> {
         List<ServerPlayer> found = context.getArgument(name, Selector.class).find(context.getSource());
         if (found.isEmpty()) throw CommandSyntaxException.of("No player was found");
         return found;
-    }
-
-    /** getPlayer */
-    public static ServerPlayer m_91474_(CommandContext<CommandSourceStack> context, String name)
-            throws CommandSyntaxException {
-        return m_91477_(context, name).iterator().next();
     }
 
     @Override public Selector parse(StringReader reader) throws CommandSyntaxException {

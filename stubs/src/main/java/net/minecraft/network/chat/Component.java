@@ -18,7 +18,6 @@ public interface Component extends com.mojang.brigadier.Message, FormattedText {
         m_7360_().forEach(c -> out.append(c.getString()));
         return out.toString();
     }
-    default String m_6111_() { return getString(); }
 
     /** copy */
     default MutableComponent m_6881_() {
@@ -39,9 +38,6 @@ public interface Component extends com.mojang.brigadier.Message, FormattedText {
     /** translatableWithFallback */
     static MutableComponent m_264568_(String key, String fallback) {
         return new MutableComponent(new TranslatableContents(key, fallback, new Object[0]));
-    }
-    static MutableComponent m_264642_(String key, String fallback, Object... args) {
-        return new MutableComponent(new TranslatableContents(key, fallback, args));
     }
     static MutableComponent m_237119_() { return m_237113_(""); }
 }

@@ -25,9 +25,6 @@ public class DamageSource {
     public Entity getDirectEntity() { return m_7640_(); }
     /** is(tag) */
     public boolean m_269533_(TagKey<DamageType> tag) { return type.tags().contains(tag); }
-    public DamageType m_269415_() { return type; }
-    /** getMsgId */
-    public String m_19385_() { return type.f_268677_(); }
 
     @Override public String toString() { return "DamageSource (" + type.f_268677_() + ")"; }
 

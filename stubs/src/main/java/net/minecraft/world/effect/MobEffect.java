@@ -18,8 +18,6 @@ public class MobEffect {
         this.color = color;
     }
 
-    public MobEffectCategory m_19483_() { return category; }
-    public int m_19484_() { return color; }
     public Map<Attribute, AttributeModifier> m_19485_() { return modifiers; }
 
     /** addAttributeModifier */

@@ -84,7 +84,6 @@ public abstract class Entity implements ICapabilityProvider {
     public float m_146908_() { return yRot; }
     public float m_146909_() { return xRot; }
     public void m_146922_(float yaw) { yRot = yaw; }
-    public void m_146926_(float pitch) { xRot = pitch; }
     /** getLookAngle */
     public Vec3 m_20154_() {
         double pitch = Math.toRadians(xRot), yaw = Math.toRadians(-yRot);
@@ -98,7 +97,6 @@ public abstract class Entity implements ICapabilityProvider {
     public boolean m_20096_() { return onGround; }
     public void m_6853_(boolean grounded) { onGround = grounded; }
     public boolean m_20069_() { return inWater; }
-    public void setInWater(boolean water) { inWater = water; }
     public boolean m_20159_() { return vehicle != null; }
     public void startRiding(Entity vehicle) { this.vehicle = vehicle; vehicle.passengers.add(this); }
     public boolean m_5833_() { return false; }

@@ -47,7 +47,6 @@ public abstract class LivingEntity extends Entity {
     public float m_21223_() { return health; }
     public void m_21153_(float value) { health = Math.max(0F, Math.min(value, m_21233_())); }
     public float m_21233_() { return (float) m_21133_(Attributes.f_22276_); }
-    public void m_5634_(float amount) { if (health > 0) m_21153_(health + amount); }
     public boolean m_21224_() { return health <= 0F; }
     @Override public boolean m_6084_() { return super.m_6084_() && !dead && health > 0F; }
 

@@ -33,8 +33,6 @@ public class Item {
         fireResistant = properties.fireResistant;
     }
 
-    public Rarity m_41460_(ItemStack stack) { return rarity; }
-    public boolean m_41475_() { return fireResistant; }
     /** useOn */
     public InteractionResult m_6225_(UseOnContext context) { return InteractionResult.PASS; }
     /** use: using the item in hand; the default does nothing. */
@@ -45,7 +43,6 @@ public class Item {
     public int m_41459_() { return maxStackSize; }
     public int m_41462_() { return maxDamage; }
     public int getMaxDamage(ItemStack stack) { return m_41462_(); }
-    public boolean m_41465_() { return maxDamage > 0; }
 
     /** getDescriptionId */
     public String m_5524_() { return Util.m_137492_("item", ForgeRegistries.ITEMS.getKey(this)); }
@@ -89,6 +86,5 @@ public class Item {
 
         public Properties m_41487_(int size) { maxStackSize = size; return this; }
         public Properties m_41503_(int damage) { maxDamage = damage; maxStackSize = 1; return this; }
-        public Properties m_41499_(int damage) { maxDamage = damage; return this; }
     }
 }

@@ -106,7 +106,6 @@ public final class ItemStack implements ICapabilityProvider {
 
     /** getHoverName: the item's name for this stack. */
     public Component m_41786_() { return m_41611_(); }
-    public String m_41778_() { return item == null ? "item.minecraft.air" : item.m_5671_(this); }
 
     /** Forge: the modifiers of a slot after ItemAttributeModifierEvent. */
     public Multimap<Attribute, AttributeModifier> getAttributeModifiers(EquipmentSlot slot) {

@@ -22,7 +22,6 @@ public class ClipContext {
     public Vec3 getFrom() { return from; }
     public Vec3 getTo() { return to; }
     public Block getBlock() { return block; }
-    public Fluid getFluid() { return fluid; }
     public Entity getEntity() { return entity; }
 
     public enum Block { COLLIDER, OUTLINE, VISUAL }

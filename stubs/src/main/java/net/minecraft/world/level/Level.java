@@ -127,8 +127,6 @@ public abstract class Level {
         return found;
     }
 
-    public <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) { return m_6443_(type, box, e -> true); }
-
     public Entity m_6815_(int id) {
         for (Entity e : entities()) if (e.m_19879_() == id) return e;
         return null;

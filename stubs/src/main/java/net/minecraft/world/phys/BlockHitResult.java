@@ -27,11 +27,7 @@ public class BlockHitResult extends HitResult {
         return new BlockHitResult(true, location, direction, blockPos, false);
     }
 
-    public BlockPos getBlockPos() { return blockPos; }
-
     public Direction getDirection() { return direction; }
-
-    public boolean isInside() { return inside; }
 
     @Override public Type m_6662_() { return miss ? Type.MISS : Type.BLOCK; }
 }

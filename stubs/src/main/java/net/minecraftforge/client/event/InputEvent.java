@@ -21,9 +21,6 @@ public class InputEvent extends Event {
         }
 
         public boolean isAttack() { return button == 0; }
-        public boolean isUseItem() { return button == 1; }
-        public boolean isPickBlock() { return button == 2; }
-        public KeyMapping getKeyMapping() { return keyMapping; }
         public InteractionHand getHand() { return hand; }
         public void setSwingHand(boolean value) { handSwing = value; }
         public boolean shouldSwingHand() { return handSwing; }

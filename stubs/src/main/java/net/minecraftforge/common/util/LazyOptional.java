@@ -31,9 +31,6 @@ public final class LazyOptional<T> {
     public <X> LazyOptional<X> cast() { return (LazyOptional<X>) this; }
     public boolean isPresent() { return get() != null; }
     public void ifPresent(Consumer<? super T> consumer) { T v = get(); if (v != null) consumer.accept(v); }
-    public <U> LazyOptional<U> lazyMap(Function<? super T, ? extends U> mapper) {
-        return isPresent() ? LazyOptional.of(() -> mapper.apply(get())) : empty();
-    }
     public <U> Optional<U> map(Function<? super T, ? extends U> mapper) { return resolve().map(mapper); }
     public Optional<T> filter(Predicate<? super T> predicate) { return resolve().filter(predicate); }
     public Optional<T> resolve() { return Optional.ofNullable(get()); }

@@ -37,8 +37,4 @@ public final class CraftingEffectRegistry {
             throw new IllegalStateException("Cannot create crafting effect condition " + id, e);
         }
     }
-
-    public static synchronized Map<String, Class<? extends CraftingEffectCondition>> getConditionTypes() {
-        return Collections.unmodifiableMap(new LinkedHashMap<>(CONDITIONS));
-    }
 }

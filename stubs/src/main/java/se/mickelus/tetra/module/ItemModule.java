@@ -28,8 +28,6 @@ public class ItemModule {
     /** The slot, e.g. {@code slashblade/blade}. */
     public String getSlot() { return slot; }
 
-    public List<VariantData> getVariants() { return Collections.unmodifiableList(variants); }
-
     /**
      * The variant named by the stack's {@code <key>_material} entry; the first variant when that
      * names none of them, null when the module has no variant.

@@ -24,15 +24,4 @@ public class SchematicRegistry {
 
     /** The schematic of the key, or null. */
     public synchronized UpgradeSchematic getSchematic(String key) { return schematics.get(key); }
-
-    public synchronized Collection<UpgradeSchematic> getAllSchematics() {
-        return Collections.unmodifiableCollection(List.copyOf(schematics.values()));
-    }
-
-    /** The schematics that apply to the stack in the slot, in registration order. */
-    public synchronized List<UpgradeSchematic> getSchematics(String slot, ItemStack stack) {
-        return schematics.values().stream()
-                .filter(schematic -> schematic.isApplicableForSlot(slot, stack))
-                .collect(Collectors.toList());
-    }
 }

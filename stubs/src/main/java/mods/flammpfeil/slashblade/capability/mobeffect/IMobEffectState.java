@@ -4,6 +4,4 @@ package mods.flammpfeil.slashblade.capability.mobeffect;
 public interface IMobEffectState {
     /** Whether the entity is still stunned at game time now. */
     boolean isStun(long now);
-
-    void setStunLimit(long until);
 }

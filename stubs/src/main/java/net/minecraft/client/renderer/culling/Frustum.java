@@ -9,9 +9,6 @@ import net.minecraft.world.phys.AABB;
 
 public class Frustum {
     private final FrustumIntersection intersection;
-    private double camX;
-    private double camY;
-    private double camZ;
 
     /** A frustum that culls nothing. */
     public Frustum() { intersection = null; }
@@ -21,18 +18,10 @@ public class Frustum {
         intersection = new FrustumIntersection(new Matrix4f(projection).mul(view));
     }
 
-    /** prepare: the camera position the boxes are made relative to. */
-    public void m_113002_(double x, double y, double z) {
-        camX = x;
-        camY = y;
-        camZ = z;
-    }
-
     /** isVisible */
     public boolean m_113029_(AABB box) {
         if (intersection == null) return true;
-        return intersection.testAab((float) (box.f_82288_ - camX), (float) (box.f_82289_ - camY),
-                (float) (box.f_82290_ - camZ), (float) (box.f_82291_ - camX),
-                (float) (box.f_82292_ - camY), (float) (box.f_82293_ - camZ));
+        return intersection.testAab((float) box.f_82288_, (float) box.f_82289_, (float) box.f_82290_,
+                (float) box.f_82291_, (float) box.f_82292_, (float) box.f_82293_);
     }
 }

@@ -18,8 +18,6 @@ public class TranslatableContents implements ComponentContents {
 
     /** getKey */
     public String m_237508_() { return key; }
-    /** getArgs */
-    public Object[] m_237523_() { return args; }
 
     @Override public String text() {
         String format = Language.m_128107_().m_118919_(key, fallback != null ? fallback : key);

@@ -18,7 +18,6 @@ public class UseOnContext {
     }
 
     public Player m_43723_() { return player; }
-    public InteractionHand m_43724_() { return hand; }
     public ItemStack m_43722_() { return stack; }
     public Level m_43725_() { return player.m_9236_(); }
 }

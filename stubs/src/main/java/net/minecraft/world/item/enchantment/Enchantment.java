@@ -15,12 +15,6 @@ public abstract class Enchantment {
         this.slots = slots.clone();
     }
 
-    public Rarity getRarity() { return rarity; }
-
-    public EnchantmentCategory getCategory() { return category; }
-
-    public EquipmentSlot[] getSlots() { return slots.clone(); }
-
     /** Highest level. */
     public int m_6586_() { return 1; }
 

@@ -33,8 +33,6 @@ public class Block extends BlockBehaviour {
     /** Adds the block's state properties. */
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {}
 
-    public StateDefinition<Block, BlockState> getStateDefinition() { return stateDefinition; }
-
     public final BlockState m_49966_() { return defaultState; }
 
     /** The state placed by a block item. */

@@ -12,6 +12,5 @@ public final class SoundType {
         this.pitch = pitch;
     }
 
-    public float getVolume() { return volume; }
     public float getPitch() { return pitch; }
 }

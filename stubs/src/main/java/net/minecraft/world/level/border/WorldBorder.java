@@ -1,24 +1,15 @@
-// Stand-in for Minecraft's WorldBorder: a square border around a centre, with its X and Z edges.
+// Stand-in for Minecraft's WorldBorder: a square border around the origin, with its X and Z edges.
 package net.minecraft.world.level.border;
 
 import net.minecraft.core.BlockPos;
 
 public class WorldBorder {
-    private double centerX;
-    private double centerZ;
-    private double size = 6.0E7D;
+    private final double size = 6.0E7D;
 
-    public void setCenter(double x, double z) {
-        centerX = x;
-        centerZ = z;
-    }
-
-    public void setSize(double size) { this.size = size; }
-
-    public double m_61955_() { return centerX - size / 2.0D; }
-    public double m_61956_() { return centerZ - size / 2.0D; }
-    public double m_61957_() { return centerX + size / 2.0D; }
-    public double m_61958_() { return centerZ + size / 2.0D; }
+    public double m_61955_() { return -size / 2.0D; }
+    public double m_61956_() { return -size / 2.0D; }
+    public double m_61957_() { return size / 2.0D; }
+    public double m_61958_() { return size / 2.0D; }
 
     /** isWithinBounds */
     public boolean m_61937_(BlockPos pos) {

@@ -18,7 +18,5 @@ public class LivingBreatheEvent extends LivingEvent {
     public boolean canBreathe() { return canBreathe; }
     public void setCanBreathe(boolean canBreathe) { this.canBreathe = canBreathe; }
     public int getConsumeAirAmount() { return consumeAirAmount; }
-    public void setConsumeAirAmount(int amount) { consumeAirAmount = Math.max(amount, 0); }
     public int getRefillAirAmount() { return refillAirAmount; }
-    public void setRefillAirAmount(int amount) { refillAirAmount = Math.max(amount, 0); }
 }

@@ -16,8 +16,6 @@ public class AttributeInstance {
         this.base = attribute.m_22082_();
     }
 
-    public Attribute m_22099_() { return attribute; }
-    public double m_22115_() { return base; }
     public void m_22100_(double value) { base = value; }
     /** getModifier */
     public AttributeModifier m_22111_(UUID id) { return modifiers.get(id); }
@@ -27,11 +25,8 @@ public class AttributeInstance {
         if (modifiers.putIfAbsent(modifier.m_22209_(), modifier) != null)
             throw new IllegalArgumentException("Modifier is already applied on this attribute!");
     }
-    /** addPermanentModifier */
-    public void m_22125_(AttributeModifier modifier) { m_22118_(modifier); }
     /** removeModifier(UUID) */
     public void m_22120_(UUID id) { modifiers.remove(id); }
-    public void m_22130_(AttributeModifier modifier) { modifiers.remove(modifier.m_22209_()); }
     /** getValue */
     public double m_22135_() {
         double value = base;

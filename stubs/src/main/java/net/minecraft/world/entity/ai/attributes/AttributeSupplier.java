@@ -11,14 +11,6 @@ public final class AttributeSupplier {
 
     public Map<Attribute, Double> values() { return values; }
 
-    public boolean hasAttribute(Attribute attribute) { return values.containsKey(attribute); }
-
-    public double getBaseValue(Attribute attribute) {
-        Double value = values.get(attribute);
-        if (value == null) throw new IllegalArgumentException("No attribute " + attribute);
-        return value;
-    }
-
     public static final class Builder {
         private final Map<Attribute, Double> values = new LinkedHashMap<>();
 

@@ -40,7 +40,5 @@ public class CraftButtonGui {
         tooltip = lines;
     }
 
-    public boolean isEnabled() { return enabled; }
-
     public List<Component> getTooltipLines() { return tooltip; }
 }
