@@ -1,4 +1,0 @@
-// Stand-in for Minecraft's MoverType.
-package net.minecraft.world.entity;
-
-public enum MoverType { SELF, PLAYER }
