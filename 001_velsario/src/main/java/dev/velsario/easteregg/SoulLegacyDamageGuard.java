@@ -1,8 +1,7 @@
 package dev.velsario.easteregg;
 
-import java.util.Collections;
-import java.util.Set;
-import java.util.WeakHashMap;
+import dev.velsario.combat.DamageMark;
+
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.world.damagesource.DamageSource;
@@ -14,27 +13,20 @@ import net.minecraft.world.entity.Entity;
  * its own effects.
  */
 public final class SoulLegacyDamageGuard {
-    /** Set only while apply runs on this thread; an outer call's value is restored afterwards. */
-    private static final ThreadLocal<Boolean> SECONDARY = new ThreadLocal<>();
-    /** Weak keys: a marked entity that is gone leaves no entry. */
-    private static final Set<Entity> MARKED = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
+    private static final DamageMark SECONDARY = new DamageMark("blade_tetra_soul_secondary");
 
     private SoulLegacyDamageGuard() {
     }
 
     public static boolean apply(BooleanSupplier hurt) {
-        Boolean previous = SECONDARY.get();
-        SECONDARY.set(Boolean.TRUE);
-        try { return hurt.getAsBoolean(); } finally {
-            if (previous == null) SECONDARY.remove(); else SECONDARY.set(previous);
-        }
+        return SECONDARY.apply(hurt);
     }
 
     public static void markSecondary(Entity entity) {
-        if (entity != null) MARKED.add(entity);
+        SECONDARY.mark(entity);
     }
 
     public static boolean isSecondary(DamageSource source) {
-        return source != null && (SECONDARY.get() != null || source.m_7640_() != null && MARKED.contains(source.m_7640_()));
+        return SECONDARY.matches(source);
     }
 }
