@@ -11,16 +11,24 @@ import launcher.Launcher;
 
 import net.minecraft.world.item.ItemStack;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class PortableCombosTest {
-    @Test
-    void clicksChainTheProfileMovesInOrderAfterTheirMinimumTicks() {
+    static Game game;
+    static Launcher launcher;
+
+    @BeforeAll
+    static void boot() {
         Path addon = Addons.folder();
         Addons.blade(addon, "bt_export_chain", Addons.profile("bt_export_runtime:custom_root", new JsonArray(),
                 Addons.moves("slashblade:combo_b1", "slashblade:combo_a1"), null, null));
-        Game game = Addons.boot(addon);
-        Launcher launcher = new Launcher(game, System.out);
+        game = Addons.boot(addon);
+        launcher = new Launcher(game, System.out);
+    }
+
+    @Test
+    void clicksChainTheProfileMovesInOrderAfterTheirMinimumTicks() {
         ItemStack stack = Addons.stack(game, "bt_export_chain");
         Addons.hold(game, stack);
         launcher.run("key l_click down");
@@ -36,5 +44,16 @@ class PortableCombosTest {
         launcher.run("tick 3");
         launcher.run("attack");
         assertEquals("bt_export_runtime:sequence_0_combo_b1", Addons.combo(stack));
+    }
+
+    @Test
+    void aProfileMoveLeftAloneTimesOutToNone() {
+        ItemStack stack = Addons.stack(game, "bt_export_chain");
+        Addons.hold(game, stack);
+        launcher.run("key l_click down");
+        launcher.run("attack");
+        assertEquals("bt_export_runtime:sequence_0_combo_b1", Addons.combo(stack));
+        launcher.run("tick 20");
+        assertEquals("slashblade:none", Addons.combo(stack));
     }
 }

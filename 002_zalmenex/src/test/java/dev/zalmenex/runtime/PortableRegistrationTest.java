@@ -28,7 +28,7 @@ class PortableRegistrationTest {
         assertTrue(SlashArtsRegistry.REGISTRY.get().containsKey(SealedFusionSources.DISPATCHER));
         // Without blade_tetra the engine runs here: its listeners are on the Forge bus.
         assertEquals(1, MinecraftForge.EVENT_BUS.listenerCount(BladeMotionEvent.class));
-        // The timeout observer, beside the custom chain's listener of every next-combo event.
-        assertEquals(2, MinecraftForge.EVENT_BUS.listenerCount(SlashBladeEvent.NextOfTimeOutComboEvent.class));
+        // The timeout observer alone: a timeout is not a click's next-combo event.
+        assertEquals(1, MinecraftForge.EVENT_BUS.listenerCount(SlashBladeEvent.NextOfTimeOutComboEvent.class));
     }
 }

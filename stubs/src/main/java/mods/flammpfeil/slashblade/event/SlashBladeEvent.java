@@ -67,12 +67,21 @@ public class SlashBladeEvent extends Event {
         public void setNextCombo(ResourceLocation next) { this.next = next; }
     }
 
-    /** The move that follows a timed-out move. */
+    /** The move that follows a timed-out move: its own kind of event, not a click's. */
     @Cancelable
-    public static class NextOfTimeOutComboEvent extends NextComboEvent {
+    public static class NextOfTimeOutComboEvent extends SlashBladeEvent {
+        private final LivingEntity user;
+        private ResourceLocation next;
+
         public NextOfTimeOutComboEvent(ItemStack blade, ISlashBladeState state, LivingEntity user, ResourceLocation next) {
-            super(blade, state, user, next);
+            super(blade, state);
+            this.user = user;
+            this.next = next;
         }
+
+        public LivingEntity getUser() { return user; }
+        public ResourceLocation getNextCombo() { return next; }
+        public void setNextCombo(ResourceLocation next) { this.next = next; }
     }
 
     /** A slash art released after a charge. */
