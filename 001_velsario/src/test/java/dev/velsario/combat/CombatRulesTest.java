@@ -5,16 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.function.Supplier;
 
 import dev.velsario.Play;
 import dev.velsario.TestGame;
-import dev.velsario.mixin.AwakenedRankConstraintMixin;
 import dev.velsario.registry.ModItems;
 
 import launcher.Game;
 
 import mods.flammpfeil.slashblade.capability.concentrationrank.CapabilityConcentrationRank;
+import mods.flammpfeil.slashblade.capability.concentrationrank.IConcentrationRank;
 import mods.flammpfeil.slashblade.capability.slashblade.ISlashBladeState;
 import mods.flammpfeil.slashblade.entity.EntitySlashEffect;
 import mods.flammpfeil.slashblade.item.ItemSlashBlade;
@@ -23,59 +22,32 @@ import mods.flammpfeil.slashblade.registry.SlashArtsRegistry;
 import mods.flammpfeil.slashblade.slasharts.SlashArts;
 import mods.flammpfeil.slashblade.util.KnockBacks;
 
-import net.minecraft.core.Direction;
 import net.minecraft.nbt.TagParser;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.common.capabilities.AttachCapabilitiesEvent;
-import net.minecraftforge.common.capabilities.Capability;
-import net.minecraftforge.common.capabilities.ICapabilityProvider;
-import net.minecraftforge.common.util.LazyOptional;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * Combat balance, damage marks, the Dangaku style, salty-fish feedback, the Habaki's knockback and
- * rank retention, and the fusion and knockback mixins' config. No mixin is applied here: the tests
- * call what the mixins call, and the player's rank is the one AwakenedRankConstraintMixin shapes.
+ * rank retention, and the fusion and knockback mixins' config, in play with the mixins applied.
  */
 class CombatRulesTest {
     static final String KATANA = "{\"slashblade/blade\":\"slashblade/katana_blade\",\"slashblade/habaki\":\"slashblade/%s_habaki\"}";
-    static final Rank RANK = new Rank();
     static Game game;
-
-    /** The concentration rank with AwakenedRankConstraintMixin merged in, as the game has it. */
-    static final class Rank extends AwakenedRankConstraintMixin {
-        long points, lastUpdate, lastRise;
-
-        @Override public long getRawRankPoint() { return points; }
-        @Override public void setRawRankPoint(long point) { points = point; }
-        @Override public long getLastUpdate() { return lastUpdate; }
-        @Override public void setLastUpdte(long time) { lastUpdate = time; }
-        @Override public long getUnitCapacity() { return 300L; }
-        @Override public long getLastRankRise() { return lastRise; }
-        @Override public void setLastRankRise(long time) { lastRise = time; }
-    }
 
     @BeforeAll
     static void boot() throws Exception {
-        MinecraftForge.EVENT_BUS.addGenericListener(Entity.class, CombatRulesTest::attachRank);
         game = TestGame.boot(null);
     }
 
-    /** Attached before the blade mod's own rank, so the player's rank is RANK. */
-    static void attachRank(AttachCapabilitiesEvent<Entity> event) {
-        if (event.getObject() instanceof ServerPlayer) event.addCapability(new ResourceLocation("test", "rank"), new ICapabilityProvider() {
-            @Override public <T> LazyOptional<T> getCapability(Capability<T> cap, Direction side) {
-                return cap == CapabilityConcentrationRank.RANK_POINT ? LazyOptional.of(() -> RANK).cast() : LazyOptional.empty();
-            }
-        });
+    /** The player's concentration rank, with AwakenedRankConstraintMixin merged in. */
+    static IConcentrationRank rank() {
+        return game.player().getCapability(CapabilityConcentrationRank.RANK_POINT).orElseThrow();
     }
 
     static String run(String... lines) {
@@ -100,23 +72,14 @@ class CombatRulesTest {
     void aModularBladeRestsAfterASlashArtWhichLastsUntilAnOrdinaryClickOrIdle() {
         ISlashBladeState state = hold("{\"slashblade/blade\":\"slashblade/katana_blade\"}");
         var player = game.player();
-        int[] releases = {0};
-        Supplier<ResourceLocation> art = () -> {
-            releases[0]++;
-            return ComboStateRegistry.JUDGEMENT_CUT.getId();
-        };
-        assertEquals(ComboStateRegistry.JUDGEMENT_CUT.getId(), game.server(() -> CombatBalanceRuntime.slashArt(player, art)));
-        assertEquals(ComboStateRegistry.NONE.getId(), game.server(() -> CombatBalanceRuntime.slashArt(player, art)));
-        assertEquals(1, releases[0]);
-        for (int i = 0; i < 20; i++) game.tick();
-        game.server(() -> CombatBalanceRuntime.slashArt(player, art));
-        assertEquals(2, releases[0]);
-        // A performed art is a slash art until an ordinary click, or until the blade goes idle.
-        game.server(() -> state.doChargeAction(player, 20));
+        String art = "released " + ComboStateRegistry.JUDGEMENT_CUT.getId();
+        assertTrue(run("charge 20").contains(art));
         assertEquals(CombatBalanceRules.AttackKind.SLASH_ART, CombatBalanceRuntime.kind(player, player));
-        CombatBalanceRuntime.ordinaryCombo(player);
+        assertTrue(run("charge 20").contains("released " + ComboStateRegistry.NONE.getId()));
+        // A performed art is a slash art until an ordinary click, or until the blade goes idle.
+        run("attack");
         assertEquals(CombatBalanceRules.AttackKind.COMBO, CombatBalanceRuntime.kind(player, player));
-        game.server(() -> state.doChargeAction(player, 20));
+        assertTrue(run("tick 20", "charge 20").contains(art));
         assertTrue(CombatBalanceRuntime.isSlashArt(player, state));
         CombatBalanceRuntime.prepareCombo(state, player, ComboStateRegistry.NONE.getId());
         assertFalse(CombatBalanceRuntime.isSlashArt(player, state));
@@ -240,15 +203,15 @@ class CombatRulesTest {
         ServerPlayer player = game.player();
         for (String habaki : List.of("basic", "precision")) {
             hold(KATANA.formatted(habaki));
-            game.server(() -> { RANK.setRawRankPoint(0); RANK.addRankPoint(player, 100); return null; });
+            game.server(() -> { rank().setRawRankPoint(0); rank().addRankPoint(player, 100); return null; });
             run("tick 20");
-            assertEquals(habaki.equals("basic") ? 80 : 90, RANK.getRankPoint(player.m_9236_().m_46467_()), 1, habaki);
+            assertEquals(habaki.equals("basic") ? 80 : 90, rank().getRankPoint(player.m_9236_().m_46467_()), 1, habaki);
         }
         LivingEntity sword = entity(run("spawn zombie"));
         InheritedCombatDamage.mark(sword);
-        game.server(() -> { RANK.setRawRankPoint(0); RANK.addRankPoint(player.m_9236_().m_269111_().m_269104_(sword, player)); return null; });
-        assertEquals(0, RANK.getRawRankPoint());
-        game.server(() -> { RANK.addRankPoint(player.m_9236_().m_269111_().m_269075_(player)); return null; });
-        assertEquals(30, RANK.getRawRankPoint());
+        game.server(() -> { rank().setRawRankPoint(0); rank().addRankPoint(player.m_9236_().m_269111_().m_269104_(sword, player)); return null; });
+        assertEquals(0, rank().getRawRankPoint());
+        game.server(() -> { rank().addRankPoint(player.m_9236_().m_269111_().m_269075_(player)); return null; });
+        assertEquals(30, rank().getRawRankPoint());
     }
 }

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -174,10 +175,12 @@ class BladeStudioTest {
             }
         }
 
-        // A launcher with the runtime and the jar named on its command line gives and runs the sealed blade.
-        Process other = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-Dlauncher.gameDir=" + Files.createTempDirectory("player"), "-cp", System.getProperty("java.class.path"),
-                "launcher.Launcher", jar.toString()).redirectErrorStream(true).start();
+        // A launcher with the runtime, its mixins and the jar named on its command line gives and runs the sealed blade.
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
+        command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments().stream().filter(a -> a.startsWith("-javaagent:")).toList());
+        command.addAll(List.of("-Dlauncher.gameDir=" + Files.createTempDirectory("player"), "-cp", System.getProperty("java.class.path"),
+                "launcher.Launcher", jar.toString()));
+        Process other = new ProcessBuilder(command).redirectErrorStream(true).start();
         other.getOutputStream().write(String.join("\n", "/bladeseal give @s bt_export_sealed:sealed_blade", "tooltip",
                 "key l_click down", "attack", "tick", "entities", "state", "quit", "").getBytes(StandardCharsets.UTF_8));
         other.getOutputStream().close();
@@ -185,8 +188,9 @@ class BladeStudioTest {
         assertEquals(0, other.waitFor());
         assertTrue(output.contains("chat: Gave bt_export_sealed:sealed_blade to 1 player(s)"), output);
         assertTrue(output.contains("tooltip: Moonlit Edge"), output);
-        // The sealed profile applies: its attributes, its recorded moves, its reinforced habaki and its fusion.
-        assertTrue(output.contains("held modifier: minecraft:generic.attack_damage Sealed blade 4.0"), output);
+        // The sealed profile applies: its attributes (the named parts' attack through NamedMaterialVariantMixin),
+        // its recorded moves, its reinforced habaki and its fusion.
+        assertTrue(output.contains("held modifier: minecraft:generic.attack_damage Sealed blade 6.25"), output);
         assertTrue(output.contains("comboRoot:\"bt_export_runtime:custom_root\""), output);
         assertTrue(output.contains("comboSeq:\"bt_export_runtime:sequence_0_combo_b1\""), output);
         assertTrue(output.contains("data {bt_export_reinforced_slash:1b}"), output);
