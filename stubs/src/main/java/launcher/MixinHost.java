@@ -24,6 +24,8 @@ import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
 import org.spongepowered.asm.launch.platform.container.IContainerHandle;
+import org.spongepowered.asm.logging.ILogger;
+import org.spongepowered.asm.logging.LoggerAdapterJava;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
@@ -110,6 +112,8 @@ public final class MixinHost {
         @Override public Collection<String> getPlatformAgents() { return List.of(); }
         @Override public IContainerHandle getPrimaryContainer() { return new ContainerHandleVirtual(getName()); }
         @Override public InputStream getResourceAsStream(String name) { return loader.getResourceAsStream(name); }
+        /** Mixin's messages go to the JDK's logging, which prints its warnings and errors. */
+        @Override protected ILogger createLogger(String name) { return new LoggerAdapterJava(name); }
 
         @Override public URL[] getClassPath() { return new URL[0]; }
         @Override public Class<?> findClass(String name) throws ClassNotFoundException { return findClass(name, true); }
