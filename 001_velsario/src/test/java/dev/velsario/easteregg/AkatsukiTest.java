@@ -116,7 +116,8 @@ class AkatsukiTest {
         launcher.run("tick 30");
         bankThreeStages();
         IConcentrationRank rank = player.getCapability(CapabilityConcentrationRank.RANK_POINT).orElseThrow();
-        game.server(() -> { rank.addRankPoint(player, 600); return null; });
+        // From no rank (earlier hits earned some).
+        game.server(() -> { rank.setRawRankPoint(0); rank.addRankPoint(player, 600); return null; });
         SoulKit.Foe bound = SoulKit.foe(game, 0, 0, 2), weak = SoulKit.foe(game, 1, 0, 2);
         game.server(() -> { weak.m_21153_(4); return null; });
         String released = game.server(() -> player.m_21205_().getCapability(ItemSlashBlade.BLADESTATE).orElseThrow()

@@ -136,7 +136,8 @@ class SenbonzakuraTest {
         // Below rank A the art is swallowed.
         ResourceLocation none = game.server(() -> state().doChargeAction(player, 12));
         assertEquals(ComboStateRegistry.NONE.getId(), none);
-        game.server(() -> { rank.addRankPoint(player, 1300); return null; });
+        // From no rank (the click earned some).
+        game.server(() -> { rank.setRawRankPoint(0); rank.addRankPoint(player, 1300); return null; });
         ResourceLocation dance = game.server(() -> state().doChargeAction(player, 12));
         assertEquals(SakuraDanceCombos.id(1), dance);
         assertTrue(SakuraInfiniteDanceSA.active(player, blade));

@@ -1,11 +1,14 @@
-// Stand-in for the blade mod's start: its registries, its named-blade data registry, and the
-// input-state and rank capabilities of living entities.
+// Stand-in for the blade mod's start: its registries, its named-blade data registry, the
+// input-state and rank capabilities of living entities, rank from the hits of a blade's holder, and
+// the summon key.
 package mods.flammpfeil.slashblade;
 
+import mods.flammpfeil.slashblade.ability.SummonedSwordArts;
 import mods.flammpfeil.slashblade.capability.concentrationrank.CapabilityConcentrationRank;
 import mods.flammpfeil.slashblade.capability.concentrationrank.ConcentrationRank;
 import mods.flammpfeil.slashblade.capability.inputstate.CapabilityInputState;
 import mods.flammpfeil.slashblade.capability.inputstate.InputState;
+import mods.flammpfeil.slashblade.item.ItemSlashBlade;
 import mods.flammpfeil.slashblade.registry.ComboStateRegistry;
 import mods.flammpfeil.slashblade.registry.SlashArtsRegistry;
 import mods.flammpfeil.slashblade.registry.SlashBladeItems;
@@ -20,6 +23,8 @@ import net.minecraftforge.common.capabilities.AttachCapabilitiesEvent;
 import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.capabilities.ICapabilityProvider;
 import net.minecraftforge.common.util.LazyOptional;
+import net.minecraftforge.event.entity.living.LivingDamageEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
@@ -39,6 +44,16 @@ public final class SlashBlade {
         bus.addListener((DataPackRegistryEvent.NewRegistry event) ->
                 event.dataPackRegistry(SlashBladeDefinition.REGISTRY_KEY, SlashBladeDefinition::fromJson));
         MinecraftForge.EVENT_BUS.addGenericListener(Entity.class, SlashBlade::attach);
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, SlashBlade::rank);
+        bus.addListener(SummonedSwordArts::registerKey);
+        MinecraftForge.EVENT_BUS.addListener(SummonedSwordArts::key);
+    }
+
+    /** A hit that lands for one holding a blade (its own, its slash's or its swords') adds to its rank. */
+    private static void rank(LivingDamageEvent event) {
+        if (event.getAmount() > 0 && event.getSource().m_7639_() instanceof LivingEntity user
+                && user.m_21205_().m_41720_() instanceof ItemSlashBlade)
+            user.getCapability(CapabilityConcentrationRank.RANK_POINT).ifPresent(rank -> rank.addRankPoint(event.getSource()));
     }
 
     private static void attach(AttachCapabilitiesEvent<Entity> event) {

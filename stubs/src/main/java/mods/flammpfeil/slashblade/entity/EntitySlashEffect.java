@@ -1,5 +1,6 @@
-// Stand-in for the blade mod's slash effect: on its first tick it hits every living entity in
-// reach of it through AttackManager.doMeleeAttack, then it fades after a few ticks.
+// Stand-in for the blade mod's slash effect: on its first tick, which AttackManager runs as it makes
+// the slash, it hits every living entity in reach of it through AttackManager.doMeleeAttack, then it
+// fades after a few ticks.
 package mods.flammpfeil.slashblade.entity;
 
 import mods.flammpfeil.slashblade.util.AttackManager;

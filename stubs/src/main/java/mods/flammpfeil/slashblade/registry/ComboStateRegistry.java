@@ -1,13 +1,17 @@
 // Stand-in for the blade mod's combo registry: its own moves, each a plain state whose click
-// and tick actions slash through AttackManager.
+// and tick actions slash through AttackManager, entered by the inputs held and whether the user is aloft.
 package mods.flammpfeil.slashblade.registry;
 
+import java.util.EnumSet;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
+import mods.flammpfeil.slashblade.capability.inputstate.CapabilityInputState;
 import mods.flammpfeil.slashblade.init.DefaultResources;
+import mods.flammpfeil.slashblade.item.ItemSlashBlade;
 import mods.flammpfeil.slashblade.registry.combo.ComboState;
 import mods.flammpfeil.slashblade.util.AttackManager;
+import mods.flammpfeil.slashblade.util.InputCommand;
 import mods.flammpfeil.slashblade.util.KnockBacks;
 
 import net.minecraft.resources.ResourceLocation;
@@ -25,9 +29,9 @@ public final class ComboStateRegistry {
     /** Idle states rank below every move (a lower number ranks higher), so any move may take over from them. */
     private static final int IDLE_PRIORITY = 1000;
     public static final RegistryObject<ComboState> NONE = idle("none");
-    /** The root a blade without its own starts from: a click enters the first cut. */
+    /** The root a blade without its own starts from: a click enters the move its inputs name, else the first cut. */
     public static final RegistryObject<ComboState> STANDBY = COMBO_STATE.register("standby", () -> ComboState.Builder.newInstance()
-            .startAndEnd(0, 1).loop().priority(IDLE_PRIORITY).motionLoc(DefaultResources.ExMotionLocation).next(user -> id("combo_a1"))
+            .startAndEnd(0, 1).loop().priority(IDLE_PRIORITY).motionLoc(DefaultResources.ExMotionLocation).next(user -> enter(user, "combo_a1"))
             .nextOfTimeout(user -> id("standby")).build());
     public static final RegistryObject<ComboState> COMBO_A1 = move("combo_a1", 0, 20, "combo_a2", KnockBacks.cancel);
     public static final RegistryObject<ComboState> COMBO_A1_END = end("combo_a1_end");
@@ -52,8 +56,15 @@ public final class ComboStateRegistry {
     public static final RegistryObject<ComboState> RAPID_SLASH = move("rapid_slash", 305, 330, "none", KnockBacks.cancel);
     public static final RegistryObject<ComboState> RAPID_SLASH_QUICK = move("rapid_slash_quick", 330, 345, "none", KnockBacks.cancel);
     public static final RegistryObject<ComboState> AERIAL_RAVE_A1 = move("aerial_rave_a1", 345, 360, "none", KnockBacks.cancel);
-    public static final RegistryObject<ComboState> AERIAL_CLEAVE = move("aerial_cleave", 360, 375, "aerial_cleave_loop", KnockBacks.meteor);
-    public static final RegistryObject<ComboState> AERIAL_CLEAVE_LOOP = move("aerial_cleave_loop", 375, 380, "aerial_cleave_landing", KnockBacks.meteor);
+    /** The cleave falls: its time-out leads to the loop, which lasts until the user stands on the ground, then lands. */
+    public static final RegistryObject<ComboState> AERIAL_CLEAVE = COMBO_STATE.register("aerial_cleave", () -> moveBuilder(
+            360, 375, "aerial_cleave_loop", KnockBacks.meteor).nextOfTimeout(user -> id("aerial_cleave_loop")).build());
+    public static final RegistryObject<ComboState> AERIAL_CLEAVE_LOOP = COMBO_STATE.register("aerial_cleave_loop", () -> ComboState.Builder
+            .newInstance().startAndEnd(375, 380).loop().priority(50).motionLoc(DefaultResources.ExMotionLocation)
+            .next(user -> id("aerial_cleave_loop")).nextOfTimeout(user -> id("aerial_cleave_loop"))
+            .addTickAction(user -> { if (user.m_20096_()) user.m_21205_().getCapability(ItemSlashBlade.BLADESTATE)
+                    .ifPresent(state -> state.updateComboSeq(user, id("aerial_cleave_landing"))); })
+            .build());
     public static final RegistryObject<ComboState> AERIAL_CLEAVE_LANDING = end("aerial_cleave_landing");
     public static final RegistryObject<ComboState> CIRCLE_SLASH = move("circle_slash", 380, 400, "none", KnockBacks.cancel);
     public static final RegistryObject<ComboState> CIRCLE_SLASH_END = end("circle_slash_end");
@@ -65,6 +76,21 @@ public final class ComboStateRegistry {
     private ComboStateRegistry() {}
 
     private static ResourceLocation id(String path) { return new ResourceLocation("slashblade", path); }
+
+    /**
+     * The move a click enters: aloft, the cleave with use, sneak and back held, else the aerial rave; on the
+     * ground, with use and sneak held, the rapid slash forward or the upper slash back; else the ordinary move.
+     */
+    private static ResourceLocation enter(LivingEntity user, String ordinary) {
+        EnumSet<InputCommand> commands = user.getCapability(CapabilityInputState.INPUT_STATE)
+                .map(input -> input.getCommands(user)).orElseGet(() -> EnumSet.noneOf(InputCommand.class));
+        boolean special = commands.contains(InputCommand.R_CLICK) && commands.contains(InputCommand.SNEAK);
+        if (commands.contains(InputCommand.ON_AIR))
+            return id(special && commands.contains(InputCommand.BACK) ? "aerial_cleave" : "aerial_rave_a1");
+        if (special && commands.contains(InputCommand.FORWARD)) return id("rapid_slash");
+        if (special && commands.contains(InputCommand.BACK)) return id("upperslash");
+        return id(ordinary);
+    }
 
     private static RegistryObject<ComboState> idle(String name) {
         return COMBO_STATE.register(name, () -> ComboState.Builder.newInstance().startAndEnd(0, 1).loop().priority(IDLE_PRIORITY)
@@ -78,11 +104,14 @@ public final class ComboStateRegistry {
 
     /** A move that slashes once when clicked and chains to the next on a later click. */
     private static RegistryObject<ComboState> move(String name, int start, int end, String next, KnockBacks knockback) {
+        return COMBO_STATE.register(name, () -> moveBuilder(start, end, next, knockback).build());
+    }
+
+    private static ComboState.Builder moveBuilder(int start, int end, String next, KnockBacks knockback) {
         Function<LivingEntity, ResourceLocation> following = user -> id(next);
-        return COMBO_STATE.register(name, () -> ComboState.Builder.newInstance().startAndEnd(start, end).priority(50)
+        return ComboState.Builder.newInstance().startAndEnd(start, end).priority(50)
                 .timeout(250).motionLoc(DefaultResources.ExMotionLocation)
                 .next(following).nextOfTimeout(user -> id("none"))
-                .clickAction(user -> AttackManager.doSlash(user, 0, knockback))
-                .build());
+                .clickAction(user -> AttackManager.doSlash(user, 0, knockback));
     }
 }

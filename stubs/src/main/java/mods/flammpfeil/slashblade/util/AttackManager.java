@@ -1,5 +1,6 @@
-// Stand-in for the blade mod's AttackManager: a slash (DoSlashEvent, then a slash effect) and a
-// melee hit (damage from the blade's attack, its knockback, then HitEvent).
+// Stand-in for the blade mod's AttackManager: a slash (DoSlashEvent, then a slash effect whose
+// hits land at once, inside the click or tick that made it) and a melee hit (damage from the
+// blade's attack, its knockback, then HitEvent).
 package mods.flammpfeil.slashblade.util;
 
 import java.util.function.Consumer;
@@ -23,6 +24,11 @@ public final class AttackManager {
 
     /** A slash of the held blade: DoSlashEvent may change its damage ratio and knockback. */
     public static EntitySlashEffect doSlash(LivingEntity user, float roll, KnockBacks knockback) {
+        return doSlash(user, roll, knockback, Vec3.f_82478_, 1.0);
+    }
+
+    /** A slash moved by offset, of the given damage ratio: its first tick, in which it hits, runs at once. */
+    private static EntitySlashEffect doSlash(LivingEntity user, float roll, KnockBacks knockback, Vec3 offset, double ratio) {
         ItemStack blade = user.m_21205_();
         ISlashBladeState state = blade.getCapability(ItemSlashBlade.BLADESTATE).orElse(null);
         if (state == null || user.m_9236_().m_5776_()) return null;
@@ -31,11 +37,13 @@ public final class AttackManager {
         if (MinecraftForge.EVENT_BUS.post(event)) return null;
         EntitySlashEffect slash = new EntitySlashEffect(EntitySlashEffect.TYPE, user.m_9236_());
         slash.setOwner(user);
-        slash.setDamage(event.getDamage());
+        slash.setDamage(event.getDamage() * ratio);
         slash.setKnockBack(event.getKnockback());
         Vec3 look = user.m_20154_();
-        slash.m_6034_(user.m_20185_() + look.f_82479_, user.m_20186_(), user.m_20189_() + look.f_82481_);
+        slash.m_6034_(user.m_20185_() + look.f_82479_ + offset.f_82479_, user.m_20186_() + offset.f_82480_,
+                user.m_20189_() + look.f_82481_ + offset.f_82481_);
         user.m_9236_().m_7967_(slash);
+        slash.m_8119_();
         return slash;
     }
 
@@ -66,12 +74,7 @@ public final class AttackManager {
     /** A slash moved by offset from the user, of the given damage ratio. */
     public static EntitySlashEffect doSlash(LivingEntity user, float roll, Vec3 offset, boolean critical, boolean playSound,
                                             double ratio) {
-        EntitySlashEffect slash = doSlash(user, roll, KnockBacks.cancel);
-        if (slash != null) {
-            slash.m_146884_(slash.m_20182_().m_82549_(offset));
-            slash.setDamage(slash.getDamage() * ratio);
-        }
-        return slash;
+        return doSlash(user, roll, KnockBacks.cancel, offset, ratio);
     }
 
     /** A random offset for a rush of slashes: up to half a block sideways and up. */

@@ -46,12 +46,15 @@ public record SlashBladeDefinition(ResourceLocation name, RenderDefinition rende
 
     public String getTranslationKey() { return "item." + name.m_135827_() + "." + name.m_135815_(); }
 
-    /** A blade stack with this definition's state. */
+    /** A blade stack with this definition's state: its attack, durability, moves, art, model and texture. */
     public ItemStack getBlade() {
         ItemStack stack = new ItemStack(SlashBladeItems.SLASHBLADE.get());
         stack.getCapability(ItemSlashBlade.BLADESTATE).ifPresent(state -> {
             state.setTranslationKey(getTranslationKey());
             state.setBaseAttackModifier(stateDefinition.baseAttackModifier());
+            state.setMaxDamage(stateDefinition.maxDamage());
+            state.setModel(renderDefinition.modelName());
+            state.setTexture(renderDefinition.textureName());
             state.setComboRoot(stateDefinition.rootComboState());
             state.setSlashArtsKey(stateDefinition.slashArtsType());
             state.setSealed(stateDefinition.defaultSwordType().contains(SwordType.SEALED));
