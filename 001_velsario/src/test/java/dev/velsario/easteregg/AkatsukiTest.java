@@ -83,8 +83,12 @@ class AkatsukiTest {
 
     @Test
     void cleaveLandingsBankBloodThatCostsHealthAndStrengthensAndAnUpperslashReturnsIt() {
-        move(ComboStateRegistry.AERIAL_CLEAVE.getId());
-        move(ComboStateRegistry.AERIAL_CLEAVE_LANDING.getId());
+        // A click with use, sneak and back held aloft cleaves; the cleave lands once the player is on the ground.
+        for (String line : new String[]{"key r_click", "key sneak", "key back", "ground off", "attack", "ground on"}) launcher.run(line);
+        for (String key : new String[]{"r_click", "sneak", "back"}) launcher.run("key " + key + " up");
+        launcher.run("tick 12");
+        assertEquals(ComboStateRegistry.AERIAL_CLEAVE_LANDING.getId(),
+                player.m_21205_().getCapability(ItemSlashBlade.BLADESTATE).orElseThrow().getComboSeq());
         assertEquals(18F, player.m_21223_());
         // The client's copy of the blade shows a third of the blade coated, and the blood flowing in.
         var local = game.clientPlayer();

@@ -122,6 +122,18 @@ class RaikiriTest {
     }
 
     @Test
+    void aClickWithSneakForwardAndUseHeldEntersTheRapidSlashThatRaisesThunderArmor() {
+        game.server(() -> { rank.addRankPoint(player, 1400); return null; });
+        for (String key : new String[]{"sneak", "forward", "r_click"}) launcher.run("key " + key);
+        launcher.run("attack");
+        assertEquals(ComboStateRegistry.RAPID_SLASH.getId(),
+                player.m_21205_().getCapability(ItemSlashBlade.BLADESTATE).orElseThrow().getComboSeq());
+        launcher.run("tick");
+        for (String key : new String[]{"sneak", "forward", "r_click"}) launcher.run("key " + key + " up");
+        assertTrue(player.m_21023_(RaikiriThunderArmorEffect.ARMOR.get()));
+    }
+
+    @Test
     void lightningFallsAlongTheRapidSlashPathAfterADelay() {
         enter(ComboStateRegistry.RAPID_SLASH.getId());
         SoulKit.Foe foe = SoulKit.foe(game, 0, 0, -3);

@@ -102,6 +102,18 @@ class SenbonzakuraTest {
     }
 
     @Test
+    void aPlainAttackOfTheBladeMayFractureIt() {
+        // A seed whose first roll fractures (under 20%).
+        long seed = 0;
+        while (new Random(seed).nextFloat() >= 0.2F) seed++;
+        player.m_217043_().m_188584_(seed);
+        SoulKit.Foe foe = SoulKit.foe(game, 0, 0, 2);
+        launcher.run("attack " + foe.m_19879_());
+        launcher.run("tick");
+        assertEquals(1, SakuraStanceController.fracture(blade));
+    }
+
+    @Test
     void aDispersedBladeFiresConcertoShardsAndAnUpperslashRecallsItWithAStrikeAndABloom() {
         disperse();
         SoulKit.Foe foe = SoulKit.foe(game, 0, 0, 6.5), beside = SoulKit.foe(game, 1, 0, 6.5);

@@ -195,6 +195,9 @@ class BladeStudioTest {
         assertTrue(output.contains("comboSeq:\"bt_export_runtime:sequence_0_combo_b1\""), output);
         assertTrue(output.contains("data {bt_export_reinforced_slash:1b}"), output);
         assertTrue(output.contains("tooltip: SA: Judgement cut + Judgement cut"), output);
+        // The durability and the art that the export wrote.
+        assertTrue(output.contains("maxDamage:") && output.contains("ModelName:\"bt_export_sealed:model/sealed_blade.obj\"")
+                && output.contains("TextureName:\"bt_export_sealed:model/sealed_blade.png\""), output);
     }
 
     @Test

@@ -16,6 +16,8 @@ import dev.velsario.easteregg.SoulLegacyState.Legacy;
 import launcher.Game;
 import launcher.Launcher;
 
+import mods.flammpfeil.slashblade.capability.concentrationrank.CapabilityConcentrationRank;
+import mods.flammpfeil.slashblade.capability.concentrationrank.IConcentrationRank;
 import mods.flammpfeil.slashblade.capability.slashblade.ISlashBladeState;
 import mods.flammpfeil.slashblade.item.ItemSlashBlade;
 import mods.flammpfeil.slashblade.registry.ComboStateRegistry;
@@ -46,6 +48,8 @@ class KyoukaTest {
     void holdKyouka() {
         player = game.player();
         SoulKit.hold(game, SoulKit.blade("katana_blade", true, Legacy.KYOUKA));
+        // No mirror cooldown is left from another test.
+        game.server(() -> { player.getPersistentData().m_128469_("PlayerPersisted").m_128473_("blade_tetra_mirror_recall_until"); return null; });
         launcher.run("tick");
         attack = AwakenedAttackScaling.attack(player);
     }
@@ -90,6 +94,31 @@ class KyoukaTest {
         launcher.run("tick 11");
         assertFalse(KyoukaMirrorSessions.hasPendingAttack(player));
         assertEquals(16F - 0.75F * attack, foe.m_21223_(), 1.0E-4);
+    }
+
+    @Test
+    void aBladeHitThatLiftsTheRankToSssReplaysTheSlash() {
+        SoulKit.Foe foe = SoulKit.foe(game, 0, 0, 2);
+        IConcentrationRank rank = player.getCapability(CapabilityConcentrationRank.RANK_POINT).orElseThrow();
+        game.server(() -> { rank.setRawRankPoint(0); rank.addRankPoint(player, 7 * rank.getUnitCapacity() - 10); return null; });
+        launcher.run("attack " + foe.m_19879_());
+        assertEquals(IConcentrationRank.ConcentrationRanks.SSS, rank.getRank(player.m_9236_().m_46467_()));
+        launcher.run("tick");
+        assertTrue(KyoukaMirrorSessions.hasPendingAttack(player));
+        float health = foe.m_21223_();
+        // The replay lands, and its hold on new hits passes.
+        launcher.run("tick 30");
+        assertTrue(foe.m_21223_() < health);
+    }
+
+    @Test
+    void theSummonKeyWithBackHeldCallsSpiralSwordsThatRaiseTheWaterMirror() {
+        assertFalse(KyoukaMirrorSessions.armored(player));
+        launcher.run("key back");
+        launcher.run("press key.slashblade.summon_blade");
+        launcher.run("key back up");
+        launcher.run("tick");
+        assertTrue(KyoukaMirrorSessions.armored(player));
     }
 
     @Test
