@@ -19,6 +19,7 @@ import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
 
 public final class SummonedSwordArts {
+    /** 86 is the GLFW key code for V. */
     public static final KeyMapping SUMMON_BLADE = new KeyMapping("key.slashblade.summon_blade", 86, "key.category.slashblade");
     /** Spiral swords called at once, and the damage of each. */
     static final int SPIRAL_SWORDS = 6;

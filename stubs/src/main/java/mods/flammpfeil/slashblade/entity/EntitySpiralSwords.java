@@ -3,6 +3,7 @@
 package mods.flammpfeil.slashblade.entity;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import net.minecraft.world.entity.Entity;
@@ -33,7 +34,7 @@ public class EntitySpiralSwords extends EntityAbstractSummonedSword {
         if (fired || owner == null || m_20202_() != owner || m_9236_().m_5776_()) return;
         double angle = 2 * Math.PI * (f_19797_ % TURN) / TURN + m_19879_();
         m_6034_(owner.m_20185_() + RADIUS * Math.cos(angle), owner.m_20186_() + 1, owner.m_20189_() + RADIUS * Math.sin(angle));
-        for (LivingEntity target : getDamage() <= 0 ? java.util.List.<LivingEntity>of() : m_9236_().m_6443_(LivingEntity.class,
+        for (LivingEntity target : getDamage() <= 0 ? List.<LivingEntity>of() : m_9236_().m_6443_(LivingEntity.class,
                 m_20191_().m_82400_(0.5), e -> e != owner && e.m_6084_() && !struck.contains(e))) {
             struck.add(target);
             target.m_6469_(m_9236_().m_269111_().m_269104_(this, owner), (float) getDamage());
