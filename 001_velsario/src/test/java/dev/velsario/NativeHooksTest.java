@@ -1,0 +1,58 @@
+package dev.velsario;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.velsario.customstyle.CustomBladeLength;
+import dev.velsario.easteregg.SoulLegacyState.Legacy;
+import dev.velsario.kyouka.KyoukaAfterimageEntity;
+import dev.velsario.storage.BladeStackStorage;
+
+import launcher.Game;
+
+import mods.flammpfeil.slashblade.ability.SlayerStyleArts;
+import mods.flammpfeil.slashblade.util.TargetSelector;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.item.ItemStack;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The blade mod's and the game's own calls, as blade_tetra's mixins change them in play. */
+class NativeHooksTest {
+    static Game game;
+
+    @BeforeAll
+    static void boot() throws Exception {
+        game = TestGame.boot(null, SoulKit.models());
+    }
+
+    @Test
+    void aSavedBladeIsStoredCompactAndReadBackWhole() {
+        ItemStack blade = SoulKit.blade("katana_blade", true, Legacy.KYOUKA);
+        CompoundTag saved = blade.m_41739_(new CompoundTag());
+        assertTrue(saved.m_128469_("tag").m_128441_(BladeStackStorage.KEY), saved.toString());
+        assertEquals(blade.m_41783_(), ItemStack.m_41712_(saved).m_41783_());
+    }
+
+    @Test
+    void aLongCustomBladeReachesFurther() {
+        SoulKit.hold(game, SoulKit.blade("katana_blade", false));
+        double reach = TargetSelector.getResolvedReach(game.player());
+        SoulKit.hold(game, SoulKit.blade(CustomBladeLength.LONG.module().substring("slashblade/".length()), false));
+        assertEquals(reach + 0.75, TargetSelector.getResolvedReach(game.player()), 1e-9);
+    }
+
+    @Test
+    void kyoukasTrickUpLeavesAnAfterimageThatDrawsTheFoesAimingAtThePlayer() {
+        SoulKit.hold(game, SoulKit.blade("katana_blade", true, Legacy.KYOUKA));
+        SoulKit.Foe foe = SoulKit.foe(game, 0, 0, 1.5);
+        game.server(() -> {
+            foe.m_6710_(game.player());
+            return new SlayerStyleArts().executeTrickUp(game.player());
+        });
+        assertInstanceOf(KyoukaAfterimageEntity.class, foe.m_5448_());
+    }
+}
