@@ -10,8 +10,6 @@ import java.util.WeakHashMap;
 import java.util.function.Supplier;
 
 import mods.flammpfeil.slashblade.capability.slashblade.ISlashBladeState;
-import mods.flammpfeil.slashblade.registry.ComboStateRegistry;
-import mods.flammpfeil.slashblade.registry.combo.ComboState;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
@@ -64,13 +62,6 @@ public final class CustomComboRouter {
         if (virtual) return next;
         state.updateComboSeq(user, next);
         POSITIONS.put(user, new Position(index, next));
-        ComboState combo = ComboStateRegistry.REGISTRY.get().getValue(next);
-        state.setOnClick(true);
-        try {
-            combo.clickAction(user);
-        } finally {
-            state.setOnClick(false);
-        }
         return next;
     }
 }

@@ -8,6 +8,7 @@ import dev.velsario.registry.ModItems;
 import launcher.Game;
 
 import mods.flammpfeil.slashblade.capability.slashblade.ISlashBladeState;
+import mods.flammpfeil.slashblade.entity.EntitySlashEffect;
 import mods.flammpfeil.slashblade.item.ItemSlashBlade;
 
 import net.minecraft.nbt.TagParser;
@@ -41,6 +42,10 @@ class CustomComboTest {
                 () -> state.progressCombo(game.player(), virtual)).m_135815_());
     }
 
+    static long slashes() {
+        return game.server(() -> game.player().m_9236_().entities().stream().filter(e -> e instanceof EntitySlashEffect).count());
+    }
+
     static void tick(int ticks) {
         for (int i = 0; i < ticks; i++) game.tick();
     }
@@ -49,7 +54,10 @@ class CustomComboTest {
     void aCustomBladePlaysItsStyleInOrderWithEachActionsTiming() {
         String style = ",blade_tetra_custom_style:{name:\"Gale\",actions:[\"slashblade:combo_b1\",\"slashblade:upperslash\"]}";
         ISlashBladeState state = hold("slashblade/custom_blade", style);
+        long slashes = slashes();
         assertEquals("combo_b1", click(state, false));
+        // The move's click action runs once, as a native click's does: one slash.
+        assertEquals(slashes + 1, slashes());
         // combo_b1 plays 4 ticks on a standard blade: a click before that keeps it.
         tick(3);
         assertEquals("combo_b1", click(state, false));
