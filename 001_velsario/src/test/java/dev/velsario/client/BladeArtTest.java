@@ -209,6 +209,12 @@ class BladeArtTest {
         String puppet = "blade_tetra:model/legacy/wooden_puppet.png";
         DoubleSummaryStatistics blade = heights("blade", puppet), sheath = heights("sheath", puppet);
         assertTrue(blade.getCount() > 0 && sheath.getMin() < blade.getMin() && sheath.getMax() > blade.getMax());
+        // The built-in fox saya on a stock blade is drawn in the world too.
+        run("give blade_tetra:modular_slashblade 1 " + IRON_KATANA.replace("basic_saya/iron\"",
+                "basic_saya/named_blade_ingot\",blade_tetra_saya_source:\"blade_tetra:fox_black\""));
+        run("select 3");
+        run("tick");
+        assertTrue(heights("sheath", "blade_tetra:model/legacy/fox_black.png").getCount() > 0);
         run("select 2");
         run("tick");
         frame = run("frame");
