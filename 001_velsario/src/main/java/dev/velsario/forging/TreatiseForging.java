@@ -124,7 +124,7 @@ public final class TreatiseForging
         EffectData result = new EffectData();
         result.levelMap.putAll(base.levelMap);
         result.efficiencyMap.putAll(base.efficiencyMap);
-        result.levelMap.put(core.effect(), Math.round(core.level()));
+        result.levelMap.put(core.effect(), core.level());
         result.efficiencyMap.put(core.effect(), core.efficiency());
         return result;
     }

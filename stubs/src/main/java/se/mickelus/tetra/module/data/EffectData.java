@@ -7,11 +7,11 @@ import java.util.Map;
 import se.mickelus.tetra.effect.ItemEffect;
 
 public class EffectData {
-    public Map<ItemEffect, Integer> levelMap = new HashMap<>();
+    public Map<ItemEffect, Float> levelMap = new HashMap<>();
     public Map<ItemEffect, Float> efficiencyMap = new HashMap<>();
 
     /** The level of the effect, 0 when absent. */
-    public int getLevel(ItemEffect effect) { return levelMap.getOrDefault(effect, 0); }
+    public int getLevel(ItemEffect effect) { return Math.round(levelMap.getOrDefault(effect, 0F)); }
 
     /** The efficiency of the effect, 0 when absent. */
     public float getEfficiency(ItemEffect effect) { return efficiencyMap.getOrDefault(effect, 0F); }

@@ -57,7 +57,7 @@ public class MaterialVariantData extends VariantData {
         effects.levelMap.putAll(this.effects.levelMap);
         effects.efficiencyMap.putAll(this.effects.efficiencyMap);
         if (material.effects != null) {
-            for (Map.Entry<ItemEffect, Integer> entry : material.effects.levelMap.entrySet())
+            for (Map.Entry<ItemEffect, Float> entry : material.effects.levelMap.entrySet())
                 effects.levelMap.merge(entry.getKey(), entry.getValue(), Math::max);
             for (Map.Entry<ItemEffect, Float> entry : material.effects.efficiencyMap.entrySet())
                 effects.efficiencyMap.merge(entry.getKey(), entry.getValue(), Math::max);
