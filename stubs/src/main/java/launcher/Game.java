@@ -39,6 +39,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.Registry;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.locale.Language;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -197,6 +198,8 @@ public final class Game {
             if (e.getCause() instanceof Error r) throw r;
             throw new IllegalStateException(e.getCause());
         } finally {
+            // As in the game, the client's copies are synced before the messages sent meanwhile arrive.
+            if (!toClient.isEmpty()) syncClient();
             for (Runnable delivery; (delivery = toClient.poll()) != null; ) delivery.run();
         }
     }
@@ -345,13 +348,15 @@ public final class Game {
             for (int i = 0; i < Math.min(player.f_36096_.f_38839_.size(), local.f_36096_.f_38839_.size()); i++)
                 local.f_36096_.f_38839_.get(i).m_5852_(player.f_36096_.f_38839_.get(i).m_7993_().m_41777_());
         }
-        // Changed blocks and block entities, as the block update packets would carry them.
+        // Changed blocks, as the block update packets carry them, and each block entity's update packet if it
+        // has one: the client's copy at the packet's position loads its tag (Forge's onDataPacket).
         var serverLevel = server.m_129783_();
         var clientLevel = Minecraft.m_91087_().f_91073_;
         for (var pos : List.copyOf(serverLevel.blockUpdates)) {
             clientLevel.m_7731_(pos, serverLevel.m_8055_(pos), 3);
             var entity = serverLevel.m_7702_(pos);
-            if (entity != null && clientLevel.m_7702_(pos) != null) clientLevel.m_7702_(pos).m_142466_(entity.m_5995_());
+            if (entity != null && entity.m_58483_() instanceof ClientboundBlockEntityDataPacket packet && packet.m_131708_() != null
+                    && clientLevel.m_7702_(packet.m_131705_()) != null) clientLevel.m_7702_(packet.m_131705_()).m_142466_(packet.m_131708_());
         }
         serverLevel.blockUpdates.clear();
         // The server's entities, as the game's entity tracking puts them into the client's level: a copy of each

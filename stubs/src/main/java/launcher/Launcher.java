@@ -44,12 +44,12 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
@@ -62,13 +62,20 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.client.event.RenderHandEvent;
 import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public final class Launcher {
-    public static final EntityType<Mob> ZOMBIE = new EntityType<>("minecraft:zombie", Mob::new, 0.6F, 1.95F);
+    public static final EntityType<Zombie> ZOMBIE = new EntityType<>("minecraft:zombie", Zombie::new, 0.6F, 1.95F);
+
+    /** The game's zombie: a hostile creature. */
+    public static final class Zombie extends Monster {
+        Zombie(EntityType<Zombie> type, net.minecraft.world.level.Level level) { super(type, level); }
+    }
+
     private final Game game;
     private final PrintStream out;
 
@@ -285,10 +292,10 @@ public final class Launcher {
         }));
     }
 
-    /** A catch: a roll of the fishing loot table, into the inventory. */
+    /** A catch: a roll of the fishing loot table with the level's random, as the game's catches roll, into the inventory. */
     private void fish() {
         game.server(() -> {
-            for (ItemStack stack : game.serverData().roll(new ResourceLocation("gameplay/fishing"), RandomSource.m_216327_())) {
+            for (ItemStack stack : game.serverData().roll(new ResourceLocation("gameplay/fishing"), game.player().m_9236_().f_46441_)) {
                 out.println("caught " + stack);
                 game.player().m_150109_().m_36054_(stack);
             }
@@ -432,12 +439,15 @@ public final class Launcher {
      * One frame, counted: the held item through its own renderer if it has one; a held blade's base
      * (durability texture) pass, then its blade (or damaged blade), sheath and icon groups, plain
      * and luminous, from its state's model and texture (the default ones where it names none or
-     * its model can't be read); then the level's entities through their renderers.
+     * its model can't be read); then the level's entities through their renderers. In first person
+     * the held item is the hand's: RenderHandEvent comes first, and cancelling it hides the item.
      */
     private void frame() {
         ItemStack stack = game.clientPlayer().m_21205_();
         CountingBufferSource buffer = new CountingBufferSource();
         PoseStack pose = new PoseStack();
+        if (Minecraft.m_91087_().f_91066_.m_92176_().m_90612_()
+                && MinecraftForge.EVENT_BUS.post(new RenderHandEvent(InteractionHand.MAIN_HAND, stack))) stack = ItemStack.f_41583_;
         BlockEntityWithoutLevelRenderer custom = stack.m_41619_() ? null : IClientItemExtensions.of(stack.m_41720_()).getCustomRenderer();
         if (custom != null) custom.m_108829_(stack, ItemDisplayContext.GUI, pose, buffer, 0xF000F0, OverlayTexture.f_118083_);
         ISlashBladeState state = stack.m_41720_() instanceof ItemSlashBlade

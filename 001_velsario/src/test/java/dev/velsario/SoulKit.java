@@ -27,7 +27,7 @@ import se.mickelus.tetra.items.modular.IModularItem;
 public final class SoulKit {
     private SoulKit() {}
 
-    /** A hostile mob (the launcher's zombie is a plain mob). */
+    /** A hostile mob, placed where a test wants it. */
     public static final class Foe extends Monster {
         Foe(EntityType<Foe> type, Level level) { super(type, level); }
     }

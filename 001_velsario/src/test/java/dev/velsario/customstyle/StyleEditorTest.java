@@ -61,7 +61,7 @@ class StyleEditorTest {
         String screen = run("screen");
         assertTrue(screen.contains("screen: none") && screen.contains("client: [action bar] The style was completed into a scroll."));
         String tooltip = run("select 2", "tooltip");
-        assertTrue(tooltip.contains("tooltip: Custom style: Wind Cutter\ntooltip: 3 actions\ntooltip: 1. Second Cut\n"
+        assertTrue(tooltip.contains("tooltip: item.tetra.scroll_rolled\ntooltip: Custom style: Wind Cutter\ntooltip: 3 actions\ntooltip: 1. Second Cut\n"
                 + "tooltip: 2. Third Cut\ntooltip: 3. First Cut"), tooltip);
         // The completed draft starts over; yes clears what was recorded since.
         run("crouch off", "select 1", "attack", "select 0", "use", "crouch on", "use");

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 
 import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess;
+import dev.velsario.Play;
 import dev.velsario.SoulKit;
 import dev.velsario.TestGame;
 import dev.velsario.easteregg.SoulLegacyState.Legacy;
@@ -90,6 +91,7 @@ class AkatsukiTest {
         var local = game.clientPlayer();
         assertEquals(1 / 3F, AkatsukiBloodBlade.visibleFraction(local, local.m_21205_()), 1.0E-6);
         assertFalse(AkatsukiBloodBlade.flow(local, local.m_21205_(), 0).returning());
+        assertTrue(Play.run(game, "frame").contains("drawn: akatsuki_blood x"), "the coat is drawn on the blade in hand");
         // A landing without a cleave before it banks nothing.
         move(ComboStateRegistry.AERIAL_CLEAVE_LANDING.getId());
         assertEquals(18F, player.m_21223_());

@@ -73,19 +73,24 @@ class AwakeningTest {
     void aDormantSoulWakesOnItsFirstKillAndIsPresented() {
         ItemStack blade = SoulKit.hold(game, SoulKit.blade("katana_blade", false, SoulLegacyState.Legacy.AKATSUKI));
         run("select " + game.player().m_150109_().f_35977_);
-        SoulKit.Foe foe = SoulKit.foe(game, 0, 0, 1.5);
+        String zombie = run("spawn zombie").replaceAll("(?s).*#(\\d+).*", "$1");
         assertFalse(SoulLegacyState.isUnlocked(blade, SoulLegacyState.Legacy.AKATSUKI));
-        run("hurt " + foe.m_19879_() + " 30 " + game.player().m_19879_());
-        assertFalse(foe.m_6084_(), foe + " " + foe.m_21223_());
+        run("hurt " + zombie + " 30 " + game.player().m_19879_());
+        assertFalse(run("entities").contains("#" + zombie + " "));
         assertTrue(SoulLegacyState.isActive(blade, SoulLegacyState.Legacy.AKATSUKI));
+        // The blade floats in its woken look: the client's copy was synced before the presentation reached it.
+        Minecraft.m_91087_().f_91066_.m_92157_(CameraType.THIRD_PERSON_BACK);
+        run("tick");
+        Minecraft.m_91087_().f_91066_.m_92157_(CameraType.FIRST_PERSON);
+        assertTrue(Minecraft.m_91087_().m_91269_().frame().counts().keySet().stream()
+                .anyMatch(k -> k.contains("/world_") && k.contains(".akatsuki_")), Minecraft.m_91087_().m_91269_().frame().counts().toString());
         ResourceLocation soul = new ResourceLocation("blade_tetra", "akatsuki");
         assertTrue(game.server(() -> game.player().m_8960_().m_135996_(game.server().m_129889_().m_136041_(soul)).m_8193_()));
         assertTrue(game.player().m_150109_().f_35974_.stream().anyMatch(s -> s.m_41720_() == ModItems.AKATSUKI_SOUL_FRAGMENT.get()));
         run("tick 5");
         assertTrue(AwakeningVisualController.presenting(game.clientPlayer()));
         // A second kill wakes nothing more.
-        SoulKit.Foe next = SoulKit.foe(game, 0, 0, 1.5);
-        run("hurt " + next.m_19879_() + " 30 " + game.player().m_19879_());
+        run("hurt " + run("spawn zombie").replaceAll("(?s).*#(\\d+).*", "$1") + " 30 " + game.player().m_19879_());
         assertEquals(1, game.player().m_150109_().f_35974_.stream().filter(s -> s.m_41720_() == ModItems.AKATSUKI_SOUL_FRAGMENT.get()).count());
     }
 

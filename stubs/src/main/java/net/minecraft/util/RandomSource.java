@@ -8,7 +8,10 @@ public class RandomSource {
 
     public RandomSource(long seed) { random = new Random(seed); }
 
-    public static RandomSource m_216327_() { return new RandomSource(System.nanoTime()); }
+    private RandomSource(Random random) { this.random = random; }
+
+    /** create: a generator of its own, seeded apart from every other (as the game's unique seeds are). */
+    public static RandomSource m_216327_() { return new RandomSource(new Random()); }
     public static RandomSource m_216335_(long seed) { return new RandomSource(seed); }
 
     /** nextInt(bound) */

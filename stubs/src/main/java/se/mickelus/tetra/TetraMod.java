@@ -1,5 +1,5 @@
-// Stand-in for the modular-tool mod's start: on every data reload it reads the materials and
-// modules of every mod's data/ into DataManager and builds the modules from them.
+// Stand-in for the modular-tool mod's start: it registers its scroll item, and on every data reload it reads
+// the materials and modules of every mod's data/ into DataManager and builds the modules from them.
 package se.mickelus.tetra;
 
 import java.io.Reader;
@@ -25,8 +25,11 @@ import net.minecraft.world.item.Item;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 
+import se.mickelus.tetra.blocks.scroll.ScrollItem;
 import se.mickelus.tetra.data.DataManager;
 import se.mickelus.tetra.data.DataStore;
 import se.mickelus.tetra.effect.ItemEffect;
@@ -85,6 +88,9 @@ public class TetraMod {
 
     public TetraMod() {
         MinecraftForge.EVENT_BUS.addListener((AddReloadListenerEvent event) -> event.addListener(TetraMod::load));
+        DeferredRegister<Item> items = DeferredRegister.create(ForgeRegistries.ITEMS, "tetra");
+        items.register("scroll_rolled", () -> ScrollItem.instance);
+        items.register(FMLJavaModLoadingContext.get().getModEventBus());
     }
 
     /** Replaces the loaded materials and modules with those of the manager, and rebuilds the modules. */

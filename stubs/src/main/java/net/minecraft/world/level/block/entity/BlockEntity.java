@@ -3,6 +3,8 @@ package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -48,8 +50,11 @@ public abstract class BlockEntity {
         return tag;
     }
 
-    /** getUpdateTag: what the client's copy loads; nothing by default. */
+    /** getUpdateTag: what the client's copy loads when its chunk loads; nothing by default. */
     public CompoundTag m_5995_() { return new CompoundTag(); }
+
+    /** getUpdatePacket: what goes to the clients on a block update; none by default. */
+    public Packet<ClientGamePacketListener> m_58483_() { return null; }
 
     /** setChanged */
     public void m_6596_() {}
