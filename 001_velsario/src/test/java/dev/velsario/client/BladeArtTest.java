@@ -222,7 +222,7 @@ class BladeArtTest {
         // Fire Aspect cooks the fish of the saya.
         run("give blade_tetra:modular_slashblade 1 {\"slashblade/blade\":\"slashblade/fish_blade_standard\",\"slashblade/saya\":"
                 + "\"slashblade/fish_saya_standard\",Enchantments:[{id:\"minecraft:fire_aspect\",lvl:1s}]}");
-        run("select 3");
+        run("select 4");
         run("tick");
         assertTrue(run("frame").contains("salty_fish/fish_saya_standard_cooked.png"));
         run("select 0");
