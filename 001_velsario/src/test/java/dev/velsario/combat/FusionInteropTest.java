@@ -40,22 +40,30 @@ class FusionInteropTest {
         JsonObject fusion = new JsonObject();
         fusion.addProperty("releaseAbility", "slashblade:judgement_cut");
         fusion.addProperty("responseAbility", "slashblade:judgement_cut");
-        sealed(addon, "bt_export_pair", fusion);
-        sealed(addon, "bt_export_single", null);
+        sealed(addon, "bt_export_pair", fusion, false);
+        sealed(addon, "bt_export_single", null, false);
         game = TestGame.boot(null, addon);
     }
 
-    /** A sealed blade as an export leaves it: its battle profile and its named-blade definition. */
-    static void sealed(Path addon, String ns, JsonObject fusion) throws IOException {
+    /** A sealed blade as an export leaves it: its battle profile (with a reinforced habaki or none) and its named-blade definition. */
+    static void sealed(Path addon, String ns, JsonObject fusion, boolean reinforced) throws IOException {
         String root = "bt_export_runtime:rengeki_root";
         JsonObject profile = new JsonObject();
         profile.addProperty("schema", 1);
         profile.add("attributes", new JsonArray());
         profile.add("moves", new JsonArray());
         if (fusion != null) profile.add("fusion", fusion);
+        if (reinforced) {
+            JsonObject effects = new JsonObject();
+            for (String none : List.of("drawBonus", "spiritBonus", "spiritTicks", "rankDivisor", "guardReduction", "guardDurability"))
+                effects.addProperty(none, 0);
+            effects.addProperty("heavyPommel", false);
+            effects.addProperty("reinforcedHabaki", true);
+            profile.add("effects", effects);
+        }
         profile.addProperty("comboRoot", root);
         JsonArray capabilities = new JsonArray();
-        PortableCapabilityCatalog.forShape(root, false, 0, false, false, false, false, false, false, false, false,
+        PortableCapabilityCatalog.forShape(root, false, 0, false, false, false, false, false, false, reinforced, false,
                 fusion != null).forEach(capabilities::add);
         profile.add("capabilities", capabilities);
         for (String side : List.of("data", "assets")) {

@@ -5,12 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-
 import dev.velsario.Play;
 import dev.velsario.TestGame;
-import dev.zalmenex.runtime.PortableCapabilityCatalog;
 
 import launcher.Game;
 
@@ -27,29 +23,7 @@ class HabakiBothModsTest {
     @BeforeAll
     static void boot() throws Exception {
         Path addon = Files.createTempDirectory("addon");
-        JsonObject effects = new JsonObject();
-        for (String number : new String[]{"drawBonus", "spiritBonus", "spiritTicks", "rankDivisor", "guardReduction", "guardDurability"})
-            effects.addProperty(number, 0);
-        effects.addProperty("heavyPommel", false);
-        effects.addProperty("reinforcedHabaki", true);
-        JsonObject profile = new JsonObject();
-        profile.addProperty("schema", 1);
-        profile.add("attributes", new JsonArray());
-        profile.add("moves", new JsonArray());
-        profile.add("effects", effects);
-        profile.addProperty("comboRoot", "bt_export_runtime:rengeki_root");
-        JsonArray capabilities = new JsonArray();
-        PortableCapabilityCatalog.forShape("bt_export_runtime:rengeki_root", false, 0, false, false, false, false, false, false, true)
-                .forEach(capabilities::add);
-        profile.add("capabilities", capabilities);
-        for (String side : new String[]{"data", "assets"}) {
-            Files.createDirectories(addon.resolve(side + "/bt_export_strong/blade_export"));
-            Files.writeString(addon.resolve(side + "/bt_export_strong/blade_export/sealed_blade.json"), profile.toString());
-        }
-        Files.createDirectories(addon.resolve("data/bt_export_strong/slashblade/named_blades"));
-        Files.writeString(addon.resolve("data/bt_export_strong/slashblade/named_blades/sealed_blade.json"),
-                "{\"name\": \"bt_export_strong:sealed_blade\", \"properties\": {\"attack\": 5, \"max_damage\": 40,"
-                        + " \"combo_root\": \"bt_export_runtime:rengeki_root\", \"slash_art\": \"slashblade:judgement_cut\"}}");
+        FusionInteropTest.sealed(addon, "bt_export_strong", null, true);
         game = TestGame.boot(null, addon);
     }
 

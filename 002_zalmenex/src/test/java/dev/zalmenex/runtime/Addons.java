@@ -63,6 +63,14 @@ final class Addons {
         return root;
     }
 
+    /** A fusion of two judgement cuts, released then answered. */
+    static JsonObject judgementCuts() {
+        JsonObject fusion = new JsonObject();
+        fusion.addProperty("releaseAbility", "slashblade:judgement_cut");
+        fusion.addProperty("responseAbility", "slashblade:judgement_cut");
+        return fusion;
+    }
+
     static JsonObject effects(double draw, double spirit, int spiritTicks, boolean heavy, int rank, double guard,
                               int guardDurability, String... flags) {
         JsonObject effects = new JsonObject();

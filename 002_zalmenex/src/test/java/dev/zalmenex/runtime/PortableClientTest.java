@@ -26,9 +26,7 @@ class PortableClientTest {
 
     @BeforeAll
     static void boot() {
-        JsonObject fusion = new JsonObject();
-        fusion.addProperty("releaseAbility", "slashblade:judgement_cut");
-        fusion.addProperty("responseAbility", "slashblade:judgement_cut");
+        JsonObject fusion = Addons.judgementCuts();
         Addons.blade(addon, "bt_export_art", Addons.profile("bt_export_runtime:rengeki_root", new JsonArray(),
                 new JsonArray(), null, fusion));
         Addons.write(addon.resolve("assets/bt_export_art/model/sealed_backplate.png"), "png");

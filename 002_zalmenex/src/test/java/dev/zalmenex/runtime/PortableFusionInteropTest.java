@@ -25,9 +25,7 @@ class PortableFusionInteropTest {
     @Test
     void withBladeTetraLoadedTheEngineOnlySharesTheFusionProfiles() {
         Path addon = Addons.folder();
-        JsonObject fusion = new JsonObject();
-        fusion.addProperty("releaseAbility", "slashblade:judgement_cut");
-        fusion.addProperty("responseAbility", "slashblade:judgement_cut");
+        JsonObject fusion = Addons.judgementCuts();
         Addons.blade(addon, "bt_export_pair", Addons.profile("bt_export_runtime:rengeki_root", new JsonArray(),
                 new JsonArray(), null, fusion));
         Addons.blade(addon, "bt_export_single", Addons.profile("bt_export_runtime:rengeki_root", new JsonArray(),

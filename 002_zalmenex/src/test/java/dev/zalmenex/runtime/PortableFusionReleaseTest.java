@@ -26,9 +26,7 @@ class PortableFusionReleaseTest {
     @Test
     void aSealedFusionBladeReleasesItsReleaseArtThenItsResponseArt() {
         Path addon = Addons.folder();
-        JsonObject fusion = new JsonObject();
-        fusion.addProperty("releaseAbility", "slashblade:judgement_cut");
-        fusion.addProperty("responseAbility", "slashblade:judgement_cut");
+        JsonObject fusion = Addons.judgementCuts();
         Addons.blade(addon, "bt_export_pair", Addons.profile("bt_export_runtime:rengeki_root", new JsonArray(),
                 new JsonArray(), null, fusion));
         Game game = Addons.boot(addon);
