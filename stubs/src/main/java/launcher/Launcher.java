@@ -141,11 +141,13 @@ public final class Launcher {
             case "screen" -> screen();
             case "click" -> click(line.substring(6));
             case "type" -> type(line.substring(5));
+            case "bench" -> new Workbench(game, out).run(args);
             default -> out.println("unknown verb; verbs: /command, give <item> [count] [snbt], select <slot>, "
                     + "attack [entity id], key <input> [down|up], press <key mapping>, charge <ticks>, hurt <player|id> <amount> [attacker id], "
                     + "spawn zombie [x y z], tick [n], crouch on|off, ground on|off, reload, state, entities, "
                     + "tooltip [shift] [alt] [advanced] [draw], craft <9 inventory slots or ->, fish, frame, use [x y z], "
-                    + "place|break <x y z>, slot <menu slot>, screen, click <button>, type <field> <text>|<field>=<text>, quit");
+                    + "place|break <x y z>, slot <menu slot>, screen, click <button>, type <field> <text>|<field>=<text>, "
+                    + "bench [<x y z>|put [slot]|pick <slot> <schematic>|craft|take], quit");
         }
         game.syncClient();
     }

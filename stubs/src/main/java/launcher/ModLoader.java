@@ -189,6 +189,7 @@ public final class ModLoader {
         LoadingModList.set(loading);
         ModList.set(new ModList(containers));
         Attributes.bootstrap();
+        net.minecraft.world.item.Items.bootstrap();
         for (int i = 0; i < order.size(); i++) {
             FoundMod mod = order.get(i);
             ModContainer container = containers.get(i);

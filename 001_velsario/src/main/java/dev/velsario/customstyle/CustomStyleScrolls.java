@@ -23,6 +23,22 @@ public final class CustomStyleScrolls {
         return stack.m_41720_() != ScrollItem.instance || tag == null ? null : CustomStyleSpec.decode(tag.m_128469_(STYLE));
     }
 
+    /**
+     * At the workbench: a blade whose slot holds a custom blade module after an upgrade made with
+     * a custom-style scroll among the stacks takes the first such scroll's style.
+     */
+    public static void forge(ItemStack blade, String slot, ItemStack[] stacks) {
+        CompoundTag tag = blade.m_41783_();
+        if (tag == null || stacks == null || !CustomBladeLength.isCustomModule(tag.m_128461_(slot))) return;
+        for (ItemStack stack : stacks) {
+            CustomStyleSpec spec = stack == null ? null : read(stack);
+            if (spec != null) {
+                tag.m_128365_(STYLE, spec.encode());
+                return;
+            }
+        }
+    }
+
     public static ItemStack create(CustomStyleSpec spec) {
         ItemStack stack = new ItemStack(ScrollItem.instance);
         CompoundTag scroll = new CompoundTag();

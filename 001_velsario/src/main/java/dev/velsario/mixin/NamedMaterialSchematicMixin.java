@@ -1,6 +1,8 @@
 package dev.velsario.mixin;
 
+import dev.velsario.combat.LegacyFusionHandler;
 import dev.velsario.combat.ProgrammaticFusionAttunement;
+import dev.velsario.customstyle.CustomStyleScrolls;
 import dev.velsario.forging.LegacyImprintKind;
 import dev.velsario.forging.NamedBackplate;
 import dev.velsario.forging.NamedBladeMaterial;
@@ -11,6 +13,8 @@ import dev.velsario.item.NamedBladeIngotItem;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
+
+import mods.flammpfeil.slashblade.item.ItemSlashBlade;
 
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -116,11 +120,15 @@ public abstract class NamedMaterialSchematicMixin {
 
     /**
      * capture reads the upgraded stack that is returned. preserveUnchangedPair compares the target
-     * before the upgrade with the result.
+     * before the upgrade with the result; the blade's fusion art then follows its pair, and a custom
+     * blade takes the style of a custom-style scroll among the materials.
      */
     @Inject(method = "applyUpgrade", at = @At("RETURN"))
     private void velsaRio$captureSource(ItemStack target, ItemStack[] materials, boolean consume, String slot, Player player, CallbackInfoReturnable<ItemStack> cir) {
-        NamedBladeMaterial.capture(cir.getReturnValue(), slot, materials);
-        ProgrammaticFusionAttunement.preserveUnchangedPair(target, cir.getReturnValue());
+        ItemStack result = cir.getReturnValue();
+        NamedBladeMaterial.capture(result, slot, materials);
+        ProgrammaticFusionAttunement.preserveUnchangedPair(target, result);
+        result.getCapability(ItemSlashBlade.BLADESTATE).ifPresent(state -> LegacyFusionHandler.sync(result, state));
+        CustomStyleScrolls.forge(result, slot, materials);
     }
 }

@@ -1,5 +1,6 @@
 package dev.velsario.mixin;
 
+import dev.velsario.combat.LegacyFusionHandler;
 import dev.velsario.forging.NamedBackplate;
 import dev.velsario.forging.TreatiseForging;
 import dev.velsario.item.ModularSlashBladeItem;
@@ -25,12 +26,13 @@ abstract class NativeRemoveSchematicMixin {
     private ItemStack[] velsaRio$refreshRemovedSlot(ItemModule module, ItemStack stack) {
         ItemStack[] removed = module.removeModule(stack);
         // Only modular slash blades are refreshed. The identifier is updated after the sources are
-        // cleared, and legacy migration runs last.
+        // cleared, then legacy migration runs, and last the fusion art follows the pair left.
         if (stack.m_41720_() instanceof ModularSlashBladeItem blade) {
             if ("slashblade/named_backplate".equals(module.getKey())) NamedBackplate.clearSource(stack);
             if ("slashblade/blade".equals(module.getSlot())) TreatiseForging.clearCore(stack);
             IModularItem.updateIdentifier(stack);
             blade.migrateLegacyModules(stack);
+            stack.getCapability(ModularSlashBladeItem.BLADESTATE).ifPresent(state -> LegacyFusionHandler.sync(stack, state));
         }
         return removed;
     }

@@ -1,9 +1,11 @@
-// Stand-in for the modular-tool mod's start: on every data reload it reads the materials and
-// modules of every mod's data/ into DataManager and builds the modules from them.
+// Stand-in for the modular-tool mod's start: its workbench block, scroll and hammer items; on every data
+// reload it reads the materials, modules, schematics and crafting effects of every mod's data/.
 package se.mickelus.tetra;
 
 import java.io.Reader;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.google.common.collect.ArrayListMultimap;
@@ -13,6 +15,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
@@ -21,21 +24,35 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.ToolAction;
 import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryObject;
+
+import se.mickelus.tetra.blocks.scroll.ScrollItem;
+import se.mickelus.tetra.craftingeffect.CraftingEffectRegistry;
 
 import se.mickelus.tetra.data.DataManager;
-import se.mickelus.tetra.data.DataStore;
 import se.mickelus.tetra.effect.ItemEffect;
+import se.mickelus.tetra.items.modular.impl.ModularDoubleHeadedItem;
 import se.mickelus.tetra.module.ModuleRegistry;
+import se.mickelus.tetra.module.SchematicRegistry;
 import se.mickelus.tetra.module.data.MaterialData;
 import se.mickelus.tetra.module.data.MaterialVariantData;
 import se.mickelus.tetra.module.data.ModuleData;
 import se.mickelus.tetra.module.data.UniqueVariantData;
 import se.mickelus.tetra.module.data.VariantData;
+import se.mickelus.tetra.module.schematic.ConfigSchematic;
+import se.mickelus.tetra.module.schematic.MaterialOutcomeDefinition;
+import se.mickelus.tetra.module.schematic.OutcomeDefinition;
 import se.mickelus.tetra.module.schematic.OutcomeMaterial;
 
 /**
@@ -59,7 +76,15 @@ import se.mickelus.tetra.module.schematic.OutcomeMaterial;
  * <li>attributes: {@code {"minecraft:generic.attack_damage": 3.0}}, each an ADDITION modifier of an
  * attribute in {@code ForgeRegistries.ATTRIBUTES}.</li>
  * <li>effects: {@code {"levelMap": {"stun": 2}, "efficiencyMap": {"stun": 0.5}}}, keys are
- * {@link ItemEffect} keys.</li>
+ * {@link ItemEffect} keys; a variant's tools: {@code {"levelMap": {"hammer_dig": 3}}}.</li>
+ * <li>schematic ({@code data/<ns>/schematics/**.json}, key = path without .json): {@code slots,
+ * materialSlotCount, requirement, outcomes}; a requirement {@code {"type": "tetra:locked"}} makes it
+ * a {@link ConfigSchematic} only what unlocks its key offers. An outcome: {@code material {items},
+ * moduleKey, moduleVariant, improvements, requiredTools {"hammer_dig": 3}}; one with {@code materials}
+ * (ids or folders) instead of {@code material} is a {@link MaterialOutcomeDefinition}.</li>
+ * <li>crafting effect ({@code data/<ns>/crafting_effects/**.json}): {@code requirement {type}} (a
+ * condition type registered with {@link CraftingEffectRegistry}) and {@code outcomes}, of which
+ * {@code {"type": "tetra:apply_improvements", "improvements": {...}}} applies.</li>
  * </ul>
  */
 @Mod("tetra")
@@ -70,6 +95,8 @@ public class TetraMod {
                     (json, type, context) -> new ResourceLocation(json.getAsString()))
             .registerTypeAdapter(ItemEffect.class, (JsonDeserializer<ItemEffect>)
                     (json, type, context) -> ItemEffect.get(json.getAsString()))
+            .registerTypeAdapter(ToolAction.class, (JsonDeserializer<ToolAction>)
+                    (json, type, context) -> ToolAction.get(json.getAsString()))
             .registerTypeAdapter(new TypeToken<Multimap<Attribute, AttributeModifier>>() {}.getType(),
                     (JsonDeserializer<Multimap<Attribute, AttributeModifier>>) TetraMod::attributes)
             .registerTypeAdapter(OutcomeMaterial.class, (JsonDeserializer<OutcomeMaterial>) (json, type, context) -> {
@@ -83,21 +110,62 @@ public class TetraMod {
                             ? MaterialVariantData.class : UniqueVariantData.class))
             .create();
 
+    private static final DeferredRegister<Block> BLOCKS = DeferredRegister.create(ForgeRegistries.BLOCKS, "tetra");
+    private static final DeferredRegister<Item> ITEMS = DeferredRegister.create(ForgeRegistries.ITEMS, "tetra");
+    /** The workbench, where modular items are worked on. */
+    public static final RegistryObject<Block> WORKBENCH = BLOCKS.register("basic_workbench",
+            () -> new Block(BlockBehaviour.Properties.m_284310_()));
+
+    static {
+        ITEMS.register("basic_workbench", () -> new BlockItem(WORKBENCH.get(), new Item.Properties()));
+        ITEMS.register("scroll_rolled", () -> ScrollItem.instance);
+        ITEMS.register("modular_double", ModularDoubleHeadedItem::new);
+    }
+
     public TetraMod() {
+        BLOCKS.register(FMLJavaModLoadingContext.get().getModEventBus());
+        ITEMS.register(FMLJavaModLoadingContext.get().getModEventBus());
         MinecraftForge.EVENT_BUS.addListener((AddReloadListenerEvent event) -> event.addListener(TetraMod::load));
     }
 
-    /** Replaces the loaded materials and modules with those of the manager, and rebuilds the modules. */
+    /**
+     * Replaces the loaded materials and modules with those of the manager, and rebuilds the modules;
+     * registers the schematics read (replacing those of the same key) and replaces the crafting effects.
+     */
     public static void load(ResourceManager manager) {
-        DataManager.instance.materialData.replace(read(manager, DataManager.instance.materialData, MaterialData.class));
-        Map<ResourceLocation, ModuleData> modules = read(manager, DataManager.instance.moduleData, ModuleData.class);
+        DataManager.instance.materialData.replace(read(manager, DataManager.instance.materialData.getDirectory(), MaterialData.class));
+        Map<ResourceLocation, ModuleData> modules = read(manager, DataManager.instance.moduleData.getDirectory(), ModuleData.class);
         modules.forEach((id, data) -> data.key = id.m_135815_());
         DataManager.instance.moduleData.replace(modules);
         ModuleRegistry.instance.setupModules();
+        read(manager, "schematics", JsonObject.class).forEach((id, json) -> {
+            List<OutcomeDefinition> outcomes = new ArrayList<>();
+            for (JsonElement outcome : json.getAsJsonArray("outcomes")) {
+                outcomes.add(GSON.fromJson(outcome, outcome.getAsJsonObject().has("materials")
+                        ? MaterialOutcomeDefinition.class : OutcomeDefinition.class));
+            }
+            boolean locked = json.has("requirement")
+                    && json.getAsJsonObject("requirement").get("type").getAsString().equals("tetra:locked");
+            SchematicRegistry.instance.registerSchematic(new ConfigSchematic(id.m_135815_(),
+                    GSON.fromJson(json.get("slots"), String[].class),
+                    json.has("materialSlotCount") ? json.get("materialSlotCount").getAsInt() : 0,
+                    locked, outcomes.toArray(OutcomeDefinition[]::new)));
+        });
+        Map<ResourceLocation, CraftingEffectRegistry.CraftingEffect> effects = new LinkedHashMap<>();
+        read(manager, "crafting_effects", JsonObject.class).forEach((id, json) -> {
+            Map<String, Integer> improvements = new LinkedHashMap<>();
+            for (JsonElement outcome : json.getAsJsonArray("outcomes")) {
+                if (outcome.getAsJsonObject().get("type").getAsString().equals("tetra:apply_improvements"))
+                    outcome.getAsJsonObject().getAsJsonObject("improvements").entrySet()
+                            .forEach(entry -> improvements.put(entry.getKey(), entry.getValue().getAsInt()));
+            }
+            effects.put(id, new CraftingEffectRegistry.CraftingEffect(json.has("requirement")
+                    ? json.getAsJsonObject("requirement").get("type").getAsString() : null, improvements));
+        });
+        CraftingEffectRegistry.setEffects(effects);
     }
 
-    private static <V> Map<ResourceLocation, V> read(ResourceManager manager, DataStore<V> store, Class<V> type) {
-        String folder = store.getDirectory();
+    private static <V> Map<ResourceLocation, V> read(ResourceManager manager, String folder, Class<V> type) {
         Map<ResourceLocation, V> result = new LinkedHashMap<>();
         manager.m_214159_(folder, id -> id.m_135815_().endsWith(".json")).forEach((file, resource) -> {
             String path = file.m_135815_();

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Items: the vanilla items the mod's recipes name, registered under minecraft ids.
 // Paper, bone and the written book are named by the callers; the others are registered under their field names.
+// The items the modular-tool materials are made of are registered by id only (bootstrap, as the game registers them).
 package net.minecraft.world.item;
 
 import net.minecraft.resources.ResourceLocation;
@@ -16,6 +17,13 @@ public final class Items {
     public static final Item f_42527_ = register("f_42527_");
     public static final Item f_42532_ = register("f_42532_");
     public static final Item f_42401_ = register("f_42401_");
+
+    static {
+        for (String path : new String[] {"iron_ingot", "amethyst_shard", "cod"}) register(path);
+    }
+
+    /** Registers the vanilla items, as the game's bootstrap does before the mods load. */
+    public static void bootstrap() {}
 
     private static Item register(String path) {
         ResourceLocation id = new ResourceLocation("minecraft", path);

@@ -24,4 +24,7 @@ public class SchematicRegistry {
 
     /** The schematic of the key, or null. */
     public synchronized UpgradeSchematic getSchematic(String key) { return schematics.get(key); }
+
+    /** Every schematic, in the order registered. */
+    public synchronized List<UpgradeSchematic> getAllSchematics() { return List.copyOf(schematics.values()); }
 }

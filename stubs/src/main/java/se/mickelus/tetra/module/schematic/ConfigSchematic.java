@@ -21,6 +21,7 @@ import se.mickelus.tetra.module.ModuleRegistry;
 import se.mickelus.tetra.module.data.MaterialData;
 
 /**
+ * A locked schematic is offered only where something at the workbench (a scroll) unlocks its key.
  * Each outcome names the material slot it is read from; a material outcome stands for one
  * outcome per loaded material it lists. Applying one installs its module and variant in the slot
  * ({@link IModularItem#putModuleInSlot}) and writes each improvement as an int tag
@@ -30,13 +31,21 @@ public class ConfigSchematic extends BaseSchematic {
     private final String key;
     private final List<String> slots;
     private final int materialSlots;
+    private final boolean locked;
     private final List<OutcomeDefinition> outcomes;
 
-    public ConfigSchematic(String key, String[] slots, int materialSlots, OutcomeDefinition... outcomes) {
+    public ConfigSchematic(String key, String[] slots, int materialSlots, boolean locked, OutcomeDefinition... outcomes) {
         this.key = key;
         this.slots = List.of(slots);
         this.materialSlots = materialSlots;
+        this.locked = locked;
         this.outcomes = List.of(outcomes);
+    }
+
+    /** Relevant, and when locked unlocked by the context (an unlock whose path is the key). */
+    @Override public boolean matchesRequirements(CraftingContext context) {
+        return super.matchesRequirements(context)
+                && (!locked || Arrays.stream(context.unlocks).anyMatch(unlock -> unlock.m_135815_().equals(key)));
     }
 
     @Override public String getKey() { return key; }

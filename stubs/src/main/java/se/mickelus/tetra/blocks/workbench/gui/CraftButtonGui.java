@@ -41,4 +41,7 @@ public class CraftButtonGui {
     }
 
     public List<Component> getTooltipLines() { return tooltip; }
+
+    /** Whether the button can be pressed, as the last update found. */
+    public boolean isEnabled() { return enabled; }
 }
