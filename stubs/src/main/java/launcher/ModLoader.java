@@ -190,6 +190,7 @@ public final class ModLoader {
         ModList.set(new ModList(containers));
         Attributes.bootstrap();
         net.minecraft.world.item.Items.bootstrap();
+        net.minecraft.world.item.enchantment.Enchantments.bootstrap();
         for (int i = 0; i < order.size(); i++) {
             FoundMod mod = order.get(i);
             ModContainer container = containers.get(i);

@@ -39,7 +39,6 @@ import net.minecraftforge.registries.RegistryObject;
 
 import se.mickelus.tetra.blocks.scroll.ScrollItem;
 import se.mickelus.tetra.craftingeffect.CraftingEffectRegistry;
-
 import se.mickelus.tetra.data.DataManager;
 import se.mickelus.tetra.effect.ItemEffect;
 import se.mickelus.tetra.items.modular.impl.ModularDoubleHeadedItem;
