@@ -5,12 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.io.InputStream;
 
 import dev.velsario.config.ClientVisualConfig;
 import dev.velsario.config.GameplayConfig;
 import dev.velsario.easteregg.RaikiriConfig;
-import dev.velsario.mixin.BladeTetraMixinPlugin;
 import dev.velsario.item.ModularSlashBladeItem;
 import dev.velsario.registry.ModItems;
 
@@ -27,10 +25,6 @@ import net.minecraftforge.registries.ForgeRegistry;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.objectweb.asm.ClassReader;
-import org.objectweb.asm.tree.AbstractInsnNode;
-import org.objectweb.asm.tree.ClassNode;
-import org.objectweb.asm.tree.MethodInsnNode;
 
 import se.mickelus.tetra.craftingeffect.CraftingEffectRegistry;
 import se.mickelus.tetra.module.SchematicRegistry;
@@ -77,23 +71,5 @@ class BladeTetraStartTest {
         assertEquals(40, RaikiriConfig.MAX_OBSERVE_TICKS.get());
         assertEquals(2, ClientVisualConfig.BLADE_COMBAT_VFX_QUALITY.get());
         assertTrue(GameplayConfig.SPEC.isLoaded());
-    }
-
-    @Test
-    void theMixinPluginAddsTheCommitObserverToTheBladeState() throws IOException {
-        ClassNode state = new ClassNode();
-        try (InputStream in = getClass().getResourceAsStream(
-                "/mods/flammpfeil/slashblade/capability/slashblade/ISlashBladeState.class")) {
-            new ClassReader(in).accept(state, 0);
-        }
-        BladeTetraMixinPlugin plugin = new BladeTetraMixinPlugin();
-        plugin.postApply("mods.flammpfeil.slashblade.capability.slashblade.ISlashBladeState", state,
-                "dev.velsario.mixin.NativeBladeCommitMixin", null);
-        AbstractInsnNode after = state.methods.stream().filter(m -> m.name.equals("updateComboSeq")).findFirst()
-                .orElseThrow().instructions.getFirst();
-        while (!(after instanceof MethodInsnNode call && call.name.equals("setLastActionTime"))) after = after.getNext();
-        AbstractInsnNode observer = after.getNext().getNext().getNext();
-        assertEquals("committed", ((MethodInsnNode) observer).name);
-        assertEquals("dev/velsario/kyouka/NativeBladeActionObserver", ((MethodInsnNode) observer).owner);
     }
 }

@@ -1,10 +1,12 @@
 package dev.velsario;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.velsario.customstyle.CustomBladeLength;
+import dev.velsario.easteregg.AkatsukiBloodTendrils;
 import dev.velsario.easteregg.SoulLegacyState.Legacy;
 import dev.velsario.kyouka.KyoukaAfterimageEntity;
 import dev.velsario.storage.BladeStackStorage;
@@ -54,5 +56,14 @@ class NativeHooksTest {
             return new SlayerStyleArts().executeTrickUp(game.player());
         });
         assertInstanceOf(KyoukaAfterimageEntity.class, foe.m_5448_());
+    }
+
+    @Test
+    void aTeleportStrikeBreaksAkatsukisBloodThread() {
+        SoulKit.hold(game, SoulKit.blade("katana_blade", true, Legacy.AKATSUKI));
+        SoulKit.orbit(game);
+        SoulKit.Foe[] foes = SoulKit.releaseThread(game, SoulKit.quiet(game));
+        game.server(() -> { SlayerStyleArts.executeTeleport(game.player(), foes[0]); return null; });
+        assertFalse(AkatsukiBloodTendrils.active(game.player()));
     }
 }

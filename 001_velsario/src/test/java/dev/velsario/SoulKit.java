@@ -1,11 +1,16 @@
 package dev.velsario;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import dev.velsario.easteregg.AkatsukiBloodTendrils;
+import dev.velsario.easteregg.AkatsukiThreadCombos;
 import dev.velsario.easteregg.SoulLegacyState;
 import dev.velsario.item.ModularSlashBladeItem;
 import dev.velsario.registry.ModItems;
@@ -14,7 +19,14 @@ import launcher.Game;
 import launcher.Launcher;
 
 import mods.flammpfeil.slashblade.SlashBlade;
+import mods.flammpfeil.slashblade.capability.concentrationrank.CapabilityConcentrationRank;
+import mods.flammpfeil.slashblade.capability.concentrationrank.IConcentrationRank;
 import mods.flammpfeil.slashblade.entity.EntitySpiralSwords;
+import mods.flammpfeil.slashblade.item.ItemSlashBlade;
+import mods.flammpfeil.slashblade.registry.ComboStateRegistry;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Monster;
@@ -82,6 +94,38 @@ public final class SoulKit {
             sword.startRiding(game.player());
             return game.player().m_9236_().m_7967_(sword);
         });
+    }
+
+    /** The held blade enters a move through its state's combo update, which the mod watches through its mixin, then a tick passes. */
+    public static void enter(Game game, Launcher launcher, ResourceLocation combo) {
+        game.server(() -> {
+            game.player().m_21205_().getCapability(ItemSlashBlade.BLADESTATE).orElseThrow().updateComboSeq(game.player(), combo);
+            return null;
+        });
+        launcher.run("tick");
+    }
+
+    /**
+     * With an Akatsuki blade held and a sword circling: banks three stages of blood and 600 rank
+     * points, then releases the blood thread at a foe two blocks ahead and a weak one beside it.
+     */
+    public static Foe[] releaseThread(Game game, Launcher launcher) {
+        launcher.run("tick 30");
+        for (int stage = 0; stage < 3; stage++) {
+            enter(game, launcher, ComboStateRegistry.AERIAL_CLEAVE.getId());
+            enter(game, launcher, ComboStateRegistry.AERIAL_CLEAVE_LANDING.getId());
+        }
+        ServerPlayer player = game.player();
+        IConcentrationRank rank = player.getCapability(CapabilityConcentrationRank.RANK_POINT).orElseThrow();
+        // From no rank (earlier hits earned some).
+        game.server(() -> { rank.setRawRankPoint(0); rank.addRankPoint(player, 600); return null; });
+        Foe bound = foe(game, 0, 0, 2), weak = foe(game, 1, 0, 2);
+        game.server(() -> { weak.m_21153_(4); return null; });
+        String released = game.server(() -> player.m_21205_().getCapability(ItemSlashBlade.BLADESTATE).orElseThrow()
+                .doChargeAction(player, 12).toString());
+        assertEquals(AkatsukiThreadCombos.THRUST_ID.toString(), released);
+        assertTrue(AkatsukiBloodTendrils.active(player));
+        return new Foe[]{bound, weak};
     }
 
     /** Removes every foe left in the level. */

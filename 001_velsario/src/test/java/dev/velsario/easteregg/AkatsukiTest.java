@@ -17,7 +17,6 @@ import launcher.Launcher;
 
 import mods.flammpfeil.slashblade.capability.concentrationrank.CapabilityConcentrationRank;
 import mods.flammpfeil.slashblade.capability.concentrationrank.IConcentrationRank;
-import mods.flammpfeil.slashblade.capability.slashblade.ISlashBladeState;
 import mods.flammpfeil.slashblade.item.ItemSlashBlade;
 import mods.flammpfeil.slashblade.registry.ComboStateRegistry;
 
@@ -56,24 +55,8 @@ class AkatsukiTest {
         SoulKit.orbit(game);
     }
 
-    /** The blade enters a move as the blade state's combo update does, watched as the mod watches it. */
     void move(ResourceLocation combo) {
-        game.server(() -> {
-            ISlashBladeState state = player.m_21205_().getCapability(ItemSlashBlade.BLADESTATE).orElseThrow();
-            try (AkatsukiBloodBlade.Motion motion = AkatsukiBloodBlade.observe(player)) {
-                state.updateComboSeq(player, combo);
-                motion.committed(state);
-            }
-            return null;
-        });
-        launcher.run("tick");
-    }
-
-    void bankThreeStages() {
-        for (int stage = 0; stage < 3; stage++) {
-            move(ComboStateRegistry.AERIAL_CLEAVE.getId());
-            move(ComboStateRegistry.AERIAL_CLEAVE_LANDING.getId());
-        }
+        SoulKit.enter(game, launcher, combo);
     }
 
     float hit(SoulKit.Foe foe, float amount) {
@@ -119,17 +102,9 @@ class AkatsukiTest {
 
     @Test
     void theBloodThreadBindsBurnsRankPulsesExecutesCatchesArrowsAndBreaksWhenTheOwnerIsHurt() {
-        launcher.run("tick 30");
-        bankThreeStages();
+        SoulKit.Foe[] foes = SoulKit.releaseThread(game, launcher);
+        SoulKit.Foe bound = foes[0], weak = foes[1];
         IConcentrationRank rank = player.getCapability(CapabilityConcentrationRank.RANK_POINT).orElseThrow();
-        // From no rank (earlier hits earned some).
-        game.server(() -> { rank.setRawRankPoint(0); rank.addRankPoint(player, 600); return null; });
-        SoulKit.Foe bound = SoulKit.foe(game, 0, 0, 2), weak = SoulKit.foe(game, 1, 0, 2);
-        game.server(() -> { weak.m_21153_(4); return null; });
-        String released = game.server(() -> player.m_21205_().getCapability(ItemSlashBlade.BLADESTATE).orElseThrow()
-                .doChargeAction(player, 12).toString());
-        assertEquals(AkatsukiThreadCombos.THRUST_ID.toString(), released);
-        assertTrue(AkatsukiBloodTendrils.active(player));
         assertEquals(0.0, player.m_21133_(Attributes.f_22279_), "rooted while the threads gather");
         launcher.run("tick 12");
         assertTrue(player.m_21133_(Attributes.f_22279_) > 0);

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-
 import dev.velsario.storage.BladeStackStorage;
 
 import net.minecraft.nbt.CompoundTag;
@@ -17,7 +15,7 @@ import se.mickelus.tetra.module.data.MaterialData;
 import se.mickelus.tetra.module.data.MaterialVariantData;
 import se.mickelus.tetra.module.data.VariantData;
 
-/** The logic that the forging and storage mixins call (no mixin is applied here). */
+/** The logic that the forging and storage mixins call. */
 class ForgingLogicTest {
     @Test
     void namedMaterialsScaleWithTheSourceAttack() {
@@ -66,15 +64,5 @@ class ForgingLogicTest {
         assertEquals(saved, BladeStackStorage.decode(encoded));
         CompoundTag other = TagParser.m_129359_("{id:\"minecraft:stick\",Count:1b,tag:{bladeState:{}}}");
         assertEquals(other, BladeStackStorage.encode(other));
-    }
-
-    @Test
-    void theMixinConfigListsTheMixinsThatCallThisLogic() throws IOException {
-        try (var in = getClass().getResourceAsStream("/blade_tetra.mixins.json")) {
-            String config = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-            for (String mixin : new String[]{"BladeStackStorageMixin", "HabakiMaterialVariantMixin", "FusionSuperArtMixin",
-                    "HabakiKnockbackMixin", "HabakiNativeMeleeMixin", "HabakiSlashTickMixin", "AwakenedRankConstraintMixin"})
-                assertTrue(config.contains("\"" + mixin + "\""), mixin);
-        }
     }
 }
