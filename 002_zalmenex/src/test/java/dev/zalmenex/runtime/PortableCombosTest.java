@@ -27,14 +27,19 @@ class PortableCombosTest {
         launcher = new Launcher(game, System.out);
     }
 
-    @Test
-    void clicksChainTheProfileMovesInOrderAfterTheirMinimumTicks() {
+    /** The chain's blade held, and its first click: the first profile move. */
+    static ItemStack firstMove() {
         ItemStack stack = Addons.stack(game, "bt_export_chain");
         Addons.hold(game, stack);
         launcher.run("key l_click down");
-
         launcher.run("attack");
         assertEquals("bt_export_runtime:sequence_0_combo_b1", Addons.combo(stack));
+        return stack;
+    }
+
+    @Test
+    void clicksChainTheProfileMovesInOrderAfterTheirMinimumTicks() {
+        ItemStack stack = firstMove();
         // Before the move's minimum ticks the chain holds.
         launcher.run("attack");
         assertEquals("bt_export_runtime:sequence_0_combo_b1", Addons.combo(stack));
@@ -48,11 +53,7 @@ class PortableCombosTest {
 
     @Test
     void aProfileMoveLeftAloneTimesOutToNone() {
-        ItemStack stack = Addons.stack(game, "bt_export_chain");
-        Addons.hold(game, stack);
-        launcher.run("key l_click down");
-        launcher.run("attack");
-        assertEquals("bt_export_runtime:sequence_0_combo_b1", Addons.combo(stack));
+        ItemStack stack = firstMove();
         launcher.run("tick 20");
         assertEquals("slashblade:none", Addons.combo(stack));
     }

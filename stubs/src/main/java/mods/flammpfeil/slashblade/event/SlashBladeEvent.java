@@ -51,12 +51,12 @@ public class SlashBladeEvent extends Event {
         public void setKnockback(KnockBacks knockback) { this.knockback = knockback; }
     }
 
-    /** The move that a click leads to. */
-    public static class NextComboEvent extends SlashBladeEvent {
+    /** The move that one move leads to, for its user: the base of a click's and a time-out's events. */
+    abstract static class NextMoveEvent extends SlashBladeEvent {
         private final LivingEntity user;
         private ResourceLocation next;
 
-        public NextComboEvent(ItemStack blade, ISlashBladeState state, LivingEntity user, ResourceLocation next) {
+        NextMoveEvent(ItemStack blade, ISlashBladeState state, LivingEntity user, ResourceLocation next) {
             super(blade, state);
             this.user = user;
             this.next = next;
@@ -67,21 +67,19 @@ public class SlashBladeEvent extends Event {
         public void setNextCombo(ResourceLocation next) { this.next = next; }
     }
 
+    /** The move that a click leads to. */
+    public static class NextComboEvent extends NextMoveEvent {
+        public NextComboEvent(ItemStack blade, ISlashBladeState state, LivingEntity user, ResourceLocation next) {
+            super(blade, state, user, next);
+        }
+    }
+
     /** The move that follows a timed-out move: its own kind of event, not a click's. */
     @Cancelable
-    public static class NextOfTimeOutComboEvent extends SlashBladeEvent {
-        private final LivingEntity user;
-        private ResourceLocation next;
-
+    public static class NextOfTimeOutComboEvent extends NextMoveEvent {
         public NextOfTimeOutComboEvent(ItemStack blade, ISlashBladeState state, LivingEntity user, ResourceLocation next) {
-            super(blade, state);
-            this.user = user;
-            this.next = next;
+            super(blade, state, user, next);
         }
-
-        public LivingEntity getUser() { return user; }
-        public ResourceLocation getNextCombo() { return next; }
-        public void setNextCombo(ResourceLocation next) { this.next = next; }
     }
 
     /** A slash art released after a charge. */
