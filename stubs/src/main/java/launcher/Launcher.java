@@ -15,6 +15,7 @@ import java.util.Map;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import mods.flammpfeil.slashblade.capability.concentrationrank.CapabilityConcentrationRank;
 import mods.flammpfeil.slashblade.capability.inputstate.CapabilityInputState;
 import mods.flammpfeil.slashblade.capability.slashblade.ISlashBladeState;
 import mods.flammpfeil.slashblade.client.renderer.model.BladeModelManager;
@@ -135,6 +136,7 @@ public final class Launcher {
             case "tick" -> { for (int i = a.length > 0 ? Integer.parseInt(a[0]) : 1; i > 0; i--) game.tick(); }
             case "crouch" -> game.server(() -> { game.player().setCrouching(a[0].equals("on")); return null; });
             case "ground" -> game.server(() -> { game.player().m_6853_(a[0].equals("on")); return null; });
+            case "rain" -> game.server(() -> { game.player().m_9236_().setRaining(a[0].equals("on")); return null; });
             case "reload" -> { game.server(() -> { game.reloadServer(); return null; }); game.reloadClient(); }
             case "state" -> state();
             case "entities" -> entities();
@@ -254,6 +256,9 @@ public final class Launcher {
                     .forEach(m -> out.println("movement modifier: " + m.m_22214_() + " " + m.m_22218_()));
             player.m_21205_().getAttributeModifiers(net.minecraft.world.entity.EquipmentSlot.MAINHAND).forEach((attribute, m) -> out.println(
                     "held modifier: " + ForgeRegistries.ATTRIBUTES.getKey(attribute) + " " + m.m_22214_() + " " + m.m_22218_()));
+            long now = player.m_9236_().m_46467_();
+            player.getCapability(CapabilityConcentrationRank.RANK_POINT).ifPresent(rank -> out.println(
+                    "rank " + rank.getRank(now) + " (" + rank.getRankPoint(now) + " points)"));
             player.getPersistentData().m_128431_().forEach(k -> out.println("data " + k + " = " + player.getPersistentData().m_128423_(k)));
             player.messages.forEach(m -> out.println("chat: " + m));
             player.m_21220_().forEach(e -> out.println("mob effect: " + ForgeRegistries.MOB_EFFECTS.getKey(e.getEffect())

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import dev.kosmx.playerAnim.api.layered.AnimationStack;
 import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess;
@@ -28,9 +26,7 @@ import org.junit.jupiter.api.Test;
 class AkatsukiThreadPoseTest {
     @Test
     void theThrustPosesTheClientsPlayerWhileTheBladeStaysInIt() throws IOException {
-        Path library = Files.createDirectories(Files.createTempDirectory("playeranimator").resolve("META-INF"));
-        Files.writeString(library.resolve("mods.toml"), "[[mods]]\nmodId = \"playeranimator\"\nversion = \"1.0\"\n");
-        Game game = TestGame.boot(null, library.getParent());
+        Game game = TestGame.boot(null);
         Launcher launcher = SoulKit.quiet(game);
         SoulKit.hold(game, SoulKit.blade("katana_blade", true, Legacy.AKATSUKI));
         launcher.run("tick");

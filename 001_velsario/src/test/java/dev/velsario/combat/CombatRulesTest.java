@@ -204,8 +204,8 @@ class CombatRulesTest {
         for (String habaki : List.of("basic", "precision")) {
             hold(KATANA.formatted(habaki));
             game.server(() -> { rank().setRawRankPoint(0); rank().addRankPoint(player, 100); return null; });
-            run("tick 20");
-            assertEquals(habaki.equals("basic") ? 80 : 90, rank().getRankPoint(player.m_9236_().m_46467_()), 1, habaki);
+            String points = run("tick 20", "state").replaceAll("(?s).*rank NONE \\((\\d+) points\\).*", "$1");
+            assertEquals(habaki.equals("basic") ? 80 : 90, Long.parseLong(points), 1, habaki);
         }
         LivingEntity sword = entity(run("spawn zombie"));
         InheritedCombatDamage.mark(sword);

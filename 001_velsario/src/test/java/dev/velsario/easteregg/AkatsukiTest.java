@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 
-import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess;
 import dev.velsario.Play;
 import dev.velsario.SoulKit;
 import dev.velsario.TestGame;
@@ -108,7 +107,6 @@ class AkatsukiTest {
         assertEquals(0.0, player.m_21133_(Attributes.f_22279_), "rooted while the threads gather");
         launcher.run("tick 12");
         assertTrue(player.m_21133_(Attributes.f_22279_) > 0);
-        assertFalse(PlayerAnimationAccess.getPlayerAnimLayer(game.clientPlayer()).isActive(), "no pose without the player-animation mod");
         // The weak foe is finished outright and turns to mist; that opens the blood-moon domain.
         assertFalse(weak.m_6084_());
         assertTrue(AkatsukiExecution.executing(player));

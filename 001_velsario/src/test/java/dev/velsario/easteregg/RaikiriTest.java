@@ -106,7 +106,7 @@ class RaikiriTest {
         assertEquals(0.12, player.m_21133_(Attributes.f_22279_), 1.0E-6);
         assertEquals(before - 61, points());
         for (String key : new String[]{"sneak", "forward", "r_click"}) launcher.run("key " + key + " up");
-        game.server(() -> { player.m_9236_().setRaining(true); return null; });
+        launcher.run("rain on");
         SoulKit.Foe near = SoulKit.foe(game, 0, 0, -3.5), far = SoulKit.foe(game, 0, 0, -6.2);
         launcher.run("tick 20");
         // attack/6 on the foe in reach, attack/12 chained on through the rain; 30 rank points of upkeep.
