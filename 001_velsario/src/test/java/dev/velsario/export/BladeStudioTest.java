@@ -62,14 +62,18 @@ class BladeStudioTest {
             + "blade_tetra_saya_source:\"blade_tetra:fox_black\",\"slashblade/tsuba\":\"slashblade/simple_tsuba\","
             + "\"slashblade/simple_tsuba_material\":\"simple_tsuba/named_blade_ingot\",blade_tetra_tsuba_source:\"blade_tetra:wooden_puppet\"";
 
-    /** A fresh workbench holding a modular blade with the tag entries, its menu open. */
-    static void bench(String tag) {
+    /**
+     * A fresh workbench holding a modular blade with the tag entries, its menu open; the lines run before
+     * it is put in (the blade is in slot 0).
+     */
+    static void bench(String tag, String... lines) {
         run("break 1 0 1");
         game.server(() -> { game.player().m_150109_().m_6836_(0, ItemStack.f_41583_); return null; });
         run("give blade_tetra:blade_sealing_workbench");
         run("place 1 0 1");
         run("use 1 0 1");
         run("give blade_tetra:modular_slashblade 1 {" + tag + "}");
+        Play.run(game, lines);
         run("tick");
         run("slot 0");
         run("tick");
@@ -198,6 +202,19 @@ class BladeStudioTest {
         // The durability and the art that the export wrote.
         assertTrue(output.contains("maxDamage:") && output.contains("ModelName:\"bt_export_sealed:model/sealed_blade.obj\"")
                 && output.contains("TextureName:\"bt_export_sealed:model/sealed_blade.png\""), output);
+    }
+
+    @Test
+    void aHeavyKashiraForgedAtTheModularWorkbenchIsSealedAsItsCapability() throws Exception {
+        Play.run(game, "give tetra:basic_workbench", "place 3 0 3", "bench 3 0 3");
+        bench(KATANA, "bench put", "give minecraft:iron_ingot", "bench put", "bench pick slashblade/kashira slashblade/heavy_kashira",
+                "bench craft", "bench take");
+        run("click Blade Studio");
+        try (ZipFile zip = new ZipFile(seal("heavy").toFile())) {
+            String profile = new String(zip.getInputStream(zip.getEntry("data/bt_export_heavy/blade_export/sealed_blade.json")).readAllBytes(),
+                    StandardCharsets.UTF_8);
+            assertTrue(profile.contains("\"bt_export_runtime:heavy_kashira_v1\""), profile);
+        }
     }
 
     @Test

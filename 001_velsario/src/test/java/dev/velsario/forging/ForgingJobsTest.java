@@ -138,9 +138,9 @@ class ForgingJobsTest {
     }
 
     @Test
-    void theSaltyFishGridGivesTheSaltyFishScroll() {
+    void theSaltyFishGridWithACodGivesTheSaltyFishScroll() {
         run("give minecraft:paper 4");
-        run("give minecraft:f_42526_ 1");
+        run("give minecraft:cod 1");
         run("give minecraft:bone 2");
         run("give minecraft:f_42532_ 1");
         run("give minecraft:f_42401_ 1");

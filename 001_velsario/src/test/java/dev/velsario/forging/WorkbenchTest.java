@@ -119,10 +119,23 @@ class WorkbenchTest {
     }
 
     @Test
+    void theAwakenedSoulInscriptionIsForgedFromAProudSoulSphere() {
+        String inscribed = forge("slashblade:proudsoul_sphere", "slashblade/inscription", "slashblade/awakened_soul_inscription");
+        assertTrue(inscribed.contains("\"slashblade/awakened_soul_inscription_material\":\"awakened_soul_inscription/proudsoul_sphere\""), inscribed);
+    }
+
+    @Test
+    void theBoundaryTechniqueForgedIntoTheBladeNamesIt() {
+        forge("minecraft:iron_ingot", "slashblade/blade", "slashblade/katana_blade");
+        forge("minecraft:iron_ingot", "slashblade/blade", "slashblade/forging/boundary");
+        assertEquals("Boundary Blade", takeBlade().m_41786_().getString());
+    }
+
+    @Test
     void theSaltyFishScrollTeachesItsFiveSchematics() {
         String bare = run("bench");
         assertFalse(bare.contains("fish_blade") || bare.contains("slashblade/fish_saya,"), bare);
-        run("give minecraft:paper 4", "give minecraft:f_42526_ 1", "give minecraft:bone 2", "give minecraft:f_42532_ 1",
+        run("give minecraft:paper 4", "give minecraft:cod 1", "give minecraft:bone 2", "give minecraft:f_42532_ 1",
                 "give minecraft:f_42401_ 1", "craft 1 2 1 3 4 3 1 5 1");
         String taught = run("bench put " + slotOf(ScrollItem.class), "bench");
         assertTrue(taught.contains("slashblade/blade: slashblade/fish_blade_iaido, slashblade/fish_blade_long, slashblade/fish_blade_short, "

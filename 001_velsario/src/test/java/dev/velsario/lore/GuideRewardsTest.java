@@ -3,9 +3,14 @@ package dev.velsario.lore;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import dev.velsario.TestGame;
 import dev.velsario.registry.ModItems;
@@ -13,9 +18,11 @@ import dev.velsario.registry.ModItems;
 import launcher.Game;
 
 import net.minecraft.advancements.Advancement;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
@@ -77,5 +84,23 @@ class GuideRewardsTest {
         assertEquals(false, done("manual/guide/akatsuki"));
         game.server(() -> MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player)));
         assertEquals(1, count(ModItems.KYOUKA_SOUL_FRAGMENT.get()));
+    }
+
+    @Test
+    void eachDiscoveryAdvancementThatShipsLocksAnEntryOfTheManual() throws Exception {
+        Set<String> locks = new HashSet<>();
+        for (Resource entry : Minecraft.m_91087_().m_91098_().m_214159_("patchouli_books/blade_guide/en_us/entries", id -> true).values()) {
+            var advancement = JsonParser.parseReader(entry.m_215508_()).getAsJsonObject().get("advancement");
+            if (advancement != null) locks.add(advancement.getAsString());
+        }
+        // Every manual/ advancement but the starter manual's receipt, which the gift of the book grants.
+        Path manual = Path.of(GuideRewardsTest.class.getResource("/data/blade_tetra/advancements/manual").toURI());
+        try (var files = Files.walk(manual)) {
+            List<String> discoveries = files.filter(Files::isRegularFile)
+                    .map(file -> "blade_tetra:manual/" + manual.relativize(file).toString().replace(".json", ""))
+                    .filter(id -> !id.equals("blade_tetra:manual/starter_manual")).toList();
+            assertEquals(9, discoveries.size());
+            assertTrue(locks.containsAll(discoveries), discoveries + " locking " + locks);
+        }
     }
 }

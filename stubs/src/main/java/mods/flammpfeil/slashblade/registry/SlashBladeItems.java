@@ -13,6 +13,7 @@ public final class SlashBladeItems {
     public static final RegistryObject<Item> SLASHBLADE = ITEMS.register("slashblade",
             () -> new ItemSlashBlade(new Item.Properties().m_41503_(40)));
     public static final RegistryObject<Item> PROUDSOUL_TINY = ITEMS.register("proudsoul_tiny", () -> new Item(new Item.Properties()));
+    public static final RegistryObject<Item> PROUDSOUL_SPHERE = ITEMS.register("proudsoul_sphere", () -> new Item(new Item.Properties()));
 
     private SlashBladeItems() {}
 }

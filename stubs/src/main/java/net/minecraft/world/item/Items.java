@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Items: the vanilla items the mod's recipes name, registered under minecraft ids.
-// Paper, bone and the written book are named by the callers; the others are registered under their field names.
+// Paper, bone and the written book are named by the callers, cod (the salty-fish recipe's fish) by the salted-fish
+// material; the others are registered under their field names, as nothing names their ids.
 // The items the modular-tool materials are made of are registered by id only (bootstrap, as the game registers them).
 package net.minecraft.world.item;
 
@@ -13,13 +14,14 @@ public final class Items {
     public static final Item f_42500_ = register("bone");
     /** WRITTEN_BOOK */
     public static final Item f_42615_ = register("written_book");
-    public static final Item f_42526_ = register("f_42526_");
+    /** COD */
+    public static final Item f_42526_ = register("cod");
     public static final Item f_42527_ = register("f_42527_");
     public static final Item f_42532_ = register("f_42532_");
     public static final Item f_42401_ = register("f_42401_");
 
     static {
-        for (String path : new String[] {"iron_ingot", "amethyst_shard", "cod"}) register(path);
+        for (String path : new String[] {"iron_ingot", "amethyst_shard"}) register(path);
     }
 
     /** Registers the vanilla items, as the game's bootstrap does before the mods load. */
