@@ -205,15 +205,15 @@ class BladeStudioTest {
     }
 
     @Test
-    void aHeavyKashiraForgedAtTheModularWorkbenchIsSealedAsItsCapability() throws Exception {
+    void aGuardTsubaForgedAtTheModularWorkbenchIsSealedAsItsCapability() throws Exception {
         Play.run(game, "give tetra:basic_workbench", "place 3 0 3", "bench 3 0 3");
-        bench(KATANA, "bench put", "give minecraft:iron_ingot", "bench put", "bench pick slashblade/kashira slashblade/heavy_kashira",
+        bench(KATANA, "bench put", "give minecraft:iron_ingot", "bench put", "bench pick slashblade/tsuba slashblade/guard_tsuba",
                 "bench craft", "bench take");
         run("click Blade Studio");
-        try (ZipFile zip = new ZipFile(seal("heavy").toFile())) {
-            String profile = new String(zip.getInputStream(zip.getEntry("data/bt_export_heavy/blade_export/sealed_blade.json")).readAllBytes(),
+        try (ZipFile zip = new ZipFile(seal("guard").toFile())) {
+            String profile = new String(zip.getInputStream(zip.getEntry("data/bt_export_guard/blade_export/sealed_blade.json")).readAllBytes(),
                     StandardCharsets.UTF_8);
-            assertTrue(profile.contains("\"bt_export_runtime:heavy_kashira_v1\""), profile);
+            assertTrue(profile.contains("\"bt_export_runtime:guard_tsuba_v1\""), profile);
         }
     }
 
