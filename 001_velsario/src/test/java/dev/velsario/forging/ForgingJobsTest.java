@@ -142,8 +142,8 @@ class ForgingJobsTest {
         run("give minecraft:paper 4");
         run("give minecraft:cod 1");
         run("give minecraft:bone 2");
-        run("give minecraft:f_42532_ 1");
-        run("give minecraft:f_42401_ 1");
+        run("give minecraft:ink_sac 1");
+        run("give minecraft:string 1");
         assertTrue(run("craft 0 1 0 2 3 2 0 4 0").startsWith("crafted"));
         ItemStack scroll = slot(0);
         assertEquals("salty_fish", scroll.m_41783_().m_128469_("blade_tetra_scroll").m_128461_("key"));

@@ -135,8 +135,8 @@ class WorkbenchTest {
     void theSaltyFishScrollTeachesItsFiveSchematics() {
         String bare = run("bench");
         assertFalse(bare.contains("fish_blade") || bare.contains("slashblade/fish_saya,"), bare);
-        run("give minecraft:paper 4", "give minecraft:cod 1", "give minecraft:bone 2", "give minecraft:f_42532_ 1",
-                "give minecraft:f_42401_ 1", "craft 1 2 1 3 4 3 1 5 1");
+        run("give minecraft:paper 4", "give minecraft:cod 1", "give minecraft:bone 2", "give minecraft:ink_sac 1",
+                "give minecraft:string 1", "craft 1 2 1 3 4 3 1 5 1");
         String taught = run("bench put " + slotOf(ScrollItem.class), "bench");
         assertTrue(taught.contains("slashblade/blade: slashblade/fish_blade_iaido, slashblade/fish_blade_long, slashblade/fish_blade_short, "
                 + "slashblade/fish_blade_standard,"), taught);

@@ -1,6 +1,4 @@
 // Stand-in for Minecraft's Items: the vanilla items the mod's recipes name, registered under minecraft ids.
-// Paper, bone and the written book are named by the callers, cod (the salty-fish recipe's fish) by the salted-fish
-// material; the others are registered under their field names, as nothing names their ids.
 // The items the modular-tool materials are made of are registered by id only (bootstrap, as the game registers them).
 package net.minecraft.world.item;
 
@@ -14,11 +12,10 @@ public final class Items {
     public static final Item f_42500_ = register("bone");
     /** WRITTEN_BOOK */
     public static final Item f_42615_ = register("written_book");
-    /** COD */
     public static final Item f_42526_ = register("cod");
-    public static final Item f_42527_ = register("f_42527_");
-    public static final Item f_42532_ = register("f_42532_");
-    public static final Item f_42401_ = register("f_42401_");
+    public static final Item f_42527_ = register("salmon");
+    public static final Item f_42532_ = register("ink_sac");
+    public static final Item f_42401_ = register("string");
 
     static {
         for (String path : new String[] {"iron_ingot", "amethyst_shard"}) register(path);
