@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 
@@ -20,6 +21,7 @@ import mods.flammpfeil.slashblade.capability.slashblade.ISlashBladeState;
 import mods.flammpfeil.slashblade.client.renderer.model.BladeModelManager;
 import mods.flammpfeil.slashblade.client.renderer.model.obj.WavefrontObject;
 import mods.flammpfeil.slashblade.client.renderer.util.BladeRenderState;
+import mods.flammpfeil.slashblade.event.InputCommandEvent;
 import mods.flammpfeil.slashblade.init.DefaultResources;
 import mods.flammpfeil.slashblade.item.ItemSlashBlade;
 import mods.flammpfeil.slashblade.util.InputCommand;
@@ -196,11 +198,15 @@ public final class Launcher {
         out.println("attacked");
     }
 
+    /** An input held or let go on both sides; the server hears of it as the blade mod's input message tells it (InputCommandEvent). */
     private void key(String input, boolean down) {
         InputCommand command = InputCommand.valueOf(input.toUpperCase());
         for (LivingEntity user : List.of(game.player(), game.clientPlayer())) {
             user.getCapability(CapabilityInputState.INPUT_STATE).ifPresent(state -> {
+                EnumSet<InputCommand> old = state.getCommands(user);
                 if (down) state.getCommands().add(command); else state.getCommands().remove(command);
+                if (user instanceof ServerPlayer player)
+                    game.server(() -> MinecraftForge.EVENT_BUS.post(new InputCommandEvent(player, old, state.getCommands(user))));
             });
         }
         out.println(input + (down ? " down" : " up"));

@@ -1,8 +1,9 @@
 // Stand-in for the blade mod's start: its registries, its named-blade data registry, the
-// input-state and rank capabilities of living entities, rank from the hits of a blade's holder, and
-// the summon key.
+// input-state and rank capabilities of living entities, rank from the hits of a blade's holder, the
+// summon key, and the style arts that a blade holder's inputs make.
 package mods.flammpfeil.slashblade;
 
+import mods.flammpfeil.slashblade.ability.SlayerStyleArts;
 import mods.flammpfeil.slashblade.ability.SummonedSwordArts;
 import mods.flammpfeil.slashblade.capability.concentrationrank.CapabilityConcentrationRank;
 import mods.flammpfeil.slashblade.capability.concentrationrank.ConcentrationRank;
@@ -47,6 +48,7 @@ public final class SlashBlade {
         MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, SlashBlade::rank);
         bus.addListener(SummonedSwordArts::registerKey);
         MinecraftForge.EVENT_BUS.addListener(SummonedSwordArts::key);
+        MinecraftForge.EVENT_BUS.addListener(new SlayerStyleArts()::onInputChange);
     }
 
     /** A hit that lands for one holding a blade (its own, its slash's or its swords') adds to its rank. */

@@ -1,8 +1,11 @@
-// Stand-in for the blade mod's SlayerStyleArts: the dodge, back step, trick-up and teleport strike moves, as plain position changes.
+// Stand-in for the blade mod's SlayerStyleArts: the dodge, back step, trick-up and teleport strike moves, as plain position changes,
+// made by a blade holder's inputs as the server hears of them.
 package mods.flammpfeil.slashblade.ability;
 
 import java.util.EnumSet;
 
+import mods.flammpfeil.slashblade.event.InputCommandEvent;
+import mods.flammpfeil.slashblade.item.ItemSlashBlade;
 import mods.flammpfeil.slashblade.util.InputCommand;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -12,6 +15,26 @@ import net.minecraft.world.phys.Vec3;
 
 public class SlayerStyleArts {
     private static final double STEP = 3.0D;
+
+    /**
+     * A press of sprint: aloft while the blade has a target, the teleport strike onto it; with back and
+     * sneak held, the back step; else the dodge toward the held direction. A press of jump with sneak
+     * held: the trick-up.
+     */
+    public void onInputChange(InputCommandEvent event) {
+        ServerPlayer p = event.getEntity();
+        EnumSet<InputCommand> now = event.getCurrent();
+        var state = p.m_21205_().getCapability(ItemSlashBlade.BLADESTATE).orElse(null);
+        if (state == null) return;
+        if (now.contains(InputCommand.SPRINT) && !event.getOld().contains(InputCommand.SPRINT)) {
+            if (now.contains(InputCommand.ON_AIR) && state.getTargetEntity(p.m_9236_()) instanceof LivingEntity target)
+                executeTeleport(p, target);
+            else if (now.contains(InputCommand.BACK) && now.contains(InputCommand.SNEAK)) handleBackSprintSneak(p);
+            else handleSprintMove(p, now);
+        }
+        if (now.contains(InputCommand.JUMP) && !event.getOld().contains(InputCommand.JUMP) && now.contains(InputCommand.SNEAK))
+            executeTrickUp(p);
+    }
 
     /** A sprinting dodge toward the held movement keys; false when no direction is held. */
     public boolean handleSprintMove(ServerPlayer p, EnumSet<InputCommand> commands) {

@@ -1,10 +1,11 @@
 // Stand-in for the blade mod's slash effect: on its first tick, which AttackManager runs as it makes
-// the slash, it hits every living entity in reach of it through AttackManager.doMeleeAttack, then it
-// fades after a few ticks.
+// the slash, it hits every living entity within its user's reach (TargetSelector's, times its size)
+// of it through AttackManager.doMeleeAttack, then it fades after a few ticks.
 package mods.flammpfeil.slashblade.entity;
 
 import mods.flammpfeil.slashblade.util.AttackManager;
 import mods.flammpfeil.slashblade.util.KnockBacks;
+import mods.flammpfeil.slashblade.util.TargetSelector;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -36,7 +37,7 @@ public class EntitySlashEffect extends Entity {
     @Override public void m_8119_() {
         super.m_8119_();
         if (f_19797_ == 1 && shooter instanceof LivingEntity user && !m_9236_().m_5776_()) {
-            double reach = 2.5 * baseSize;
+            double reach = TargetSelector.getResolvedReach(user) * baseSize;
             for (LivingEntity target : m_9236_().m_6443_(LivingEntity.class, m_20191_().m_82400_(reach),
                     e -> e != shooter && e.m_6084_())) {
                 AttackManager.doMeleeAttack(user, target, true, true, (float) damage);

@@ -94,9 +94,12 @@ public class ItemSlashBlade extends Item {
         });
     }
 
-    /** A left click goes into the blade's combo instead of the plain attack. */
+    /** A left click locks the blade onto the entity and goes into the blade's combo instead of the plain attack. */
     @Override public boolean onLeftClickEntity(ItemStack stack, Player player, Entity entity) {
-        stack.getCapability(BLADESTATE).ifPresent(state -> state.progressCombo(player));
+        stack.getCapability(BLADESTATE).ifPresent(state -> {
+            state.setTargetEntityId(entity.m_19879_());
+            state.progressCombo(player);
+        });
         return true;
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the blade mod's combo registry: its own moves, each a plain state whose click
-// and tick actions slash through AttackManager, entered by the inputs held and whether the user is aloft.
+// and tick actions slash through AttackManager (the rapid slash also dashes), entered by the inputs
+// held and whether the user is aloft.
 package mods.flammpfeil.slashblade.registry;
 
 import java.util.EnumSet;
@@ -13,9 +14,11 @@ import mods.flammpfeil.slashblade.registry.combo.ComboState;
 import mods.flammpfeil.slashblade.util.AttackManager;
 import mods.flammpfeil.slashblade.util.InputCommand;
 import mods.flammpfeil.slashblade.util.KnockBacks;
+import mods.flammpfeil.slashblade.util.TimeValueHelper;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.IForgeRegistry;
 import net.minecraftforge.registries.RegistryBuilder;
@@ -28,6 +31,7 @@ public final class ComboStateRegistry {
 
     /** Idle states rank below every move (a lower number ranks higher), so any move may take over from them. */
     private static final int IDLE_PRIORITY = 1000;
+    private static final double DASH_STEP = 0.5;
     public static final RegistryObject<ComboState> NONE = idle("none");
     /** The root a blade without its own starts from: a click enters the move its inputs name, else the first cut. */
     public static final RegistryObject<ComboState> STANDBY = COMBO_STATE.register("standby", () -> ComboState.Builder.newInstance()
@@ -53,7 +57,9 @@ public final class ComboStateRegistry {
     public static final RegistryObject<ComboState> COMBO_C_END = end("combo_c_end");
     public static final RegistryObject<ComboState> UPPERSLASH = move("upperslash", 270, 290, "none", KnockBacks.toss);
     public static final RegistryObject<ComboState> UPPERSLASH_JUMP = move("upperslash_jump", 290, 305, "none", KnockBacks.toss);
-    public static final RegistryObject<ComboState> RAPID_SLASH = move("rapid_slash", 305, 330, "none", KnockBacks.cancel);
+    /** The rapid slash dashes: it carries its user forward while its motion plays. */
+    public static final RegistryObject<ComboState> RAPID_SLASH = COMBO_STATE.register("rapid_slash", () -> moveBuilder(
+            305, 330, "none", KnockBacks.cancel).addTickAction(user -> dash(user, 330 - 305)).build());
     public static final RegistryObject<ComboState> RAPID_SLASH_QUICK = move("rapid_slash_quick", 330, 345, "none", KnockBacks.cancel);
     public static final RegistryObject<ComboState> AERIAL_RAVE_A1 = move("aerial_rave_a1", 345, 360, "none", KnockBacks.cancel);
     /** The cleave falls: its time-out leads to the loop, which lasts until the user stands on the ground, then lands. */
@@ -90,6 +96,13 @@ public final class ComboStateRegistry {
         if (special && commands.contains(InputCommand.FORWARD)) return id("rapid_slash");
         if (special && commands.contains(InputCommand.BACK)) return id("upperslash");
         return id(ordinary);
+    }
+
+    /** Half a block a tick along the user's look, while the move's motion plays. */
+    private static void dash(LivingEntity user, int frames) {
+        if (ComboState.getElapsed(user) > TimeValueHelper.getTicksFromFrames(frames)) return;
+        Vec3 look = user.m_20154_();
+        user.m_6034_(user.m_20185_() + look.f_82479_ * DASH_STEP, user.m_20186_(), user.m_20189_() + look.f_82481_ * DASH_STEP);
     }
 
     private static RegistryObject<ComboState> idle(String name) {

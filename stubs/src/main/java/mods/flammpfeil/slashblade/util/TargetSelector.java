@@ -7,8 +7,8 @@ import net.minecraftforge.common.ForgeMod;
 public final class TargetSelector {
     private TargetSelector() {}
 
-    /** The user's entity reach attribute, or its default when the user has none. */
+    /** The user's entity reach attribute (its default until something changes it). */
     public static double getResolvedReach(LivingEntity user) {
-        return ForgeMod.ENTITY_REACH.get().m_22082_();
+        return user.m_21133_(ForgeMod.ENTITY_REACH.get());
     }
 }

@@ -148,6 +148,7 @@ public interface ISlashBladeState {
 
     /** The entity the blade has locked on, by its id; -1 for none. */
     int getTargetEntityId();
+    void setTargetEntityId(int id);
 
     default Entity getTargetEntity(Level level) { return getTargetEntityId() < 0 ? null : level.m_6815_(getTargetEntityId()); }
 }

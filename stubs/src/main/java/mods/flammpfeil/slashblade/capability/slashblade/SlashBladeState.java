@@ -90,4 +90,5 @@ public class SlashBladeState implements ISlashBladeState {
     @Override public void setOnClick(boolean click) { tag().m_128379_("onClick", click); }
 
     @Override public int getTargetEntityId() { return tag().m_128441_("TargetEntity") ? tag().m_128451_("TargetEntity") : -1; }
+    @Override public void setTargetEntityId(int id) { tag().m_128405_("TargetEntity", id); }
 }
