@@ -13,9 +13,6 @@ import dev.velsario.storage.BladeStackStorage;
 
 import launcher.Game;
 
-import mods.flammpfeil.slashblade.ability.SlayerStyleArts;
-import mods.flammpfeil.slashblade.util.TargetSelector;
-
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 
@@ -40,21 +37,22 @@ class NativeHooksTest {
     }
 
     @Test
-    void aLongCustomBladeReachesFurther() {
+    void aLongCustomBladesSlashReachesFurther() {
         SoulKit.hold(game, SoulKit.blade("katana_blade", false));
-        double reach = TargetSelector.getResolvedReach(game.player());
+        SoulKit.Foe foe = SoulKit.foe(game, 0, 0, 6);
+        Play.run(game, "attack");
+        assertEquals(20F, foe.m_21223_());
         SoulKit.hold(game, SoulKit.blade(CustomBladeLength.LONG.module().substring("slashblade/".length()), false));
-        assertEquals(reach + 0.75, TargetSelector.getResolvedReach(game.player()), 1e-9);
+        Play.run(game, "attack");
+        assertTrue(foe.m_21223_() < 20F);
     }
 
     @Test
     void kyoukasTrickUpLeavesAnAfterimageThatDrawsTheFoesAimingAtThePlayer() {
         SoulKit.hold(game, SoulKit.blade("katana_blade", true, Legacy.KYOUKA));
         SoulKit.Foe foe = SoulKit.foe(game, 0, 0, 1.5);
-        game.server(() -> {
-            foe.m_6710_(game.player());
-            return new SlayerStyleArts().executeTrickUp(game.player());
-        });
+        game.server(() -> { foe.m_6710_(game.player()); return null; });
+        Play.run(game, "key sneak", "key jump", "key jump up", "key sneak up");
         assertInstanceOf(KyoukaAfterimageEntity.class, foe.m_5448_());
     }
 
@@ -62,8 +60,10 @@ class NativeHooksTest {
     void aTeleportStrikeBreaksAkatsukisBloodThread() {
         SoulKit.hold(game, SoulKit.blade("katana_blade", true, Legacy.AKATSUKI));
         SoulKit.orbit(game);
-        SoulKit.Foe[] foes = SoulKit.releaseThread(game, SoulKit.quiet(game));
-        game.server(() -> { SlayerStyleArts.executeTeleport(game.player(), foes[0]); return null; });
+        // The blade locks onto the foe it hits (out of its slashes' reach); bound by its thread, the player can't swing.
+        Play.run(game, "attack " + SoulKit.foe(game, 0, 0, -8).m_19879_());
+        SoulKit.releaseThread(game, SoulKit.quiet(game));
+        Play.run(game, "ground off", "key sprint", "key sprint up", "ground on");
         assertFalse(AkatsukiBloodTendrils.active(game.player()));
     }
 }

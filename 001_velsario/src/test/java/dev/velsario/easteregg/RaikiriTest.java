@@ -67,14 +67,6 @@ class RaikiriTest {
         launcher.run("tick");
     }
 
-    /** Steps the player along z, a tick each. */
-    void walk(int steps, double dz) {
-        for (int i = 0; i < steps; i++) {
-            game.server(() -> { player.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_() + dz); return null; });
-            launcher.run("tick");
-        }
-    }
-
     /** The types of the soul effects the client holds to draw (read from its private queue). */
     static List<Integer> shown() throws ReflectiveOperationException {
         Field queue = AwakenedBladeVfxClient.class.getDeclaredField("EFFECTS");
@@ -106,6 +98,8 @@ class RaikiriTest {
         assertEquals(0.12, player.m_21133_(Attributes.f_22279_), 1.0E-6);
         assertEquals(before - 61, points());
         for (String key : new String[]{"sneak", "forward", "r_click"}) launcher.run("key " + key + " up");
+        // The rapid slash has carried the player on.
+        launcher.run("tick 7");
         game.server(() -> { player.m_9236_().setRaining(true); return null; });
         SoulKit.Foe near = SoulKit.foe(game, 0, 0, -3.5), far = SoulKit.foe(game, 0, 0, -6.2);
         launcher.run("tick 20");
@@ -134,10 +128,14 @@ class RaikiriTest {
     }
 
     @Test
-    void lightningFallsAlongTheRapidSlashPathAfterADelay() {
-        enter(ComboStateRegistry.RAPID_SLASH.getId());
-        SoulKit.Foe foe = SoulKit.foe(game, 0, 0, -3);
-        walk(4, -1);
+    void lightningFallsAfterADelayAlongThePathThatTheRapidSlashCarriesThePlayer() {
+        game.server(() -> { rank.setRawRankPoint(0); return null; });
+        for (String key : new String[]{"sneak", "forward", "r_click"}) launcher.run("key " + key);
+        launcher.run("attack");
+        for (String key : new String[]{"sneak", "forward", "r_click"}) launcher.run("key " + key + " up");
+        // Ahead of the player, on the rapid slash's path.
+        SoulKit.Foe foe = SoulKit.foe(game, 0, 0, 2);
+        launcher.run("tick 8");
         assertEquals(20F, foe.m_21223_());
         launcher.run("tick 25");
         // Each foe may take 3 × attack/12 from one trail.
@@ -156,7 +154,7 @@ class RaikiriTest {
         assertEquals(20F - 3 * scale, foe.m_21223_(), 1.0E-4);
         enter(ComboStateRegistry.RAPID_SLASH.getId());
         float health = foe.m_21223_();
-        walk(4, -0.5);
+        launcher.run("tick 4");
         assertTrue(foe.m_21223_() < health, "the needles struck");
         assertTrue(shown().contains(AwakenedBladeVfxPacket.RESONANCE), "the sword's resonance shows: " + shown());
         assertTrue(foe.m_21023_(MobEffects.f_19597_));
