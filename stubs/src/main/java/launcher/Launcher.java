@@ -15,6 +15,7 @@ import java.util.Map;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import mods.flammpfeil.slashblade.ability.SuperSlashArts;
 import mods.flammpfeil.slashblade.capability.inputstate.CapabilityInputState;
 import mods.flammpfeil.slashblade.capability.slashblade.ISlashBladeState;
 import mods.flammpfeil.slashblade.client.renderer.model.BladeModelManager;
@@ -128,8 +129,7 @@ public final class Launcher {
             case "attack" -> attack(a.length > 0 ? Integer.parseInt(a[0]) : -1);
             case "key" -> key(a[0], a.length < 2 || a[1].equals("down"));
             case "press" -> press(a[0]);
-            case "charge" -> out.println(game.server(() -> game.player().m_21205_().getCapability(ItemSlashBlade.BLADESTATE)
-                    .map(state -> "released " + state.doChargeAction(game.player(), Integer.parseInt(a[0]))).orElse("nothing to charge")));
+            case "charge" -> charge(Integer.parseInt(a[0]));
             case "hurt" -> hurt(a);
             case "spawn" -> spawn(args);
             case "tick" -> { for (int i = a.length > 0 ? Integer.parseInt(a[0]) : 1; i > 0; i--) game.tick(); }
@@ -194,6 +194,13 @@ public final class Launcher {
             return null;
         });
         out.println("attacked");
+    }
+
+    /** The use key held on the held blade for ticks, then let go: from SUPER_TICKS on its super release, else its charge action. */
+    private void charge(int ticks) {
+        out.println(game.server(() -> game.player().m_21205_().getCapability(ItemSlashBlade.BLADESTATE).map(state -> "released "
+                + (ticks >= SuperSlashArts.SUPER_TICKS ? SuperSlashArts.releaseSSA(game.player(), ticks)
+                : state.doChargeAction(game.player(), ticks))).orElse("nothing to charge")));
     }
 
     private void key(String input, boolean down) {

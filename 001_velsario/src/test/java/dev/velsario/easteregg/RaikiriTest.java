@@ -39,7 +39,8 @@ class RaikiriTest {
     static Launcher launcher;
     ServerPlayer player;
     IConcentrationRank rank;
-    float scale;
+    /** Soul damages scale by the player's attack over 12: its own 1 and the held amethyst katana's 4.5. */
+    static final float SCALE = 5.5F / 12F;
 
     @BeforeAll
     static void boot() throws IOException {
@@ -54,8 +55,9 @@ class RaikiriTest {
         SoulKit.clearFoes(game);
         launcher.run("tick 60");
         SoulKit.hold(game, SoulKit.blade("katana_blade", true, Legacy.RAIKIRI));
+        // The held blade's attack reaches the player as it ticks.
+        launcher.run("tick");
         rank = player.getCapability(CapabilityConcentrationRank.RANK_POINT).orElseThrow();
-        scale = AwakenedAttackScaling.attack(player) / 12F;
     }
 
     /** The blade enters a move, and the slash it makes has had its tick before any foe is near. */
@@ -110,8 +112,8 @@ class RaikiriTest {
         SoulKit.Foe near = SoulKit.foe(game, 0, 0, -3.5), far = SoulKit.foe(game, 0, 0, -6.2);
         launcher.run("tick 20");
         // attack/6 on the foe in reach, attack/12 chained on through the rain; 30 rank points of upkeep.
-        assertEquals(20F - 2 * scale, near.m_21223_(), 1.0E-4);
-        assertEquals(20F - scale, far.m_21223_(), 1.0E-4);
+        assertEquals(20F - 2 * SCALE, near.m_21223_(), 1.0E-4);
+        assertEquals(20F - SCALE, far.m_21223_(), 1.0E-4);
         assertTrue(points() <= before - 61 - 30, String.valueOf(points()));
         assertTrue(Minecraft.m_91087_().m_91269_().frame().counts().keySet().stream().anyMatch(k -> k.startsWith("lightning")),
                 "the armor's arcs are drawn on the client");
@@ -141,7 +143,7 @@ class RaikiriTest {
         assertEquals(20F, foe.m_21223_());
         launcher.run("tick 25");
         // Each foe may take 3 × attack/12 from one trail.
-        assertEquals(20F - 3 * scale, foe.m_21223_(), 1.0E-4);
+        assertEquals(20F - 3 * SCALE, foe.m_21223_(), 1.0E-4);
     }
 
     @Test
@@ -153,7 +155,7 @@ class RaikiriTest {
         SoulKit.Foe foe = SoulKit.foe(game, 0, 0, -2.8);
         launcher.run("tick 20");
         // A discharge round shares 3 × attack/12 among its targets.
-        assertEquals(20F - 3 * scale, foe.m_21223_(), 1.0E-4);
+        assertEquals(20F - 3 * SCALE, foe.m_21223_(), 1.0E-4);
         enter(ComboStateRegistry.RAPID_SLASH.getId());
         float health = foe.m_21223_();
         walk(4, -0.5);

@@ -50,6 +50,8 @@ class SenbonzakuraTest {
         player = game.player();
         launcher.run("tick 40");
         blade = SoulKit.hold(game, SoulKit.blade("wakizashi_blade", true, Legacy.SENBONZAKURA));
+        // The held blade's attack reaches the player as it ticks.
+        launcher.run("tick");
         attack = AwakenedAttackScaling.attack(player);
     }
 
@@ -117,10 +119,12 @@ class SenbonzakuraTest {
     void aDispersedBladeFiresConcertoShardsAndAnUpperslashRecallsItWithAStrikeAndABloom() {
         disperse();
         SoulKit.Foe foe = SoulKit.foe(game, 0, 0, 6.5), beside = SoulKit.foe(game, 1, 0, 6.5);
+        // 40 health, as the shards and the recall take 4.3 times the attack from it.
+        game.server(() -> { foe.m_21051_(Attributes.f_22276_).m_22100_(40); foe.m_21153_(40); return null; });
         clickHit(foe);
         long drawn = Tesselator.m_85913_().vertices();
         launcher.run("tick 9");
-        assertEquals(19F - 0.25F * attack, foe.m_21223_(), 1.0E-4);
+        assertEquals(39F - 0.25F * attack, foe.m_21223_(), 1.0E-4);
         assertTrue(Tesselator.m_85913_().vertices() > drawn, "the concerto's petals were drawn");
         float before = foe.m_21223_();
         game.server(() -> { state().updateComboSeq(player, ComboStateRegistry.UPPERSLASH.getId()); return null; });

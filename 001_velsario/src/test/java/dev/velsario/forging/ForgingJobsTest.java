@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -23,18 +24,24 @@ import mods.flammpfeil.slashblade.item.ItemSlashBlade;
 
 import net.minecraft.nbt.TagParser;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import se.mickelus.tetra.TetraMod;
 import se.mickelus.tetra.craftingeffect.CraftingEffectRegistry;
 import se.mickelus.tetra.craftingeffect.condition.CraftingEffectCondition;
 import se.mickelus.tetra.data.DataManager;
@@ -94,6 +101,33 @@ class ForgingJobsTest {
         ModularSlashBladeItem item = (ModularSlashBladeItem) blade.m_41720_();
         assertEquals(2, item.getEffectData(blade).getLevel(se.mickelus.tetra.effect.ItemEffect.stun));
         assertEquals(0.3F, item.getForgingBleedingChance(blade, 0.3F), 1e-6);
+    }
+
+    @Test
+    void aForgedCoreBleedsAndStunsWhatTheBladeHits() {
+        // Iron katanas forged by shihozume: a bone core bleeds at the full 30 % chance, an amethyst core stuns at 2 %.
+        String katana = "give blade_tetra:modular_slashblade 1 {\"slashblade/blade\":\"slashblade/katana_blade\","
+                + "\"slashblade/katana_blade_material\":\"katana_blade/iron\",\"slashblade/blade:blade_tetra/construction/shihozume\":1,"
+                + "blade_tetra_forging_core:\"tetra:slashblade/";
+        run(katana + "bone\"}");
+        run(katana + "amethyst\"}");
+        String spawned = run("spawn zombie").strip();
+        LivingEntity zombie = game.server(() -> {
+            LivingEntity mob = (LivingEntity) game.player().m_9236_().m_6815_(Integer.parseInt(spawned.substring(spawned.indexOf('#') + 1)));
+            mob.m_21051_(Attributes.f_22276_).m_22100_(1.0E6);
+            mob.m_21153_(1.0E6F);
+            return mob;
+        });
+        List<DamageSource> hurts = new ArrayList<>();
+        MinecraftForge.EVENT_BUS.addListener((LivingHurtEvent event) -> { if (event.getEntity() == zombie) hurts.add(event.getSource()); });
+        run("select 0");
+        // The blade's slashes hit until one bleeds (magic damage), then with the amethyst core until one stuns.
+        for (int i = 0; i < 200 && hurts.stream().noneMatch(source -> source.m_269533_(DamageTypeTags.f_268490_)); i++)
+            run("attack " + zombie.m_19879_());
+        assertTrue(hurts.stream().anyMatch(source -> source.m_269533_(DamageTypeTags.f_268490_)), "bled");
+        run("select 1");
+        for (int i = 0; i < 2000 && !zombie.m_21023_(TetraMod.STUN.get()); i++) run("attack " + zombie.m_19879_());
+        assertTrue(zombie.m_21023_(TetraMod.STUN.get()), "stunned");
     }
 
     @Test

@@ -1,5 +1,6 @@
-// Stand-in for the modular-tool mod's start: its workbench block, scroll and hammer items; on every data
-// reload it reads the materials, modules, schematics and crafting effects of every mod's data/.
+// Stand-in for the modular-tool mod's start: its workbench block, scroll and hammer items, its stun effect and
+// the hit effects of modular items; on every data reload it reads the materials, modules, schematics and
+// crafting effects of every mod's data/.
 package se.mickelus.tetra;
 
 import java.io.Reader;
@@ -23,7 +24,10 @@ import net.minecraft.advancements.critereon.ItemPredicate;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
@@ -31,6 +35,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.ToolAction;
 import net.minecraftforge.event.AddReloadListenerEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.registries.DeferredRegister;
@@ -41,6 +46,7 @@ import se.mickelus.tetra.blocks.scroll.ScrollItem;
 import se.mickelus.tetra.craftingeffect.CraftingEffectRegistry;
 import se.mickelus.tetra.data.DataManager;
 import se.mickelus.tetra.effect.ItemEffect;
+import se.mickelus.tetra.effect.ItemEffectHandler;
 import se.mickelus.tetra.items.modular.impl.ModularDoubleHeadedItem;
 import se.mickelus.tetra.module.ModuleRegistry;
 import se.mickelus.tetra.module.SchematicRegistry;
@@ -115,6 +121,11 @@ public class TetraMod {
     public static final RegistryObject<Block> WORKBENCH = BLOCKS.register("basic_workbench",
             () -> new Block(BlockBehaviour.Properties.m_284310_()));
 
+    private static final DeferredRegister<MobEffect> EFFECTS = DeferredRegister.create(ForgeRegistries.MOB_EFFECTS, "tetra");
+    /** Stun: a stunned entity can't move. */
+    public static final RegistryObject<MobEffect> STUN = EFFECTS.register("stun", () -> new MobEffect(MobEffectCategory.HARMFUL, 0xFFFFFF) {}
+            .m_19472_(Attributes.f_22279_, "b4c8ef07-00d0-4c1a-86df-b51998b5e94e", -1.0, AttributeModifier.Operation.MULTIPLY_TOTAL));
+
     static {
         ITEMS.register("basic_workbench", () -> new BlockItem(WORKBENCH.get(), new Item.Properties()));
         ITEMS.register("scroll_rolled", () -> ScrollItem.instance);
@@ -124,7 +135,9 @@ public class TetraMod {
     public TetraMod() {
         BLOCKS.register(FMLJavaModLoadingContext.get().getModEventBus());
         ITEMS.register(FMLJavaModLoadingContext.get().getModEventBus());
+        EFFECTS.register(FMLJavaModLoadingContext.get().getModEventBus());
         MinecraftForge.EVENT_BUS.addListener((AddReloadListenerEvent event) -> event.addListener(TetraMod::load));
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, ItemEffectHandler::onLivingDamage);
     }
 
     /**

@@ -1,6 +1,6 @@
 // Stand-in for the blade mod's AttackManager: a slash (DoSlashEvent, then a slash effect whose
 // hits land at once, inside the click or tick that made it) and a melee hit (damage from the
-// blade's attack, its knockback, then HitEvent).
+// user's attack, which holds the held blade's, its knockback, then HitEvent).
 package mods.flammpfeil.slashblade.util;
 
 import java.util.function.Consumer;
@@ -47,12 +47,11 @@ public final class AttackManager {
         return slash;
     }
 
-    /** A melee hit of the user's blade on the target, scaled by comboRatio. */
+    /** A melee hit of the user's blade on the target: the user's attack scaled by comboRatio. */
     public static void doMeleeAttack(LivingEntity user, Entity target, boolean forceHit, boolean resetHit, float comboRatio) {
         doManagedAttack(hit -> {
             ItemStack blade = user.m_21205_();
-            float damage = (float) ((user.m_21133_(Attributes.f_22281_) + blade.getCapability(ItemSlashBlade.BLADESTATE)
-                    .map(ISlashBladeState::getBaseAttackModifier).orElse(0F)) * comboRatio);
+            float damage = (float) (user.m_21133_(Attributes.f_22281_) * comboRatio);
             DamageSource source = user instanceof Player player ? user.m_9236_().m_269111_().m_269075_(player)
                     : user.m_9236_().m_269111_().m_269333_(user);
             if (hit.m_6469_(source, damage) && hit instanceof LivingEntity living) {

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's LivingEntity: health, attributes, hands and effects, with Forge's
-// living events on tick, hurt, knockback and death.
+// living events on tick, hurt, knockback and death; on the server the main-hand stack's attribute
+// modifiers follow the stack held.
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
@@ -30,6 +31,8 @@ public abstract class LivingEntity extends Entity {
     private float health;
     private boolean dead;
     private boolean usingItem;
+    /** The main-hand stack whose modifiers are on the attributes, as it was when they went on. */
+    private ItemStack lastMainHand = ItemStack.f_41583_;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -75,6 +78,19 @@ public abstract class LivingEntity extends Entity {
         MinecraftForge.EVENT_BUS.post(breathe);
         if (breathe.canBreathe()) m_20301_(Math.min(m_6062_(), m_20146_() + breathe.getRefillAirAmount()));
         else m_20301_(m_20146_() - breathe.getConsumeAirAmount());
+        if (!m_9236_().m_5776_()) detectEquipmentUpdates();
+    }
+
+    /** Once the main-hand stack changed, the old stack's main-hand modifiers come off and the new one's go on. */
+    private void detectEquipmentUpdates() {
+        ItemStack held = m_21205_();
+        if (ItemStack.m_41728_(lastMainHand, held)) return;
+        lastMainHand.getAttributeModifiers(EquipmentSlot.MAINHAND).forEach((attribute, m) -> m_21051_(attribute).m_22120_(m.m_22209_()));
+        held.getAttributeModifiers(EquipmentSlot.MAINHAND).forEach((attribute, m) -> {
+            m_21051_(attribute).m_22120_(m.m_22209_());
+            m_21051_(attribute).m_22118_(m);
+        });
+        lastMainHand = held.m_41777_();
     }
 
     /** hurt: Forge's attack, hurt and damage events, then health, knockback and death. */
