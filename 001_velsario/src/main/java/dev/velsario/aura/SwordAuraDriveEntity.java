@@ -62,15 +62,14 @@ public class SwordAuraDriveEntity extends Entity {
         if (blade.m_41720_() instanceof ModularSlashBladeItem
                 && !blade.getCapability(ItemSlashBlade.BLADESTATE).map(state -> state.isBroken()).orElse(true)
                 && SwordAuraMotionFilter.permits(event.getCombo(), StyleResolver.resolve(blade)))
-            launch(player, blade, TYPE.get());
+            launch(player, TYPE.get());
     }
 
-    /** Sends a drive from the owner's eyes along its look, with half the blade's attack. */
-    static SwordAuraDriveEntity launch(LivingEntity owner, ItemStack blade, EntityType<SwordAuraDriveEntity> type) {
+    /** Sends a drive from the owner's eyes along its look, with half the owner's attack, which holds the held blade's. */
+    static SwordAuraDriveEntity launch(LivingEntity owner, EntityType<SwordAuraDriveEntity> type) {
         SwordAuraDriveEntity drive = type.m_20615_(owner.m_9236_());
         drive.owner = owner;
-        drive.damage = ATTACK_SHARE * (float) (owner.m_21133_(Attributes.f_22281_) + blade.getCapability(ItemSlashBlade.BLADESTATE)
-                .map(state -> state.getBaseAttackModifier()).orElse(0F));
+        drive.damage = ATTACK_SHARE * (float) owner.m_21133_(Attributes.f_22281_);
         Vec3 look = owner.m_20154_();
         drive.m_6034_(owner.m_20185_(), owner.m_20188_() - drive.m_20206_() / 2, owner.m_20189_());
         drive.m_146922_(owner.m_146908_());

@@ -12,7 +12,6 @@ import dev.velsario.client.SwordAuraRenderer;
 import dev.velsario.combat.BladeStyle;
 import dev.velsario.combat.BladeTechniqueHandler;
 import dev.velsario.registry.ModEntities;
-import dev.velsario.registry.ModItems;
 
 import launcher.Game;
 
@@ -72,8 +71,7 @@ class SwordAuraTest {
             game.player().m_9236_().m_7967_(zombie);
             return zombie;
         });
-        ItemStack blade = ModItems.MODULAR_SLASHBLADE.get().m_7968_();
-        SwordAuraDriveEntity drive = game.server(() -> SwordAuraDriveEntity.launch(game.player(), blade, DRIVE));
+        SwordAuraDriveEntity drive = game.server(() -> SwordAuraDriveEntity.launch(game.player(), DRIVE));
         assertTrue(BladeTechniqueHandler.isTechniqueDamage(game.player().m_9236_().m_269111_().m_269104_(drive, game.player())));
         for (int i = 0; i < 5; i++) game.tick();
         // Half the player's attack (1): the zombie was passed once.
