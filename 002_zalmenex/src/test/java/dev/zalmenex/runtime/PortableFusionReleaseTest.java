@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 /** Without blade_tetra, the runtime's own fusion mixins release a sealed blade's fusion in play. */
 class PortableFusionReleaseTest {
     @Test
-    void aSealedFusionBladeReleasesItsReleaseArtThenItsResponseArt() {
+    void aSealedFusionBladeReleasesItsReleaseArtThenItsResponseArtAndOnAFullChargeTheirSuperMoves() {
         Path addon = Addons.folder();
         JsonObject fusion = Addons.judgementCuts();
         Addons.blade(addon, "bt_export_pair", Addons.profile("bt_export_runtime:rengeki_root", new JsonArray(),
@@ -39,5 +39,9 @@ class PortableFusionReleaseTest {
         assertTrue(out.toString().contains("released slashblade:judgement_cut"), out.toString());
         launcher.run("tick 40");
         assertEquals(List.of("judgement_cut", "judgement_cut"), releases);
+        // A full charge releases through releaseSSA, as the super moves of both arts.
+        launcher.run("charge 40");
+        launcher.run("tick 40");
+        assertEquals(List.of("judgement_cut", "judgement_cut", "judgement_cut_end", "judgement_cut_end"), releases);
     }
 }
