@@ -286,7 +286,10 @@ public final class Launcher {
             for (Entity e : game.player().m_9236_().entities()) {
                 String health = e instanceof LivingEntity l ? " health " + l.m_21223_() : "";
                 out.println("#" + e.m_19879_() + " " + e + health + " motion " + e.m_20184_()
+                        + (e instanceof Mob mob && mob.m_5448_() != null ? " target #" + mob.m_5448_().m_19879_() : "")
                         + (e.getPersistentData().m_128456_() ? "" : " data " + e.getPersistentData()));
+                if (e instanceof Mob mob) mob.m_21220_().forEach(effect -> out.println("  mob effect: "
+                        + ForgeRegistries.MOB_EFFECTS.getKey(effect.getEffect()) + " " + effect.m_19557_()));
             }
             return null;
         });

@@ -53,14 +53,29 @@ public final class ModularSlashBladeItem extends ItemSlashBlade implements IModu
     public void syncDerivedBladeState(ItemStack stack) {
         double attack = getModuleAttributes(stack).get(Attributes.f_22281_).stream()
                 .mapToDouble(AttributeModifier::m_22218_).sum();
-        String model = part(stack, "blade", "katana") + "_" + part(stack, "saya", "basic") + "_"
-                + part(stack, "tsuba", "simple") + "_" + part(stack, "tsuka", "stable");
+        String model = model(stack);
         stack.getCapability(BLADESTATE).ifPresent(state -> {
             state.setMaxDamage(Math.max(1, getModuleDurability(stack)));
             state.setBaseAttackModifier((float) (attack * (1 + TreatiseForging.damageFraction(stack))));
             state.setModel(new ResourceLocation("blade_tetra", MODEL + model + ".obj"));
             state.setTexture(TEXTURE);
         });
+    }
+
+    /**
+     * The first model that ships for the blade: a saya, tsuba or tsuka without a model of its own on
+     * that blade falls back to a plain one, the saya first to "basic", then to "fish" (a fish blade's).
+     */
+    private static String model(ItemStack stack) {
+        String blade = part(stack, "blade", "katana") + "_", named = null;
+        for (String saya : List.of(part(stack, "saya", "basic"), "basic", "fish"))
+            for (String tsuba : List.of(part(stack, "tsuba", "simple"), "simple"))
+                for (String tsuka : List.of(part(stack, "tsuka", "stable"), "stable")) {
+                    String model = blade + saya + "_" + tsuba + "_" + tsuka;
+                    if (named == null) named = model;
+                    if (ModularSlashBladeItem.class.getResource("/assets/blade_tetra/" + MODEL + model + ".obj") != null) return model;
+                }
+        return named;
     }
 
     /** The module name in the slot without its slot suffix: "slashblade/basic_saya" gives "basic". */

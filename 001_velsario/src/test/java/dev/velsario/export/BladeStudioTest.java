@@ -205,7 +205,7 @@ class BladeStudioTest {
     }
 
     @Test
-    void aGuardTsubaForgedAtTheModularWorkbenchIsSealedAsItsCapability() throws Exception {
+    void aGuardTsubaForgedAtTheModularWorkbenchIsSealedAsItsCapabilityAndAFishBladesQuickdrawSayaSeals() throws Exception {
         Play.run(game, "give tetra:basic_workbench", "place 3 0 3", "bench 3 0 3");
         bench(KATANA, "bench put", "give minecraft:iron_ingot", "bench put", "bench pick slashblade/tsuba slashblade/guard_tsuba",
                 "bench craft", "bench take");
@@ -215,6 +215,11 @@ class BladeStudioTest {
                     StandardCharsets.UTF_8);
             assertTrue(profile.contains("\"bt_export_runtime:guard_tsuba_v1\""), profile);
         }
+        // No model of its own: the fish blade's fish saya stands in for the quickdraw saya.
+        bench("\"slashblade/blade\":\"slashblade/fish_blade_standard\",\"slashblade/fish_blade_standard_material\":\"fish_blade_standard/bone\"",
+                "bench put", "give minecraft:iron_ingot", "bench put", "bench pick slashblade/saya slashblade/quickdraw_saya", "bench craft", "bench take");
+        run("click Blade Studio");
+        assertTrue(Files.size(seal("quickfish")) > 0);
     }
 
     @Test

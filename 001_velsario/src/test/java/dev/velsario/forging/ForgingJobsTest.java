@@ -128,6 +128,7 @@ class ForgingJobsTest {
         run("select 1");
         for (int i = 0; i < 2000 && !zombie.m_21023_(TetraMod.STUN.get()); i++) run("attack " + zombie.m_19879_());
         assertTrue(zombie.m_21023_(TetraMod.STUN.get()), "stunned");
+        assertTrue(run("entities").contains("  mob effect: tetra:stun "));
     }
 
     @Test

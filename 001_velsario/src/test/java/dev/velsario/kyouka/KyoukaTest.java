@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 
+import dev.velsario.Play;
 import dev.velsario.SoulKit;
 import dev.velsario.TestGame;
 import dev.velsario.easteregg.AwakenedAttackScaling;
@@ -33,6 +34,8 @@ import org.junit.jupiter.api.Test;
 /** Kyouka's mirror replays, its water-mirror armor and its afterimage decoys. */
 class KyoukaTest {
     static final String WATER = "entity_translucent blade_tetra:textures/effect/kyouka/water_film.png";
+    /** A dodge: sprint pressed with a direction held. */
+    static final String[] DODGE = {"key right", "key sprint", "key sprint up", "key right up"};
     static Game game;
     static Launcher launcher;
     ServerPlayer player;
@@ -153,25 +156,30 @@ class KyoukaTest {
 
     @Test
     void aDashLeavesAnAfterimageThatDrawsMobsAndShattersOnTheirHit() {
+        // Away from earlier tests' foes, which target the player too.
+        game.server(() -> { player.m_6034_(player.m_20185_() + 100, player.m_20186_(), player.m_20189_()); return null; });
         SoulKit.Foe near = SoulKit.foe(game, 0, 0, 1.5), other = SoulKit.foe(game, 1, 0, 1.5);
-        game.server(() -> { near.m_6710_(player); other.m_6710_(player); return null; });
-        KyoukaAfterimages.Departure departure = game.server(() -> KyoukaAfterimages.capture(player));
-        assertNotNull(departure);
-        game.server(() -> { player.m_6034_(player.m_20185_() + 4, player.m_20186_(), player.m_20189_()); KyoukaAfterimages.completed(departure); return null; });
+        // Hostile, they take the nearest player as their target on their tick.
+        launcher.run("tick");
+        assertEquals(player, near.m_5448_());
+        Play.run(game, DODGE);
         KyoukaAfterimageEntity echo = (KyoukaAfterimageEntity) near.m_5448_();
         assertNotNull(echo);
         assertEquals(echo, other.m_5448_());
+        assertTrue(Play.run(game, "entities").contains(" target #" + echo.m_19879_()));
         // Drawn mobs turning back on the player are sent to the echo again.
         game.server(() -> { near.m_6710_(player); return null; });
         assertEquals(echo, near.m_5448_());
+        // (Spiral swords of an earlier test may have cut them as they circle the player.)
+        float nearHealth = near.m_21223_(), otherHealth = other.m_21223_();
         launcher.run("hurt " + echo.m_19879_() + " 2 " + near.m_19879_());
         assertTrue(echo.m_213877_());
-        assertEquals(20F - 0.4F * attack, near.m_21223_(), 1.0E-4);
-        assertEquals(20F - 0.4F * attack, other.m_21223_(), 1.0E-4);
+        assertEquals(nearHealth - 0.4F * attack, near.m_21223_(), 1.0E-4);
+        assertEquals(otherHealth - 0.4F * attack, other.m_21223_(), 1.0E-4);
         assertEquals(player, near.m_5448_(), "the shattered echo gives its mobs back");
         // An echo left alone fades after 60 ticks, showing its water as it goes.
-        KyoukaAfterimages.Departure again = game.server(() -> KyoukaAfterimages.capture(player));
-        game.server(() -> { player.m_6034_(player.m_20185_() + 4, player.m_20186_(), player.m_20189_()); KyoukaAfterimages.completed(again); return null; });
+        Play.run(game, DODGE);
+        assertNotNull(game.server(() -> KyoukaAfterimages.ACTIVE.get(player.m_20148_())));
         launcher.run("tick 61");
         assertNull(game.server(() -> KyoukaAfterimages.ACTIVE.get(player.m_20148_())));
         assertTrue(water());

@@ -2,8 +2,11 @@ package dev.zalmenex.runtime;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.file.Path;
 
 import com.google.gson.JsonArray;
@@ -42,6 +45,8 @@ class PortableComponentEffectsTest {
                 new JsonArray(), Addons.effects(0.25, 0.5, 40, true, 10, 0.5, 2, "precisionHabaki", "saltyFish"), null));
         Addons.blade(addon, "bt_export_strong", Addons.profile("bt_export_runtime:rengeki_root", new JsonArray(),
                 new JsonArray(), Addons.effects(0, 0, 0, false, 0, 0, 0, "reinforcedHabaki"), null));
+        Addons.blade(addon, "bt_export_heavy", Addons.profile("slashblade:standby", new JsonArray(),
+                new JsonArray(), Addons.effects(0, 0, 0, true, 0, 0, 0), null));
         game = Addons.boot(addon);
         blade = Addons.stack(game, "bt_export_fx");
         state = blade.getCapability(ItemSlashBlade.BLADESTATE).orElseThrow();
@@ -77,6 +82,27 @@ class PortableComponentEffectsTest {
         assertEquals(15, slash("slashblade:combo_a1", false).getDamage(), 1e-9);
         assertEquals(KnockBacks.toss, slash("slashblade:combo_a1", true).getKnockback());
         assertEquals(KnockBacks.cancel, slash("slashblade:combo_a1", false).getKnockback());
+    }
+
+    @Test
+    void aClickAfterATickOfFallingIsCriticalSoTheHeavyKashiraTossesTheFoe() {
+        ItemStack heavy = Addons.stack(game, "bt_export_heavy");
+        Addons.hold(game, heavy);
+        Launcher launcher = new Launcher(game, new PrintStream(OutputStream.nullOutputStream()));
+        Mob grounded = zombie();
+        launcher.run("attack");
+        assertTrue(grounded.m_21223_() < 20F);
+        assertNotEquals(KnockBacks.toss.vertical, grounded.m_20184_().f_82480_);
+        game.server(() -> { grounded.m_146870_(); return null; });
+        launcher.run("tick 40");
+        Mob aloft = zombie();
+        launcher.run("ground off");
+        launcher.run("tick");
+        launcher.run("attack");
+        launcher.run("ground on");
+        assertEquals("slashblade:aerial_rave_a1", Addons.combo(heavy));
+        assertEquals(KnockBacks.toss.vertical, aloft.m_20184_().f_82480_);
+        Addons.hold(game, blade);
     }
 
     @Test

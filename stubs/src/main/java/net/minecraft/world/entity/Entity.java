@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Entity: position, motion, level membership, persistent data and
-// Forge capabilities (gathered once through AttachCapabilitiesEvent). No physics runs.
+// Forge capabilities (gathered once through AttachCapabilitiesEvent). No physics runs but the fall distance.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -113,6 +113,10 @@ public abstract class Entity implements ICapabilityProvider {
         f_19792_ = f_19856_ = z;
         f_19859_ = yRot;
         f_19797_++;
+        // Aloft, an entity falls as from rest under the game's gravity of 0.08 a tick: its fall distance
+        // grows though it stays where it is (nothing moves it, and no fall damage is dealt); grounded, it is reset.
+        if (onGround) f_19789_ = 0F;
+        else if (!noGravity) f_19789_ += 0.08F;
     }
     /** hurt */
     public boolean m_6469_(net.minecraft.world.damagesource.DamageSource source, float amount) { return false; }

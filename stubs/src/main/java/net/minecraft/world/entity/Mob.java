@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's Mob: a living entity that the launcher can spawn.
 package net.minecraft.world.entity;
 
+import java.util.Comparator;
+
+import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -27,8 +30,19 @@ public class Mob extends LivingEntity {
         if (!MinecraftForge.EVENT_BUS.post(event)) target = event.getNewTarget();
     }
     public void m_21557_(boolean value) { noAi = value; }
-    /** registerGoals: no AI runs here */
+    /** registerGoals: no goals run here; the tick picks targets as the nearest-target goal does. */
     protected void m_8099_() {}
+
+    /** tick: on the server a mob with AI drops a target that died or is gone; a hostile one with none then takes the nearest player in its follow range. */
+    @Override public void m_8119_() {
+        super.m_8119_();
+        if (noAi || m_9236_().m_5776_() || !m_6084_()) return;
+        if (target != null && !target.m_6084_()) m_6710_(null);
+        double range = m_21133_(Attributes.f_22277_);
+        if (target == null && this instanceof Enemy) m_9236_().m_6907_().stream()
+                .filter(player -> player.m_6084_() && m_20280_(player) <= range * range)
+                .min(Comparator.comparingDouble(this::m_20280_)).ifPresent(this::m_6710_);
+    }
     /** removeWhenFarAway */
     public boolean m_6785_(double distance) { return true; }
     /** isPushable, canBeCollidedWith, the projectile check */
