@@ -38,9 +38,9 @@ public class Mob extends LivingEntity {
         super.m_8119_();
         if (noAi || m_9236_().m_5776_() || !m_6084_()) return;
         if (target != null && !target.m_6084_()) m_6710_(null);
+        if (target != null || !(this instanceof Enemy)) return;
         double range = m_21133_(Attributes.f_22277_);
-        if (target == null && this instanceof Enemy) m_9236_().m_6907_().stream()
-                .filter(player -> player.m_6084_() && m_20280_(player) <= range * range)
+        m_9236_().m_6907_().stream().filter(player -> player.m_6084_() && m_20280_(player) <= range * range)
                 .min(Comparator.comparingDouble(this::m_20280_)).ifPresent(this::m_6710_);
     }
     /** removeWhenFarAway */
