@@ -274,8 +274,7 @@ public final class Launcher {
                     "rank " + rank.getRank(now) + " (" + rank.getRankPoint(now) + " points)"));
             player.getPersistentData().m_128431_().forEach(k -> out.println("data " + k + " = " + player.getPersistentData().m_128423_(k)));
             player.messages.forEach(m -> out.println("chat: " + m));
-            player.m_21220_().forEach(e -> out.println("mob effect: " + ForgeRegistries.MOB_EFFECTS.getKey(e.getEffect())
-                    + " " + e.m_19557_()));
+            mobEffects(player, "");
             player.m_284548_().effects.forEach(e -> out.println("effect: " + e));
             return null;
         });
@@ -288,11 +287,15 @@ public final class Launcher {
                 out.println("#" + e.m_19879_() + " " + e + health + " motion " + e.m_20184_()
                         + (e instanceof Mob mob && mob.m_5448_() != null ? " target #" + mob.m_5448_().m_19879_() : "")
                         + (e.getPersistentData().m_128456_() ? "" : " data " + e.getPersistentData()));
-                if (e instanceof Mob mob) mob.m_21220_().forEach(effect -> out.println("  mob effect: "
-                        + ForgeRegistries.MOB_EFFECTS.getKey(effect.getEffect()) + " " + effect.m_19557_()));
+                if (e instanceof Mob mob) mobEffects(mob, "  ");
             }
             return null;
         });
+    }
+
+    /** One line for each of the entity's mob effects: its id and ticks left. */
+    private void mobEffects(LivingEntity entity, String indent) {
+        entity.m_21220_().forEach(e -> out.println(indent + "mob effect: " + ForgeRegistries.MOB_EFFECTS.getKey(e.getEffect()) + " " + e.m_19557_()));
     }
 
     /** The crafting table: one item from each inventory slot named, row by row ("-" leaves a cell empty). */

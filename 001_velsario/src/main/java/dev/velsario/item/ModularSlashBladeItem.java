@@ -6,6 +6,8 @@ import dev.velsario.forging.NamedBladeMaterial;
 import dev.velsario.forging.TreatiseForging;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import mods.flammpfeil.slashblade.item.ItemSlashBlade;
 
@@ -32,6 +34,8 @@ import se.mickelus.tetra.module.data.EffectData;
  */
 public final class ModularSlashBladeItem extends ItemSlashBlade implements IModularItem {
     private static final String MODEL = "model/modular/alpha9/";
+    /** The model each blade's own parts name, resolved to the one that ships. */
+    private static final Map<String, String> MODELS = new ConcurrentHashMap<>();
     private static final ResourceLocation TEXTURE = new ResourceLocation("blade_tetra", "model/modular/standard_256.png");
 
     public ModularSlashBladeItem() {
@@ -67,15 +71,18 @@ public final class ModularSlashBladeItem extends ItemSlashBlade implements IModu
      * that blade falls back to a plain one, the saya first to "basic", then to "fish" (a fish blade's).
      */
     private static String model(ItemStack stack) {
-        String blade = part(stack, "blade", "katana") + "_", named = null;
-        for (String saya : List.of(part(stack, "saya", "basic"), "basic", "fish"))
-            for (String tsuba : List.of(part(stack, "tsuba", "simple"), "simple"))
-                for (String tsuka : List.of(part(stack, "tsuka", "stable"), "stable")) {
-                    String model = blade + saya + "_" + tsuba + "_" + tsuka;
-                    if (named == null) named = model;
-                    if (ModularSlashBladeItem.class.getResource("/assets/blade_tetra/" + MODEL + model + ".obj") != null) return model;
-                }
-        return named;
+        String blade = part(stack, "blade", "katana") + "_", ownSaya = part(stack, "saya", "basic"),
+                ownTsuba = part(stack, "tsuba", "simple"), ownTsuka = part(stack, "tsuka", "stable");
+        // Each name is looked up once: this runs on every inventory tick.
+        return MODELS.computeIfAbsent(blade + ownSaya + "_" + ownTsuba + "_" + ownTsuka, named -> {
+            for (String saya : List.of(ownSaya, "basic", "fish"))
+                for (String tsuba : List.of(ownTsuba, "simple"))
+                    for (String tsuka : List.of(ownTsuka, "stable")) {
+                        String model = blade + saya + "_" + tsuba + "_" + tsuka;
+                        if (ModularSlashBladeItem.class.getResource("/assets/blade_tetra/" + MODEL + model + ".obj") != null) return model;
+                    }
+            return named;
+        });
     }
 
     /** The module name in the slot without its slot suffix: "slashblade/basic_saya" gives "basic". */
