@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.file.Path;
 
 import com.google.gson.JsonArray;
@@ -38,6 +40,8 @@ class PortableDangakuTest {
         Path addon = Addons.folder();
         Addons.blade(addon, "bt_export_dangaku", Addons.profile("bt_export_runtime:dangaku_root",
                 new JsonArray(), new JsonArray(), null, null));
+        Addons.blade(addon, "bt_export_dangaku_heavy", Addons.profile("bt_export_runtime:dangaku_root",
+                new JsonArray(), new JsonArray(), Addons.effects(0, 0, 0, true, 0, 0, 0), null));
         game = Addons.boot(addon);
         blade = Addons.stack(game, "bt_export_dangaku");
         state = blade.getCapability(ItemSlashBlade.BLADESTATE).orElseThrow();
@@ -134,5 +138,29 @@ class PortableDangakuTest {
         phase("dangaku_air_first");
         game.tick();
         assertEquals("bt_export_runtime:dangaku_recovery", Addons.combo(blade));
+    }
+
+    @Test
+    void theAirChainPlayedAloftEndsInACriticalFinisherAndItsTossesLiftOnlyWhatTheyHit() {
+        ItemStack heavy = Addons.stack(game, "bt_export_dangaku_heavy");
+        Addons.hold(game, heavy);
+        Launcher launcher = new Launcher(game, new PrintStream(OutputStream.nullOutputStream()));
+        for (String line : new String[]{"ground off", "tick", "key l_click down"}) launcher.run(line);
+        Mob front = zombie(2), behind = zombie(-2);
+        launcher.run("attack");
+        assertEquals(KnockBacks.toss.vertical, front.m_20184_().f_82480_);
+        assertEquals(20F, behind.m_21223_());
+        assertEquals(0, behind.m_20184_().f_82480_);
+        game.server(() -> { front.m_146870_(); behind.m_146870_(); return null; });
+        for (String line : new String[]{"tick 5", "attack", "tick 5", "attack", "tick 9"}) launcher.run(line);
+        Mob foe = zombie(2);
+        launcher.run("attack");
+        launcher.run("tick 9");
+        launcher.run("key l_click up");
+        launcher.run("ground on");
+        assertEquals("bt_export_runtime:dangaku_air_finish", Addons.combo(heavy));
+        double attack = game.player().m_21133_(net.minecraft.world.entity.ai.attributes.Attributes.f_22281_);
+        assertEquals(20 - attack * DangakuCircleSlashRules.damageScale(true), foe.m_21223_(), 1e-4);
+        Addons.hold(game, blade);
     }
 }

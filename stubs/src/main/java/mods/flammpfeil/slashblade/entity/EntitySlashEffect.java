@@ -40,9 +40,10 @@ public class EntitySlashEffect extends Entity {
             double reach = TargetSelector.getResolvedReach(user) * baseSize;
             for (LivingEntity target : m_9236_().m_6443_(LivingEntity.class, m_20191_().m_82400_(reach),
                     e -> e != shooter && e.m_6084_())) {
+                float health = target.m_21223_();
                 AttackManager.doMeleeAttack(user, target, true, true, (float) damage);
                 // The slash's knockback lifts (toss) or drives down (meteor) what it hits.
-                if (knockBack.vertical != 0) target.m_20334_(target.m_20184_().f_82479_, knockBack.vertical, target.m_20184_().f_82481_);
+                if (knockBack.vertical != 0 && target.m_21223_() < health) target.m_20334_(target.m_20184_().f_82479_, knockBack.vertical, target.m_20184_().f_82481_);
             }
         }
         if (f_19797_ >= 10) m_146870_();

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Entity: position, motion, level membership, persistent data and
-// Forge capabilities (gathered once through AttachCapabilitiesEvent). No physics runs but the fall distance.
+// Forge capabilities (gathered once through AttachCapabilitiesEvent). No physics runs but a living entity's fall distance.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -113,10 +113,6 @@ public abstract class Entity implements ICapabilityProvider {
         f_19792_ = f_19856_ = z;
         f_19859_ = yRot;
         f_19797_++;
-        // Aloft, an entity falls as from rest under the game's gravity of 0.08 a tick: its fall distance
-        // grows though it stays where it is (nothing moves it, and no fall damage is dealt); grounded, it is reset.
-        if (onGround) f_19789_ = 0F;
-        else if (!noGravity) f_19789_ += 0.08F;
     }
     /** hurt */
     public boolean m_6469_(net.minecraft.world.damagesource.DamageSource source, float amount) { return false; }
@@ -173,6 +169,8 @@ public abstract class Entity implements ICapabilityProvider {
     /** isInvisible: nothing makes an entity invisible here */
     public boolean m_20145_() { return false; }
     public void m_20242_(boolean value) { noGravity = value; }
+    /** isNoGravity */
+    public boolean m_20068_() { return noGravity; }
     /** air supply, its maximum */
     public int m_20146_() { return airSupply; }
     public void m_20301_(int air) { airSupply = air; }

@@ -79,6 +79,17 @@ public abstract class LivingEntity extends Entity {
         if (breathe.canBreathe()) m_20301_(Math.min(m_6062_(), m_20146_() + breathe.getRefillAirAmount()));
         else m_20301_(m_20146_() - breathe.getConsumeAirAmount());
         if (!m_9236_().m_5776_()) detectEquipmentUpdates();
+        m_8107_();
+    }
+
+    /**
+     * aiStep, where the entity moves last in its tick. Aloft, it falls as from rest under the game's gravity
+     * of 0.08 a tick: its fall distance grows though it stays where it is (nothing moves it, and no fall
+     * damage is dealt); grounded, it is reset.
+     */
+    public void m_8107_() {
+        if (m_20096_()) f_19789_ = 0F;
+        else if (!m_20068_()) f_19789_ += 0.08F;
     }
 
     /** Once the main-hand stack changed, the old stack's main-hand modifiers come off and the new one's go on. */

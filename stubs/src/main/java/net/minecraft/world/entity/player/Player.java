@@ -63,11 +63,16 @@ public abstract class Player extends LivingEntity {
     @Override public void m_8119_() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
         super.m_8119_();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, this));
+    }
+
+    /** aiStep: the inventory ticks before the player moves and falls. */
+    @Override public void m_8107_() {
         for (int slot = 0; slot < inventory.m_6643_(); slot++) {
             ItemStack stack = inventory.m_8020_(slot);
             if (!stack.m_41619_()) stack.m_41720_().m_6883_(stack, m_9236_(), this, slot, slot == inventory.f_35977_);
         }
-        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, this));
+        super.m_8107_();
     }
 
     /** attack: Forge's attack event, the held item's own left-click, then the plain hit. */
