@@ -42,7 +42,7 @@ public class EntitySlashEffect extends Entity {
                     e -> e != shooter && e.m_6084_())) {
                 float health = target.m_21223_();
                 AttackManager.doMeleeAttack(user, target, true, true, (float) damage);
-                // The slash's knockback lifts (toss) or drives down (meteor) what it hits.
+                // The slash's knockback lifts (toss) or drives down (meteor) what its hit landed on: that lost health.
                 if (knockBack.vertical != 0 && target.m_21223_() < health) target.m_20334_(target.m_20184_().f_82479_, knockBack.vertical, target.m_20184_().f_82481_);
             }
         }
