@@ -11,6 +11,7 @@ import mods.flammpfeil.slashblade.event.BladeMotionEvent;
 import mods.flammpfeil.slashblade.item.ItemSlashBlade;
 
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -52,6 +53,18 @@ public class SwordAuraDriveEntity extends Entity {
     /** Ticks a drive lives; the renderer fades it over them. */
     public float lifetime() {
         return LIFETIME;
+    }
+
+    @Override
+    protected void m_8097_() {
+    }
+
+    @Override
+    protected void m_7378_(CompoundTag tag) {
+    }
+
+    @Override
+    protected void m_7380_(CompoundTag tag) {
     }
 
     /** Lowest priority and only for moves that go ahead, so a cancelled move sends nothing. */
