@@ -105,7 +105,7 @@ public final class FloatingBladeRenderer {
     /**
      * Start point is .38 below eye height, .38 ahead and .32 to the main-hand side.
      */
-    public static Vec3 hand(AwakeningSession s,float p){ Vec3 f=forward(s,p), r=new Vec3(f.f_82481_,0,-f.f_82479_); double side=s.owner.m_5737_()==HumanoidArm.RIGHT?1:-1; return root(s,p).m_82520_(0,s.owner.m_20192_()-.38,0).m_82549_(f.m_82490_(.38)).m_82549_(r.m_82490_(.32*side)); }
+    public static Vec3 hand(AwakeningSession s,float p){ Vec3 f=forward(s,p), r=new Vec3(-f.f_82481_,0,f.f_82479_); double side=s.owner.m_5737_()==HumanoidArm.RIGHT?1:-1; return root(s,p).m_82520_(0,s.owner.m_20192_()-.38,0).m_82549_(f.m_82490_(.38)).m_82549_(r.m_82490_(.32*side)); }
     /**
      * Flight u moves the blade from the hand to the altar. The bob fades in over ticks 15 to 25
      * and out over 100 to 120, and the arc adds up to .22 at u = .5.
