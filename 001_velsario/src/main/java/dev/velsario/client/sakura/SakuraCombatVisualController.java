@@ -125,7 +125,7 @@ public final class SakuraCombatVisualController {
     public static float bladeFraction(Player owner, float partial) {
         View v = VIEWS.get(owner.m_20148_());
         return v != null && v.bladeId.equals(bladeId(owner))
-            ? fraction(v, owner.m_9236_().m_46467_() + partial)
+            ? fraction(v, (double) owner.m_9236_().m_46467_() + partial)
             : SakuraStanceController.fraction(owner.m_21205_());
     }
 
@@ -455,7 +455,7 @@ public final class SakuraCombatVisualController {
         Minecraft mc = Minecraft.m_91087_();
         if (world == null || mc.f_91074_ == null || mc.m_91104_() || !enabled()
             || !ClientVisualConfig.ENABLE_BLADE_COMBAT_CAMERA_IMPACT.get()) return;
-        double now = world.m_46467_() + e.getPartialTick();
+        double now = (double) world.m_46467_() + e.getPartialTick();
         double strength = 0.0;
         for (View v : VIEWS.values()) {
             double age = v.pool.recallBloomAge(now);
