@@ -46,6 +46,8 @@ public final class ProgrammaticFusionAttunement {
             if (plan != null && ("programmatic:" + plan.key()).equals(tag.getString("blade_tetra_named_ability_owner"))
                     && ModSlashBladeAbilities.PROGRAMMATIC_FUSION.getId().equals(state.getSlashArtsKey()))
                 tag.putString(PAIR, plan.key());
+            else
+                tag.remove(PAIR);
             tag.putInt(VERSION, 1);
         }
         invalidateChangedPair(stack);

@@ -1,6 +1,8 @@
 package dev.velsario.combat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -9,6 +11,7 @@ import java.util.List;
 import dev.velsario.Play;
 import dev.velsario.TestGame;
 import dev.velsario.registry.ModItems;
+import dev.velsario.registry.ModSlashBladeAbilities;
 
 import launcher.Game;
 
@@ -18,6 +21,7 @@ import mods.flammpfeil.slashblade.item.ItemSlashBlade;
 import mods.flammpfeil.slashblade.registry.ComboStateRegistry;
 
 import net.minecraft.nbt.TagParser;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
 
@@ -40,11 +44,7 @@ class FusionReleaseTest {
 
     /** Holds a modular blade whose Saya and Tsuba are attuned, and gives the arts released from then on. */
     static List<String> holdAttunedPair() throws Exception {
-        ItemStack blade = new ItemStack(ModItems.MODULAR_SLASHBLADE.get());
-        blade.m_41784_().m_128391_(TagParser.m_129359_("{\"slashblade/blade\":\"slashblade/katana_blade\",\"slashblade/saya\":\"slashblade/basic_saya\","
-                + "\"slashblade/basic_saya_material\":\"basic_saya/named_blade_ingot\",blade_tetra_saya_source:\"blade_tetra:fox_black\","
-                + "\"slashblade/tsuba\":\"slashblade/simple_tsuba\",\"slashblade/simple_tsuba_material\":\"simple_tsuba/named_blade_ingot\","
-                + "blade_tetra_tsuba_source:\"blade_tetra:wooden_puppet\"}"));
+        ItemStack blade = pairBlade();
         state = blade.getCapability(ItemSlashBlade.BLADESTATE).orElseThrow();
         ProgrammaticFusionAttunement.confirm(blade);
         LegacyFusionHandler.sync(blade, state);
@@ -52,6 +52,16 @@ class FusionReleaseTest {
         MinecraftForge.EVENT_BUS.addListener((SlashBladeEvent.PerformSlashArtEvent event) -> releases.add(event.getComboState().m_135815_()));
         game.server(() -> { game.player().m_150109_().m_6836_(game.player().m_150109_().f_35977_, blade); return null; });
         return releases;
+    }
+
+    /** A modular blade with fox_black's Saya and wooden_puppet's Tsuba, not yet attuned. */
+    static ItemStack pairBlade() throws Exception {
+        ItemStack blade = new ItemStack(ModItems.MODULAR_SLASHBLADE.get());
+        blade.m_41784_().m_128391_(TagParser.m_129359_("{\"slashblade/blade\":\"slashblade/katana_blade\",\"slashblade/saya\":\"slashblade/basic_saya\","
+                + "\"slashblade/basic_saya_material\":\"basic_saya/named_blade_ingot\",blade_tetra_saya_source:\"blade_tetra:fox_black\","
+                + "\"slashblade/tsuba\":\"slashblade/simple_tsuba\",\"slashblade/simple_tsuba_material\":\"simple_tsuba/named_blade_ingot\","
+                + "blade_tetra_tsuba_source:\"blade_tetra:wooden_puppet\"}"));
+        return blade;
     }
 
     @Test
@@ -68,6 +78,25 @@ class FusionReleaseTest {
         for (int i = 0; i < 17; i++) game.tick();
         assertEquals(ComboStateRegistry.NONE.getId(), state.getComboSeq());
         assertEquals(2, releases.size());
+    }
+
+    @Test
+    void aPairStoredBeforeConfirmationsStaysOnlyWhereItsOwnerAndArtAlreadyNameTheFusion() throws Exception {
+        ResourceLocation fusion = ModSlashBladeAbilities.PROGRAMMATIC_FUSION.getId();
+        ItemStack unconfirmed = pairBlade(), owned = pairBlade();
+        String key = ProgrammaticFusionPlan.candidate(unconfirmed).key();
+        unconfirmed.m_41784_().m_128359_("blade_tetra_fused_pair", key);
+        ISlashBladeState unconfirmedState = unconfirmed.getCapability(ItemSlashBlade.BLADESTATE).orElseThrow();
+        LegacyFusionHandler.sync(unconfirmed, unconfirmedState);
+        assertNull(ProgrammaticFusionPlan.from(unconfirmed));
+        assertNotEquals(fusion, unconfirmedState.getSlashArtsKey());
+        owned.m_41784_().m_128359_("blade_tetra_fused_pair", key);
+        owned.m_41784_().m_128359_("blade_tetra_named_ability_owner", "programmatic:" + key);
+        ISlashBladeState ownedState = owned.getCapability(ItemSlashBlade.BLADESTATE).orElseThrow();
+        ownedState.setSlashArtsKey(fusion);
+        LegacyFusionHandler.sync(owned, ownedState);
+        assertEquals(key, ProgrammaticFusionPlan.from(owned).key());
+        assertEquals(fusion, ownedState.getSlashArtsKey());
     }
 
     @Test
