@@ -161,8 +161,8 @@ public final class SakuraRecallService {
             }
             // Tier scales with the share of the budget paid; e.g. 150 of 300 with maxTier 3 gives
             // 1. It only ever rises.
-            int tier = s.burnBudget == 0 ? 0 : (int) Math.min(3,
-                    s.spent * s.maxTier / s.burnBudget);
+            int tier = s.budget == 0 ? 0 : (int) Math.min(3,
+                    s.spent * s.maxTier / s.budget);
             if (tier > s.tier) {
                 s.tier = tier;
                 send(s, SakuraRecallPacket.Kind.STAGE, s.tier);
@@ -291,6 +291,7 @@ public final class SakuraRecallService {
         final float attack;
         final float height;
         final boolean paidRank;
+        final long budget;
         Vec3 anchor;
         int tier;
         long spent;
@@ -314,6 +315,7 @@ public final class SakuraRecallService {
             this.paidRank = GameplayConfig.ENABLE_AWAKENED_RANK_COSTS.get();
             this.cost = cost;
             this.burnBudget = points;
+            this.budget = points;
             // Whole costs the budget covers, capped at 3; e.g. 250 points at cost 100 give tier 2.
             maxTier = (int) Math.min(3, points / Math.max(1, cost));
             releaseTicks = SakuraRecallSequence.burnRelease(points, cost);

@@ -144,6 +144,28 @@ class SenbonzakuraTest {
     }
 
     @Test
+    void aRecallWhoseRankRunsOutWhileChargingStrikesAtTheTierItPaidFor() {
+        disperse();
+        IConcentrationRank rank = player.getCapability(CapabilityConcentrationRank.RANK_POINT).orElseThrow();
+        SoulKit.Foe foe = SoulKit.foe(game, 0, 0, 6.5);
+        game.server(() -> { foe.m_21051_(Attributes.f_22276_).m_22100_(400); foe.m_21153_(400); return null; });
+        clickHit(foe);
+        launcher.run("tick 9");
+        // Enough points for the third tier, burnt as the charge goes on.
+        game.server(() -> { rank.setRawRankPoint(0); rank.addRankPoint(player, 1300); return null; });
+        game.server(() -> { state().updateComboSeq(player, ComboStateRegistry.UPPERSLASH.getId()); return null; });
+        launcher.run("tick");
+        int release = SakuraRecallService.duration(player) - 17;
+        launcher.run("tick 20");
+        game.server(() -> { rank.setRawRankPoint(0); return null; });
+        launcher.run("tick " + (release - 20));
+        float before = foe.m_21223_();
+        launcher.run("tick 2");
+        // Only a small share of the budget was paid: the strike is 30% of the untiered 4 times the attack.
+        assertEquals(before - 1.2F * attack, foe.m_21223_(), 1.0E-4);
+    }
+
+    @Test
     void theArtOfADispersedBladeDancesOnBurningRankUntilTheWielderIsHurt() {
         disperse();
         IConcentrationRank rank = player.getCapability(CapabilityConcentrationRank.RANK_POINT).orElseThrow();
