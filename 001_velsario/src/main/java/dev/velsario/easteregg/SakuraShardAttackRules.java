@@ -19,9 +19,9 @@ public final class SakuraShardAttackRules {
     public static Vec3 platform(Vec3 eye, Vec3 look, boolean rightSide) {
         // Horizontal right of the look; looking straight up or down leaves it zero, so it falls
         // back to +X.
-        Vec3 right = new Vec3(look.f_82481_, 0, -look.f_82479_).m_82541_();
+        Vec3 right = new Vec3(-look.f_82481_, 0, look.f_82479_).m_82541_();
         if (right.m_82556_() < .001) right = new Vec3(1, 0, 0);
-        Vec3 up = look.m_82537_(right).m_82541_();
+        Vec3 up = right.m_82537_(look).m_82541_();
         return eye.m_82549_(right.m_82490_(rightSide ? .95 : -.95))
                 .m_82549_(up.m_82490_(.65)).m_82549_(look.m_82490_(.3));
     }
