@@ -40,7 +40,7 @@ public final class AkatsukiBloodScreenEffect {
         float intensity = Math.min(1f,
                 ((Double) ClientVisualConfig.BLADE_COMBAT_VFX_INTENSITY.get()).floatValue());
         if (intensity <= 0f) return;
-        double now = world.m_46467_() + e.getPartialTick();
+        double now = (double) world.m_46467_() + e.getPartialTick();
         var flow = AkatsukiBloodBlade.flow(mc.f_91074_, mc.f_91074_.m_21205_(), e
                 .getPartialTick());
         if (flow != null) {

@@ -182,7 +182,7 @@ public final class SoulSwitchHud {
         // Two souls are centred on cx. With size 16, spacing is 21, start is cx - 10, and the
         // icons sit at cx - 10 and cx + 11.
         int start = cx - (souls.size() == 2 ? spacing : 0) / 2;
-        double now = minecraft.f_91073_.m_46467_() + event.getPartialTick();
+        double now = (double) minecraft.f_91073_.m_46467_() + event.getPartialTick();
         boolean autoHide = ClientVisualConfig.AUTO_HIDE_SOUL_SWITCH_HUD.get();
         boolean motion = !ClientVisualConfig.REDUCE_SOUL_SWITCH_MOTION.get()
                 && minecraft.f_91066_.m_231924_().m_231551_() > 0.0;

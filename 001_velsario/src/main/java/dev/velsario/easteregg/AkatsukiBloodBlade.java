@@ -201,7 +201,7 @@ public final class AkatsukiBloodBlade {
         // 10 gives 2/3 × 0.5 = 1/3.
         return t.m_128451_("flowKind") == 2
                 ? t.m_128457_("from")
-                * AkatsukiBloodRules.recall(p.m_9236_().m_46467_() + partial - t.m_128454_("flowAt"))
+                * AkatsukiBloodRules.recall(p.m_9236_().m_46467_() - t.m_128454_("flowAt") + partial)
                 : AkatsukiBloodRules.fraction(t.m_128451_("stage"));
     }
 
@@ -211,7 +211,7 @@ public final class AkatsukiBloodBlade {
         // Kind 1 is an injection lasting 16 ticks and kind 2 is a recall lasting 24 ticks. Any
         // other value shows no flow.
         int kind = t.m_128451_("flowKind"); if (kind != 1 && kind != 2) return null;
-        float age = p.m_9236_().m_46467_() + partial - t.m_128454_("flowAt");
+        float age = p.m_9236_().m_46467_() - t.m_128454_("flowAt") + partial;
         int duration = kind == 1 ? AkatsukiBloodRules.INJECTION_FLOW_TICKS : AkatsukiBloodRules.RECALL_TICKS;
         float strength = t.m_128457_("flowStrength");
         return age >= 0F && age < duration && Float.isFinite(strength) && strength > 0F
@@ -222,10 +222,10 @@ public final class AkatsukiBloodBlade {
     public static float sheathAlpha(Player p, ItemStack blade, float partial) {
         CompoundTag t = snapshot(p, blade); if (t == null) return 1F;
         if (t.m_128451_("flowKind") == 2)
-            return AkatsukiBloodRules.sheathAfterRecall(p.m_9236_().m_46467_() + partial - t.m_128454_("flowAt"));
+            return AkatsukiBloodRules.sheathAfterRecall(p.m_9236_().m_46467_() - t.m_128454_("flowAt") + partial);
         // When a stage is held, the sheath fades from 1 to 0 over 4 ticks after sheathAt.
         return t.m_128451_("stage") > 0
-                ? 1F - AkatsukiBloodRules.smooth((p.m_9236_().m_46467_() + partial - t.m_128454_("sheathAt"))
+                ? 1F - AkatsukiBloodRules.smooth((p.m_9236_().m_46467_() - t.m_128454_("sheathAt") + partial)
                 / AkatsukiBloodRules.SHEATH_FADE_TICKS) : 1F;
     }
 

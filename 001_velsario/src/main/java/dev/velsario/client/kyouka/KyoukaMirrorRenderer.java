@@ -128,7 +128,7 @@ public final class KyoukaMirrorRenderer {
                 // Budget is a third of the effect limit, at least 1. For example, a limit of 10
                 // allows 3 visuals. Only visuals with a model count.
                 if (rendered > Math.max(1, ClientVisualConfig.BLADE_COMBAT_VFX_MAX_EFFECTS.get() / 3)) break;
-                double clock = level.m_46467_() + event.getPartialTick();
+                double clock = (double) level.m_46467_() + event.getPartialTick();
                 Matrix4f motion = data.action() > 0
                     ? SAMPLER.sample(data.combo(), clock - data.started()) : null;
                 Vec3 center = data.anchor();

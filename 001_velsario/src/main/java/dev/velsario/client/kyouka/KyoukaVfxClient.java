@@ -46,7 +46,7 @@ public final class KyoukaVfxClient {
         if (level == null || world != level) return;
         float partial = event.getPartialTick();
         // Cues expire before the config check, so they still age out while effects are off.
-        CUES.removeIf(cue -> level.m_46467_() + partial - cue.gameTime() >= cue.durationTicks());
+        CUES.removeIf(cue -> level.m_46467_() - cue.gameTime() + partial >= cue.durationTicks());
         if (!ClientVisualConfig.ENABLE_BLADE_COMBAT_VFX.get()) return;
         float intensity = (float) Math.min(1D, ClientVisualConfig.BLADE_COMBAT_VFX_INTENSITY.get());
         double distance = ClientVisualConfig.BLADE_COMBAT_VFX_DISTANCE.get();
@@ -54,7 +54,7 @@ public final class KyoukaVfxClient {
         PoseStack pose = event.getPoseStack();
         MultiBufferSource.BufferSource buffers = mc.m_91269_().m_110104_();
         for (KyoukaVfxPacket cue : CUES) {
-            float age = Math.max(0F, level.m_46467_() + partial - cue.gameTime());
+            float age = Math.max(0F, level.m_46467_() - cue.gameTime() + partial);
             float life = age / cue.durationTicks();
             // Hits and replays follow the entity they concern; a fading afterimage stays put.
             Entity anchor = level.m_6815_(cue.kind() == 3 || cue.kind() == 4 ? cue.targetEntityId()
