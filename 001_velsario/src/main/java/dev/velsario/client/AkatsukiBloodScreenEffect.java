@@ -38,7 +38,7 @@ public final class AkatsukiBloodScreenEffect {
         // Intensity is capped at 1 here; zero or negative values skip drawing below but keep the
         // cue alive.
         float intensity = Math.min(1f,
-                ((Double) ClientVisualConfig.BLADE_COMBAT_VFX_INTENSITY.get()).floatValue());
+                ClientVisualConfig.BLADE_COMBAT_VFX_INTENSITY.get().floatValue());
         if (intensity <= 0f) return;
         double now = (double) world.m_46467_() + e.getPartialTick();
         var flow = AkatsukiBloodBlade.flow(mc.f_91074_, mc.f_91074_.m_21205_(), e

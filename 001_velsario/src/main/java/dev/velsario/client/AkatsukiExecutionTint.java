@@ -71,7 +71,7 @@ public final class AkatsukiExecutionTint {
     if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_LEVEL)
       return;
     float partial = event.getPartialTick();
-    float configured = ((Double) ClientVisualConfig.AKATSUKI_EXECUTION_TINT_INTENSITY.get()).floatValue();
+    float configured = ClientVisualConfig.AKATSUKI_EXECUTION_TINT_INTENSITY.get().floatValue();
     float strength = Mth.m_14179_(partial, previousIntensity, intensity) * configured;
     if (strength <= 0.001f || !ensureChain())
       return;

@@ -26,7 +26,7 @@ final class NamedSheathRender {
             PROFILES = new LegacyMeshCache<>(
             384, 384, ignored -> 1);
     private static final LegacyMeshCache<PairKey, Result> PAIRS = new LegacyMeshCache<>(
-            192, 160_000, result -> ((Result) result).views.triangles());
+            192, 160_000, result -> result.views.triangles());
 
     static Result resolve(
             LegacyImprintKind blade, LegacyImprintKind sheath, WavefrontObject target) {

@@ -10,7 +10,6 @@ import dev.velsario.client.sakura.SakuraCombatVisualController;
 import dev.velsario.easteregg.SakuraStanceController;
 import dev.velsario.forging.NamedLegacyParts;
 
-import mods.flammpfeil.slashblade.capability.slashblade.ISlashBladeState;
 import mods.flammpfeil.slashblade.client.renderer.model.obj.WavefrontObject;
 import mods.flammpfeil.slashblade.event.client.RenderOverrideEvent;
 import mods.flammpfeil.slashblade.item.ItemSlashBlade;
@@ -176,7 +175,7 @@ public final class SenbonzakuraDispersedRender {
         // Only this mod's modular models are trimmed.
         ResourceLocation baseModel = e.getStack()
             .getCapability(ItemSlashBlade.BLADESTATE)
-            .map(state -> ((ISlashBladeState) state).getModel().orElse(null))
+            .map(state -> state.getModel().orElse(null))
             .orElse(null);
         if (baseModel != null
             && "blade_tetra".equals(baseModel.m_135827_())

@@ -12,7 +12,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import mods.flammpfeil.slashblade.capability.concentrationrank.CapabilityConcentrationRank;
-import mods.flammpfeil.slashblade.capability.concentrationrank.IConcentrationRank;
 import mods.flammpfeil.slashblade.capability.slashblade.ISlashBladeState;
 import mods.flammpfeil.slashblade.event.BladeMotionEvent;
 import mods.flammpfeil.slashblade.event.SlashBladeEvent;
@@ -113,7 +112,7 @@ public final class AkatsukiBloodTendrils {
             || !AkatsukiBloodBlade.full(p) || !AkatsukiBloodBlade.orbiting(p)
             || AkatsukiExecution.switchBlocked(p) || p.m_20159_()) return;
         long points = p.getCapability(CapabilityConcentrationRank.RANK_POINT)
-            .map(rank -> ((IConcentrationRank)rank).getRankPoint(p.m_9236_().m_46467_())).orElse(0L);
+            .map(rank -> rank.getRankPoint(p.m_9236_().m_46467_())).orElse(0L);
         if (points <= 0L) return;
         // One pending request per player. A newer one replaces it, and tick drops it once its tick
         // has passed.
@@ -136,7 +135,7 @@ public final class AkatsukiBloodTendrils {
         if (state == null || !AkatsukiThreadCombos.THRUST_ID.equals(state.getComboSeq())
             || state.getLastActionTime() != request.at) return;
         long points = p.getCapability(CapabilityConcentrationRank.RANK_POINT)
-            .map(rank -> ((IConcentrationRank)rank).getRankPoint(request.at)).orElse(0L);
+            .map(rank -> rank.getRankPoint(request.at)).orElse(0L);
         // The points read at the request tick become the session's base fuel. This keeps the
         // budget above zero, which the progress fraction in sendPacket divides by.
         if (points <= 0L) return;
@@ -222,8 +221,7 @@ public final class AkatsukiBloodTendrils {
         // Cumulative fuel owed is 6 points per tick, for example 120 after 20 ticks. It is capped
         // by the current budget, and only the part not yet paid is taken.
         long due = Math.min(s.fuelBudget(), (age + 1L) * BURN_PER_SECOND / 20L);
-        long remaining = p.getCapability(CapabilityConcentrationRank.RANK_POINT).map(rank -> {
-            IConcentrationRank ranks = (IConcentrationRank)rank;
+        long remaining = p.getCapability(CapabilityConcentrationRank.RANK_POINT).map(ranks -> {
             long available = Math.max(0L, ranks.getRankPoint(now));
             long pay = Math.min(available, Math.max(0L, due - s.spent));
             if (pay > 0L) ranks.addRankPoint(p, -pay);
@@ -297,8 +295,7 @@ public final class AkatsukiBloodTendrils {
         // The arrow skips the player and is then removed.
         event.setImpactResult(ProjectileImpactEvent.ImpactResult.SKIP_ENTITY);
         arrow.m_146870_();
-        player.getCapability(CapabilityConcentrationRank.RANK_POINT).ifPresent(rank -> {
-            IConcentrationRank ranks = (IConcentrationRank)rank;
+        player.getCapability(CapabilityConcentrationRank.RANK_POINT).ifPresent(ranks -> {
             long before = ranks.getRankPoint(now);
             ranks.addRankPoint(player, DEFLECT_REWARD);
             // Refuels by the points actually gained, not by DEFLECT_REWARD. A negative starting

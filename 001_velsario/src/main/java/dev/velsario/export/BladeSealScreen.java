@@ -129,7 +129,7 @@ final class BladeSealScreen extends Screen {
     static void open(BladeSealPackets.Preview preview) {
         Minecraft client = Minecraft.m_91087_();
         if (client.f_91080_ instanceof BladeSealWorkbenchScreen workbench
-            && ((BladeSealWorkbench.WorkbenchMenu) workbench.m_6262_()).f_38840_ == preview.menuId()) {
+            && workbench.m_6262_().f_38840_ == preview.menuId()) {
             client.m_91152_(new BladeSealScreen(preview, workbench));
         }
     }
@@ -617,7 +617,7 @@ final class BladeSealScreen extends Screen {
                 );
             // The preview screen receives this instance as its parent, so the form is kept.
             f_96541_.m_91152_(new BladeStudioPreviewScreen(this, preview,
-                ((BladeSealWorkbench.WorkbenchMenu) workbench.m_6262_()).blade(), backplate));
+                workbench.m_6262_().blade(), backplate));
         } catch (IllegalArgumentException failure) {
             status = Component.m_237110_("blade_tetra.export.blocked", failure.getMessage());
         }
@@ -873,8 +873,8 @@ final class BladeSealScreen extends Screen {
             bodyTop() + bodyHeight);
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
         // The side item preview is only drawn when there is room left of the panel.
-        if (advanced && this.left >= 103 && !((BladeSealWorkbench.WorkbenchMenu) workbench.m_6262_()).blade().m_41619_()) {
-            ItemStack blade = ((BladeSealWorkbench.WorkbenchMenu) workbench.m_6262_()).blade();
+        if (advanced && this.left >= 103 && !workbench.m_6262_().blade().m_41619_()) {
+            ItemStack blade = workbench.m_6262_().blade();
             int itemX = left - 54;
             int itemY = Math.max(50, f_96544_ / 2);
             graphics.m_280509_(this.left - 99, itemY - 48,
@@ -950,7 +950,7 @@ final class BladeSealScreen extends Screen {
             try {
                 pose.m_252880_(left + previewWidth / 2.0F, top + 36, 0.0F);
                 pose.m_85841_(3.0F, 3.0F, 1.0F);
-                graphics.m_280480_(((BladeSealWorkbench.WorkbenchMenu) workbench.m_6262_()).blade(), -8, -8);
+                graphics.m_280480_(workbench.m_6262_().blade(), -8, -8);
             } finally { pose.m_85849_(); }
         }
         int textX = simpleTextX();

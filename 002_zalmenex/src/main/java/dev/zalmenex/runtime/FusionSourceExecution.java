@@ -10,7 +10,6 @@ import mods.flammpfeil.slashblade.slasharts.SlashArts;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.registries.IForgeRegistry;
 
 /**
  * Runs source slash arts for fusion and records, per thread, which blade state and art are
@@ -30,8 +29,8 @@ final class FusionSourceExecution {
                 || id.equals(SealedFusionSources.DISPATCHER)
                 || id.equals(SealedFusionSources.SOURCE_DISPATCHER)
                 || id.equals(FORGED_ART)
-                || !((IForgeRegistry<?>) SlashArtsRegistry.REGISTRY.get()).containsKey(id)) return null;
-        return ((IForgeRegistry<SlashArts>) SlashArtsRegistry.REGISTRY.get()).getValue(id);
+                || !SlashArtsRegistry.REGISTRY.get().containsKey(id)) return null;
+        return SlashArtsRegistry.REGISTRY.get().getValue(id);
     }
 
     static Selection select(ResourceLocation artId,
@@ -62,8 +61,8 @@ final class FusionSourceExecution {
     }
 
     static ComboState registeredCombo(ResourceLocation id) {
-        return id != null && ((IForgeRegistry<?>) ComboStateRegistry.REGISTRY.get()).containsKey(id)
-                ? ((IForgeRegistry<ComboState>) ComboStateRegistry.REGISTRY.get()).getValue(id)
+        return id != null && ComboStateRegistry.REGISTRY.get().containsKey(id)
+                ? ComboStateRegistry.REGISTRY.get().getValue(id)
                 : null;
     }
 

@@ -5,7 +5,6 @@ import java.util.Objects;
 import java.util.WeakHashMap;
 
 import mods.flammpfeil.slashblade.capability.concentrationrank.CapabilityConcentrationRank;
-import mods.flammpfeil.slashblade.capability.concentrationrank.IConcentrationRank;
 import mods.flammpfeil.slashblade.capability.slashblade.ISlashBladeState;
 import mods.flammpfeil.slashblade.item.ItemSlashBlade;
 
@@ -50,8 +49,7 @@ public final class PortableRankRetention {
             return;
         }
 
-        player.getCapability(CapabilityConcentrationRank.RANK_POINT).ifPresent(rankPoint -> {
-            final IConcentrationRank rank = (IConcentrationRank) rankPoint;
+        player.getCapability(CapabilityConcentrationRank.RANK_POINT).ifPresent(rank -> {
             // Retention can pause decay, but never moves the last update past the current tick.
             if (rank.getLastUpdate() < now) {
                 rank.setLastUpdte(rank.getLastUpdate() + 1L);

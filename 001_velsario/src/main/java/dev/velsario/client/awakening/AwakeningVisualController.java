@@ -88,7 +88,7 @@ public final class AwakeningVisualController {
    }
 
    private static boolean enabled() {
-      return ((Boolean)ClientVisualConfig.ENABLE_BLADE_COMBAT_VFX.get()) && ((Double)ClientVisualConfig.BLADE_COMBAT_VFX_INTENSITY.get()) > 0.0D;
+      return ClientVisualConfig.ENABLE_BLADE_COMBAT_VFX.get() && ClientVisualConfig.BLADE_COMBAT_VFX_INTENSITY.get() > 0.0D;
    }
 
    private static void syncWorld() {
@@ -351,11 +351,11 @@ public final class AwakeningVisualController {
             // Stays true until AFTER_ENTITIES.
             worldEntityPass = true;
             renderingPlayer = null;
-            int quality = (Integer)ClientVisualConfig.BLADE_COMBAT_VFX_QUALITY.get();
+            int quality = ClientVisualConfig.BLADE_COMBAT_VFX_QUALITY.get();
             // Quality 0 gives 512 quads, quality 1 gives 1536, and any other value gives 3072.
             QUADS[0] = quality == 0 ? 512 : (quality == 1 ? 1536 : 3072);
             // Capped at 64 blocks. The check below compares squared distances.
-            double max = Math.min(64.0D, (Double)ClientVisualConfig.BLADE_COMBAT_VFX_DISTANCE.get());
+            double max = Math.min(64.0D, ClientVisualConfig.BLADE_COMBAT_VFX_DISTANCE.get());
 
             for(AwakeningSession s : SESSIONS.values()) {
                s.bladePose.reset();
@@ -431,7 +431,7 @@ public final class AwakeningVisualController {
          for(AwakeningSession s : SESSIONS.values()) {
             // The backdrop is drawn only for soul 1, and it takes one quad from the shared budget.
             if (s.data.soul() == 1 && s.visible && s.valid(world) && QUADS[0] > 0) {
-               RitualEffectBatch frame = new RitualEffectBatch(buffer, matrix, eye, s, partial, intensity, (Integer)ClientVisualConfig.BLADE_COMBAT_VFX_QUALITY.get(), QUADS);
+               RitualEffectBatch frame = new RitualEffectBatch(buffer, matrix, eye, s, partial, intensity, ClientVisualConfig.BLADE_COMBAT_VFX_QUALITY.get(), QUADS);
                float alpha = frame.alpha * frame.window(20.0F, 45.0F, 85.0F, 100.0F);
                if (!(alpha <= 0.0F)) {
                   --QUADS[0];
@@ -449,7 +449,7 @@ public final class AwakeningVisualController {
 
    public static void drawBatch(BufferBuilder buffer, Matrix4f matrix, Vec3 eye, float partial, float intensity, int soul) {
       if (world != null && enabled()) {
-         int quality = (Integer)ClientVisualConfig.BLADE_COMBAT_VFX_QUALITY.get();
+         int quality = ClientVisualConfig.BLADE_COMBAT_VFX_QUALITY.get();
 
          for(AwakeningSession s : SESSIONS.values()) {
             if (s.data.soul() == soul && s.visible && s.valid(world)) {
@@ -466,7 +466,7 @@ public final class AwakeningVisualController {
       if (world != null && enabled()) {
          for(AwakeningSession s : SESSIONS.values()) {
             if (s.data.soul() == 2 && s.visible && s.valid(world)) {
-               KyoukaAwakeningVisual.drawMirror(new RitualEffectBatch(buffer, matrix, eye, s, partial, intensity, (Integer)ClientVisualConfig.BLADE_COMBAT_VFX_QUALITY.get(), QUADS));
+               KyoukaAwakeningVisual.drawMirror(new RitualEffectBatch(buffer, matrix, eye, s, partial, intensity, ClientVisualConfig.BLADE_COMBAT_VFX_QUALITY.get(), QUADS));
             }
          }
 
