@@ -58,14 +58,14 @@ public final class SakuraRecallService {
      * Charge time plus the strike delay (2), bloom delay (3) and follow-through (12); e.g. 40
      * charge ticks give 57, and no session gives 14.
      */
-    public static int duration(ServerPlayer p) { Session s = SESSIONS.get(p.m_20148_()); return s == null ? 14 : s.releaseTicks + 2 + 3 + 12; }
+    public static int duration(ServerPlayer p) { Session s = SESSIONS.get(p.m_20148_()); return s == null ? 14 : s.releaseTicks + SakuraRecallSequence.RUSH + SakuraRecallSequence.BLOOM + SakuraRecallSequence.RETURN; }
 
     /**
      * Squared distance 64 keeps the target within 8 blocks.
      */
     static boolean valid(ServerPlayer p, LivingEntity target) {
         return SakuraShardAttackService.validTarget(p, target) && target.m_6097_()
-                && !target.m_6673_(p.m_269291_().m_269075_(p)) && p.m_20280_(target) <= 64.0
+                && !target.m_6673_(p.m_269291_().m_269075_(p)) && p.m_20280_(target) <= SakuraRecallSequence.SEARCH_RANGE * SakuraRecallSequence.SEARCH_RANGE
                 && p.m_284548_().m_46805_(target.m_20183_());
     }
 
@@ -132,7 +132,7 @@ public final class SakuraRecallService {
         Session s = SESSIONS.get(p.m_20148_()); if (s == null) return;
         long now = p.m_9236_().m_46467_();
         // The follow-through has ended; the session is dropped without notifying clients.
-        if (s.release >= 0 && now >= s.release + 2 + 3 + 12) {
+        if (s.release >= 0 && now >= s.release + SakuraRecallSequence.RUSH + SakuraRecallSequence.BLOOM + SakuraRecallSequence.RETURN) {
             SESSIONS.remove(p.m_20148_());
             return;
         }
@@ -142,7 +142,7 @@ public final class SakuraRecallService {
                 || !SakuraStanceController.reassembling(p)) { cancel(p); return; }
         if (s.release < 0) {
             if (!valid(p, s.target)
-                    || s.target.m_20191_().m_82399_().m_82557_(s.origin) > 36) {
+                    || s.target.m_20191_().m_82399_().m_82557_(s.origin) > SakuraRecallSequence.LEASH * SakuraRecallSequence.LEASH) {
                 cancel(p); return;
             }
             long age = now - s.started;
@@ -173,22 +173,21 @@ public final class SakuraRecallService {
             if (s.release < 0 && age >= s.releaseTicks) s.release = now;
             // The anchor follows the target at up to 0.25 blocks per tick and freezes 6 ticks
             // before release.
-            long lockAt = s.started + s.releaseTicks - 6;
+            long lockAt = s.started + s.releaseTicks - SakuraRecallSequence.LOCK;
             if (now < lockAt) {
                 Vec3 delta = s.target.m_20191_().m_82399_().m_82546_(s.anchor);
-                s.anchor = s.anchor.m_82549_(delta.m_82553_() <= 0.25 ? delta
-                        : delta.m_82541_().m_82490_(0.25));
+                s.anchor = s.anchor.m_82549_(delta.m_82553_() <= SakuraRecallSequence.TRACK_STEP ? delta
+                        : delta.m_82541_().m_82490_(SakuraRecallSequence.TRACK_STEP));
             }
             // Locators fire at ages 12, 28, 44 and so on, stopping before the anchor freezes.
-            if (s.release < 0 && age >= 12 && age < s.releaseTicks - 6 && age % 16 == 12)
+            if (s.release < 0 && age >= 12 && age < s.releaseTicks - SakuraRecallSequence.LOCK && age % 16 == 12)
                 SakuraShardAttackService.locator(p, s.target, s.anchor.m_82520_(0, s.height, 0), s.attack);
             // Runs once: from the next tick on the charging block is skipped.
             if (s.release >= 0) {
                 send(s, SakuraRecallPacket.Kind.RELEASE, s.tier);
                 p.m_284548_().m_5594_(null, s.target.m_20183_(), SoundEvents.f_12317_,
                         SoundSource.PLAYERS, 0.8f, 0.6f);
-                // 17 matches the strike, bloom and follow-through delays.
-                SakuraStanceController.returnRecall(p, 17);
+                SakuraStanceController.returnRecall(p, SakuraRecallSequence.RUSH + SakuraRecallSequence.BLOOM + SakuraRecallSequence.RETURN);
             }
         }
         if (s.release < 0) return;
@@ -196,10 +195,10 @@ public final class SakuraRecallService {
                 * GameplayConfig.SAKURA_RECALL_DAMAGE_SCALE.get());
         // The strike fires once, and only within one tick of release + 2; a late tick skips it for
         // good.
-        if (!s.struck && now >= s.release + 2) {
+        if (!s.struck && now >= s.release + SakuraRecallSequence.RUSH) {
             s.struck = true;
             // The strike only lands on time, near the anchor, with a clear path from above.
-            if (now <= s.release + 2 + 1 && valid(p, s.target)
+            if (now <= s.release + SakuraRecallSequence.RUSH + 1 && valid(p, s.target)
                     && s.target.m_20191_().m_82399_().m_82557_(s.anchor) <= 2.25 && p.m_9236_().m_45547_(new ClipContext(
                             s.anchor.m_82520_(0, s.height, 0), s.anchor,
                     ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, p)).m_6662_()
@@ -209,10 +208,10 @@ public final class SakuraRecallService {
                 if (s.hit) { send(s, SakuraRecallPacket.Kind.HIT, s.tier); sound(s); }
             }
         }
-        if (s.struck && !s.bloomed && now >= s.release + 2 + 3) {
+        if (s.struck && !s.bloomed && now >= s.release + SakuraRecallSequence.RUSH + SakuraRecallSequence.BLOOM) {
             s.bloomed = true;
             // The bloom follows only a landed strike and also hits up to four nearby mobs.
-            if (s.hit && now <= s.release + 2 + 3 + 1) {
+            if (s.hit && now <= s.release + SakuraRecallSequence.RUSH + SakuraRecallSequence.BLOOM + 1) {
                 if (s.target.m_6084_() && valid(p, s.target)
                         && s.target.m_20191_().m_82399_().m_82557_(s.anchor) <= 6.25)
                     damage(p, s.target, total * .7f, true);

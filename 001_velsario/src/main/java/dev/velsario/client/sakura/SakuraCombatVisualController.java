@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.BufferBuilder;
 
 import dev.velsario.client.awakening.AwakeningVisualController;
 import dev.velsario.config.ClientVisualConfig;
+import dev.velsario.easteregg.SakuraShardAttackRules;
 import dev.velsario.easteregg.SakuraStanceController;
 import dev.velsario.network.AwakenedBladeVfxPacket;
 import dev.velsario.network.SakuraRecallPacket;
@@ -295,14 +296,14 @@ public final class SakuraCombatVisualController {
         long now = world.m_46467_();
         if (packet.type() == 9) {
             if (packet.variant() == -1) view.pool.recall(cue.sequence());
-            else if (packet.variant() >= 100) {
-                int value = packet.variant() - 100;
-                int slots = 24;
+            else if (packet.variant() >= SakuraShardAttackRules.CONCERTO_VARIANT) {
+                int value = packet.variant() - SakuraShardAttackRules.CONCERTO_VARIANT;
+                int slots = SakuraShardAttackRules.LOGICAL_SHARDS;
                 int tempo = value / 2 / slots;
                 // Only tempos 0 to 2 are played.
                 if (tempo <= 2 && now - cue.actionAt() <= 12) {
                     view.pool.concerto(value / 2 % slots, (value & 1) != 0, cue.sequence(),
-                        cue.actionAt(), now, target, cue.targetId(), 7 - tempo);
+                        cue.actionAt(), now, target, cue.targetId(), SakuraShardAttackRules.FIRE_TICK - tempo);
                 }
             } else {
                 if (now - cue.actionAt() <= 12) {
