@@ -155,7 +155,7 @@ class SenbonzakuraTest {
         game.server(() -> { rank.setRawRankPoint(0); rank.addRankPoint(player, 1300); return null; });
         game.server(() -> { state().updateComboSeq(player, ComboStateRegistry.UPPERSLASH.getId()); return null; });
         launcher.run("tick");
-        int release = SakuraRecallService.duration(player) - 17;
+        int release = SakuraRecallService.duration(player) - SakuraRecallSequence.RUSH - SakuraRecallSequence.BLOOM - SakuraRecallSequence.RETURN;
         launcher.run("tick 20");
         game.server(() -> { rank.setRawRankPoint(0); return null; });
         launcher.run("tick " + (release - 20));
